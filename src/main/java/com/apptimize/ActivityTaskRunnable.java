@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityTaskRunnable extends LabeledRunnable {
+    final EventScheduler scheduler;
+    final ActivityAdapter taskToRun;
+    final Activity expectedActivity;
+    ActivityTaskRunnable(EventScheduler param1, ActivityAdapter param2, Activity param3) { 
+        this.scheduler = param1;
+        this.taskToRun = param2;
+        this.expectedActivity = param3;
+        super();
+     }
+    public void run() {
+        try {
+            if (NameResolver.taskMonitor != null) {
+                NameResolver.taskMonitor.begin(taskToRun);
+            }
+            taskToRun.apply(expectedActivity);
+            return;
+        }
+        finally {
+            if (NameResolver.taskMonitor != null) {
+                NameResolver.taskMonitor.end();
+            }
+        }
+    }
+ }

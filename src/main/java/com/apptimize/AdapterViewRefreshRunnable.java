@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class AdapterViewRefreshRunnable extends LabeledRunnable {
+    final AdapterViewTracker adapterViewTracker;
+    final AdapterViewNode adapterViewNode;
+    AdapterViewRefreshRunnable(AdapterViewTracker param1, AdapterViewNode param2) { 
+        this.adapterViewTracker = param1;
+        this.adapterViewNode = param2;
+        super();
+     }
+    public void run() { 
+        adapterViewNode.refresh();
+     }
+}

@@ -1,0 +1,54 @@
+package com.apptimize;
+
+import java.util.List;
+
+class ApplyConfigRunnable extends LabeledRunnable {
+    final ViewTracker2 viewTracker;
+    final boolean applyImmediately;
+    static {
+        // Decode the string constant with a rotating XOR key.
+        char[] chars = "".toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 64;
+                    break;
+                case 1:
+                    key = 42;
+                    break;
+                case 2:
+                    key = 26;
+                    break;
+                case 3:
+                    key = 57;
+                    break;
+                default:
+                    key = 49;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        logMessage = new String(chars).intern();
+    }
+    private static final String logMessage;
+    ApplyConfigRunnable(ViewTracker2 param1, boolean param2) { 
+        this.viewTracker = param1;
+        this.applyImmediately = param2;
+        super();
+     }
+    public void run() {
+        List visualChanges = viewTracker.configStore.getVisualChanges();
+        boolean varianSet = viewTracker.variantState.update(visualChanges);
+        if (varianSet== false) {
+            Logger.error(ViewTracker2.simpleName, ApplyConfigRunnable.logMessage);
+            return;
+        }
+        viewTracker.changeApplier.apply(visualChanges);
+        if (applyImmediately != false) {
+            viewTracker.scheduler.execute(new ApplyChangesRunnable(this));
+        }
+    }
+}

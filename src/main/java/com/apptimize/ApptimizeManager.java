@@ -1,0 +1,325 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class ApptimizeManager {
+    private static final String TAG = ApptimizeManager.class.getSimpleName();
+
+    private static final String[] STRINGS = {
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode("")
+    };
+
+    // when set, a task that was run directly is also posted to the executor
+    public static boolean forceSync = false;
+
+    private FileGuard ipcClient = new NoOpTask();
+    private BaseSession dispatcher;
+    private MessengerBridge messengerHolder;
+    private Context context;
+    private final ErrorReporter reporter;
+
+    private final Map<String, ActionHandler> handlers = new ConcurrentHashMap<String, ActionHandler>();
+
+    private boolean initialized = false;
+
+    private boolean resumed = false;
+    private boolean bound = false;
+
+    private ExecutorService executor = null;
+
+    AtomicLong mainThreadId = new AtomicLong();
+    private boolean isServiceProcess = false;
+    private boolean serviceChecked = false;
+
+    private int processId = android.os.Process.myPid();
+
+    /**
+     * Decodes an entry of the string table.
+     */
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 56;
+                    break;
+                case 1:
+                    key = 100;
+                    break;
+                case 2:
+                    key = 38;
+                    break;
+                case 3:
+                    key = 48;
+                    break;
+                default:
+                    key = 109;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    public ApptimizeManager(ErrorReporter reporter) {
+        this.reporter = reporter;
+        dispatcher = new SessionAdapter(this);
+        messengerHolder = new DefaultMessengerHolder();
+    }
+
+    public void registerHandler(String actionName, ActionHandler handler) {
+        handlers.put(actionName, handler);
+        dispatcher.onPause();
+    }
+
+    public void start(Context context) {
+        if (!(context instanceof Application)) {
+            throw new IllegalArgumentException(STRINGS[6]);
+        }
+
+        this.context = context;
+        ipcClient = new FileLockWriter(context, STRINGS[4]);
+
+        initialized = true;
+        executor = Executors.newSingleThreadExecutor();
+
+        // only the service process gets an event pipeline
+        final EventPipeline tmpMessengerHolder =
+                isInServiceProcess() ? new EventPipeline(this, context, reporter, getProcessId(), bound) : null;
+
+        messengerHolder = tmpMessengerHolder;
+        dispatcher = new ServiceScheduler(this, context, reporter, getProcessId(), EventPipeline.current());
+        dispatcher.onStart();
+
+        Logger.info(TAG, STRINGS[5]);
+    }
+
+    /**
+     * Return the messenger that should be used to communicate with the Apptimize
+     * {@link com.apptimize.ApptimizeService}
+     *
+     * @return - the messenger instance, or null when not initialized
+     */
+    public Messenger getMessenger() {
+        Messenger rc = null;
+        if (initialized) {
+            rc = messengerHolder.getMessenger();
+        }
+        return rc;
+    }
+
+    /**
+     * Checks initialization status
+     *
+     * @return True when initialized, false otherwise
+     */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Returns true if the current process is the Apptimize service process. If
+     * the SDK is not yet initialized, we also return true.
+     */
+    public boolean isInServiceProcess() {
+        // if the SDK has not yet been initialized, assume the service process
+        if (!initialized) {
+            return true;
+        }
+
+        if (!serviceChecked) {
+            // the result is cached, so it is only determined once
+            isServiceProcess = DeviceUtils.getServiceProcessName(context, ApptimizeService.class.getName())
+                                          .equals(DeviceUtils.getCurrentProcessName(context));
+            serviceChecked = true;
+
+            Logger.info(TAG, STRINGS[0] + DeviceUtils.getServiceProcessName(context,
+                                        ApptimizeService.class.getName()));
+            Logger.info(TAG, STRINGS[1] + DeviceUtils.getCurrentProcessName(context));
+        }
+        return isServiceProcess;
+    }
+
+    /**
+     * return the process id of this process
+     */
+    private int getProcessId() {
+        return processId;
+    }
+
+    public boolean isBound() {
+        return bound;
+    }
+
+    public boolean ensureServiceProcess() {
+        if (!isInServiceProcess()) {
+            Logger.error(TAG, STRINGS[2], new Exception());
+            reporter.recordError(EventType.WRONG_PROCESS, new Exception());
+            return false;
+        }
+
+        return true;
+    }
+
+    public void runGuarded(Task task) {
+        try {
+            ipcClient.acquire();
+            try {
+                task.run();
+            } finally {
+                ipcClient.release();
+            }
+        } catch (IOException ex) {
+            Logger.error(TAG, STRINGS[7], ex);
+            reporter.recordError(EventType.IO_FAILURE, ex);
+        }
+    }
+
+    public void enqueueEvent(String category, String action, Supplier<Long> timestamp, Object[] args) {
+        dispatcher.sendEvent(category, action, timestamp, args);
+    }
+
+    public void sendEvent(String category, String action, Supplier<Long> timestamp, Object[] args) {
+        dispatcher.onEvent(category, action, timestamp, args);
+    }
+
+    /**
+     * Send an event with string name and optional parameters
+     *
+     * @param data message data
+     */
+    public void logEvent(String name, String key, Object... data) {
+        if (isInServiceProcess()) {
+            messengerHolder.log(name, key, data);
+        }
+    }
+
+    /**
+     * Hands the key and value to the messenger when in the service process
+     */
+    public void reportMetric(String key, Supplier<Long> value) {
+        if (!initialized) {
+            return;
+        }
+
+        if (ensureServiceProcess()) {
+            messengerHolder.fetchLong(key, value);
+        }
+    }
+
+    /**
+     * Register a listener with the dispatcher
+     */
+    public void registerCallback(EventListener listener) {
+        dispatcher.setListener(listener);
+    }
+
+    /**
+     * Called by host on application pause.
+     */
+    public void pause() {
+        Logger.info(TAG, STRINGS[8]);
+        dispatcher.flush();
+    }
+
+    /**
+     * Called by host on application resume.
+     */
+    public void resume() {
+        Logger.info(TAG, STRINGS[3]);
+        dispatcher.onStop();
+    }
+
+    public int getStatus() {
+        return dispatcher.getRetryCount();
+    }
+
+    public void startWorkers() {
+        // only start the workers once
+        if (!resumed) {
+            resumed = true;
+            dispatcher.onResume();
+        }
+    }
+
+    /**
+     * Send message to given recipient
+     */
+    void dispatchMessage(final Message message) {
+        if (initialized) {
+            if (ensureServiceProcess()) {
+                messengerHolder.send(message);
+            }
+        }
+    }
+
+    /**
+     * Send message and run callback for response from given recipient
+     */
+    void sendMessage(final Message message) {
+        if (initialized) {
+            if (ensureServiceProcess()) {
+                messengerHolder.sendMessage(message, true);
+            }
+        }
+    }
+
+    /**
+     * Get callback for given name
+     */
+    ActionHandler getHandler(String name) {
+        return handlers.get(name);
+    }
+
+    /**
+     * Runs the {@link Task} directly when possible, otherwise posts it to the executor
+     *
+     * @param task - task to run
+     */
+    void runOnMainThread(Task task) {
+        final long threadId = Thread.currentThread().getId();
+        // run right away when not initialized, on the tracked thread, or when the
+        // messenger or the dispatcher accepts the current thread
+        if (!initialized
+                || threadId == mainThreadId.get()
+                || (messengerHolder != null && messengerHolder.waitFor(threadId))
+                || dispatcher.isReady(threadId)) {
+            task.run();
+            if (forceSync) {
+                postToExecutor(task);
+            }
+            return;
+        }
+
+        postToExecutor(task);
+    }
+
+
+    public void postToExecutor(final Task task) {
+        if (!initialized) return;
+        final long threadId = Thread.currentThread().getId();
+        // if this is the tracked thread, run it then return right away
+        if (threadId == mainThreadId.get()) {
+            task.run();
+            if (!forceSync) {
+                return;
+            }
+        }
+        executor.submit(new ThreadIdRunnable(this, task));
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.concurrent.ExecutorService;
+
+public class AsyncTaskRunner {
+
+    static final String TAG = AsyncTaskRunner.class.getSimpleName();
+
+    private final ExecutorService executor;
+
+    public AsyncTaskRunner(ExecutorService executor) {
+        this.executor = executor;
+    }
+
+    public void submit(LabeledRunnable registrationTask) {
+        executor.submit(new DispatchTask(this, registrationTask));
+    }
+}

@@ -1,0 +1,219 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("unchecked")
+public class AttributeStore {
+    private final String tag = AttributeStore.class.getSimpleName();
+    public static Serializer<JSONObject> jsonSerializer;
+    public static Serializer<JSONArray> arraySerializer;
+    public static Serializer<Long> longSerializer;
+    private final DebouncedRunner timer;
+    private final DataStore database;
+    private final ConfigHolder config;
+    private final ChangeCallback callback;
+    private List<PairHolder<?>> entries = new ArrayList<>();
+    private AtomicBoolean closed = new AtomicBoolean(false);
+    private static final String[] lookupStrings;
+
+    static {
+        final String[] encoded = { "", "", "" };
+        final String[] strings = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            strings[n] = decode(encoded[n]);
+        }
+        lookupStrings = strings;
+        jsonSerializer = new JsonParser();
+        arraySerializer = new JsonArraySerializer();
+        longSerializer = new LongSerializer();
+    }
+
+    // Strings are stored XOR-masked with a repeating five-value key.
+    private static String decode(final String encoded) {
+        final char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            final int key;
+            switch (index % 5) {
+                case 0:
+                    key = 10;
+                    break;
+                case 1:
+                    key = 5;
+                    break;
+                case 2:
+                    key = 11;
+                    break;
+                case 3:
+                    key = 31;
+                    break;
+                default:
+                    key = 31;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    public AttributeStore(final ChangeCallback callback, final DataStore database, final ConfigHolder config) {
+        this.callback = callback;
+        this.database = database;
+        this.config = config;
+        this.timer = config.getScheduler().addObserver(new StoreObserver(this));
+    }
+
+    public synchronized <T> void register(final Serializer<T> serializer, final ValueReader<T> reader) {
+        final PairHolder<T> entry = new PairHolder<>(null);
+        PairHolder.setSerializer(entry, serializer);
+        PairHolder.setReader(entry, reader);
+        entries.add(entry);
+    }
+
+    public synchronized void load() {
+        final int flags = BuildFlags.enabled;
+        if (closed.get()) return;
+
+        final Map<String,String> serializedData = new HashMap<>();
+        final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            final DatabaseSession session = database.getConnection().getSession();
+            try {
+                for(final PairHolder entry : entries) {
+                    final String data = session.getString(PairHolder.getReader(entry).getKey());
+                    serializedData.put(PairHolder.getReader(entry).getKey(), data);
+                    if (flags != 0)
+                        break;
+                }
+                session.commit();
+            } finally {
+                session.stop();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(originalThreadPolicy);
+        }
+
+        for(final PairHolder entry : entries) {
+            applyValue(serializedData.get(PairHolder.getReader(entry).getKey()), entry);
+            if (flags != 0)
+                break;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void applyValue(final String data, final PairHolder entry) {
+        try {
+            Object value = null;
+            if(data != null) {
+                value = PairHolder.getSerializer(entry).deserialize(data);
+            }
+
+            PairHolder.getReader(entry).apply(value);
+        } catch (final JSONException e) {
+            Logger.error(tag, lookupStrings[1] + PairHolder.getReader(entry).getKey(), e);
+        }
+        catch (final NumberFormatException e) {
+            Logger.error(tag, lookupStrings[0] + PairHolder.getReader(entry).getKey(), e);
+        }
+    }
+
+    final synchronized void save() {
+        final int flags = BuildFlags.enabled;
+        if(closed.get()) return;
+
+        if(!config.getSettings().isEnabled())
+            return;
+
+        final Map<String, String> data = new HashMap<>();
+        for(final PairHolder entry : entries) {
+            if(PairHolder.getReader(entry).shouldClear()) {
+                data.put(PairHolder.getReader(entry).getKey(), null);
+                if (flags == 0)
+                    continue;
+            }
+
+            try {
+                final Object value = PairHolder.getReader(entry).getValue();
+                if(value == null) {
+                    data.put(PairHolder.getReader(entry).getKey(), null);
+                    if (flags == 0)
+                        continue;
+                }
+                data.put(PairHolder.getReader(entry).getKey(), value.toString());
+            }
+            catch (final JSONException e) {
+                Logger.error(tag, lookupStrings[2] + PairHolder.getReader(entry).getKey(), e);
+                config.getEventBus().post(ErrorCode.STORAGE, new ErrorCallback(this, entry, e));
+            }
+            if (flags != 0)
+                break;
+        }
+
+        final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            final RecordSink databaseSession = database.getConnection().getRecordSink();
+            try {
+                for(final Map.Entry<String, String> snapshot : data.entrySet()) {
+                    if(snapshot.getValue() != null) {
+                        databaseSession.put(snapshot.getKey(), snapshot.getValue());
+                        if (flags == 0)
+                            continue;
+                    }
+
+                    databaseSession.remove(snapshot.getKey());
+                    if (flags != 0)
+                        break;
+                }
+                databaseSession.commit();
+                callback.notifyChanged();
+            } finally {
+                databaseSession.close();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(originalThreadPolicy);
+        }
+    }
+
+    public synchronized void delete(final String key) {
+        if(config.getSettings().isEnabled()) {
+            final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
+            try {
+                final RecordSink databaseSession = database.getConnection().getRecordSink();
+                try {
+                    databaseSession.remove(key);
+                    databaseSession.commit();
+                } finally {
+                    databaseSession.close();
+                }
+            } finally {
+                StrictMode.setThreadPolicy(originalThreadPolicy);
+            }
+        }
+    }
+
+    public synchronized void clearOlderThan(final long days) {
+        if(config.getSettings().isEnabled()) {
+            timer.scheduleSooner(days);
+        }
+    }
+
+    public synchronized void clearAll() {
+        long timeoutMillis = 2000;
+        clearOlderThan(timeoutMillis);
+    }
+
+    public void markClosed() {
+        closed.set(true);
+    }
+}

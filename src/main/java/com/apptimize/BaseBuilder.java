@@ -1,0 +1,15 @@
+package com.apptimize;
+
+public abstract class BaseBuilder<T extends BaseBuilder<T>> extends AbstractBuilder<T, ResultBuilder>
+{
+    public BaseBuilder(EventOrigin source)
+    {
+        super(source);
+    }
+
+    @Override
+    public ResultBuilder build()
+    {
+        return new ResultBuilder(this);
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class BlockingStringSupplier extends ThreadSafeSupplier<String> {
+
+    @Override
+    public String fetchValue() {
+        final AtomicReference<String> valueRef = new AtomicReference<>(null);
+        Apptimize.core.getExecutor().runBlocking(
+            new StringFetchTask(this, valueRef)
+        );
+        return valueRef.get();
+    }
+}

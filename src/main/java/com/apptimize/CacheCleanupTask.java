@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.io.File;
+import java.net.URI;
+import java.util.HashSet;
+import java.util.Set;
+
+class CacheCleanupTask extends Task {
+    final Set neededUris;
+    final ImageCache cache;
+
+    CacheCleanupTask(ImageCache imageCache, Set neededUris) {
+        this.cache = imageCache;
+        this.neededUris = neededUris;
+    }
+
+    @Override
+    public void run() {
+        Set neededFiles = new HashSet();
+        for (Object uri : neededUris) {
+            neededFiles.add(cache.toFileName((URI) uri));
+        }
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            for (File file : ImageCache.getCacheDir(cache.context).listFiles()) {
+                if (!neededFiles.contains(file.getName())) {
+                    file.delete();
+                }
+            }
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import android.annotation.SuppressLint;
+import android.view.ViewGroup;
+
+class ClipChildrenHelper {
+
+    @SuppressLint("NewApi")
+    public static boolean isClipChildren(ViewGroup vg) {
+        return vg.getClipChildren();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+class ConditionalForwarder extends AcceptAllFilter
+{
+    private final SdkParametersBuilder sink;
+    private EligibilityStack enabledCheck;
+
+    public ConditionalForwarder(SdkParametersBuilder sink)
+    {
+        this.sink = sink;
+    }
+
+    @Override
+    public boolean matches(ParamSource s)
+    {
+        if (this.enabledCheck.peek().booleanValue())
+        {
+            this.sink.record(s.getValues());
+        }
+        return true;
+    }
+
+    static EligibilityStack setEnabledCheck(ConditionalForwarder forwarder, EligibilityStack enabledCheck)
+    {
+        forwarder.enabledCheck = enabledCheck;
+        return enabledCheck;
+    }
+}

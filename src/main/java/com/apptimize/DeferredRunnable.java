@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class DeferredRunnable extends LabeledRunnable {
+    final EventScheduler scheduler;
+    final LabeledRunnable runnable;
+    DeferredRunnable(EventScheduler param1, LabeledRunnable param2) { 
+        this.scheduler = param1;
+        this.runnable = param2;
+        super();
+     }
+    public void run() { 
+        scheduler.execute(runnable);
+     }
+}

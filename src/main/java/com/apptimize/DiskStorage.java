@@ -1,0 +1,49 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Provides access to local disk storage.
+ */
+public class DiskStorage {
+    public static final String TAG = DiskStorage.class.getSimpleName();
+
+    public static File getFilesDir(Context context) {
+        // getFilesDir may touch the disk, so allow the read under StrictMode for this call.
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
+        try {
+            return context.getFilesDir();
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+    }
+
+    public static File getFile(Context context, String name) {
+        return new File(getFilesDir(context), name);
+    }
+
+    public static DataStore openStore(Context context, ConfigHolder config, final String name) {
+        return openStoreInternal(context, config, name, false);
+    }
+
+    public static DataStore openStoreForWrite(Context context, ConfigHolder config, String name) {
+        return openStoreInternal(context, config, name, true);
+    }
+
+    private static DataStore openStoreInternal(Context context, ConfigHolder config, String name, boolean writable) {
+        final AtomicReference<DataStore> ref = new AtomicReference<>(null);
+
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            config.getStorageExecutor().runSync(new FileFlagReadRunnable(context, name, ref, writable));
+        } finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+
+        return ref.get();
+    }
+}

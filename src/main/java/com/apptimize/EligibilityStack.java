@@ -1,0 +1,47 @@
+package com.apptimize;
+
+class EligibilityStack extends AbstractStack<ItemListProvider, Boolean> {
+    private EnrollmentStateStack enrollmentStack;
+    private VariantRangeStack rangeStack;
+    private IdSetFilter idSetFilter;
+
+    public EligibilityStack() {
+        super(ItemListProvider.class, true);
+    }
+
+    @Override
+    protected Boolean convert(ItemListProvider entry) {
+        if (idSetFilter.hasIds() && entry instanceof ConfigEntry) {
+            return idSetFilter.matches();
+        }
+        boolean value = peek().booleanValue();
+        if (!enrollmentStack.isEnabled()) {
+            value = false;
+        }
+        if (entry instanceof ParamSource && !rangeStack.peek().booleanValue()) {
+            value = false;
+        }
+        if (enrollmentStack.isForceEnabled()) {
+            value = true;
+        }
+        if (idSetFilter.isActive().booleanValue()) {
+            value = true;
+        }
+        return value;
+    }
+
+    static VariantRangeStack _access$702(EligibilityStack stack, VariantRangeStack rangeStack) {
+        stack.rangeStack = rangeStack;
+        return rangeStack;
+    }
+
+    static EnrollmentStateStack _access$802(EligibilityStack stack, EnrollmentStateStack enrollmentStack) {
+        stack.enrollmentStack = enrollmentStack;
+        return enrollmentStack;
+    }
+
+    static IdSetFilter _access$902(EligibilityStack stack, IdSetFilter idSetFilter) {
+        stack.idSetFilter = idSetFilter;
+        return idSetFilter;
+    }
+}

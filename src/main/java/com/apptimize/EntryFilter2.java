@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import java.util.Map;
+
+/**
+ * Decides whether a map entry is accepted.
+ */
+public interface EntryFilter2 {
+
+    /**
+     * @param entry the entry to check
+     * @return <code>true</code> if the entry is accepted
+     */
+    boolean matches(Map.Entry<String, Object> entry);
+}

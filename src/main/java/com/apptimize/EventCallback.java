@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public interface EventCallback {
+
+    void onTimeUpdate(long millis);
+
+    void onEvent(String eventType, SourceType sourceType, Map<String, Object> params);
+}

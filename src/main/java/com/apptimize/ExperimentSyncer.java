@@ -1,0 +1,235 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExperimentSyncer implements ChangeCallback {
+    final static String logTag = ExperimentSyncer.class.getSimpleName();
+
+    private final AttributeStore listenerRegistry;
+
+    private ActionHandler dispatcher;
+
+    private volatile boolean stopped = false;
+
+    private EventLogger fallbackStore;
+    ConfigHolder host;
+    Snapshot snapshot = new Snapshot();
+    long lastVersion = -1;
+
+    public ExperimentSyncer(DataStore dataStoreImp, ConfigHolder host) {
+        this.host = host;
+        this.listenerRegistry = new AttributeStore(this, dataStoreImp, host);
+        this.listenerRegistry.register(AttributeStore.longSerializer, new ShutdownListener(this));
+        this.listenerRegistry.register(AttributeStore.jsonSerializer, new SnapshotListener(this, host));
+        try {
+            // Methods that may be invoked by name through the dispatchers
+            this.dispatcher = new MethodBinderBuilder(this)
+                    .bind("", ExperimentSyncer.class.getDeclaredMethod("", new Class[]{Long.TYPE}))
+                    .bind("", ExperimentSyncer.class.getDeclaredMethod("", new Class[]{String.class, Double.TYPE}))
+                    .bind("", ExperimentSyncer.class.getDeclaredMethod("", new Class[]{String.class, Double.TYPE}))
+                    .build(host.getProcessContext());
+            this.fallbackStore = new ParamBinder(this)
+                    .bind("", ExperimentSyncer.class.getDeclaredMethod("", Map.class))
+                    .build(host.getProcessContext());
+        }
+        catch (NoSuchMethodException e) {
+            Logger.error(logTag, "", e);
+        }
+        startListening();
+    }
+
+    @Override
+    public Supplier<Long> newTask() {
+        return new SnapshotTask(this);
+    }
+
+    @Override
+    public void startListening() {
+        listenerRegistry.startListening();
+    }
+
+    @Override
+    public void pauseListening() {
+        host.getProcessContext().checkThread();
+        this.listenerRegistry.pauseListening();
+    }
+
+    @Override
+    public void flushPending() {
+        host.getProcessContext().checkThread();
+        dispatcher.flush(newTask());
+    }
+
+    public synchronized void shutdown() {
+        stopped = true;
+        this.listenerRegistry.stop();
+    }
+
+    protected synchronized Snapshot getSnapshot() {
+        return snapshot;
+    }
+
+    protected synchronized long getLastVersion() {
+        return lastVersion;
+    }
+
+    protected synchronized void applySnapshot() {
+        applySnapshot(getSnapshot());
+    }
+
+    protected synchronized void applySnapshot(Snapshot snap) {
+        if(stopped) {
+            return;
+        }
+
+        host.getProcessContext().checkThread();
+        
+        if(snap.getVersion() < 0) {
+            throw new IllegalStateException("");
+        }
+
+        if(snap.getVersion() < lastVersion) {
+            Logger.warn(logTag, "");
+            return;
+        }
+
+        if(snap.getVersion() == lastVersion) {
+            Logger.debug(logTag, "");
+            return;
+        }
+
+        lastVersion = snap.getVersion();
+
+        Set<Long> newRecords = new HashSet<Long>();
+        for(ExperimentEntry exp: snap.getExclusions()) {
+            newRecords.add(exp.experiment.getId());
+        }
+        List<ExperimentEntry> oldRecords = new ArrayList<ExperimentEntry>();
+
+        boolean match = false;
+        for(ExperimentEntry exp: snapshot.getExclusions()) {
+            if(newRecords.contains(exp.experiment.getId())) {
+                match = true;
+                continue;
+            }
+
+            oldRecords.add(exp);
+        }
+
+        if(match) {
+            if (snapshot.getVersion() != snap.getVersion()) {
+                this.snapshot = new Snapshot(snapshot.getExperiments(), oldRecords, snapshot.getVersion() + 1);
+            }
+            else if (!oldRecords.equals(snapshot.getExclusions())) {
+                long version = snapshot.getVersion();
+                if(!oldRecords.isEmpty()) {
+                    version++;
+                }
+                this.snapshot = new Snapshot(snapshot.getExperiments(), oldRecords, version);
+            }
+        }
+
+        dispatcher.post(newTask());
+    }
+
+    protected synchronized void discardEntry(long uid) {
+        FileLogger.logTrace("", uid);
+        if(stopped) {
+            return;
+        }
+
+        ExperimentEntry exp = snapshot.getExperiments().get(uid);
+
+        FileLogger.logValue("", exp);
+        if(exp == null) {
+            return;
+        }
+
+        exp.markDiscarded();
+        bumpVersion();
+        dispatcher.postCall("", newTask(), uid);
+    }
+
+    protected synchronized void recordValueUpdate(String name, double value) {
+        if(stopped) {
+            return;
+        }
+
+        for(ExperimentEntry entry: snapshot.getExperiments().values()) {
+            Logger.verbose(logTag, "" + entry.experiment.getName() + "");
+            entry.tracker.recordValueUpdate(name, value);
+        }
+        bumpVersion();
+        dispatcher.postCall("", newTask(), name, value);
+    }
+
+    protected synchronized void recordValue(String name, double value) {
+        if(stopped) {
+            return;
+        }
+
+        for(ExperimentEntry entry: snapshot.getExperiments().values()) {
+            Logger.verbose(logTag, "" + entry.experiment.getName() + "");
+            entry.tracker.recordValue(name, value);
+        }
+        bumpVersion();
+        dispatcher.postCall("", newTask(), name, value);
+    }
+
+    private synchronized void bumpVersion() {
+        snapshot = new Snapshot(snapshot.getExperiments(), snapshot.getExclusions(), snapshot.getVersion() + 1);
+    }
+
+    /*
+     * Set the full state at once.
+     */
+    protected synchronized void replaceState(Map<Long, ExperimentEntry> experiments, List<ExperimentEntry> exclusions) {
+        if(experiments == null) {
+            experiments = snapshot.getExperiments();
+        }
+        if(exclusions == null) {
+            exclusions = snapshot.getExclusions();
+        }
+        if(!host.getProcessContext().isMainProcess()) {
+            try {
+                JSONObject snapshotJson = new Snapshot(experiments, exclusions, -1).toJson();
+                persistState(JsonUtil.toMap(snapshotJson));
+            }
+            catch (JSONException e) {
+                Logger.debug(logTag, "");
+                host.getErrorReporter().report(EventType.JSON_ERROR, e);
+            }
+        }
+        else {
+            long version = snapshot.getVersion() + 1;
+
+            snapshot = new Snapshot(experiments, exclusions, version);
+            if(host.getProcessContext().isMainProcess()) {
+                this.listenerRegistry.pauseListening();
+            }
+        }
+    }
+
+    private synchronized void persistState(Map<Object, Object> snapshotObject) {
+        if(host.getProcessContext().isMainProcess()) {
+            try {
+                Snapshot newSnap = Snapshot.fromJson(JsonUtil.toJson(snapshotObject), host);
+                replaceState(newSnap.getExperiments(), newSnap.getExclusions());
+            }
+            catch (JSONException e) {
+                Logger.debug(logTag, "");
+                host.getErrorReporter().report(EventType.JSON_ERROR, e);
+            }
+        }
+        else {
+            fallbackStore.invoke("", snapshotObject);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+class FileFlagReadRunnable extends LabeledRunnable {
+    final Context context;
+    final String filename;
+    final AtomicReference fileFlagInfo;
+    final boolean reset;
+    private static final String[] fileLogMessages;
+
+    static {
+        // Decode the string constants with a rotating XOR key.
+        String[] messages = new String[2];
+        String[] encoded = {"", ""};
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int i = 0;
+            do {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 118;
+                        break;
+                    case 1:
+                        key = 104;
+                        break;
+                    case 2:
+                        key = 124;
+                        break;
+                    case 3:
+                        key = 99;
+                        break;
+                    default:
+                        key = 96;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+                i++;
+            } while (i < chars.length);
+            messages[index] = new String(chars).intern();
+        }
+        fileLogMessages = messages;
+    }
+    FileFlagReadRunnable(Context param1, String param2, AtomicReference param3, boolean param4) { 
+        this.context = param1;
+        this.filename = param2;
+        this.fileFlagInfo = param3;
+        this.reset = param4;
+        super();
+     }
+    public void run() {
+        StrictMode.ThreadPolicy prev = StrictMode.allowThreadDiskWrites();
+
+        try {
+            File file = DiskStorage.getFile(context, filename);
+            if (file.exists()) {
+                String sampling = DeviceIdentifier.readText(file);
+                fileFlagInfo.set(new FileFlagInfo(DeviceUtils.toDate(Long.valueOf(file.lastModified())), sampling, null));
+                file.delete();
+                Logger.debug(DiskStorage.TAG, fileLogMessages[1] + file.getAbsolutePath());
+            }
+            if (reset != false) {
+                try {
+                    file.createNewFile();
+                    Logger.debug(DiskStorage.TAG, fileLogMessages[0] + file.getAbsolutePath());
+                }
+                catch (Exception e) {
+                }
+            }
+            return;
+        }
+        finally {
+            StrictMode.setThreadPolicy(prev);
+        }
+    }
+}

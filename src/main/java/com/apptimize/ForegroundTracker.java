@@ -1,0 +1,154 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ForegroundTracker implements ForegroundMonitor {
+    private final static String TAG = ForegroundTracker.class.getSimpleName();
+
+    private List<ListenerWrapper> listeners = new CopyOnWriteArrayList<ListenerWrapper>();
+    private LifecycleState state;
+    private DebouncedRunner timer;
+    private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private final CacheStore config;
+
+    public ForegroundTracker(
+            final ResultListener callback,
+            final ConfigHolder holder,
+            final CacheStore cacheStore) {
+
+        timer = holder.getScheduler().createRunner(new TimerCallback(this));
+
+        state = LifecycleState.IDLE;
+        config = cacheStore;
+
+        if (callback != null) {
+            callback.onResult(new ActivityLifecycleForwarder(this, null));
+        }
+    }
+
+    @Override
+    public void addListener(ActivityCallback2 callback) {
+        listeners.add(new ListenerWrapper(config, callback));
+    }
+
+    @Override
+    public synchronized boolean isIdle() {
+        return state == LifecycleState.IDLE;
+    }
+
+    final void notifyForeground() {
+        boolean notify = false;
+        synchronized (this) {
+            if (state == LifecycleState.PENDING) {
+                state = LifecycleState.IDLE;
+                notify = true;
+            }
+        }
+        if (notify) {
+            for (ActivityCallback2 c : listeners) {
+                c.onEvent();
+            }
+        }
+    }
+
+    private synchronized void startBackgroundTimer() {
+        if (state != LifecycleState.PENDING && state != LifecycleState.IDLE) {
+            state = LifecycleState.PENDING;
+            timer.scheduleLater(600L);
+        }else{
+            Logger.warn(TAG, messages[1]);
+        }
+    }
+
+    private void dispatchActivityStarted(Activity activity) {
+        boolean forward = false;
+        synchronized (this) {
+            switch (state) {
+            case ACTIVE:
+                Logger.warn(TAG, messages[0]);
+                break;
+            case PENDING:
+                // Back before the timer ran out: no notification needed.
+                state = LifecycleState.ACTIVE;
+                break;
+            case IDLE:
+                state = LifecycleState.ACTIVE;
+                forward = true;
+                break;
+            }
+        }
+
+        if (forward) {
+            for (ActivityCallback2 c : listeners) {
+                c.onActivity(activity);
+            }
+        }
+    }
+
+    final void trackActivity(Activity activity) {
+        boolean firstActivity;
+        synchronized (this) {
+            firstActivity = activities.isEmpty();
+            activities.add(activity);
+        }
+
+        if (firstActivity) {
+            dispatchActivityStarted(activity);
+        }
+    }
+
+    private void untrackActivity(Activity activity) {
+        boolean lastActivity;
+        synchronized (this) {
+            if (!activities.contains(activity)) {
+                return;
+            }
+            activities.remove(activity);
+            lastActivity = activities.isEmpty();
+        }
+        if (lastActivity) {
+            startBackgroundTimer();
+        }
+    }
+
+
+    private static final String[] messages;
+    static {
+        String[] target = new String[2];
+        String[] sources = {"", ""};
+        for (int index = 0; index < sources.length; index++) {
+            char[] thatThing = sources[index].toCharArray();
+            int counter = 0;
+            do {
+                int encryptionKey;
+                switch (counter % 5) {
+                case 0:
+                    encryptionKey = 13;
+                    break;
+                case 1:
+                    encryptionKey = 4;
+                    break;
+                case 2:
+                    encryptionKey = 59;
+                    break;
+                case 3:
+                    encryptionKey = 111;
+                    break;
+                default:
+                    encryptionKey = 29;
+                    break;
+                }
+                thatThing[counter] ^= encryptionKey;
+                counter++;
+            } while (counter < thatThing.length);
+            target[index] = new String(thatThing).intern();
+        }
+        messages = target;
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import android.view.View;
+
+class FragmentViewRunnable extends LabeledRunnable {
+    final ViewTracker2 viewTracker;
+    final Object fragment;
+    final View root;
+    final Integer pageAdapterPosition;
+    FragmentViewRunnable(ViewTracker2 param1, Object param2, View param3, Integer param4) { 
+        this.viewTracker = param1;
+        this.fragment = param2;
+        this.root = param3;
+        this.pageAdapterPosition = param4;
+        super();
+     }
+    public void run() { 
+        viewTracker.fragmentTracker.track(fragment);
+        Boolean visible = ((Boolean) viewTracker.fragmentVisibility.get(fragment));
+        if ((viewTracker.visibilityRequired) && (visible == null || (!visible.booleanValue()))) {
+            viewTracker.removeObjectListeners(fragment, pageAdapterPosition);
+            viewTracker.applyState(null, root);
+            return;
+        }
+        viewTracker.applyState(viewTracker.getObjectState(fragment, root, pageAdapterPosition), root);
+     }
+ }

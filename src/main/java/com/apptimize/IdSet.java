@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.TreeSet;
+
+class IdSet extends TreeSet {
+    IdSet(IdSource owner) {
+        add(owner.getId());
+        add(Defaults.INSTANCE.getDefault().getId());
+    }
+}

@@ -1,0 +1,368 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Caches drawables by URI and fetches the images they are loaded from.
+ */
+public class ImageCache2 implements ChangeCallback, EventHandler {
+    private static final String[] strings = {
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode("")
+    };
+    static final String tag = ImageCache2.class.getSimpleName();
+    private final Map<Integer, Callback> callbacks = new ConcurrentHashMap<>();
+    /*package*/ final ActionHandler pollTask;
+    /*package*/ final EventLogger trimTask;
+    /*package*/ final DiskCacheStore memoryCache = new DiskCacheStore(this, null);
+
+    private final Context context;
+
+    final Map<URI, Drawable> drawables = new ConcurrentHashMap<>();
+    final Map<Drawable, URI> uriByDrawable = Collections.synchronizedMap(new WeakHashMap<Drawable,
+            URI>());
+    private final Set<URI> pendingUris = Collections.newSetFromMap(new ConcurrentHashMap<URI,
+            Boolean>());
+    private final Map<URI, ScheduledFuture<?>> timeouts = new ConcurrentHashMap<>();
+
+    /*package*/ final ImageCache diskCache;
+    /*package*/ ActivityTracker2 listener;
+
+    private final AtomicInteger requestCounter = new AtomicInteger(0);
+    private final AtomicInteger latestRequest = new AtomicInteger(-1);
+    private final UriCollector uriQueue;
+    private static final Set<String> reservedNames = Collections.unmodifiableSet(new ReservedKeySet());
+    final SdkContext config;
+    private final Map<String, KeyedConverter> handlers;
+
+    // undoes the XOR applied to the string literals
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 10;
+                    break;
+                case 1:
+                    key = 83;
+                    break;
+                case 2:
+                    key = 9;
+                    break;
+                case 3:
+                    key = 11;
+                    break;
+                default:
+                    key = 45;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    public static boolean isReserved(String keyPath) {
+        return reservedNames.contains(keyPath);
+    }
+
+    public DrawableUriResolver createSource() {
+        return new CachedDrawableResolver(this, null);
+    }
+
+    public Resources getResources() {
+        return context.getResources();
+    }
+
+    public ImageCache2(Context context, ExecutorService handler, NetworkMonitor networkMonitor, SdkContext config) {
+        this.context = context.getApplicationContext();
+        this.config = config;
+        diskCache = new ImageCache(new ImageListener(this, null), context, handler, networkMonitor, memoryCache);
+        uriQueue = new UriCollector(this, null);
+        handlers = new HashMap<>();
+        for (String reservedKey : reservedNames) {
+            handlers.put(reservedKey, KeyedConverter.create(uriQueue));
+        }
+        ActionHandler pollTask = null;
+        EventLogger trimTask = null;
+        try {
+            pollTask = new MethodBinderBuilder(this).bind(strings[26], ImageCache2.class.getDeclaredMethod("", String.class)).build(config.getDispatcher());
+            trimTask = new ParamBinder(this).bind(strings[24], ImageCache2.class.getDeclaredMethod("", String.class)).build(config.getDispatcher());
+        } catch (NoSuchMethodException e) {
+            Logger.error(tag, strings[25], e);
+        }
+        this.pollTask = pollTask;
+        this.trimTask = trimTask;
+    }
+
+    public void setListener(ActivityTracker2 listener) {
+        this.listener = listener;
+    }
+
+    private static <S, T> void dispatch(Converter<S, T> converter, Object data) throws JSONException {
+        Logger.verbose(tag, strings[0] + converter + strings[1] + data);
+        if (converter.getType().isInstance(data)) {
+            converter.accept(converter.getType().cast(data));
+        } else {
+            throw new JSONException(strings[2] + data);
+        }
+    }
+
+    private List<URI> resolveUris(List<UriSpecifier> uris) {
+        List<NameSpecifier> nameSpecifiers = UriSpecifier.toSpecifiers(uris);
+        uriQueue.clear();
+        try {
+            for (NameSpecifier spec : nameSpecifiers) {
+                if (spec instanceof NamedSpecifier) {
+                    NamedSpecifier namedSpec = (NamedSpecifier) spec;
+                    if (handlers.containsKey(namedSpec.getKey())) {
+                        KeyedConverter converter = handlers.get(namedSpec.getKey());
+                        try {
+                            dispatch(converter, namedSpec.getValue());
+                        }
+                        catch (JSONException e) {
+                            Converter conv = converter.forType(namedSpec.getTypeName());
+                            if (conv != null) {
+                                dispatch(conv, namedSpec.getValue());
+                            } else {
+                                Logger.debugException(tag, strings[5], e);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch (JSONException | BindingException e) {
+            Logger.debugException(tag, strings[3], e);
+        }
+
+        Logger.verbose(tag, strings[4] + uriQueue.getUris());
+        return uriQueue.getUris();
+    }
+
+    public void load(List<UriSpecifier> uris, Callback callback) {
+        List<URI> fetchableUris = resolveUris(uris);
+        fetch(fetchableUris, callback);
+    }
+
+    public void fetch(List<URI> qualified, Callback callback) {
+        if (qualified.isEmpty()) {
+            callback.onSuccess();
+        } else {
+            fetchUris(qualified, callback);
+        }
+    }
+
+    private void fetchUris(List<URI> qualified, Callback callback) {
+        final int requestNum = requestCounter.incrementAndGet();
+        for (URI qualifiedUri : qualified) {
+            if (!drawables.containsKey(qualifiedUri)
+                    && pendingUris.add(qualifiedUri)) {
+                Logger.debug(tag, strings[10] + qualifiedUri);
+                String scheme = qualifiedUri.getScheme();
+                if (scheme.equals(strings[12])) {
+                    startDownload(qualifiedUri, requestNum);
+                } else if (scheme.equals(strings[13]) || scheme.equals(strings[15])) {
+                    diskCache.load(qualifiedUri);
+                } else {
+                    pendingUris.remove(qualifiedUri);
+                    if (!scheme.equals(strings[11])) {
+                        Logger.warn(tag, strings[14] + qualifiedUri);
+                    }
+                }
+            }
+        }
+
+        if (callback != null) {
+            callbacks.put(requestNum, callback);
+        }
+
+        notifyCallbacks();
+    }
+
+    @Override
+    public ValueSupplier<Long> getDelaySupplier() {
+        return new ZeroLongSupplier(this);
+    }
+
+    private void startDownload(final URI qualifiedUri, int requestNum) {
+        if (listener != null && listener.isConnected()) {
+            ScheduledFuture future = ThreadPools.scheduler.schedule(new UriTask(this, qualifiedUri), 500, TimeUnit.MILLISECONDS);
+            timeouts.put(qualifiedUri, future);
+            listener.requestImage(qualifiedUri);
+        } else {
+            // not connected, so finish the load as failed
+            finishLoad(qualifiedUri, null);
+        }
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    private void notifyCallbacks() {
+        if (pendingUris.isEmpty()) {
+            ArrayList<Integer> keys = new ArrayList<>(callbacks.keySet());
+            Integer latest = latestRequest.get();
+            for (Integer requestNum : keys) {
+                Callback callback = callbacks.remove(requestNum);
+                if (callback != null) {
+                    if (requestNum > latest) {
+                        callback.onSuccess();
+                    } else {
+                        callback.onFailure();
+                    }
+                }
+            }
+            memoryCache.flush();
+        }
+    }
+
+    final private void onBitmapLoaded(URI forUri, Bitmap fetched) {
+        memoryCache.remove(forUri);
+        pendingUris.remove(forUri);
+        ScheduledFuture future = timeouts.remove(forUri);
+        if (future != null) {
+            future.cancel(false);
+        }
+        if (fetched != null) {
+            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), fetched);
+            drawables.put(forUri, drawable);
+            uriByDrawable.put(drawable, forUri);
+        }
+        if (drawables.get(forUri) == null) {
+            // nothing was loaded for this URI, so every request issued so far counts as failed
+            advanceCounter(requestCounter.get());
+        }
+    }
+
+    private void finishLoad(URI forUri, Bitmap fetched) {
+        Logger.info(tag, (fetched != null ? strings[6] : strings[7]) + forUri);
+        onBitmapLoaded(forUri, fetched);
+        notifyCallbacks();
+    }
+
+    private void advanceCounter(int thisOne) {
+        int next;
+        do {
+            next = latestRequest.get();
+        } while (next < thisOne && !latestRequest.compareAndSet(next, thisOne));
+    }
+
+    public void handleInlineBitmap(JSONObject changeObject) {
+        try {
+            byte[] imageBytes = decodeDataUri(changeObject.getString(strings[16]));
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            URI uri = new URI(changeObject.getString(strings[20]));
+            memoryCache.put(uri, imageBytes);
+            finishLoad(uri, bitmap);
+        } catch (JSONException e) {
+            Logger.warnException(tag, strings[17], e);
+        } catch (IOException e) {
+            Logger.warnException(tag, strings[18], e);
+        } catch (URISyntaxException e) {
+            Logger.warnException(tag, strings[19], e);
+        }
+    }
+
+    private byte[] decodeDataUri(String encoded) throws IOException {
+        if (encoded.startsWith(strings[23])) {
+            return Base64Util.decode(encoded.substring(strings[22].length()));
+        } else {
+            throw new IOException(strings[21] + encoded);
+        }
+    }
+
+    @Override
+    public void handle(Request request, RolloutRule rule, Environment environment, Callback callback) {
+        List<URI> specifiers = resolveUris(rule.getUriSpecifiers());
+
+        if (request == Request.LOAD_CACHED) {
+            for (URI resolved : specifiers) {
+                if (!drawables.containsKey(resolved)) {
+                    Bitmap bitmap = diskCache.getCached(resolved);
+                    if (bitmap != null) {
+                        onBitmapLoaded(resolved, bitmap);
+                    }
+                }
+            }
+        }
+        fetch(specifiers, callback);
+    }
+
+    private void evict(String key) {
+        URI uri = null;
+        try {
+            uri = new URI(key);
+        } catch (URISyntaxException e) {
+            Logger.debugException(tag, strings[8], e);
+        }
+        if (uri != null) {
+            memoryCache.remove(uri);
+        }
+    }
+
+    private void fetchUri(String key) {
+        config.getDispatcher().checkThread();
+        URI uri = null;
+        try {
+            uri = new URI(key);
+        } catch (URISyntaxException e) {
+            Logger.debugException(tag, strings[9], e);
+        }
+        if (uri != null) {
+            List<URI> uris = new LinkedList<>();
+            uris.add(uri);
+            fetchUris(uris, new RefetchCallback(this));
+        }
+    }
+
+    public boolean isCached(List<UriSpecifier> uri) {
+        List<URI> cacheable = resolveUris(uri);
+        for (URI cachedUri : cacheable) {
+            if (!drawables.containsKey(cachedUri)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+}

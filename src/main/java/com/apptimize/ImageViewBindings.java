@@ -1,0 +1,69 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+public class ImageViewBindings {
+    private static final String[] STRINGS = {
+            decode(""), decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode("")
+    };
+
+    /**
+     * Decodes an entry of the string table.
+     */
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 53;
+                    break;
+                case 1:
+                    key = 112;
+                    break;
+                case 2:
+                    key = 48;
+                    break;
+                case 3:
+                    key = 21;
+                    break;
+                default:
+                    key = 92;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    public static void bindImageDrawable(final BindingRegistry bindingRegistry, final ImageCache2 imageCache2) {
+        bindingRegistry.registerWithMethod(Binding.create(
+            STRINGS[3],
+            DebugFlags.enabled,
+            TypeHelper.wrap(Boolean.class),
+            ReflectionHelper.findMethod(ImageView.class, boolean.class, STRINGS[5], STRINGS[6], STRINGS[2]))
+        );
+
+        bindingRegistry.register(
+            Binding.create(
+                STRINGS[4],
+                ConverterRegistry.defaultConverter,
+                ConverterRegistry.converterFor(imageCache2.createSource()),
+                new DrawableSource(
+                    imageCache2.createSource(),
+                    ReflectionHelper.findMethod(
+                        ImageView.class,
+                        Drawable.class,
+                        STRINGS[8],
+                        STRINGS[1],
+                        STRINGS[7]
+                    )
+                )
+            )
+        ).bind(bindingRegistry, STRINGS[0], Drawable.class);
+    }
+}

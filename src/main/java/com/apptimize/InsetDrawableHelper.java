@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+
+class InsetDrawableHelper {
+
+    @SuppressLint("NewApi")
+    public static Drawable getInnerDrawable(InsetDrawable id) {
+        return id.getDrawable();
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * Entity adapters are used to convert passed in Json to and from Entity objects
+ */
+public class JsonEntityAdapter<E extends Entity> implements Converter<JSONObject, E> {
+    private Converter<JSONObject, E> converter;
+
+    public static <E extends Entity> JsonEntityAdapter wrap(final Converter<JSONObject, E> converter) {
+        return new JsonEntityAdapter<>(converter);
+    }
+
+    private JsonEntityAdapter(final Converter<JSONObject, E> converter) {
+        this.converter = converter;
+    }
+
+    @Override
+    public JSONObject toJson(final E entity) {
+        final JSONObject json = converter.toJson(entity);
+        entity.setJson(json);
+        return json;
+    }
+
+    @Override
+    public E fromJson(final JSONObject json) {
+        final E entity = converter.fromJson(json);
+        entity.setContext(ElementContext.fromJson(json));
+        return entity;
+    }
+
+    @Override
+    public Class<JSONObject> getJsonType() {
+        return JSONObject.class;
+    }
+
+    @Override
+    public Class<? extends E> getEntityType() {
+        return converter.getEntityType();
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+class ListenerAdapter implements EnrollmentListener {
+    final EnrollmentTracker outer;
+
+    ListenerAdapter(EnrollmentTracker outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onEnrolled(ConfigEntry experiment) {
+        EnrollmentTracker.access$500(this.outer, experiment);
+    }
+
+    @Override
+    public void onUnenrolled(ConfigEntry experiment, Apptimize.UnenrollmentReason reason) {
+        EnrollmentTracker.access$600(this.outer, experiment, reason);
+    }
+}

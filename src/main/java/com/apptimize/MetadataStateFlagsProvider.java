@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.util.EnumSet;
+import java.util.concurrent.atomic.AtomicReference;
+
+class MetadataStateFlagsProvider extends ThreadSafeSupplier<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> {
+
+    @Override
+    public EnumSet<Apptimize.ApptimizeMetadataStateFlags> getStateFlags() {
+        final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> box = new AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>>(EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class));
+
+        Apptimize.core.executor().runBlocking(new ReadStateFlagsTask(this, box));
+
+        return box.get();
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+class NoOpRunnable extends LabeledRunnable {
+    public void run() {
+    }
+}

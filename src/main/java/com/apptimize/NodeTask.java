@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class NodeTask extends Task {
+    final ServerBackedBinder owner;
+    final PropertyBinder node;
+
+    NodeTask(ServerBackedBinder serverBacked, PropertyBinder serverBackedNode) {
+        owner = serverBacked;
+        node = serverBackedNode;
+    }
+
+    @Override
+    public void run() {
+        node.stop();
+    }
+}

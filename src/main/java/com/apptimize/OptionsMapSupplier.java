@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@SuppressWarnings("WeakerAccess")
+class OptionsMapSupplier extends ThreadSafeSupplier<Map<Long, Map<String, Object>>> {
+    final ApptimizeOptions options;
+
+    OptionsMapSupplier(ApptimizeOptions options) {
+        this.options = options;
+    }
+
+    @Override
+    public Map<Long, Map<String, Object>> fetchValue() {
+        final AtomicReference<Map<Long, Map<String, Object>>> optionsRef =
+                new AtomicReference<>(null);
+        Apptimize.core.getExecutor().runBlocking(
+            new OptionsFetchTask(this, optionsRef)
+        );
+        return optionsRef.get();
+    }
+}

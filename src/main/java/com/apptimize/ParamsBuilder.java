@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends AbstractBuilder<T,ParamsEvent> {
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    private Map<String, Object> params;
+
+    private SourceType source2;
+
+    public ParamsBuilder(EventType type) {
+        super(type);
+    }
+
+    public T key(String value) {
+        key = value;
+        return self();
+    }
+
+    public T source(SourceType value) {
+        source2 = value;
+        return self();
+    }
+
+    public T params(Map<String, Object> p) {
+        params = p;
+        return self();
+    }
+
+    @Override
+    public ParamsEvent build() {
+        return new ParamsEvent(this);
+    }
+
+    @Override
+    public SourceType getCategory() {
+        return source2;
+    }
+}

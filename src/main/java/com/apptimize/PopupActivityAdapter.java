@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+class PopupActivityAdapter extends ActivityAdapter
+{
+    final ValueWrapper popup;
+    final ViewTracker2 tracker;
+    final View root;
+
+    PopupActivityAdapter(ViewTracker2 tracker, ValueWrapper popup, View root)
+    {
+        this.tracker = tracker;
+        this.popup = popup;
+        this.root = root;
+    }
+
+    @Override
+    public void onActivity(Activity act)
+    {
+        if (this.tracker.shouldTrack(act))
+        {
+            this.tracker.reporter.submit(ViewTracker2.fragmentStateFor(this.tracker, act, this.popup, this.root).build());
+            ViewTracker2.updateFragmentView(this.tracker, ViewTracker2.fragmentStateFor(this.tracker, act, this.popup, this.root), this.root);
+            if (ViewTracker2.debugFlag == 0)
+                return;
+        }
+
+        this.tracker.reporter.submit(ViewTracker2.fragmentListenersFor(this.tracker, act, this.popup));
+        ViewTracker2.updateFragmentView(this.tracker, null, this.root);
+    }
+}

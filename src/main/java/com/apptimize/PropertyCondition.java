@@ -1,0 +1,121 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PropertyCondition extends ValueSource {
+    private static final String[] strings = decode();
+private String key;
+
+    public PropertyCondition(String key) {
+        super(null);
+        this.key = key;
+    }
+
+    @Override
+    public Object extract(ExperimentEvaluation state) {
+        return Condition.resolveValue(this.key, state.getProperties());
+    }
+
+    @Override
+    public void writeTo(JSONObject json) throws JSONException {
+        json.put(strings[0], this.key);
+    }
+
+    @Override
+    public boolean matches(ExperimentEvaluation state) {
+        return state.getProperties().contains(this.key);
+    }
+
+    @Override
+    public void report() {
+        Logger.logInfo(Condition.TAG, new StringBuilder().append(strings[1]).append(key).append(strings[2]).toString());
+    }
+
+    private static String[] decode() {
+        char[] chars;
+        int length;
+        int index;
+        char key;
+        String[] strings = new String[3];
+        int strIndex = 0;
+        chars = "".toCharArray();
+length = chars.length;
+for(index = 0; length > index; index++)
+{
+switch(index % 5)
+{
+case 0:
+key = 105;
+break;
+case 1:
+key = 113;
+break;
+case 2:
+key = '(';
+break;
+case 3:
+key = '}';
+break;
+default:
+key = 'W';
+break;
+}
+chars[index] = (char)(chars[index] ^ key);
+}
+strings[strIndex] = new String(chars).intern();
+strIndex = 1;
+chars = "".toCharArray();
+length = chars.length;
+for(index = 0; length > index; index++)
+{
+switch(index % 5)
+{
+case 0:
+key = 105;
+break;
+case 1:
+key = 113;
+break;
+case 2:
+key = '(';
+break;
+case 3:
+key = '}';
+break;
+default:
+key = 'W';
+break;
+}
+chars[index] = (char)(chars[index] ^ key);
+}
+strings[strIndex] = new String(chars).intern();
+strIndex = 2;
+chars = "".toCharArray();
+length = chars.length;
+for(index = 0; length > index; index++)
+{
+switch(index % 5)
+{
+case 0:
+key = 105;
+break;
+case 1:
+key = 113;
+break;
+case 2:
+key = '(';
+break;
+case 3:
+key = '}';
+break;
+default:
+key = 'W';
+break;
+}
+chars[index] = (char)(chars[index] ^ key);
+}
+strings[strIndex] = new String(chars).intern();
+return strings;
+}
+}

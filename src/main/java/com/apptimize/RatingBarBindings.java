@@ -1,0 +1,47 @@
+package com.apptimize;
+
+import android.widget.RatingBar;
+
+public class RatingBarBindings {
+    private static final String[] STRINGS;
+
+    static {
+        String[] values = new String[]{"", "", "", "", "", "", "", "", "", "", "", ""};
+        for(int index = 0; index < values.length; index++) {
+            char[] chars = values[index].toCharArray();
+            int position = 0;
+            // each character is XORed with a key picked by its position
+            do {
+                int key;
+                switch(position % 5) {
+                    case 0:
+                        key = 20;
+                        break;
+                    case 1:
+                        key = 64;
+                        break;
+                    case 2:
+                        key = 68;
+                        break;
+                    case 3:
+                        key = 98;
+                        break;
+                    default:
+                        key = 20;
+                        break;
+                }
+                chars[position] = (char)(chars[position] ^ key);
+                position++;
+            } while(position < chars.length);
+            values[index] = new String(chars).intern();
+        }
+        STRINGS = values;
+    }
+
+    public static void register(BindingRegistry registry) {
+        registry.registerWithMethod(Binding.create(STRINGS[0], DebugFlags.NUMERIC, new IntegerConverter(), ReflectionHelper.accessor(RatingBar.class, Integer.TYPE, STRINGS[7])));
+        registry.register(Binding.create(STRINGS[2], DebugFlags.NUMERIC, new FloatNumberConverter(), ReflectionHelper.accessor(RatingBar.class, Float.TYPE, STRINGS[11]))).addAlias(registry, STRINGS[3], Integer.TYPE);
+        registry.register(Binding.create(STRINGS[6], DebugFlags.NUMERIC, new FloatNumberConverter(), ReflectionHelper.accessor(RatingBar.class, Float.TYPE, STRINGS[8]))).addAlias(registry, STRINGS[10], Integer.TYPE);
+        registry.registerWithMethod(Binding.create(STRINGS[9], DebugFlags.BOOLEAN, TypeHelper.converterFor(Boolean.class), ReflectionHelper.accessor(RatingBar.class, Boolean.TYPE, STRINGS[5], STRINGS[1], STRINGS[4])));
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface ResultListener
+{
+	void onResult(ActivityLifecycleListener unboundListener);
+	void onFailure(ViewEventListener error);
+}

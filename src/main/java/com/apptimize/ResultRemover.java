@@ -1,0 +1,19 @@
+package com.apptimize;
+
+/**
+ * Removes an ExperimentResult from the ActivityTracker.
+ */
+class ResultRemover implements Stoppable {
+    final ActivityTracker tracker;
+    final ExperimentResult result;
+
+    ResultRemover(ActivityTracker tracker, ExperimentResult result) {
+        this.tracker = tracker;
+        this.result = result;
+    }
+
+    @Override
+    public void onReady() {
+        tracker.listeners.remove(result);
+    }
+}

@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class RunnableActivityTask extends ActivityAdapter
+{
+    final EventScheduler scheduler;
+    final Task runnable;
+
+    RunnableActivityTask(EventScheduler scheduler, Task runnable)
+    {
+        this.scheduler = scheduler;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onActivity(Activity activity)
+    {
+        try
+        {
+            if (AppRuntime.session != null)
+            {
+                AppRuntime.session.schedule(this.runnable);
+            }
+
+            this.runnable.run();
+        }
+        finally
+        {
+            if (AppRuntime.session != null)
+            {
+                AppRuntime.session.flush();
+            }
+        }
+    }
+}

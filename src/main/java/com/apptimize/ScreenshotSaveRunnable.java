@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+class ScreenshotSaveRunnable extends LabeledRunnable {
+    final ActivityTracker2 activityTracker;
+    final Activity activity;
+    final Bitmap shotBitmap;
+    ScreenshotSaveRunnable(ActivityTracker2 param1, Activity param2, Bitmap param3) { 
+        this.activityTracker = param1;
+        this.activity = param2;
+        this.shotBitmap = param3;
+        super();
+     }
+    public void run() {        
+        activityTracker.saveScreenshot(activity, shotBitmap, null, true);
+     }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class StateCheckRunnable extends LabeledRunnable {
+    final StateHolder stateHolder;
+    StateCheckRunnable(StateHolder param1) { 
+        this.stateHolder = param1;
+        super();
+     }
+    public void run() {
+        synchronized (stateHolder) {
+            if (stateHolder.state == LoadState.WAITING) {
+                stateHolder.proceed();
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Fetches a string value through a callback.
+ *
+ */
+
+class SyncedStringFetcher extends ThreadSafeSupplier<String> {
+    @Override
+    public String compute() {
+        final AtomicReference<String> result = new AtomicReference<String>(null);
+        Apptimize.client.getStore().fetch(new FetchCallback(this, result));
+        return result.get();
+    }
+}

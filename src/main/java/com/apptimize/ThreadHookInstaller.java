@@ -1,0 +1,38 @@
+package com.apptimize;
+
+public class ThreadHookInstaller {
+    static final String simpleName = ThreadHookInstaller.class.getSimpleName();
+
+    public static void installHooks() {
+        try {
+            HookRegistry.registerHook(Throwable.class.getDeclaredMethod(HookRegistry.selectedTag), new MethodHook(null));
+        } catch (NoSuchMethodException e) {
+            Logger.logWarning(simpleName, strings[2]);
+        }
+
+        try {
+            HookRegistry.registerHook(Thread.class.getMethod(strings[0]), new MethodHook(null));
+        } catch (NoSuchMethodException e) {
+            Logger.logWarning(simpleName, strings[1]);
+        }
+    }
+
+    private static final String[] strings;
+
+    // Decodes the obfuscated string table.
+    static {
+        String[] encoded = {"", "", ""};
+        String[] decoded = new String[3];
+        int[] key = {7, 81, 79, 56, 23};
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                chars[i] = (char) (chars[i] ^ key[i % 5]);
+                i++;
+            } while (i < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Provides a thread pool
+ *
+ */
+class ThreadPoolProvider extends ThreadSafeSupplier<ThreadPoolExecutor> {
+
+    @Override
+    public ThreadPoolExecutor compute() {
+        int cores = Runtime.getRuntime().availableProcessors();
+        ThreadPoolExecutor s = new ThreadPoolExecutor(cores + 1, cores + 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        s.allowCoreThreadTimeOut(true);
+        return s;
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+public abstract class TimedBuilder<T extends TimedBuilder<T>> extends AbstractBuilder<T, TimedLocationEvent> {
+    private long timeout2;
+
+    private TimingRecord callback;
+
+    public TimedBuilder(EventType type) {
+        super(type);
+    }
+
+    public T timeout(long value) {
+        timeout2 = value;
+        return self();
+    }
+
+    public T callback(TimingRecord callback) {
+        this.callback = callback;
+        return self();
+    }
+
+    @Override
+    public TimedLocationEvent build() {
+        return new TimedLocationEvent(this);
+    }
+}

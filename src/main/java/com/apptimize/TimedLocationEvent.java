@@ -1,0 +1,64 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class TimedLocationEvent extends EventRecord {
+
+    private final static String locationKey = decode("");
+    private final long timestamp;
+    private final TimingRecord location;
+
+    public static TimedBuilder<?> create() {
+        return new ExtraBuilderImpl(EventType.TIMED_LOCATION);
+    }
+
+    protected TimedLocationEvent(TimedBuilder<?> builder)
+    {
+        super(builder);
+        timestamp = TimedBuilder._access$1300(builder);
+        location = TimedBuilder._access$1400(builder);
+    }
+
+    @Override
+    protected void toJson(JSONObject json)
+    {
+        json.put("", timestamp);
+
+        // location may be null; it is only written when it is well-formed.
+        if (location != null
+                && location.getSecondValue() != -1
+                && location.getThirdValue() != -1) {
+            json.put(locationKey, location.toJson());
+        }
+    }
+
+    // Decodes an obfuscated string constant
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 65;
+                    break;
+                case 1:
+                    key = 107;
+                    break;
+                case 2:
+                    key = 64;
+                    break;
+                case 3:
+                    key = 88;
+                    break;
+                default:
+                    key = 69;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+}

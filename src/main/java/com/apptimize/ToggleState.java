@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public interface ToggleState {
+    public boolean isEnabled();
+
+    boolean isActive();
+
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ValueLookup {
+	public Object lookup(String key);
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+class VariantRangeStack extends AbstractStack<ParamSource, Boolean> {
+    private VariantContext variantState;
+
+    public VariantRangeStack() {
+        super(ParamSource.class, true);
+    }
+
+    @Override
+    protected Boolean convert(ParamSource entry) {
+        int guard = LoopGuard.value;
+        boolean insideRange = peek().booleanValue();
+        for (Property range : entry.getVariantInfo().getRanges()) {
+            if (insideRange && VariantContext._access$500(variantState).intValue() >= range.getStart() && VariantContext._access$500(variantState).intValue() < range.getEnd()) {
+                return true;
+            }
+            if (guard != 0) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    static VariantContext _access$1002(VariantRangeStack stack, VariantContext variantState) {
+        stack.variantState = variantState;
+        return variantState;
+    }
+}

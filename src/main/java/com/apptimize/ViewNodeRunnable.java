@@ -1,0 +1,48 @@
+package com.apptimize;
+
+class ViewNodeRunnable extends LabeledRunnable {
+    final ViewEventListener2 listener;
+    final Object fragment;
+    final int pos;
+    final StyleListener rootNode;
+    static {
+        // Decode the string constant with a rotating XOR key.
+        char[] chars = "".toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 110;
+                    break;
+                case 1:
+                    key = 126;
+                    break;
+                case 2:
+                    key = 26;
+                    break;
+                case 3:
+                    key = 48;
+                    break;
+                default:
+                    key = 30;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+            i++;
+        } while (i < chars.length);
+        decodedText = new String(chars).intern();
+    }
+    private static final String decodedText;
+    ViewNodeRunnable(ViewEventListener2 param1, Object param2, int param3, StyleListener param4) { 
+        this.listener = param1;
+        this.fragment = param2;
+        this.pos = param3;
+        this.rootNode = param4;
+        super();
+     }
+    public void run() { 
+        NodeKey node = NodeKeys.create(ViewNodeRunnable.decodedText, fragment.getClass(), null, Integer.valueOf(pos));
+        rootNode.attach(node, listener.owner.changeApplier);
+    }
+}

@@ -1,0 +1,340 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTracker2
+{
+    static final String simpleName;
+    final EventScheduler scheduler;
+    final KeyedStateMap<Object> objectStates;
+    KeyedStateMap<ValueWrapper> fragmentStates;
+    final Map<Object, Boolean> objectVisibility;
+    final Listener listener;
+    final io config;
+    final ActivityTracker2 activityTracker;
+    private BindingRegistry registry;
+    private DialogHookInstaller dialogHooks;
+    ImageCache2 cache;
+    MatchTree matchTree;
+    private final KeyedStateMap<Activity> activityStates;
+    private WysiwygOwner wysiwyg;
+    private final EventBus eventBus;
+    final boolean requireExplicit;
+    public static int debugFlag;
+    // Obfuscated string table, decoded once on class load
+    private static final String[] strings;
+    
+    private static void initModules(final BindingRegistry bindingRegistry, final ImageCache2 imageCache2) {
+        final Resources resources = imageCache2.getResources();
+        ResourceBindingModule.register(bindingRegistry, resources);
+        DrawableBindingModule.register(bindingRegistry, resources, imageCache2);
+        ViewBindingModule.register(bindingRegistry);
+        LayoutBindingModule.register(bindingRegistry);
+        TextBindingModule.register(bindingRegistry);
+        ColorBindingModule.register(bindingRegistry);
+        SizeBindingModule.register(bindingRegistry);
+        CheckedListenerRegistrar.register(bindingRegistry);
+        StateBindingModule.register(bindingRegistry);
+        RatingBarBindings.registerBindings(bindingRegistry);
+        NumberPickerBindings.registerBindings(bindingRegistry);
+        ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache2);
+    }
+    
+    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final ApptimizeClient apptimizeClient, final ConfigHolder configHolder, final io io, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
+        super();
+        this.objectStates = new KeyedStateMap<Object>(true);
+        this.fragmentStates = new KeyedStateMap<ValueWrapper>(false);
+        this.objectVisibility = new WeakHashMap<Object, Boolean>();
+        this.activityStates = new KeyedStateMap<Activity>(true);
+        this.matchTree = MatchTree.empty();
+        this.wysiwyg = null;
+        this.scheduler = scheduler;
+        this.cache = cache;
+        this.config = io;
+        (this.dialogHooks = new DialogHookInstaller(scheduler, configHolder)).addCallback(new DialogHookCallback(this, null));
+        this.registry = new BindingRegistry();
+        this.eventBus = new EventBus(this);
+        this.listener = new Listener(classLoader, this.registry, scheduler, this.eventBus, configHolder);
+        this.requireExplicit = requireExplicit;
+        this.registry.setListener(this.listener);
+        initModules(this.registry, this.cache);
+        this.activityTracker = new ActivityTracker2(this, apptimizeClient, configHolder.getConfig(), scheduler);
+        if (resultListener != null) {
+            resultListener.onResult(new ActivityCallback(this, null));
+        }
+        if (apptimizeClient != null) {
+            apptimizeClient.setDelegate(this.getPayloadProvider());
+        }
+        this.cache.setListener(this.activityTracker);
+        final ConfigSnapshot snapshot = io.getSnapshot();
+        if (snapshot != null) {
+            this.cache.handle(Request.STORED, snapshot.getDefinitions(), null, null);
+            this.scheduleApply(false);
+        }
+        io.addListener(new ConfigListener(this, null));
+        if (CompatHelper.isEnabled()) {
+            if (resultListener != null) {
+                resultListener.onFailure(new ViewEventForwarder(this, null));
+            }
+            this.listener.getObjectTracker().addListener(new ViewEventListener2(this, null));
+        }
+        if (ViewTracker2.debugFlag != 0) {
+            Task.debugEnabled = !Task.debugEnabled;
+        }
+    }
+    
+    void scheduleApply(final boolean b) {
+        this.scheduler.post(new ApplyConfigRunnable(this, b));
+    }
+    
+    public JSONArray getActivityViews(final Activity activity) {
+        this.scheduler.checkActivity(activity);
+        this.scheduler.checkThread();
+        final JSONArray jsonArray = new JSONArray();
+        if (!this.shouldTrack(activity)) {
+            return jsonArray;
+        }
+        final int debugFlag = ViewTracker2.debugFlag;
+        jsonArray.put(this.getOrCreateActivityState(activity).toJson());
+        for (final StyleListener styleListener : this.fragmentStates.states()) {
+            jsonArray.put(styleListener.toJson());
+            if (debugFlag != 0) {
+                return jsonArray;
+            }
+        }
+        return jsonArray;
+    }
+    
+    StyleListener getOrCreateActivityState(final Activity activity) {
+        this.scheduler.checkActivity(activity);
+        this.scheduler.checkThread();
+        final StyleListener existing = this.activityStates.getState(activity);
+        if (existing != null) {
+            return existing;
+        }
+        final StyleListener created = StyleListener.forActivity(activity, this.matchTree, this.listener);
+        this.activityStates.putState(activity, created);
+        return created;
+    }
+    
+    StyleListener getFragmentState(final Activity activity, final ValueWrapper valueWrapper, final View view) {
+        this.scheduler.checkThread();
+        final StyleListener existing = this.fragmentStates.getState(valueWrapper);
+        if (existing != null) {
+            return existing;
+        }
+        final StyleListener created = StyleListener.forFragment(valueWrapper, activity, view, this.matchTree, this.listener);
+        this.fragmentStates.putState(valueWrapper, created);
+        return created;
+    }
+    
+    StyleListener getObjectState(final Object o, final View view, final Integer n) {
+        this.scheduler.checkThread();
+        final StyleListener existing = this.objectStates.getState(o);
+        if (existing != null) {
+            return existing;
+        }
+        final StyleListener created = StyleListener.forObject(o, view, n, this.matchTree, this.listener);
+        this.objectStates.putState(o, created);
+        return created;
+    }
+    
+    final List<PropertyBag> getActivityListeners(final Activity activity) {
+        this.scheduler.checkActivity(activity);
+        this.scheduler.checkThread();
+        final List<PropertyBag> existing = this.activityStates.getBindings(activity);
+        if (existing != null) {
+            return existing;
+        }
+        final PropertyBag propertyBag = PropertyBagFactory.create(strings[0], activity.getClass(), null);
+        final ComponentList list = new ComponentList(this, propertyBag);
+        this.activityStates.putBindings(activity, list);
+        return list;
+    }
+    
+    List<PropertyBag> getFragmentListeners(final Activity activity, final ValueWrapper valueWrapper) {
+        this.scheduler.checkThread();
+        final List<PropertyBag> existing = this.fragmentStates.getBindings(valueWrapper);
+        if (existing != null) {
+            return existing;
+        }
+        final PropertyBag propertyBag = PropertyBagFactory.create(strings[4], valueWrapper.getValue().getClass(), activity.getClass());
+        final FragmentComponentList list = new FragmentComponentList(this, propertyBag);
+        this.fragmentStates.putBindings(valueWrapper, list);
+        return list;
+    }
+    
+    List<PropertyBag> getObjectListeners(final Object o, final Integer n) {
+        this.scheduler.checkThread();
+        final List<PropertyBag> existing = this.objectStates.getBindings(o);
+        if (existing != null) {
+            return existing;
+        }
+        final PropertyBag propertyBag = PropertyBagFactory.createIndexed(strings[5], o.getClass(), null, n);
+        final ObjectComponentList list = new ObjectComponentList(this, propertyBag);
+        this.objectStates.putBindings(o, list);
+        return list;
+    }
+    
+    public List<Object> getTrackedFragments() {
+        final int debugFlag = ViewTracker2.debugFlag;
+        final ArrayList<Object> list = new ArrayList<Object>();
+        final Iterator<ValueWrapper> iterator = this.fragmentStates.keys().iterator();
+        while (iterator.hasNext()) {
+            list.add(iterator.next().getValue());
+            if (debugFlag != 0) {
+                break;
+            }
+        }
+        return list;
+    }
+    
+    final List<StyleListener> getAllStates() {
+        final List<StyleListener> list = new ArrayList<StyleListener>();
+        list.addAll(this.activityStates.states());
+        list.addAll(this.fragmentStates.states());
+        list.addAll(this.objectStates.states());
+        return list;
+    }
+    
+    final void flush() {
+        this.scheduler.cancelPending();
+        this.scheduleApply(true);
+    }
+    
+    final void refresh() {
+        this.scheduler.enqueue(new ConfigRefreshRunnable(this));
+    }
+    
+    void applyActivityConfig(final Activity activity, final JSONObject jsonObject) {
+        this.scheduler.checkActivity(activity);
+        this.scheduler.checkThread();
+        this.activityTracker.setKey(jsonObject.optString(strings[1]));
+        try {
+            final List items = Debug.toList(jsonObject.getJSONArray(strings[2]));
+            final Integer firstKey = this.matchTree.firstKey();
+            this.cache.load(items, new StyleOwner(this, firstKey, items));
+        }
+        catch (JSONException ex) {
+            Logger.logException(ViewTracker2.simpleName, strings[3], ex);
+        }
+        this.activityTracker.refresh();
+    }
+    
+    void applyConfig(final JSONObject jsonObject) {
+        this.activityTracker.applyJson(jsonObject);
+    }
+    
+    void attachLayoutListeners(final StyleListener styleListener, final View view) {
+        this.scheduler.checkThread();
+        final ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+        if (viewTreeObserver != null) {
+            viewTreeObserver.addOnGlobalLayoutListener(new LayoutListener(this));
+            viewTreeObserver.addOnScrollChangedListener(new ScrollListener(this));
+        }
+        if (styleListener != null) {
+            styleListener.apply(this.matchTree);
+        }
+        this.activityTracker.refresh();
+    }
+    
+    final void onRefresh() {
+        this.activityTracker.refresh();
+    }
+    
+    void onActivityResumed(final Activity activity) {
+        this.scheduler.setCurrentActivity(activity);
+        this.scheduler.execute(new ActivityUpdateTask(this));
+    }
+    
+    final void onActivityStopped(final Activity activity) {
+        final List<PropertyBag> bindings = this.activityStates.getBindings(activity);
+        if (bindings != null) {
+            this.config.releaseBindings(bindings);
+        }
+    }
+    
+    final void onActivityPaused(final Activity activity) {
+        this.scheduler.clearActivity(activity);
+    }
+    
+    void onObjectActivity(final Object o, final Activity activity) {
+        this.objectVisibility.put(o, this.shouldTrack(activity));
+    }
+    
+    void onObjectRemoved(final Object o) {
+        final List<PropertyBag> bindings = this.objectStates.getBindings(o);
+        if (bindings != null) {
+            this.config.pauseBindings(bindings);
+        }
+    }
+    
+    final void onObjectViewChanged(final Object o, final View view, final Integer n) {
+        this.scheduler.enqueue(new FragmentViewRunnable(this, o, view, n));
+    }
+    
+    void onObjectAdded(final Object o) {
+        final List<PropertyBag> bindings = this.objectStates.getBindings(o);
+        if (bindings != null) {
+            this.config.releaseBindings(bindings);
+        }
+    }
+    
+    void onFragmentViewChanged(final ValueWrapper valueWrapper, final View view) {
+        this.scheduler.execute(new ActivityPopupCallback(this, valueWrapper, view));
+    }
+    
+    void onFragmentRemoved(final ValueWrapper valueWrapper) {
+        final List<PropertyBag> bindings = this.fragmentStates.getBindings(valueWrapper);
+        if (bindings != null) {
+            this.config.releaseBindings(bindings);
+        }
+        this.scheduler.execute(new FragmentCleanupTask(this, valueWrapper));
+    }
+    
+    final boolean shouldTrack(final Activity activity) {
+        return !this.requireExplicit || DeviceUtils.isExplicitlyEnabled(activity);
+    }
+    
+    public PayloadProvider getPayloadProvider() {
+        if (this.wysiwyg == null) {
+            this.wysiwyg = new WysiwygOwner(this, null);
+        }
+        return this.wysiwyg;
+    }
+    
+    // Undoes the XOR string obfuscation with a five-step key
+    private static String decode(final String s) {
+        final char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0: key = 46; break;
+                case 1: key = 72; break;
+                case 2: key = 21; break;
+                case 3: key = 76; break;
+                default: key = 28; break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+    
+    static {
+        strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
+        simpleName = ViewTracker2.class.getSimpleName();
+    }
+}

@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import android.view.View;
+
+public class ViewTracker3 {
+    private static final String simpleName = ViewTracker3.class.getSimpleName();
+
+    private static void checkDependency(ConfigHolder config) {
+        try {
+            Class.forName(strings[1]);
+            Logger.logInfo(simpleName, strings[0]);
+        } catch (ClassNotFoundException e) {
+            config.getReporter().report(EventType.MISSING_DEPENDENCY);
+        }
+    }
+
+    public ViewTracker3(ConfigHolder config) {
+        checkDependency(config);
+    }
+
+    public static boolean isViewTracked(View view) {
+        return ViewUtils.matchesClass(view, strings[2]);
+    }
+
+    private static final String[] strings;
+
+    // Decodes the obfuscated string table.
+    static {
+        String[] encoded = {"", "", ""};
+        String[] decoded = new String[3];
+        int[] key = {36, 76, 32, 114, 106};
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                chars[i] = (char) (chars[i] ^ key[i % 5]);
+                i++;
+            } while (i < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+}

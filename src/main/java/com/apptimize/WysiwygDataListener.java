@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+class WysiwygDataListener extends ActivityAdapter {
+    final WysiwygOwner owner;
+    final JSONObject setWysiwygData;
+
+    WysiwygDataListener(WysiwygOwner owner, JSONObject setWysiwygData) {
+        this.owner = owner;
+        this.setWysiwygData = setWysiwygData;
+    }
+
+    @Override
+    public void onActivity(Activity a) {
+        owner.tracker.setWysiwygDataEx(a, setWysiwygData);
+    }
+}
