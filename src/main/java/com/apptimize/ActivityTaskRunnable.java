@@ -7,10 +7,10 @@ class ActivityTaskRunnable extends LabeledRunnable {
     final ActivityAdapter taskToRun;
     final Activity expectedActivity;
     ActivityTaskRunnable(EventScheduler param1, ActivityAdapter param2, Activity param3) { 
+        super();
         this.scheduler = param1;
         this.taskToRun = param2;
         this.expectedActivity = param3;
-        super();
      }
     public void run() {
         try {

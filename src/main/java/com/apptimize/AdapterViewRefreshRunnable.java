@@ -4,9 +4,9 @@ class AdapterViewRefreshRunnable extends LabeledRunnable {
     final AdapterViewTracker adapterViewTracker;
     final AdapterViewNode adapterViewNode;
     AdapterViewRefreshRunnable(AdapterViewTracker param1, AdapterViewNode param2) { 
+        super();
         this.adapterViewTracker = param1;
         this.adapterViewNode = param2;
-        super();
      }
     public void run() { 
         adapterViewNode.refresh();

@@ -9,7 +9,7 @@ class ApplyConfigRunnable extends LabeledRunnable {
         // Decode the string constant with a rotating XOR key.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -30,14 +30,14 @@ class ApplyConfigRunnable extends LabeledRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
     private static final String logMessage;
     ApplyConfigRunnable(ViewTracker2 param1, boolean param2) { 
+        super();
         this.viewTracker = param1;
         this.applyImmediately = param2;
-        super();
      }
     public void run() {
         List visualChanges = viewTracker.configStore.getVisualChanges();

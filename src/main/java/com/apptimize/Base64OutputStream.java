@@ -166,7 +166,7 @@ public class Base64OutputStream extends FilterOutputStream {
         for (int index = 0; index < sources.length; index++) {
             char[] thatThing = sources[index].toCharArray();
             int counter = 0;
-            do {
+            while (counter < thatThing.length) {
                 int encryptionKey;
                 switch (counter % 5) {
                 case 0:
@@ -187,7 +187,7 @@ public class Base64OutputStream extends FilterOutputStream {
                 }
                 thatThing[counter] ^= encryptionKey;
                 counter++;
-            } while (counter < thatThing.length);
+            }
             target[index] = new String(thatThing).intern();
         }
         messages = target;

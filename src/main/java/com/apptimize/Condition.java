@@ -76,7 +76,7 @@ public class Condition {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             char key;
             switch (pos % 5) {
             case 0:
@@ -97,7 +97,7 @@ public class Condition {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -3,8 +3,8 @@ package com.apptimize;
 class ConnectionResetRunnable extends LabeledRunnable {
     final RefreshTask refreshTask;
     ConnectionResetRunnable(RefreshTask param1) { 
-        this.refreshTask = param1;
         super();
+        this.refreshTask = param1;
      }
     public void run() { 
         synchronized (this) {

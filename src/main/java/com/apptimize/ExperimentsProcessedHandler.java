@@ -19,7 +19,7 @@ class ExperimentsProcessedHandler implements Apptimize.OnExperimentsProcessedLis
     private static String decode(String text) {
         char[] chars = text.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -40,7 +40,7 @@ class ExperimentsProcessedHandler implements Apptimize.OnExperimentsProcessedLis
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

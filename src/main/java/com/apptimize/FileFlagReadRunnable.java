@@ -20,7 +20,7 @@ class FileFlagReadRunnable extends LabeledRunnable {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -41,17 +41,17 @@ class FileFlagReadRunnable extends LabeledRunnable {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             messages[index] = new String(chars).intern();
         }
         fileLogMessages = messages;
     }
     FileFlagReadRunnable(Context param1, String param2, AtomicReference param3, boolean param4) { 
+        super();
         this.context = param1;
         this.filename = param2;
         this.fileFlagInfo = param3;
         this.reset = param4;
-        super();
      }
     public void run() {
         StrictMode.ThreadPolicy prev = StrictMode.allowThreadDiskWrites();

@@ -125,7 +125,7 @@ public class ForegroundTracker implements ForegroundMonitor {
         for (int index = 0; index < sources.length; index++) {
             char[] thatThing = sources[index].toCharArray();
             int counter = 0;
-            do {
+            while (counter < thatThing.length) {
                 int encryptionKey;
                 switch (counter % 5) {
                 case 0:
@@ -146,7 +146,7 @@ public class ForegroundTracker implements ForegroundMonitor {
                 }
                 thatThing[counter] ^= encryptionKey;
                 counter++;
-            } while (counter < thatThing.length);
+            }
             target[index] = new String(thatThing).intern();
         }
         messages = target;

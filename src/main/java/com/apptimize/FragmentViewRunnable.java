@@ -8,11 +8,11 @@ class FragmentViewRunnable extends LabeledRunnable {
     final View root;
     final Integer pageAdapterPosition;
     FragmentViewRunnable(ViewTracker2 param1, Object param2, View param3, Integer param4) { 
+        super();
         this.viewTracker = param1;
         this.fragment = param2;
         this.root = param3;
         this.pageAdapterPosition = param4;
-        super();
      }
     public void run() { 
         viewTracker.fragmentTracker.track(fragment);

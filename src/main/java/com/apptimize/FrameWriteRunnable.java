@@ -7,9 +7,9 @@ class FrameWriteRunnable extends LabeledRunnable {
     final SocketConnection socketConnection;
     final byte[] frame;
     FrameWriteRunnable(SocketConnection param1, byte[] param2) { 
+        super();
         this.socketConnection = param1;
         this.frame = param2;
-        super();
      }
     public void run() { 
         try {

@@ -10,10 +10,10 @@ class HierarchyUploadRunnable extends LabeledRunnable {
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
     HierarchyUploadRunnable(ActivityTracker2 param1, Bitmap param2, JSONArray param3) { 
+        super();
         this.activityTracker = param1;
         this.shotBitmap = param2;
         this.viewHierarchy = param3;
-        super();
      }
     public void run() { 
         try {

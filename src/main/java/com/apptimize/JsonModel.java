@@ -9,7 +9,7 @@ public abstract class JsonModel extends ValueChange {
       char[] chars = "".toCharArray();
       int position = 0;
       // each character is XORed with a key picked by its position
-      do {
+      while(position < chars.length) {
          int key;
          switch(position % 5) {
             case 0:
@@ -30,7 +30,7 @@ public abstract class JsonModel extends ValueChange {
          }
          chars[position] = (char)(chars[position] ^ key);
          position++;
-      } while(position < chars.length);
+      }
       SUFFIX = new String(chars).intern();
    }
 

@@ -15,7 +15,7 @@ class JsonStreamParser extends ApiRequest<JSONObject> {
          char[] chars = values[index].toCharArray();
          int position = 0;
          // each character is XORed with a key picked by its position
-         do {
+         while(position < chars.length) {
             int key;
             switch(position % 5) {
                case 0:
@@ -36,7 +36,7 @@ class JsonStreamParser extends ApiRequest<JSONObject> {
             }
             chars[position] = (char)(chars[position] ^ key);
             position++;
-         } while(position < chars.length);
+         }
          values[index] = new String(chars).intern();
       }
       STRINGS = values;

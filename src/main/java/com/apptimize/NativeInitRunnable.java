@@ -30,7 +30,7 @@ class NativeInitRunnable extends LabeledRunnable {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -51,7 +51,7 @@ class NativeInitRunnable extends LabeledRunnable {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             messages[index] = new String(chars).intern();
         }
         logMessages = messages;

@@ -63,7 +63,7 @@ class PollThread extends Thread {
         for (int index = 0; index < sources.length; index++) {
             char[] thatThing = sources[index].toCharArray();
             int counter = 0;
-            do {
+            while (counter < thatThing.length) {
                 int encryptionKey;
                 switch (counter % 5) {
                 case 0:
@@ -84,7 +84,7 @@ class PollThread extends Thread {
                 }
                 thatThing[counter] ^= encryptionKey;
                 counter++;
-            } while (counter < thatThing.length);
+            }
             target[index] = new String(thatThing).intern();
         }
         messages = target;

@@ -11,7 +11,7 @@ public class RatingBarBindings {
             char[] chars = values[index].toCharArray();
             int position = 0;
             // each character is XORed with a key picked by its position
-            do {
+            while(position < chars.length) {
                 int key;
                 switch(position % 5) {
                     case 0:
@@ -32,7 +32,7 @@ public class RatingBarBindings {
                 }
                 chars[position] = (char)(chars[position] ^ key);
                 position++;
-            } while(position < chars.length);
+            }
             values[index] = new String(chars).intern();
         }
         STRINGS = values;

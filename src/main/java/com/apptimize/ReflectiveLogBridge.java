@@ -86,7 +86,7 @@ public class ReflectiveLogBridge implements ExperimentStore {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -107,7 +107,7 @@ public class ReflectiveLogBridge implements ExperimentStore {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

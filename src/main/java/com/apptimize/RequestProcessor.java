@@ -51,7 +51,7 @@ public class RequestProcessor
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1)
+            if (length == 1)
             {
                 phase = 0;
             }

@@ -3,8 +3,8 @@ package com.apptimize;
 class ResetCacheRunnable extends LabeledRunnable {
     final CacheHolder cacheHolder;
     ResetCacheRunnable(CacheHolder param1) { 
-        this.cacheHolder = param1;
         super();
+        this.cacheHolder = param1;
      }
     public void run() { 
         synchronized (this) {

@@ -8,10 +8,10 @@ class ScreenshotSaveRunnable extends LabeledRunnable {
     final Activity activity;
     final Bitmap shotBitmap;
     ScreenshotSaveRunnable(ActivityTracker2 param1, Activity param2, Bitmap param3) { 
+        super();
         this.activityTracker = param1;
         this.activity = param2;
         this.shotBitmap = param3;
-        super();
      }
     public void run() {        
         activityTracker.saveScreenshot(activity, shotBitmap, null, true);

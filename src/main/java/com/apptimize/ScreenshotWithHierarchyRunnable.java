@@ -11,11 +11,11 @@ class ScreenshotWithHierarchyRunnable extends LabeledRunnable {
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
     ScreenshotWithHierarchyRunnable(ActivityTracker2 param1, Activity param2, Bitmap param3, JSONArray param4) { 
+        super();
         this.activityTracker = param1;
         this.activity = param2;
         this.shotBitmap = param3;
         this.viewHierarchy = param4;
-        super();
      }
     public void run() {   	
         activityTracker.saveScreenshot(activity, shotBitmap, viewHierarchy, false);

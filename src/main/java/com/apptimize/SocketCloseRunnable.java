@@ -13,7 +13,7 @@ class SocketCloseRunnable extends LabeledRunnable {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -34,14 +34,14 @@ class SocketCloseRunnable extends LabeledRunnable {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             messages[index] = new String(chars).intern();
         }
         closeErrorMessages = messages;
     }
     SocketCloseRunnable(SocketConnection param1) { 
-        this.socketConnection = param1;
         super();
+        this.socketConnection = param1;
      }
     public void run() {
         try {

@@ -3,8 +3,8 @@ package com.apptimize;
 class StateCheckRunnable extends LabeledRunnable {
     final StateHolder stateHolder;
     StateCheckRunnable(StateHolder param1) { 
-        this.stateHolder = param1;
         super();
+        this.stateHolder = param1;
      }
     public void run() {
         synchronized (stateHolder) {

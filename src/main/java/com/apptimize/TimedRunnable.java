@@ -5,10 +5,10 @@ class TimedRunnable extends LabeledRunnable {
     final ApptimizeClock apptimizeClock;
     final LabeledRunnable runnable;
     TimedRunnable(TimerHolder param1, ApptimizeClock param2, LabeledRunnable param3) { 
+        super();
         this.timer = param1;
         this.apptimizeClock = param2;
         this.runnable = param3;
-        super();
      }
     public void run() { 
         synchronized (timer) {

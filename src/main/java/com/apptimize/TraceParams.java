@@ -21,7 +21,7 @@ class TraceParams extends HashMap<String, Object> {
         for (int index = 0; index < sources.length; index++) {
             char[] thatThing = sources[index].toCharArray();
             int counter = 0;
-            do {
+            while (counter < thatThing.length) {
                 int encryptionKey;
                 switch (counter % 5) {
                 case 0:
@@ -42,7 +42,7 @@ class TraceParams extends HashMap<String, Object> {
                 }
                 thatThing[counter] ^= encryptionKey;
                 counter++;
-            } while (counter < thatThing.length);
+            }
             target[index] = new String(thatThing).intern();
         }
         messages = target;

@@ -11,10 +11,10 @@ class UserIdPreferenceWriter implements PreferencesWriter {
         char[] chars = "".toCharArray();
         int[] key = {127, 119, 41, 100, 71};
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ key[i % 5]);
             i++;
-        } while (i < chars.length);
+        }
         preferenceKey = new String(chars).intern();
     }
 

@@ -52,7 +52,7 @@ public class ViewAttributeResolver implements ValueLookup {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -73,7 +73,7 @@ public class ViewAttributeResolver implements ValueLookup {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

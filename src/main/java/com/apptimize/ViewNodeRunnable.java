@@ -9,7 +9,7 @@ class ViewNodeRunnable extends LabeledRunnable {
         // Decode the string constant with a rotating XOR key.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -30,16 +30,16 @@ class ViewNodeRunnable extends LabeledRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         decodedText = new String(chars).intern();
     }
     private static final String decodedText;
     ViewNodeRunnable(ViewEventListener2 param1, Object param2, int param3, StyleListener param4) { 
+        super();
         this.listener = param1;
         this.fragment = param2;
         this.pos = param3;
         this.rootNode = param4;
-        super();
      }
     public void run() { 
         NodeKey node = NodeKeys.create(ViewNodeRunnable.decodedText, fragment.getClass(), null, Integer.valueOf(pos));
