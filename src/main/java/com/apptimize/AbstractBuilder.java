@@ -7,7 +7,7 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
 {
     private static final long serialVersionUID = 0L;
 
-    private final EventOrigin eventType;
+    private final EventType eventType;
     private String name;
     private long startTime;
     private long endTime;
@@ -16,14 +16,14 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
     private long timeout;
     private Map<String, Object> extras;
 
-    public AbstractBuilder(EventOrigin eventType)
+    public AbstractBuilder(EventType eventType)
     {
         this.eventType = eventType;
     }
 
     protected abstract T self();
 
-    public EventOrigin getSource()
+    public EventType getSource()
     {
         return this.eventType;
     }
@@ -92,7 +92,7 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
         return this.delay;
     }
 
-    static EventOrigin eventTypeOf(AbstractBuilder builder)
+    static EventType eventTypeOf(AbstractBuilder builder)
     {
         return builder.eventType;
     }

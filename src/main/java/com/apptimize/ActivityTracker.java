@@ -40,7 +40,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
         }
 
         if (debug) {
-            Task.debugEnabled = !Task.debugEnabled;
+            LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
     }
 
@@ -97,7 +97,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
 
     private synchronized void scheduleStop(boolean immediate) {
         if (state == LifecycleState.STOPPING || state == LifecycleState.STOPPED) {
-            Logger.logDebug(TAG, decodedStrings[1]);
+            Logger.debug(TAG, decodedStrings[1]);
             return;
         }
 
@@ -118,7 +118,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
         synchronized (this) {
             switch (this.state) {
                 case STARTED:
-                    Logger.logWarning(TAG, decodedStrings[0]);
+                    Logger.warn(TAG, decodedStrings[0]);
                     if (!enabled) break;
                 case STOPPING:
                     state = LifecycleState.STARTED;

@@ -175,7 +175,7 @@ public class ApptimizeManager {
         return true;
     }
 
-    public void runGuarded(Task task) {
+    public void runGuarded(LabeledRunnable task) {
         try {
             ipcClient.acquire();
             try {
@@ -286,11 +286,11 @@ public class ApptimizeManager {
     }
 
     /**
-     * Runs the {@link Task} directly when possible, otherwise posts it to the executor
+     * Runs the {@link LabeledRunnable} directly when possible, otherwise posts it to the executor
      *
      * @param task - task to run
      */
-    void runOnMainThread(Task task) {
+    void runOnMainThread(LabeledRunnable task) {
         final long threadId = Thread.currentThread().getId();
         // run right away when not initialized, on the tracked thread, or when the
         // messenger or the dispatcher accepts the current thread
@@ -309,7 +309,7 @@ public class ApptimizeManager {
     }
 
 
-    public void postToExecutor(final Task task) {
+    public void postToExecutor(final LabeledRunnable task) {
         if (!initialized) return;
         final long threadId = Thread.currentThread().getId();
         // if this is the tracked thread, run it then return right away

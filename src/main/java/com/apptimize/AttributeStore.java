@@ -82,7 +82,7 @@ public class AttributeStore {
     }
 
     public synchronized void load() {
-        final int flags = BuildFlags.enabled;
+        final int flags = BuildFlags.mode;
         if (closed.get()) return;
 
         final Map<String,String> serializedData = new HashMap<>();
@@ -129,7 +129,7 @@ public class AttributeStore {
     }
 
     final synchronized void save() {
-        final int flags = BuildFlags.enabled;
+        final int flags = BuildFlags.mode;
         if(closed.get()) return;
 
         if(!config.getSettings().isEnabled())

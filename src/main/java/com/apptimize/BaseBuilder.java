@@ -2,7 +2,7 @@ package com.apptimize;
 
 public abstract class BaseBuilder<T extends BaseBuilder<T>> extends AbstractBuilder<T, ResultBuilder>
 {
-    public BaseBuilder(EventOrigin source)
+    public BaseBuilder(EventType source)
     {
         super(source);
     }

@@ -162,7 +162,7 @@ public class BindingRegistry {
                         }
                         viewDescription.put(description);
                     } catch (JSONException e) {
-                        Logger.critical(TAG, String.format(strings[0], binding.getPropertyName(), view), e);
+                        Logger.error(TAG, String.format(strings[0], binding.getPropertyName(), view), e);
                     } catch (BindingException e) {
                         if (! (e instanceof NoOpException) || (ReportFlags.verbose || mode != 0)) {
                             Logger.info(TAG, String.format(strings[1], binding.getPropertyName(), view), e);

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class BlockingStringSupplier extends ThreadSafeSupplier<String> {
 
     @Override
-    public String fetchValue() {
+    public String get() {
         final AtomicReference<String> valueRef = new AtomicReference<>(null);
         Apptimize.core.getExecutor().runBlocking(
             new StringFetchTask(this, valueRef)

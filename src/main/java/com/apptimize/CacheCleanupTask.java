@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
-class CacheCleanupTask extends Task {
+class CacheCleanupTask extends LabeledRunnable {
     final Set neededUris;
     final ImageCache cache;
 

@@ -182,7 +182,7 @@ public class CacheStore {
 
     private void saveIdentity() {
         String myId = DeviceIdentifier.getId();
-        Logger.trace(logTag, strings[38] + storedId);
+        Logger.verbose(logTag, strings[38] + storedId);
         Set<String> eligibleIds = loadIdSet(strings[39]);
         eligibleIds.add(myId);
         saveValue(strings[37], new JSONArray(eligibleIds).toString());
@@ -281,31 +281,31 @@ public class CacheStore {
 
             switch (level) {
                 case ERROR:
-                    Logger.logError(source, finalText);
+                    Logger.error(source, finalText);
                     if (!traceOn) {
                         return true;
                     }
                     // fall through
                 case WARN:
-                    Logger.logWarn(source, finalText);
+                    Logger.warn(source, finalText);
                     if (!traceOn) {
                         return true;
                     }
                     // fall through
                 case INFO:
-                    Logger.logInfo(source, finalText);
+                    Logger.info(source, finalText);
                     if (!traceOn) {
                         return true;
                     }
                     // fall through
                 case DEBUG:
-                    Logger.logDebug(source, finalText);
+                    Logger.debug(source, finalText);
                     if (!traceOn) {
                         return true;
                     }
                     // fall through
                 case VERBOSE:
-                    Logger.logVerbose(source, finalText);
+                    Logger.verbose(source, finalText);
                     return true;
                 default:
                     return true;

@@ -7,7 +7,7 @@ public class CheckedListenerRegistrar {
         c.register(Binding.create(
                 strings[1],
                 DebugFlags.DEFAULT,
-                TypeHelper.of(Boolean.class),
+                TypeHelper.converterFor(Boolean.class),
                 ReflectionHelper.findMethod(CompoundButton.class, boolean.class, strings[0]))
         );
     }

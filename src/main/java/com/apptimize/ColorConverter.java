@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public abstract class ColorConverter<T> implements Converter<JSONObject, T> {
 
     @Override
-    public JSONObject encode(T color) throws JSONException {
+    public JSONObject reverse(T color) throws JSONException {
         boolean isFinished = TypeHelper.debugEnabled;
 
         int[] rgb = toRgb(color);
@@ -18,14 +18,14 @@ public abstract class ColorConverter<T> implements Converter<JSONObject, T> {
         json.put("", rgb[3] / 255.0);
 
         if (isFinished) {
-            Task.debugEnabled = !Task.debugEnabled;
+            LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
 
         return json;
     }
 
     @Override
-    public T decode(JSONObject json) throws JSONException {
+    public T convert(JSONObject json) throws JSONException {
         return fromRgb(
                 (int)(255 * json.getDouble("") + 0.01),
                 (int)(255 * json.getDouble("") + 0.01),
@@ -37,7 +37,7 @@ public abstract class ColorConverter<T> implements Converter<JSONObject, T> {
     protected abstract int[] toRgb(T color);
 
     @Override
-    public Class<JSONObject> getJsonType() {
+    public Class<JSONObject> getSourceType() {
         return JSONObject.class;
     }
 }

@@ -39,7 +39,7 @@ class CompositeKey {
         result = 37 * result + (secondType != null ? secondType.hashCode() : 0);
         result = 41 * result + (count != null ? count.hashCode() : 0);
         if (Debug.enabled)
-            Task.debugEnabled = !Task.debugEnabled;
+            LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         return result;
     }
 }

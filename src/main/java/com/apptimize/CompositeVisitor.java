@@ -42,7 +42,7 @@ public class CompositeVisitor extends TreeOperation {
             }
         }
 
-        if (Task.debugEnabled) {
+        if (LabeledRunnable.debugEnabled) {
             debugLevel++;
             AbstractStack.debugLevel = debugLevel;
         }

@@ -374,7 +374,7 @@ public class Condition {
         } else if (valueType == ValueType.RULE) {
             return evaluateRule(env.getLookup());
         } else {
-            Logger.severe(TAG, STRINGS[63] + valueType);
+            Logger.error(TAG, STRINGS[63] + valueType);
             return null;
         }
     }
@@ -531,7 +531,7 @@ public class Condition {
                 }
             }
         } catch (NumberFormatException e) {
-            Logger.exception(TAG, STRINGS[55], e);
+            Logger.error(TAG, STRINGS[55], e);
             return null;
         }
     }
@@ -542,7 +542,7 @@ public class Condition {
 
             return pattern.matcher(resolvedValue).matches();
         } catch (PatternSyntaxException e) {
-            Logger.notice(TAG, STRINGS[0] + value);
+            Logger.info(TAG, STRINGS[0] + value);
             return null;
         }
 
@@ -831,7 +831,7 @@ public class Condition {
             return anyTrue;
         } else if (operator == Operator.NOT) {
             if (group.size() != 1) {
-                Logger.severe(TAG, STRINGS[20]);
+                Logger.error(TAG, STRINGS[20]);
                 return null;
             }
 
@@ -847,7 +847,7 @@ public class Condition {
             return !result;
         } else if (operator == Operator.IS_NULL || operator == Operator.IS_NOT_NULL) {
             if (group.size() != 1) {
-                Logger.severe(TAG, STRINGS[21] + operatorName(operator) + STRINGS[23]);
+                Logger.error(TAG, STRINGS[21] + operatorName(operator) + STRINGS[23]);
                 return null;
             }
 
@@ -929,7 +929,7 @@ public class Condition {
 
             return value;
         } catch (RuntimeException e) {
-            Logger.exception(TAG, STRINGS[27] + key, e);
+            Logger.error(TAG, STRINGS[27] + key, e);
             Logger.debug(TAG, STRINGS[26] + key);
             return null;
         }

@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DebouncedRunner {
 
-    final Task task;
+    final LabeledRunnable task;
     final Object lock = new Object();
 
     private final ScheduledExecutorService executor;
@@ -17,7 +17,7 @@ public class DebouncedRunner {
     private ScheduledFuture<?> future;
     private boolean immediate = false;
 
-    DebouncedRunner(ScheduledExecutorService executor, Task task) {
+    DebouncedRunner(ScheduledExecutorService executor, LabeledRunnable task) {
         this.executor = executor;
         this.task = task;
     }

@@ -535,10 +535,10 @@ public class DeviceUtils {
         try {
             info = getPackageInfoLimited(context, 0);
         } catch (PackageManager.NameNotFoundException ex) {
-            Logger.warnWithCause(TAG, stringTable[16], ex);
+            Logger.warn(TAG, stringTable[16], ex);
             return;
         } catch (RuntimeException ex) {
-            Logger.warnWithCause(TAG, stringTable[16], ex);
+            Logger.warn(TAG, stringTable[16], ex);
             return;
         }
 
@@ -627,21 +627,21 @@ public class DeviceUtils {
                     }
                 }
             } catch (ClassNotFoundException e) {
-                Logger.infoWithCause(TAG, stringTable[2], e);
+                Logger.info(TAG, stringTable[2], e);
             } catch (IllegalAccessException e) {
-                Logger.infoWithCause(TAG, stringTable[9], e);
+                Logger.info(TAG, stringTable[9], e);
             } catch (InvocationTargetException e) {
-                Logger.infoWithCause(TAG, stringTable[12], e);
+                Logger.info(TAG, stringTable[12], e);
             } catch (NoSuchFieldException e) {
-                Logger.infoWithCause(TAG, stringTable[10], e);
+                Logger.info(TAG, stringTable[10], e);
             } catch (NoSuchMethodException e) {
-                Logger.infoWithCause(TAG, stringTable[14], e);
+                Logger.info(TAG, stringTable[14], e);
             } catch (ClassCastException e) {
-                Logger.infoWithCause(TAG, stringTable[6], e);
+                Logger.info(TAG, stringTable[6], e);
             } catch (NullPointerException e) {
-                Logger.infoWithCause(TAG, stringTable[11], e);
+                Logger.info(TAG, stringTable[11], e);
             } catch (Exception e) {
-                Logger.infoWithCause(TAG, stringTable[3], e);
+                Logger.info(TAG, stringTable[3], e);
             } finally {
                 CompatHelper.flushInstaller();
             }
@@ -685,10 +685,10 @@ public class DeviceUtils {
         try {
             info = getPackageInfoLimited(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException ex) {
-            Logger.debugWithCause(TAG, stringTable[48], ex);
+            Logger.debug(TAG, stringTable[48], ex);
             return false;
         } catch (RuntimeException ex) {
-            Logger.debugWithCause(TAG, stringTable[48], ex);
+            Logger.debug(TAG, stringTable[48], ex);
             return false;
         }
 
@@ -697,7 +697,7 @@ public class DeviceUtils {
         try {
             factory = CertificateFactory.getInstance(stringTable[50]);
         } catch (CertificateException ex) {
-            Logger.debugWithCause(TAG, stringTable[49], ex);
+            Logger.debug(TAG, stringTable[49], ex);
             return false;
         }
 
@@ -716,7 +716,7 @@ public class DeviceUtils {
                     config.getEvents().record(EventType.CERTIFICATE, new CertificateWrapper(x509Certificate));
                 }
             } catch (CertificateException ex) {
-                Logger.errorWithCause(TAG, stringTable[51], ex); // cert problem
+                Logger.error(TAG, stringTable[51], ex); // cert problem
             }
         }
         return false;
@@ -954,9 +954,9 @@ public class DeviceUtils {
             PackageInfo packageInfo = getPackageInfoLimited(context, 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException ex) {
-            Logger.warnWithCause(TAG, stringTable[0],ex);
+            Logger.warn(TAG, stringTable[0],ex);
         } catch (RuntimeException ex) {
-            Logger.warnWithCause(TAG, stringTable[0],ex);
+            Logger.warn(TAG, stringTable[0],ex);
         }
 
         return stringTable[1];
@@ -989,9 +989,9 @@ public class DeviceUtils {
     private static Handler mainHandler;
 
     /**
-     * Execute a Task on the main thread when available, and otherwise through the shared executor.
+     * Execute a LabeledRunnable on the main thread when available, and otherwise through the shared executor.
      */
-    public static void postToMainThread(Task task) {
+    public static void postToMainThread(LabeledRunnable task) {
         Runnable runnable = new TaskRunnable(task);
 
         if (mainHandler != null) {

@@ -7,6 +7,6 @@ class DispatchRunnable extends LabeledRunnable {
         this.callback = param1;
      }
     public void run() { 
-        callback.dispatch();
+        callback.onSuccess();
      }
  }

@@ -17,7 +17,7 @@ class ErrorDetailsMap extends HashMap<String, Object> {
         put(keys[0], this.errorCode);
         put(keys[1], this.details);
         if (debugLevel != 0) {
-            Task.debugEnabled = !Task.debugEnabled;
+            LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
     }
 

@@ -21,7 +21,7 @@ public class EventLogger
      * @param args Extra arguments passed along with the event
      */
     public void logEvent(String name, Object... args) {
-        Logger.log(CLASS_NAME, strings[2] + name);
+        Logger.debug(CLASS_NAME, strings[2] + name);
         handler.dispatch(strings[3], session.current(), new Object[]{name, args});
     }
 
@@ -33,7 +33,7 @@ public class EventLogger
      */
     public void logOnce(String name, Object... args) {
         if (!handler.isDisabled()) {
-            Logger.log(CLASS_NAME, strings[0] + name);
+            Logger.debug(CLASS_NAME, strings[0] + name);
             handler.dispatch(strings[1], session.current(), new Object[]{name, args});
         }
     }

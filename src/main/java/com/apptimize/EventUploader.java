@@ -140,7 +140,7 @@ class EventUploader implements SyncCallback {
    private void applyIdentifier(String id) {
       if(!this.stopped) {
          this.requestedId = id;
-         if(!ObjectUtils.equal(this.currentId, id)) {
+         if(!JsonUtil.valuesEqual(this.currentId, id)) {
             if(this.hasCapacity(2)) {
                NameBuilder nameBuilder = NameEvent.builder();
                nameBuilder.withName(id);
@@ -206,7 +206,7 @@ class EventUploader implements SyncCallback {
    private void checkExtras(AbstractBuilder<?, ?> builder) {
       this.syncManager.environment.threading().assertBackgroundThread();
       Map extras = builder.getExtras();
-      if(this.lastExtras != null && !MapUtils.equal(extras, this.lastExtras)) {
+      if(this.lastExtras != null && !JsonUtil.valuesEqual(extras, this.lastExtras)) {
          if(builder.getSource() != EventType.METADATA) {
             Logger.info(SyncManager.TAG, STRINGS[0]);
          }
@@ -294,7 +294,7 @@ class EventUploader implements SyncCallback {
                if(this.hasCapacity(1)) {
                   this.enqueue(this.buildTimingEvent(events, connection));
                }
-               if(!ObjectUtils.equal(this.requestedId, this.currentId)) {
+               if(!JsonUtil.valuesEqual(this.requestedId, this.currentId)) {
                   this.applyIdentifier(this.requestedId);
                }
                this.syncManager.queue.persistTo(writer);

@@ -56,7 +56,7 @@ public class ExperimentController implements ChangeCallback {
      * Mark a session as complete.
      */
     @Override
-    synchronized public void endSession() {
+    synchronized public void notifyChanged() {
         config.getSessionManager().prepare();
         scheduler.record(currentTime());
         completedCount.incrementAndGet();

@@ -216,7 +216,7 @@ public class ExperimentRecord {
             }
             return ids;
         } catch (JSONException e) {
-            Logger.severe(TAG, (keys[0] + e.toString()));
+            Logger.error(TAG, (keys[0] + e.toString()));
             return new HashSet<Long>();
         }
     }

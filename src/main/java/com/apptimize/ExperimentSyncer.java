@@ -42,29 +42,29 @@ public class ExperimentSyncer implements ChangeCallback {
         catch (NoSuchMethodException e) {
             Logger.error(logTag, "", e);
         }
-        startListening();
+        reload();
     }
 
     @Override
-    public Supplier<Long> newTask() {
+    public Supplier<Long> currentTime() {
         return new SnapshotTask(this);
     }
 
     @Override
-    public void startListening() {
+    public void reload() {
         listenerRegistry.startListening();
     }
 
     @Override
-    public void pauseListening() {
+    public void startSession() {
         host.getProcessContext().checkThread();
         this.listenerRegistry.pauseListening();
     }
 
     @Override
-    public void flushPending() {
+    public void notifyChanged() {
         host.getProcessContext().checkThread();
-        dispatcher.flush(newTask());
+        dispatcher.flush(currentTime());
     }
 
     public synchronized void shutdown() {
@@ -136,7 +136,7 @@ public class ExperimentSyncer implements ChangeCallback {
             }
         }
 
-        dispatcher.post(newTask());
+        dispatcher.post(currentTime());
     }
 
     protected synchronized void discardEntry(long uid) {
@@ -154,7 +154,7 @@ public class ExperimentSyncer implements ChangeCallback {
 
         exp.markDiscarded();
         bumpVersion();
-        dispatcher.postCall("", newTask(), uid);
+        dispatcher.postCall("", currentTime(), uid);
     }
 
     protected synchronized void recordValueUpdate(String name, double value) {
@@ -167,7 +167,7 @@ public class ExperimentSyncer implements ChangeCallback {
             entry.tracker.recordValueUpdate(name, value);
         }
         bumpVersion();
-        dispatcher.postCall("", newTask(), name, value);
+        dispatcher.postCall("", currentTime(), name, value);
     }
 
     protected synchronized void recordValue(String name, double value) {
@@ -180,7 +180,7 @@ public class ExperimentSyncer implements ChangeCallback {
             entry.tracker.recordValue(name, value);
         }
         bumpVersion();
-        dispatcher.postCall("", newTask(), name, value);
+        dispatcher.postCall("", currentTime(), name, value);
     }
 
     private synchronized void bumpVersion() {

@@ -59,7 +59,7 @@ class FileFlagReadRunnable extends LabeledRunnable {
         try {
             File file = DiskStorage.getFile(context, filename);
             if (file.exists()) {
-                String sampling = DeviceIdentifier.readText(file);
+                String sampling = DeviceIdentifier.readFile(file);
                 fileFlagInfo.set(new FileFlagInfo(DeviceUtils.toDate(Long.valueOf(file.lastModified())), sampling, null));
                 file.delete();
                 Logger.debug(DiskStorage.TAG, fileLogMessages[1] + file.getAbsolutePath());

@@ -10,6 +10,6 @@ public class FinishingHandler implements EventHandler {
     public void handle(Request action, RolloutRule rule,
             Environment env, Callback fin){
 
-        fin.complete();
+        fin.onSuccess();
     }
 }

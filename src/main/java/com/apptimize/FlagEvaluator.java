@@ -25,26 +25,26 @@ public class FlagEvaluator implements ChangeCallback {
          Logger.error(tag, strings[1], e);
       }
 
-      this.stop();
+      this.reload();
    }
 
    @Override
-   public TimeSupplier<Long> createSchedule() {
+   public Supplier<Long> currentTime() {
       return new FlagEvaluatorTimeSupplier(this);
    }
 
    @Override
-   public void start() {
+   public void startSession() {
       this.dispatcher.clearAll();
    }
 
    @Override
-   public void refresh() {
-      this.scheduler.flush(this.createSchedule());
+   public void notifyChanged() {
+      this.scheduler.flush(this.currentTime());
    }
 
    @Override
-   public void stop() {
+   public void reload() {
       this.dispatcher.load();
    }
 
@@ -72,12 +72,12 @@ public class FlagEvaluator implements ChangeCallback {
 
    private void storeValues(Map<String, Boolean> values) {
       this.cachedValues = Collections.unmodifiableMap(new HashMap<>(values));
-      this.scheduler.invoke(strings[0], this.createSchedule(), new Object[]{values});
+      this.scheduler.invoke(strings[0], this.currentTime(), new Object[]{values});
    }
 
    private void storeOverrides(Map<String, Boolean> values) {
       this.overrides = new FlagOverrides(values);
-      this.scheduler.invokeLater(strings[4], this.createSchedule(), new Object[]{values});
+      this.scheduler.invokeLater(strings[4], this.currentTime(), new Object[]{values});
    }
 
    public Map<String, Boolean> getValues() {

@@ -96,7 +96,7 @@ public class ImageCache {
         } catch (SocketTimeoutException e) {
             Logger.warn(logTag, strings[7] + uri);
         } catch (IOException e) {
-            Logger.logException(logTag, strings[5], e);
+            Logger.error(logTag, strings[5], e);
         }
         return null;
     }

@@ -130,8 +130,8 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
 
     private static <S, T> void dispatch(Converter<S, T> converter, Object data) throws JSONException {
         Logger.verbose(tag, strings[0] + converter + strings[1] + data);
-        if (converter.getType().isInstance(data)) {
-            converter.accept(converter.getType().cast(data));
+        if (converter.getSourceType().isInstance(data)) {
+            converter.convert(converter.getSourceType().cast(data));
         } else {
             throw new JSONException(strings[2] + data);
         }
@@ -154,7 +154,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
                             if (conv != null) {
                                 dispatch(conv, namedSpec.getValue());
                             } else {
-                                Logger.debugException(tag, strings[5], e);
+                                Logger.debug(tag, strings[5], e);
                             }
                         }
                     }
@@ -162,7 +162,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
             }
         }
         catch (JSONException | BindingException e) {
-            Logger.debugException(tag, strings[3], e);
+            Logger.debug(tag, strings[3], e);
         }
 
         Logger.verbose(tag, strings[4] + uriQueue.getUris());
@@ -210,7 +210,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     }
 
     @Override
-    public ValueSupplier<Long> getDelaySupplier() {
+    public Supplier<Long> currentTime() {
         return new ZeroLongSupplier(this);
     }
 
@@ -226,16 +226,16 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     }
 
     @Override
-    public void onStart() {
+    public void reload() {
     }
 
     @Override
-    public void onStop() {
+    public void startSession() {
 
     }
 
     @Override
-    public void onReset() {
+    public void notifyChanged() {
     }
 
     private void notifyCallbacks() {
@@ -295,11 +295,11 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
             memoryCache.put(uri, imageBytes);
             finishLoad(uri, bitmap);
         } catch (JSONException e) {
-            Logger.warnException(tag, strings[17], e);
+            Logger.warn(tag, strings[17], e);
         } catch (IOException e) {
-            Logger.warnException(tag, strings[18], e);
+            Logger.warn(tag, strings[18], e);
         } catch (URISyntaxException e) {
-            Logger.warnException(tag, strings[19], e);
+            Logger.warn(tag, strings[19], e);
         }
     }
 
@@ -333,7 +333,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         try {
             uri = new URI(key);
         } catch (URISyntaxException e) {
-            Logger.debugException(tag, strings[8], e);
+            Logger.debug(tag, strings[8], e);
         }
         if (uri != null) {
             memoryCache.remove(uri);
@@ -346,7 +346,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         try {
             uri = new URI(key);
         } catch (URISyntaxException e) {
-            Logger.debugException(tag, strings[9], e);
+            Logger.debug(tag, strings[9], e);
         }
         if (uri != null) {
             List<URI> uris = new LinkedList<>();

@@ -44,7 +44,7 @@ public class ImageViewBindings {
         bindingRegistry.registerWithMethod(Binding.create(
             STRINGS[3],
             DebugFlags.enabled,
-            TypeHelper.wrap(Boolean.class),
+            TypeHelper.converterFor(Boolean.class),
             ReflectionHelper.findMethod(ImageView.class, boolean.class, STRINGS[5], STRINGS[6], STRINGS[2]))
         );
 

@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class IntegerConverter implements Converter<Integer, ColorBackground> {
     @Override
-    public ColorBackground fromValue(Integer value) {
+    public ColorBackground convert(Integer value) {
         return new ColorBackground(null, value);
     }
 
     @Override
-    public Integer toValue(ColorBackground entity) {
+    public Integer reverse(ColorBackground entity) {
         return entity.getColor();
     }
 
     @Override
-    public Class<Integer> valueClass() {
+    public Class<Integer> getSourceType() {
         return Integer.class;
     }
 
     @Override
-    public Class<ColorBackground> entityClass() {
+    public Class<ColorBackground> getTargetType() {
         return ColorBackground.class;
     }
 }

@@ -17,26 +17,26 @@ public class JsonEntityAdapter<E extends Entity> implements Converter<JSONObject
     }
 
     @Override
-    public JSONObject toJson(final E entity) {
-        final JSONObject json = converter.toJson(entity);
+    public JSONObject reverse(final E entity) {
+        final JSONObject json = converter.reverse(entity);
         entity.setJson(json);
         return json;
     }
 
     @Override
-    public E fromJson(final JSONObject json) {
-        final E entity = converter.fromJson(json);
+    public E convert(final JSONObject json) {
+        final E entity = converter.convert(json);
         entity.setContext(ElementContext.fromJson(json));
         return entity;
     }
 
     @Override
-    public Class<JSONObject> getJsonType() {
+    public Class<JSONObject> getSourceType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<? extends E> getEntityType() {
-        return converter.getEntityType();
+    public Class<? extends E> getTargetType() {
+        return converter.getTargetType();
     }
 }

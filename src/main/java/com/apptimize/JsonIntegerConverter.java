@@ -15,12 +15,12 @@ public class JsonIntegerConverter implements Converter<Number,Integer> {
     }
 
     @Override
-    public Number toNumber(Integer value) {
+    public Number reverse(Integer value) {
         return value;
     }
 
     @Override
-    public Integer fromNumber(Number value) {
+    public Integer convert(Number value) {
         int spec = value.intValue();
 
         for (Iterator<?> it = json.keys(); it.hasNext(); ) {

@@ -4,17 +4,17 @@ import org.json.JSONObject;
 
 public class JsonNullConverter implements Converter<Object, NullValue> {
     @Override
-    public Object encode(NullValue original) {
+    public Object reverse(NullValue original) {
         return JSONObject.NULL;
     }
 
     @Override
-    public NullValue decode(Object converted) {
+    public NullValue convert(Object converted) {
         return new NullValue();
     }
 
     @Override
-    public Class<Object> getJsonType() {
+    public Class<Object> getSourceType() {
         return Object.class;
     }
 

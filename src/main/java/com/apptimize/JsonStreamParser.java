@@ -44,7 +44,7 @@ class JsonStreamParser extends ApiRequest<JSONObject> {
 
    public JsonStreamParser(ApiClient client, String prefix, String payload) {
       super(client, null);
-      if(LabeledRunnable.enabled) {
+      if(LabeledRunnable.debugEnabled) {
          ApiClient.requestCount = ApiClient.requestCount + 1;
       }
 

@@ -30,7 +30,7 @@ public class LooperThread extends Thread {
         try {
             readyLatch.await();
         } catch (InterruptedException e) { /* ignore */ }
-        ApptimizeLog.info(logTag, strings[0] + looper);
+        Logger.info(logTag, strings[0] + looper);
     }
 
     @Override

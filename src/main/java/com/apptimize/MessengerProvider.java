@@ -38,7 +38,7 @@ class MessengerProvider extends ThreadSafeSupplier<Messenger> {
    }
 
    @Override
-   public Messenger compute() {
+   public Messenger get() {
       Messenger messenger = Apptimize.getInstance().getMessenger();
       if(messenger == null) {
          String tag = ApptimizeService.TAG;

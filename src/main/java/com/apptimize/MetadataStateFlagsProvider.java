@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class MetadataStateFlagsProvider extends ThreadSafeSupplier<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> {
 
     @Override
-    public EnumSet<Apptimize.ApptimizeMetadataStateFlags> getStateFlags() {
+    public EnumSet<Apptimize.ApptimizeMetadataStateFlags> get() {
         final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> box = new AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>>(EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class));
 
         Apptimize.core.executor().runBlocking(new ReadStateFlagsTask(this, box));

@@ -17,19 +17,19 @@ public class MinuteScheduler implements ChangeCallback
     }
     
     @Override
-    public void onStart() {
+    public void reload() {
     }
     
     @Override
-    public void onResume() {
+    public void startSession() {
     }
     
     @Override
-    public void onStop() {
+    public void notifyChanged() {
     }
     
     @Override
-    public Supplier<Long> createCounter() {
+    public Supplier<Long> currentTime() {
         return new MinuteSchedulerCounter(this);
     }
     

@@ -64,7 +64,7 @@ class NodeCursor {
             changed = true;
 
             if (debug) {
-                Task.debugEnabled = !Task.debugEnabled;
+                LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
             }
         }
 

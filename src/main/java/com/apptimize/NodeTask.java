@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeTask extends Task {
+class NodeTask extends LabeledRunnable {
     final ServerBackedBinder owner;
     final PropertyBinder node;
 

@@ -12,7 +12,7 @@ class OptionsMapSupplier extends ThreadSafeSupplier<Map<Long, Map<String, Object
     }
 
     @Override
-    public Map<Long, Map<String, Object>> fetchValue() {
+    public Map<Long, Map<String, Object>> get() {
         final AtomicReference<Map<Long, Map<String, Object>>> optionsRef =
                 new AtomicReference<>(null);
         Apptimize.core.getExecutor().runBlocking(

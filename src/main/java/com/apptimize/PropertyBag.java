@@ -51,7 +51,7 @@ public class PropertyBag implements Serializable {
                     ? other.properties.get(k)
                     : valueLookup.lookup(k);
 
-            boolean valueMatches = MapUtils.valuesEqual(properties.get(k), actualValue);
+            boolean valueMatches = JsonUtil.valuesEqual(properties.get(k), actualValue);
             if (!valueMatches) {
                 return -1;
             }

@@ -29,7 +29,7 @@ private String key;
 
     @Override
     public void report() {
-        Logger.logInfo(Condition.TAG, new StringBuilder().append(strings[1]).append(key).append(strings[2]).toString());
+        Logger.info(Condition.TAG, new StringBuilder().append(strings[1]).append(key).append(strings[2]).toString());
     }
 
     private static String[] decode() {

@@ -22,7 +22,7 @@ class ReflectiveCallTask extends ThreadSafeSupplier<Object> {
     }
 
     @Override
-    public Object compute() {
+    public Object get() {
         FileLogger.logTrace(logTag, method, thisObj, args);
         return CompatHelper.runCallbacks(thisObj, method, result, args);
     }

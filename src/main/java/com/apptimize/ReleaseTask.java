@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ReleaseTask extends Task {
+class ReleaseTask extends LabeledRunnable {
     final ImageCache cache;
 
     ReleaseTask(ImageCache cache) {

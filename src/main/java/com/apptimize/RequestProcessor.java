@@ -345,7 +345,7 @@ public class RequestProcessor
                 type = RequestType.PROCESS_CONFIG;
                 rolloutRuleIgnoringTypeHierarchy = newRequest.condition;
                 contextRef.get().setOverride(true);
-                Logger.notice(logTag, strings[11]);
+                Logger.info(logTag, strings[11]);
                 break;
             case PARSE_REMOTE_CONFIG:
                 contextRef.get().setOverride(false);
@@ -393,7 +393,7 @@ public class RequestProcessor
             case CACHED_CONFIG:
             case FORCE_REMOTE_CONFIG:
             case PARSE_REMOTE_CONFIG:
-                Logger.notice(logTag, strings[14] + request.requestType);
+                Logger.info(logTag, strings[14] + request.requestType);
                 break;
             case MANUAL_OVERRIDES:
                 result = processCachedRequest(request);
@@ -412,8 +412,8 @@ public class RequestProcessor
 
             notifyResult(request.id, result.snapshot, contextRef.get().isLocked(),
                     (result.config == oldState) ? null : result.config, request.overrideApiConfigMap);
-            Logger.detail(logTag, strings[12] + currentResult.get().getTags());
-            Logger.trace(logTag, strings[13]);
+            Logger.info(logTag, strings[12] + currentResult.get().getTags());
+            Logger.verbose(logTag, strings[13]);
         }
         else
         {
@@ -451,8 +451,8 @@ public class RequestProcessor
         if (!explicitReset && existingExpRecord != null && existingExpRecord.getCondition() != null
                 && (newCondPrecedence < existingExpRecord.getCondition().getType()
                 || newCondPrecedence == existingExpRecord.getCondition().getType()
-                && DeviceIdentifier.areEqual(expRecord.getLabel(), existingExpRecord.getLabel())
-                && DeviceIdentifier.areEqual(expRecord.getName(), existingExpRecord.getName())))
+                && JsonUtil.valuesEqual(expRecord.getLabel(), existingExpRecord.getLabel())
+                && JsonUtil.valuesEqual(expRecord.getName(), existingExpRecord.getName())))
         {
             Logger.debug(logTag, strings[6]);
             condition = (ConfigRegistry) existingExpRecord.getCondition();
@@ -479,14 +479,14 @@ public class RequestProcessor
         ExperimentRecord record = ctx.getRecord();
         if (record == null)
         {
-            Logger.warning(logTag, strings[0]);
+            Logger.warn(logTag, strings[0]);
             return null;
         }
 
         RolloutRule condition = record.getCondition();
         if (!(condition instanceof ConfigRegistry))
         {
-            Logger.warning(logTag, strings[3]);
+            Logger.warn(logTag, strings[3]);
             return null;
         }
 

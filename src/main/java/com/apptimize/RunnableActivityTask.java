@@ -5,9 +5,9 @@ import android.app.Activity;
 class RunnableActivityTask extends ActivityAdapter
 {
     final EventScheduler scheduler;
-    final Task runnable;
+    final LabeledRunnable runnable;
 
-    RunnableActivityTask(EventScheduler scheduler, Task runnable)
+    RunnableActivityTask(EventScheduler scheduler, LabeledRunnable runnable)
     {
         this.scheduler = scheduler;
         this.runnable = runnable;

@@ -28,7 +28,7 @@ class SafeJsonObject extends JSONObject {
             this.put(strings[1], 0);
             this.put(strings[2], 1);
         } catch (JSONException e) {
-            Logger.d(JsonSupport.TAG, strings[0], e);
+            Logger.debug(JsonSupport.TAG, strings[0], e);
         }
     }
 }

@@ -10,7 +10,7 @@ class ServiceBinderSupplier extends ThreadSafeSupplier<IBinder> {
     }
 
     @Override
-    public IBinder fetchValue() {
+    public IBinder get() {
         return service.messenger != null ? service.messenger.getBinder() : null;
     }
 }

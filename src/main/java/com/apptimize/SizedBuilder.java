@@ -4,7 +4,7 @@ public abstract class SizedBuilder<T extends SizedBuilder<T>> extends AbstractBu
 {
     private int count;
 
-    public SizedBuilder(EventOrigin type)
+    public SizedBuilder(EventType type)
     {
         super(type);
     }

@@ -13,7 +13,7 @@ class StyleApplier extends ActivityAdapter {
     public void onActivity(Activity a) {
         int flag = ViewTracker2.debugFlag;
 
-        if (!MapUtils.equal(owner.host.styleSheet.getVersion(), owner.styleVersion)) {
+        if (!JsonUtil.valuesEqual(owner.host.styleSheet.getVersion(), owner.styleVersion)) {
             return;
         }
 

@@ -38,7 +38,7 @@ public class SyncManager {
             this.proxy = new ParamBinder(this).withMethod(strings[0], SyncManager.class.getDeclaredMethod("", AbstractBuilder.class, SyncMode.class))
                     .withMethod(strings[1], SyncManager.class.getDeclaredMethod("", String.class)).create(config.getManager());
         } catch (NoSuchMethodException e) {
-            Logger.e(tag, strings[2], e);
+            Logger.error(tag, strings[2], e);
         }
         handler = createHandler();
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class SyncedStringFetcher extends ThreadSafeSupplier<String> {
     @Override
-    public String compute() {
+    public String get() {
         final AtomicReference<String> result = new AtomicReference<String>(null);
         Apptimize.client.getStore().fetch(new FetchCallback(this, result));
         return result.get();

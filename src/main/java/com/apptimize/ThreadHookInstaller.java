@@ -7,13 +7,13 @@ public class ThreadHookInstaller {
         try {
             HookRegistry.registerHook(Throwable.class.getDeclaredMethod(HookRegistry.selectedTag), new MethodHook(null));
         } catch (NoSuchMethodException e) {
-            Logger.logWarning(simpleName, strings[2]);
+            Logger.warn(simpleName, strings[2]);
         }
 
         try {
             HookRegistry.registerHook(Thread.class.getMethod(strings[0]), new MethodHook(null));
         } catch (NoSuchMethodException e) {
-            Logger.logWarning(simpleName, strings[1]);
+            Logger.warn(simpleName, strings[1]);
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 class ThreadPoolProvider extends ThreadSafeSupplier<ThreadPoolExecutor> {
 
     @Override
-    public ThreadPoolExecutor compute() {
+    public ThreadPoolExecutor get() {
         int cores = Runtime.getRuntime().availableProcessors();
         ThreadPoolExecutor s = new ThreadPoolExecutor(cores + 1, cores + 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         s.allowCoreThreadTimeOut(true);

@@ -50,7 +50,7 @@ public abstract class VariantValue {
                 data = new JSONArray();
             final ItemsMetric m = new ItemsMetric(timestamp, value, JsonArrayParser.parse(data));
             if (flag != 0)
-                Task.debugEnabled = !Task.debugEnabled;
+                LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
             return m;
         }
         else {

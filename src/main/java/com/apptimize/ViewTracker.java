@@ -63,7 +63,7 @@ public class ViewTracker implements PropertyBinder {
 
     public ViewTracker(View view, ExperimentNode source, Integer index, Listener holder) {
         if (Listener.debugMode) {
-            LabeledRunnable.debugMode = !LabeledRunnable.debugMode;
+            LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
 
         this.viewRef = new WeakReference<View>(view);
@@ -196,7 +196,7 @@ public class ViewTracker implements PropertyBinder {
         applyValues(view, propertiesJson);
 
         if (propertiesJson.length() == 0){
-            ApptimizeLog.warn(TAG, strings[26] + view.getClass().getName());
+            Logger.warn(TAG, strings[26] + view.getClass().getName());
         }
         for (ExperimentNode subTracker : children) {
             childrenJson.put(subTracker.toJson());
@@ -316,8 +316,8 @@ public class ViewTracker implements PropertyBinder {
                 if (except.contains(key) && !Listener.debugMode) continue;
                 boolean update = true;
                 try { update = !JsonUtil.valuesEqual(key.getValue(view), entry.getValue()); }
-                catch (BindingException e) { ApptimizeLog.error(TAG, strings[21] + key.getName(), e); }
-                catch (JSONException e) { ApptimizeLog.error(TAG, strings[20] + key.getName(), e); }
+                catch (BindingException e) { Logger.error(TAG, strings[21] + key.getName(), e); }
+                catch (JSONException e) { Logger.error(TAG, strings[20] + key.getName(), e); }
                 if (update) {
                     scheduler.postValueChange(view, new ValueChangeTask(this, key, view, entry.getValue()));
                 }

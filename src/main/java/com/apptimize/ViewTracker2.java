@@ -92,7 +92,7 @@ public class ViewTracker2
             this.listener.getObjectTracker().addListener(new ViewEventListener2(this, null));
         }
         if (ViewTracker2.debugFlag != 0) {
-            Task.debugEnabled = !Task.debugEnabled;
+            LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
     }
     
@@ -229,7 +229,7 @@ public class ViewTracker2
             this.cache.load(items, new StyleOwner(this, firstKey, items));
         }
         catch (JSONException ex) {
-            Logger.logException(ViewTracker2.simpleName, strings[3], ex);
+            Logger.error(ViewTracker2.simpleName, strings[3], ex);
         }
         this.activityTracker.refresh();
     }

@@ -8,7 +8,7 @@ public class ViewTracker3 {
     private static void checkDependency(ConfigHolder config) {
         try {
             Class.forName(strings[1]);
-            Logger.logInfo(simpleName, strings[0]);
+            Logger.info(simpleName, strings[0]);
         } catch (ClassNotFoundException e) {
             config.getReporter().report(EventType.MISSING_DEPENDENCY);
         }

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class d5 implements b0 {
+public class d5 implements ChangeCallback {
     static final String r;
     final String d;
     final String s;
@@ -117,7 +117,7 @@ public class d5 implements b0 {
     }
 
     public long a(final Date updated) {
-        r7.a(r, w[11] + v.get().getTime() + w[12] + updated.getTime());
+        Logger.debug(r, w[11] + v.get().getTime() + w[12] + updated.getTime());
         if (updated.after(v.get())) {
             c(true);
             return updated.getTime();
@@ -126,7 +126,7 @@ public class d5 implements b0 {
     }
 
     synchronized void c(boolean paused) {
-        r7.a(r, w[17] + paused);
+        Logger.debug(r, w[17] + paused);
         this.p = paused;
         if (paused) {
             q();
@@ -185,12 +185,12 @@ public class d5 implements b0 {
 
         if (!a) {
             String appIdLink = String.format(w[2], s);
-            r7.o(r, appIdLink);
+            Logger.info(r, appIdLink);
             if (j) {
                 a(w[3]);
             }
 
-            r7.c(r, w[4] + h);
+            Logger.debug(r, w[4] + h);
 
             a = true;
         }
@@ -201,7 +201,7 @@ public class d5 implements b0 {
     public void a(JSONObject jsonObject, gg configHolder) {
         String kind = jsonObject.optString(w[57]);
         if (kind == null) {
-            r7.i(r, w[43]);
+            Logger.info(r, w[43]);
             l.e();
             return;
         }
@@ -238,7 +238,7 @@ public class d5 implements b0 {
         }
         if (kind.equals(w[47])) {
             if (o == null) {
-                r7.k(r, w[60]);
+                Logger.debug(r, w[60]);
                 return;
             }
             o.a(jsonObject);
@@ -246,7 +246,7 @@ public class d5 implements b0 {
         }
         if (kind.equals(w[50])) {
             if (o == null) {
-                r7.k(r, w[65]);
+                Logger.debug(r, w[65]);
                 return;
             }
             o.f(jsonObject);
@@ -254,7 +254,7 @@ public class d5 implements b0 {
         }
         if (kind.equals(w[44])) {
             if (o == null) {
-                r7.k(r, w[62]);
+                Logger.debug(r, w[62]);
                 return;
             }
             o.c(jsonObject);
@@ -262,7 +262,7 @@ public class d5 implements b0 {
         }
         if (kind.equals(w[53])) {
             if (o == null) {
-                r7.k(r, w[67]);
+                Logger.debug(r, w[67]);
                 return;
             }
             o.e(jsonObject);
@@ -270,7 +270,7 @@ public class d5 implements b0 {
         }
         if (kind.equals(w[45])) {
             if (o == null) {
-                r7.k(r, w[37]);
+                Logger.debug(r, w[37]);
                 return;
             }
             o.d(jsonObject);
@@ -285,7 +285,7 @@ public class d5 implements b0 {
         }
         if (kind.equals(w[58])) {
             if (o == null) {
-                r7.k(r, w[63]);
+                Logger.debug(r, w[63]);
                 return;
             }
             o.b(jsonObject);
@@ -298,9 +298,9 @@ public class d5 implements b0 {
                 a(update.l(), new wk(g.i(), g.n(), g.P(), g.w(),
                         g.s(), dg.k(), -1));
             } catch (i5 ex) {
-                r7.m(r, w[49], ex);
+                Logger.warn(r, w[49], ex);
             } catch (JSONException ex) {
-                r7.m(r, w[55], ex);
+                Logger.warn(r, w[55], ex);
             }
             return;
         }
@@ -315,14 +315,14 @@ public class d5 implements b0 {
                 if (!v_.b().equals(l.h())) {
                     suffix = w[69] + l.h();
                 }
-                r7.j(r, w[40] + suffix + w[61]);
+                Logger.warn(r, w[40] + suffix + w[61]);
                 return;
             }
-            r7.n(r, w[70] + jsonObject);
+            Logger.verbose(r, w[70] + jsonObject);
             l.e();
             return;
         }
-        r7.n(r, w[41] + jsonObject);
+        Logger.verbose(r, w[41] + jsonObject);
         l.e();
     }
 
@@ -341,7 +341,7 @@ public class d5 implements b0 {
             container.put(w[73], object);
             l.a(container);
         } catch (JSONException exc) {
-            r7.b(r, w[72], exc);
+            Logger.warn(r, w[72], exc);
         }
     }
 
@@ -362,9 +362,9 @@ public class d5 implements b0 {
     public void b(JSONObject jsonObject) {
         try {
             String level = jsonObject.getString(w[76]);
-            r7.l(r, w[77] + level);
+            Logger.verbose(r, w[77] + level);
         } catch (JSONException ex) {
-            r7.b(r, w[78], ex);
+            Logger.warn(r, w[78], ex);
         }
     }
 
@@ -376,7 +376,7 @@ public class d5 implements b0 {
         g.D();
     }
 
-    public void a(String name, j4 source, Map<String, Object> value) {
+    public void a(String name, SourceType source, Map<String, Object> value) {
         try {
             JSONObject data = new JSONObject();
             data.put(w[8], w[9]);
@@ -385,7 +385,7 @@ public class d5 implements b0 {
             data.put(w[6], new JSONObject(value));
             d(data);
         } catch (JSONException e) {
-            r7.i(r, w[7]);
+            Logger.info(r, w[7]);
         }
     }
 
@@ -396,7 +396,7 @@ public class d5 implements b0 {
             data.put(w[14], name);
             c(data);
         } catch (JSONException e) {
-            r7.i(r, w[15]);
+            Logger.info(r, w[15]);
         }
     }
 
@@ -408,7 +408,7 @@ public class d5 implements b0 {
             c(data);
             fg.a(w[19]);
         } catch (JSONException e) {
-            r7.i(r, w[22]);
+            Logger.info(r, w[22]);
         }
     }
 
@@ -429,7 +429,7 @@ public class d5 implements b0 {
 
             d(data);
         } catch (JSONException e) {
-            r7.i(r, w[31]);
+            Logger.info(r, w[31]);
         }
     }
 
@@ -444,7 +444,7 @@ public class d5 implements b0 {
             request.put(w[25], keys);
             l.a(request);
         } catch (JSONException e) {
-            r7.i(r, w[26]);
+            Logger.info(r, w[26]);
         }
     }
 
@@ -464,7 +464,7 @@ public class d5 implements b0 {
             data.put(w[33], array);
             l.a(data);
         } catch (JSONException e) {
-            r7.i(r, w[35]);
+            Logger.info(r, w[35]);
         }
     }
 
@@ -475,7 +475,7 @@ public class d5 implements b0 {
                     .a(w[23], d5.class.getDeclaredMethod("", Date.class))
                     .a(t.i());
         } catch (NoSuchMethodException nsme) {
-            r7.e(r, w[24], nsme);
+            Logger.error(r, w[24], nsme);
         }
         return timer;
     }
@@ -487,28 +487,28 @@ public class d5 implements b0 {
                     .a(w[1], d5.class.getDeclaredMethod(""))
                     .a(t.i());
         } catch (NoSuchMethodException nsme) {
-            r7.e(r, w[0], nsme);
+            Logger.error(r, w[0], nsme);
         }
         return hourlyHandler;
     }
 
     @Override
-    public gk<Long> d() {
+    public Supplier<Long> currentTime() {
         return new ry(this);
     }
 
     @Override
-    public void b() {
+    public void reload() {
 
     }
 
     @Override
-    public void e() {
+    public void startSession() {
 
     }
 
     @Override
-    public void c() {
+    public void notifyChanged() {
 
     }
 }

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Build-time switches; 0 is the normal mode.
+ */
+class BuildFlags {
+    static int mode = 0;
+}

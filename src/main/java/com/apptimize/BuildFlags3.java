@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Build-time switches for debugging; all off in a normal build.
+ */
+class BuildFlags3 {
+    static boolean debug = false;
+    static boolean forceDateFallback = false;
+    static boolean loggingEnabled = false;
+    static boolean verboseLogging = false;
+}

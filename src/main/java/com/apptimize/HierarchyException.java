@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class HierarchyException extends Exception {
+    public HierarchyException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class MissingValueException extends RuntimeException {
+    public MissingValueException(String message) {
+        super(message);
+    }
+}
