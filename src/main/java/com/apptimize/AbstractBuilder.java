@@ -15,6 +15,9 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
     private long delay;
     private long timeout;
     private Map<String, Object> extras;
+    private String identifier;
+    private long sequenceNumber;
+    private long timestamp;
 
     public AbstractBuilder(EventType eventType)
     {
@@ -75,6 +78,24 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
         return this.self();
     }
 
+    public T withIdentifier(String identifier)
+    {
+        this.identifier = identifier;
+        return this.self();
+    }
+
+    public T setSequenceNumber(long sequenceNumber)
+    {
+        this.sequenceNumber = sequenceNumber;
+        return this.self();
+    }
+
+    public T setTimestamp(long timestamp)
+    {
+        this.timestamp = timestamp;
+        return this.self();
+    }
+
     public Map<String, Object> getExtras()
     {
         return this.extras;
@@ -130,5 +151,20 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
     static Map<String, Object> extrasOf(AbstractBuilder builder)
     {
         return builder.extras;
+    }
+
+    static String identifierOf(AbstractBuilder builder)
+    {
+        return builder.identifier;
+    }
+
+    static long sequenceNumberOf(AbstractBuilder builder)
+    {
+        return builder.sequenceNumber;
+    }
+
+    static long timestampOf(AbstractBuilder builder)
+    {
+        return builder.timestamp;
     }
 }

@@ -6,6 +6,7 @@ public abstract class AbstractStack<V, S> {
     private Stack<S> stack = new Stack<>();
     private Class<V> type;
     public static int guard = 0;
+    public static int debugLevel = 0;
 
     protected abstract S convert(V v);
 

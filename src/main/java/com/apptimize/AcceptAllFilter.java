@@ -1,8 +1,14 @@
 package com.apptimize;
 
-public class AcceptAllFilter implements EventPredicate
+public class AcceptAllFilter implements EventPredicate, TreeElement
 {
     public static boolean accepting;
+
+    @Override
+    public void accept(ConfigNode node)
+    {
+        node.accept(this);
+    }
 
     @Override
     public boolean matches(ConfigRegistry d)
@@ -47,7 +53,7 @@ public class AcceptAllFilter implements EventPredicate
     }
 
     @Override
-    public boolean matches(EventMarker eventMarker)
+    public boolean matches(MatchTarget eventMarker)
     {
         return true;
     }

@@ -5,12 +5,12 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Listens to Activity lifecycle events and forwards them to the listeners of a LifecycleCallbacks object.
+ * Listens to Activity lifecycle events and forwards them to the listeners of a ForwardingListener.
  */
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
-    final LifecycleCallbacks lifecycleCallbacks;
+    final ForwardingListener lifecycleCallbacks;
 
-    ActivityLifecycleDispatcher(LifecycleCallbacks lifecycleCallbacks) {
+    ActivityLifecycleDispatcher(ForwardingListener lifecycleCallbacks) {
         this.lifecycleCallbacks = lifecycleCallbacks;
     }
 

@@ -19,7 +19,7 @@ class ActivityLifecycleForwarder implements ActivityLifecycleListener {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        tracker.recordEvent(activity);
+        tracker.untrackActivity(activity);
     }
 
     @Override

@@ -17,7 +17,7 @@ class ActivityTaskRunnable extends LabeledRunnable {
             if (NameResolver.taskMonitor != null) {
                 NameResolver.taskMonitor.begin(taskToRun);
             }
-            taskToRun.apply(expectedActivity);
+            taskToRun.onActivity(expectedActivity);
             return;
         }
         finally {

@@ -32,11 +32,11 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
         this.lifecycleDelegate = wrapper;
 
         this.provider = provider;
-        this.timer = provider.getRunnerFactory().createRunner(new ActivityCallback(this));
+        this.timer = new DebouncedRunner(provider.getScheduler(), new StopTimerCallback(this));
         this.state = LifecycleState.INITIAL;
 
         if (listener != null) {
-            listener.addCallback(new ListenerAdapter(this, null));
+            listener.onResult(new ActivityTrackerForwarder(this));
         }
 
         if (debug) {
@@ -45,7 +45,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
     }
 
     @Override
-	public Subscription register(ActivityStateListener listener) {
+    public Stoppable register(ActivityStateListener listener) {
         dispatchToCurrent(listener);
 
         ExperimentResult experimentResult = new ExperimentResult(lifecycleDelegate, listener);
@@ -185,7 +185,20 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
         }
     }
 
-    private synchronized void trackVisible(Activity activity) {
+    final void onActivityStopped(Activity activity) {
+        boolean isEmpty;
+
+        synchronized (this) {
+            startedActivities.remove(activity);
+            isEmpty = startedActivities.isEmpty();
+        }
+
+        if (isEmpty) {
+            scheduleStop(isCallerOnStack());
+        }
+    }
+
+    final synchronized void trackVisible(Activity activity) {
         visibleActivities.add(activity);
     }
 

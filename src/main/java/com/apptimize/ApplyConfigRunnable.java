@@ -40,13 +40,13 @@ class ApplyConfigRunnable extends LabeledRunnable {
         this.applyImmediately = param2;
      }
     public void run() {
-        List visualChanges = viewTracker.configStore.getVisualChanges();
-        boolean varianSet = viewTracker.variantState.update(visualChanges);
+        List visualChanges = viewTracker.config.getSnapshot().getEvents();
+        boolean varianSet = viewTracker.cache.isCached(visualChanges);
         if (varianSet== false) {
             Logger.error(ViewTracker2.simpleName, ApplyConfigRunnable.logMessage);
             return;
         }
-        viewTracker.changeApplier.apply(visualChanges);
+        viewTracker.matchTree.update(visualChanges);
         if (applyImmediately != false) {
             viewTracker.scheduler.execute(new ApplyChangesRunnable(this));
         }

@@ -8,6 +8,7 @@ import android.os.Messenger;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,7 +28,7 @@ public class ApptimizeManager {
     private BaseSession dispatcher;
     private MessengerBridge messengerHolder;
     private Context context;
-    private final ErrorReporter reporter;
+    private final EventTracker reporter;
 
     private final Map<String, ActionHandler> handlers = new ConcurrentHashMap<String, ActionHandler>();
 
@@ -75,7 +76,7 @@ public class ApptimizeManager {
         return new String(chars).intern();
     }
 
-    public ApptimizeManager(ErrorReporter reporter) {
+    public ApptimizeManager(EventTracker reporter) {
         this.reporter = reporter;
         dispatcher = new SessionAdapter(this);
         messengerHolder = new DefaultMessengerHolder();
@@ -308,6 +309,50 @@ public class ApptimizeManager {
         postToExecutor(task);
     }
 
+
+    /**
+     * Runs the task like {@link #runOnMainThread(LabeledRunnable)} and waits until it has run.
+     */
+    public void runAndWait(final Runnable task) {
+        final CountDownLatch done = new CountDownLatch(1);
+        runOnMainThread(new LabeledRunnable() {
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Logs when SDK work runs on a thread other than the SDK's worker.
+     */
+    public void checkThread() {
+        if (initialized && Thread.currentThread().getId() != mainThreadId.get()) {
+            Logger.debug(TAG, Thread.currentThread().getName());
+        }
+    }
+
+    /**
+     * Whether this process holds the SDK's state: the service process.
+     */
+    public boolean isMainProcess() {
+        return isInServiceProcess();
+    }
+
+    /**
+     * Whether the SDK has been started.
+     */
+    public boolean isEnabled() {
+        return initialized;
+    }
 
     public void postToExecutor(final LabeledRunnable task) {
         if (!initialized) return;

@@ -71,13 +71,13 @@ public class AttributeStore {
         this.callback = callback;
         this.database = database;
         this.config = config;
-        this.timer = config.getScheduler().addObserver(new StoreObserver(this));
+        this.timer = new DebouncedRunner(config.getScheduler(), new StoreObserver(this));
     }
 
     public synchronized <T> void register(final Serializer<T> serializer, final ValueReader<T> reader) {
         final PairHolder<T> entry = new PairHolder<>(null);
-        PairHolder.setSerializer(entry, serializer);
-        PairHolder.setReader(entry, reader);
+        entry.first = serializer;
+        entry.second = reader;
         entries.add(entry);
     }
 
@@ -88,24 +88,24 @@ public class AttributeStore {
         final Map<String,String> serializedData = new HashMap<>();
         final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final DatabaseSession session = database.getConnection().getSession();
+            final ExperimentDataSource session = database.getCache().open();
             try {
                 for(final PairHolder entry : entries) {
-                    final String data = session.getString(PairHolder.getReader(entry).getKey());
-                    serializedData.put(PairHolder.getReader(entry).getKey(), data);
+                    final String data = session.getString(entry.second.getKey());
+                    serializedData.put(entry.second.getKey(), data);
                     if (flags != 0)
                         break;
                 }
                 session.commit();
             } finally {
-                session.stop();
+                session.close();
             }
         } finally {
             StrictMode.setThreadPolicy(originalThreadPolicy);
         }
 
         for(final PairHolder entry : entries) {
-            applyValue(serializedData.get(PairHolder.getReader(entry).getKey()), entry);
+            applyValue(serializedData.get(entry.second.getKey()), entry);
             if (flags != 0)
                 break;
         }
@@ -116,15 +116,15 @@ public class AttributeStore {
         try {
             Object value = null;
             if(data != null) {
-                value = PairHolder.getSerializer(entry).deserialize(data);
+                value = entry.first.deserialize(data);
             }
 
-            PairHolder.getReader(entry).apply(value);
+            entry.second.apply(value);
         } catch (final JSONException e) {
-            Logger.error(tag, lookupStrings[1] + PairHolder.getReader(entry).getKey(), e);
+            Logger.error(tag, lookupStrings[1] + entry.second.getKey(), e);
         }
         catch (final NumberFormatException e) {
-            Logger.error(tag, lookupStrings[0] + PairHolder.getReader(entry).getKey(), e);
+            Logger.error(tag, lookupStrings[0] + entry.second.getKey(), e);
         }
     }
 
@@ -132,29 +132,29 @@ public class AttributeStore {
         final int flags = BuildFlags.mode;
         if(closed.get()) return;
 
-        if(!config.getSettings().isEnabled())
+        if(!config.getManager().isEnabled())
             return;
 
         final Map<String, String> data = new HashMap<>();
         for(final PairHolder entry : entries) {
-            if(PairHolder.getReader(entry).shouldClear()) {
-                data.put(PairHolder.getReader(entry).getKey(), null);
+            if(entry.second.shouldClear()) {
+                data.put(entry.second.getKey(), null);
                 if (flags == 0)
                     continue;
             }
 
             try {
-                final Object value = PairHolder.getReader(entry).getValue();
+                final Object value = entry.second.getValue();
                 if(value == null) {
-                    data.put(PairHolder.getReader(entry).getKey(), null);
+                    data.put(entry.second.getKey(), null);
                     if (flags == 0)
                         continue;
                 }
-                data.put(PairHolder.getReader(entry).getKey(), value.toString());
+                data.put(entry.second.getKey(), value.toString());
             }
             catch (final JSONException e) {
-                Logger.error(tag, lookupStrings[2] + PairHolder.getReader(entry).getKey(), e);
-                config.getEventBus().post(ErrorCode.STORAGE, new ErrorCallback(this, entry, e));
+                Logger.error(tag, lookupStrings[2] + entry.second.getKey(), e);
+                config.getEventTracker().recordError(EventType.STORAGE, e);
             }
             if (flags != 0)
                 break;
@@ -162,16 +162,16 @@ public class AttributeStore {
 
         final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final RecordSink databaseSession = database.getConnection().getRecordSink();
+            final EventRecorder databaseSession = database.getCache().createRecordSink();
             try {
                 for(final Map.Entry<String, String> snapshot : data.entrySet()) {
                     if(snapshot.getValue() != null) {
-                        databaseSession.put(snapshot.getKey(), snapshot.getValue());
+                        databaseSession.addPair(snapshot.getKey(), snapshot.getValue());
                         if (flags == 0)
                             continue;
                     }
 
-                    databaseSession.remove(snapshot.getKey());
+                    databaseSession.addName(snapshot.getKey());
                     if (flags != 0)
                         break;
                 }
@@ -186,12 +186,12 @@ public class AttributeStore {
     }
 
     public synchronized void delete(final String key) {
-        if(config.getSettings().isEnabled()) {
+        if(config.getManager().isEnabled()) {
             final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
             try {
-                final RecordSink databaseSession = database.getConnection().getRecordSink();
+                final EventRecorder databaseSession = database.getCache().createRecordSink();
                 try {
-                    databaseSession.remove(key);
+                    databaseSession.addName(key);
                     databaseSession.commit();
                 } finally {
                     databaseSession.close();
@@ -203,7 +203,7 @@ public class AttributeStore {
     }
 
     public synchronized void clearOlderThan(final long days) {
-        if(config.getSettings().isEnabled()) {
+        if(config.getManager().isEnabled()) {
             timer.scheduleSooner(days);
         }
     }

@@ -22,7 +22,7 @@ class AttributeSupplier extends ThreadSafeSupplier<Object> {
     @Override
     public Object get() {
         final AtomicReference<Object> result = new AtomicReference<Object>(null);
-        Apptimize.controller.getDispatcher().runAndWait(new AttributeValueTask(this, result));
+        Apptimize.controller.getManager().runAndWait(new AttributeValueTask(this, result));
         return result.get();
     }
 }

@@ -61,7 +61,7 @@ public class BindingRegistry {
 
     /** log a warning for a drawable or entity binding whose name is not reserved */
     private static void warnIfUnregistrable(Binding<?, ?, ?> binding) {
-        final Class modelClass = binding.getModelDescriptor().getType();
+        final Class modelClass = binding.getModelType();
         if ((Drawable.class.isAssignableFrom(modelClass) || Entity.class.isAssignableFrom(modelClass)) && !ImageCache2.isReserved(binding.getPropertyName())) {
             Logger.warn(TAG, strings[6] + binding.getPropertyName() + strings[7]);
         }
@@ -73,7 +73,7 @@ public class BindingRegistry {
     public Binding register(Binding<?, ?, ?> binding) {
         int mode = ViewFlags.mode;
 
-        final String viewClass = binding.getViewDescriptor().getType().getName();
+        final String viewClass = binding.getViewDescriptor().getViewClass().getName();
         warnIfUnregistrable(binding);
         if (!bindings.containsKey(viewClass)) {
             bindings.put(viewClass, new HashMap<String, Binding<?, ?, ?>>());
@@ -92,7 +92,7 @@ public class BindingRegistry {
         }
 
         if (listener != null) {
-            HookRegistry.registerHook(method, new ViewMethodHandler(listener, binding, method));
+            CompatHelper.registerHook(method, new ViewMethodHandler(listener, binding, method));
             binding.setMethod(method);
             if (ViewFlags.mode == 0) {
                 return;
@@ -108,7 +108,7 @@ public class BindingRegistry {
     public <S, T, V> Binding<S, T, V> registerWithMethod(Binding<S, T, V> binding) {
         register(binding);
         try {
-            Method method = binding.getViewDescriptor().findMethod();
+            Method method = binding.getViewDescriptor().getSetterMethod();
             applyMethod(binding, method);
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, strings[5] + binding.getPropertyName(), e);

@@ -7,7 +7,7 @@ class BlockingStringSupplier extends ThreadSafeSupplier<String> {
     @Override
     public String get() {
         final AtomicReference<String> valueRef = new AtomicReference<>(null);
-        Apptimize.core.getExecutor().runBlocking(
+        Apptimize.controller.getManager().runAndWait(
             new StringFetchTask(this, valueRef)
         );
         return valueRef.get();

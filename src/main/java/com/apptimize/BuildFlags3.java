@@ -8,4 +8,5 @@ class BuildFlags3 {
     static boolean forceDateFallback = false;
     static boolean loggingEnabled = false;
     static boolean verboseLogging = false;
+    static RolloutGroup forcedGroup = RolloutGroup.UNSET;
 }

@@ -286,7 +286,7 @@ public class CacheStore {
                         return true;
                     }
                     // fall through
-                case WARN:
+                case WARNING:
                     Logger.warn(source, finalText);
                     if (!traceOn) {
                         return true;
@@ -358,7 +358,7 @@ public class CacheStore {
     private synchronized Set<String> loadIdSet(String key) {
         boolean traceOn = Apptimize.debugMode;
         Set<String> idSet = new HashSet<>();
-        String stored = PrefsStore.getInstance().getValue(appContext, key, (String) null);
+        String stored = PrefsStore.getInstance().getString(appContext, key, (String) null);
         if (stored != null) {
             try {
                 JSONArray jsonArray = new JSONArray(stored);
@@ -379,7 +379,7 @@ public class CacheStore {
     }
 
     private synchronized void saveValue(String key, String value) {
-        PrefsStore.getInstance().putValue(appContext, key, value);
+        PrefsStore.getInstance().putString(appContext, key, value);
     }
 
     private static Set<String> parseIdSet(JSONObject jsonObj, String keyName) {
@@ -406,23 +406,23 @@ public class CacheStore {
 
     public void reportToServer(ConfigHolder configHolder) {
         if (primaryCache != null) {
-            Map<String, String> cachedProps = new HashMap<>();
+            Map<String, Object> cachedProps = new HashMap<>();
             if (primaryCache.getValue() != null && primaryCache.getValue().length() > 0) {
                 cachedProps.put(strings[36], primaryCache.getValue());
             }
-            configHolder.getTracker().track(EventType.CACHE_REPORT, cachedProps);
+            configHolder.getEventTracker().recordEvent(EventType.CACHE_REPORT, cachedProps);
             primaryCache = null;
         }
         if (storedId != null && storedId.length() != 0) {
-            Map<String, String> resetProps = new HashMap<>();
+            Map<String, Object> resetProps = new HashMap<>();
             resetProps.put(strings[35], storedId);
-            configHolder.getTracker().track(EventType.CACHE_CLEAR, resetProps);
+            configHolder.getEventTracker().recordEvent(EventType.CACHE_CLEAR, resetProps);
             if (!Apptimize.debugMode) {
                 return;
             }
         }
         if (restricted) {
-            configHolder.getTracker().track(EventType.CACHE_CLEAR);
+            configHolder.getEventTracker().recordEvent(EventType.CACHE_CLEAR);
         }
     }
 

@@ -10,15 +10,15 @@ class ChangeTracker extends AcceptAllFilter
     private final Map<Long, ExperimentEntry> previousStates;
     private final Map<Long, ExperimentEntry> currentStates;
     private final Set<Long> changedIds;
-    private final Map<String, NamedDescriptor> namedDescriptors;
+    private final Map<String, ConfigValue> namedDescriptors;
     private final Map<String, Long> nameIds;
-    private final List<TrackedItem> pendingRecords;
-    private final SdkContext tracker;
+    private final List<Debug> pendingRecords;
+    private final ConfigHolder tracker;
     private PassThroughStack source;
     private EligibilityStack enabled;
     private static final String[] messages = { decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
 
-    public ChangeTracker(Map<Long, ExperimentEntry> previousStates, Map<Long, ExperimentEntry> currentStates, Set<Long> changedIds, Map<String, NamedDescriptor> namedDescriptors, Map<String, Long> nameIds, List<TrackedItem> pendingRecords, SdkContext tracker)
+    public ChangeTracker(Map<Long, ExperimentEntry> previousStates, Map<Long, ExperimentEntry> currentStates, Set<Long> changedIds, Map<String, ConfigValue> namedDescriptors, Map<String, Long> nameIds, List<Debug> pendingRecords, ConfigHolder tracker)
     {
         this.previousStates = previousStates;
         this.currentStates = currentStates;
@@ -94,9 +94,9 @@ class ChangeTracker extends AcceptAllFilter
     {
         int point = EventRecord.flag;
 
-        if (r instanceof NamedDescriptor)
+        if (r instanceof ConfigValue)
         {
-            NamedDescriptor nd = (NamedDescriptor) r;
+            ConfigValue nd = (ConfigValue) r;
             String name = nd.getName();
 
             label:
@@ -118,7 +118,7 @@ class ChangeTracker extends AcceptAllFilter
                         Logger.debug(RequestProcessor.logTag, messages[0] + BuildFlags2.quote(name));
                     }
 
-                    this.tracker.getEvents().emit(EventType.CHANGED);
+                    this.tracker.getEventTracker().recordEvent(EventType.CHANGED);
 
                     if (point == 0)
                     {

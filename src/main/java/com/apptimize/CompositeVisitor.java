@@ -17,26 +17,26 @@ public class CompositeVisitor extends TreeOperation {
     }
 
     @Override
-    public void accept(final NodeVisitor visitor) {
+    public void accept(final ConfigNode node) {
         int debugLevel = AbstractStack.debugLevel;
         for (final AbstractStack<?, ?> tv : visitors) {
-            tv.push(visitor);
+            tv.push(node);
             if (debugLevel != 0) {
                 break;
             }
         }
-        visitor.visit(root);
+        root.accept(node);
 
-        final List<NodeVisitor> children = visitor.getChildren();
-        for (final NodeVisitor tn : children) {
-            tn.visit(this);
+        final List<ConfigNode> children = node.getChildren();
+        for (final ConfigNode tn : children) {
+            accept(tn);
             if (debugLevel != 0) {
                 break;
             }
         }
 
         for (final AbstractStack<?, ?> tv : visitors) {
-            tv.pop(visitor);
+            tv.pop(node);
             if (debugLevel != 0) {
                 break;
             }

@@ -277,6 +277,14 @@ public class Condition {
         }
     }
 
+    static List<Condition> listFromJson(JSONArray json, ConfigHolder context) throws JSONException {
+        List<Condition> conditions = new ArrayList<Condition>();
+        for (int i = 0; json != null && i < json.length(); i++) {
+            conditions.add(fromJson(json.getJSONObject(i), context));
+        }
+        return Collections.unmodifiableList(conditions);
+    }
+
     public static JSONArray toJsonArray(List<Condition> conditions) {
         JSONArray array = new JSONArray();
         for (Condition condition : conditions) {
@@ -578,7 +586,7 @@ public class Condition {
             String rawValue = null;
             String propertyName = ((PropertySource) source).getPropertyName();
             if (propertyName != null) {
-                rawValue = (String) env.getConfig().getProperties().get(propertyName);
+                rawValue = (String) env.getLookup().get(propertyName);
             }
 
             if (rawValue == null) {
@@ -916,7 +924,7 @@ public class Condition {
         return resolved;
     }
 
-    private static Object lookupValue(String key, Lookup database) {
+    static Object lookupValue(String key, Lookup database) {
         if (!checkValue(key, database)) {
             return null;
         }

@@ -38,7 +38,7 @@ class ConfigCollectorVisitor extends AcceptAllFilter {
 
     @Override
     public boolean matches(ParamSource obj) {
-        sdkParametersBuilder.add(obj.getValue());
+        sdkParametersBuilder.add(obj.getValues());
         return true;
     }
 }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -38,14 +40,77 @@ class ConfigHolder {
     }
 
     // storage-events
+    DataStore dataStore;
+    CacheStore cacheStore;
+    SyncManager syncManager;
+
+    /** The SDK's database: events and the state its parts keep. */
+    DataStore getDataStore() {
+        return dataStore;
+    }
+
+    /** Safe mode, the diagnostic device lists and the marker files. */
+    CacheStore getCacheStore() {
+        return cacheStore;
+    }
+
+    /** Tracks the SDK's events and hands them to the uploader. */
+    SyncManager getSyncManager() {
+        return syncManager;
+    }
 
     // server
+    ImageCache2 imageCache;
+    EventPoster eventPoster;
+
+    ImageCache2 getImageCache() {
+        return imageCache;
+    }
+
+    EventPoster getEventPoster() {
+        return eventPoster;
+    }
 
     // config-vars
+    Context appContext;
+    ExperimentController experimentController;
+    FlagEvaluator flagEvaluator;
+    ExperimentSyncer experimentSyncer;
+    RequestProcessor requestProcessor;
+
+    /** The app's context, for the SDK's prefs. */
+    Context getAppContext() {
+        return appContext;
+    }
+
+    ExperimentController getExperimentController() {
+        return experimentController;
+    }
+
+    FlagEvaluator getFlagEvaluator() {
+        return flagEvaluator;
+    }
+
+    ExperimentSyncer getExperimentSyncer() {
+        return experimentSyncer;
+    }
+
+    /** Processes configs; {@link RequestProcessor#getConfigSnapshot()} is the one processed last. */
+    RequestProcessor getRequestProcessor() {
+        return requestProcessor;
+    }
 
     // activities-editor
+    ForwardingListener lifecycleCallbacks;
+    ForegroundTracker foregroundTracker;
+    ActivityTracker activityTracker;
+    EventScheduler eventScheduler;
+    io configStore;
+    d5 editorClient;
 
     // views
+    ViewTracker2 viewTracker;
 
     // diagnostics
+    HookOwner hookOwner;
 }

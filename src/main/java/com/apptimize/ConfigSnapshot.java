@@ -73,7 +73,7 @@ public class ConfigSnapshot {
     public ConfigSnapshot withRoot(ExperimentRecord root) {
         int newRevision = revision;
         if (root != null && root.getCondition() != null) {
-            newRevision = root.getCondition().getRevision();
+            newRevision = root.getCondition().getType();
         }
         return new ConfigSnapshot(
                 root,
@@ -174,6 +174,14 @@ public class ConfigSnapshot {
         return userId;
     }
 
+    /**
+     * @return the value that the config sets under the given name, a winner's before an experiment's; null if none
+     */
+    public ConfigValue findValue(String name) {
+        ConfigValue value = overrides.get(name);
+        return value != null ? value : experiments.get(name);
+    }
+
     public Set<Long> getActiveIds() {
         return activeIds;
     }
@@ -190,7 +198,7 @@ public class ConfigSnapshot {
      * @param oldSnapshot The old snapshot to compare against
      * @param newSnapshot The new snapshot, to see what's different
      */
-    public static void notifyUnenrollments(ConfigSnapshot oldSnapshot, ConfigSnapshot newSnapshot, UnenrollmentListener listener) {
+    public static void notifyUnenrollments(ConfigSnapshot oldSnapshot, ConfigSnapshot newSnapshot, EnrollmentListener listener) {
         if (listener == null) {
             return;
         }
@@ -334,7 +342,7 @@ public class ConfigSnapshot {
         try {
             JSONObject object = new JSONObject(data);
             return fromJson(object, configHolder);
-        } catch (JSONException | ApptimizeException e) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -345,7 +353,7 @@ public class ConfigSnapshot {
      * @param forServer - Passed on to the serialization of the root.
      * @return The JSON object to save
      */
-    public synchronized JSONObject toJson(boolean forServer) {
+    public synchronized JSONObject toJson(boolean forServer) throws JSONException {
         JSONObject object = new JSONObject();
         object.put(keys[6], rootSource.serialize(forServer));
         object.put(keys[12], experimentsToJson());
@@ -361,7 +369,7 @@ public class ConfigSnapshot {
         return object;
     }
 
-    private synchronized JSONObject experimentsToJson() {
+    private synchronized JSONObject experimentsToJson() throws JSONException {
         if (experiments == null) {
             return null;
         }
@@ -372,7 +380,7 @@ public class ConfigSnapshot {
         return object;
     }
 
-    private synchronized JSONObject overridesToJson() {
+    private synchronized JSONObject overridesToJson() throws JSONException {
         if (overrides == null) {
             return null;
         }
@@ -383,7 +391,7 @@ public class ConfigSnapshot {
         return object;
     }
 
-    private synchronized JSONArray eventsToJson() {
+    private synchronized JSONArray eventsToJson() throws JSONException {
         if (events == null) {
             return null;
         }
@@ -427,7 +435,7 @@ public class ConfigSnapshot {
         return array;
     }
 
-    private synchronized JSONObject timestampsToJson() {
+    private synchronized JSONObject timestampsToJson() throws JSONException {
         if (timestamps == null) {
             return null;
         }
@@ -445,7 +453,7 @@ public class ConfigSnapshot {
      * @param configHolder Passed on to the parsing of the root and the values
      * @return The restored ConfigSnapshot, or null if json is null
      */
-    public static ConfigSnapshot fromJson(JSONObject json, ConfigHolder configHolder) {
+    public static ConfigSnapshot fromJson(JSONObject json, ConfigHolder configHolder) throws JSONException {
         if (json == null) {
             return null;
         }
@@ -486,11 +494,11 @@ public class ConfigSnapshot {
         return new ConfigSnapshot(root, experiments, overrides, timestamps, activeIds, archivedIds, tags, events, userId, trackingEnabled, revision);
     }
 
-    private static ExperimentRecord parseRoot(JSONObject input, ConfigHolder configHolder) {
+    private static ExperimentRecord parseRoot(JSONObject input, ConfigHolder configHolder) throws JSONException {
         return ExperimentRecord.fromJson(input, configHolder);
     }
 
-    private static Map<String, ConfigValue> parseExperiments(JSONObject input, ConfigHolder configHolder) {
+    private static Map<String, ConfigValue> parseExperiments(JSONObject input, ConfigHolder configHolder) throws JSONException {
         Map<String, ConfigValue> experiments = new HashMap<>();
         if (input != null) {
             Iterator<String> iter = input.keys();
@@ -502,7 +510,7 @@ public class ConfigSnapshot {
         return experiments;
     }
 
-    private static List<Debug> parseEvents(JSONArray input, ConfigHolder configHolder) {
+    private static List<Debug> parseEvents(JSONArray input, ConfigHolder configHolder) throws JSONException {
         List<Debug> events = new ArrayList<>();
         if (input != null) {
             for (int j = 0; j < input.length(); j++) {
@@ -512,7 +520,7 @@ public class ConfigSnapshot {
         return events;
     }
 
-    private static Set<Long> parseIds(JSONArray input) {
+    private static Set<Long> parseIds(JSONArray input) throws JSONException {
         Set<Long> ids = new HashSet<>();
         if (input != null) {
             for (int j = 0; j < input.length(); j++) {
@@ -522,7 +530,7 @@ public class ConfigSnapshot {
         return ids;
     }
 
-    private static Set<String> parseTags(JSONArray input) {
+    private static Set<String> parseTags(JSONArray input) throws JSONException {
         Set<String> tags = new HashSet<>();
         if (input != null) {
             for (int j = 0; j < input.length(); j++) {

@@ -8,8 +8,8 @@ class ConnectionResetRunnable extends LabeledRunnable {
      }
     public void run() { 
         synchronized (this) {
-            refreshTask.owner.activeConnection = null;
-            refreshTask.owner.reconnect();
+            refreshTask.outer.activeConnection = null;
+            refreshTask.outer.reconnect();
         }
      }
 }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class DeviceUtils {
     public static final String TAG;
-    private static final String[] stringTable;
+    static final String[] stringTable;
 
     static {
         String key = "";
@@ -524,7 +524,6 @@ public class DeviceUtils {
 
     private static void checkVersionChange(Context context, ConfigHolder config) {
         final String oldVersionKey = stringTable[17];
-        final String newVersionKey = stringTable[18];
 
         // Assume this is not the first install (more common case) and the version did not
         // change. Discover if either of those are wrong.
@@ -555,7 +554,7 @@ public class DeviceUtils {
 
         // The version has changed or none was stored; store the current one.
         versionChanged = true;
-        PrefsStore.getInstance().putString(context, newVersionKey, version);
+        PrefsStore.getInstance().putString(context, oldVersionKey, version);
     }
 
     /**
@@ -569,7 +568,7 @@ public class DeviceUtils {
     }
 
     public static void saveKey(Context context, String key) {
-        PrefsStore.getInstance().execute(context, new PutStringTask(key));
+        PrefsStore.getInstance().execute(context, new UserIdPreferenceWriter(key));
     }
 
     public static boolean isMainThread() {
@@ -713,7 +712,7 @@ public class DeviceUtils {
                 }
                 if ((info.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
                         && config != null) {
-                    config.getEvents().record(EventType.CERTIFICATE, new CertificateWrapper(x509Certificate));
+                    config.getEventTracker().recordEvent(EventType.CERTIFICATE, new IssuerMap(x509Certificate));
                 }
             } catch (CertificateException ex) {
                 Logger.error(TAG, stringTable[51], ex); // cert problem
@@ -809,7 +808,7 @@ public class DeviceUtils {
             // The current thread is the main thread. Don't wait for a response.
             clipRunnable.run();
         } else {
-            Thread copyThread = new NamedThread(clipRunnable, name);
+            Thread copyThread = new Thread(clipRunnable, name);
             copyThread.start();
 
             // Wait for the thread to finish before returning.
@@ -992,7 +991,7 @@ public class DeviceUtils {
      * Execute a LabeledRunnable on the main thread when available, and otherwise through the shared executor.
      */
     public static void postToMainThread(LabeledRunnable task) {
-        Runnable runnable = new TaskRunnable(task);
+        Runnable runnable = task;
 
         if (mainHandler != null) {
             mainHandler.post(runnable);
@@ -1045,7 +1044,7 @@ public class DeviceUtils {
      * Build a date out of a long.
      */
     public static Date toDate(Long milliseconds) {
-        return new TimestampDate(milliseconds, null);
+        return new SafeDate(milliseconds);
     }
 
 

@@ -10,13 +10,13 @@ import java.util.List;
 public class DialogHookInstaller {
 
     List<DialogListener> listeners = new ArrayList<DialogListener>();
-    private SdkContext logger;
+    private ConfigHolder logger;
     static final String CLASS_NAME = DialogHookInstaller.class.getSimpleName();
     private static final String[] hookNames = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    public DialogHookInstaller(final EventScheduler eventScheduler, final SdkContext logger) {
+    public DialogHookInstaller(final EventScheduler eventScheduler, final ConfigHolder logger) {
         this.logger = logger;
         installPopupHooks();
         installDialogHooks();
@@ -35,16 +35,16 @@ public class DialogHookInstaller {
         }
 
         try {
-            CompatHelper.registerIfAbsent(
+            CompatHelper.registerHook(
                     PopupWindow.class.getDeclaredMethod(hookNames[1], android.view.WindowManager.LayoutParams.class),
-                    new PopupWindowParamsHook(this)
+                    new PopupWindowHook(this)
             );
-            CompatHelper.registerIfAbsent(
+            CompatHelper.registerHook(
                     PopupWindow.class.getDeclaredMethod(hookNames[0]),
                     new PopupWindowHook(this)
             );
         } catch (NoSuchMethodException w) {
-            logger.getErrorReporter().report(EventType.REFLECTION_ERROR, w);
+            logger.getEventTracker().recordError(EventType.REFLECTION_ERROR, w);
             Logger.error(CLASS_NAME, hookNames[2], w);
         } finally {
             CompatHelper.flushInstaller();
@@ -61,16 +61,16 @@ public class DialogHookInstaller {
         }
 
         try {
-            CompatHelper.registerIfAbsent(
+            CompatHelper.registerHook(
                     Dialog.class.getDeclaredMethod(hookNames[4]),
-                    new DialogHook(this)
+                    new DialogViewListener(this)
             );
-            CompatHelper.registerIfAbsent(
+            CompatHelper.registerHook(
                     Dialog.class.getDeclaredMethod(hookNames[5]),
-                    new DialogCompanionHook(this)
+                    new DialogViewListener(this)
             );
         } catch (NoSuchMethodException w) {
-            logger.getErrorReporter().report(EventType.REFLECTION_ERROR, w);
+            logger.getEventTracker().recordError(EventType.REFLECTION_ERROR, w);
             Logger.error(CLASS_NAME, hookNames[3], w);
         } finally {
             CompatHelper.flushInstaller();

@@ -26,20 +26,20 @@ public class DiskStorage {
         return new File(getFilesDir(context), name);
     }
 
-    public static DataStore openStore(Context context, ConfigHolder config, final String name) {
+    public static CacheEntry openStore(Context context, ConfigHolder config, final String name) {
         return openStoreInternal(context, config, name, false);
     }
 
-    public static DataStore openStoreForWrite(Context context, ConfigHolder config, String name) {
+    public static CacheEntry openStoreForWrite(Context context, ConfigHolder config, String name) {
         return openStoreInternal(context, config, name, true);
     }
 
-    private static DataStore openStoreInternal(Context context, ConfigHolder config, String name, boolean writable) {
-        final AtomicReference<DataStore> ref = new AtomicReference<>(null);
+    private static CacheEntry openStoreInternal(Context context, ConfigHolder config, String name, boolean writable) {
+        final AtomicReference<CacheEntry> ref = new AtomicReference<>(null);
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            config.getStorageExecutor().runSync(new FileFlagReadRunnable(context, name, ref, writable));
+            config.getManager().runAndWait(new FileFlagReadRunnable(context, name, ref, writable));
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }

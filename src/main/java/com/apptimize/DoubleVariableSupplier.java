@@ -34,7 +34,7 @@ class DoubleVariableSupplier extends ThreadSafeSupplier<Double> {
     @Override
     public Double get() {
         final AtomicReference<Double> result = new AtomicReference<Double>(defaultValue);
-        Apptimize.controller.getDispatcher().runAndWait(new DoubleValueTask(this, result));
+        Apptimize.controller.getManager().runAndWait(new DoubleValueTask(this, result));
         return result.get();
     }
 }

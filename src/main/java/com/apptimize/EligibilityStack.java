@@ -24,7 +24,7 @@ class EligibilityStack extends AbstractStack<ItemListProvider, Boolean> {
         if (enrollmentStack.isForceEnabled()) {
             value = true;
         }
-        if (idSetFilter.isActive().booleanValue()) {
+        if (idSetFilter.matches()) {
             value = true;
         }
         return value;

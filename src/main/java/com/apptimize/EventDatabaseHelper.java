@@ -75,7 +75,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
 
     public static synchronized DataStore getInstance(Context context, DatabaseType name, ThreadPoolExecutor executorService) {
         if (!instances.containsKey(name)) {
-            instances.put(name, new DataStoreImpl(context, name, executorService));
+            instances.put(name, new LazyCacheProvider(context, name, executorService));
         }
         return instances.get(name);
     }
@@ -104,6 +104,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         database.execSQL(STRINGS[38]);
 
         onCreate(database);
+        created.set(true);
     }
 
 
@@ -140,7 +141,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         }
     }
 
-    private void insertEvents(SQLiteDatabase database, List<EventRecord> rows) {
+    void insertEvents(SQLiteDatabase database, List<EventRecord> rows) {
         if (null == rows) {
             Logger.debug(TAG, STRINGS[1]);
             return;
@@ -201,7 +202,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         return count;
     }
 
-    private JSONObject loadConfig(SQLiteDatabase database) {
+    JSONObject loadConfig(SQLiteDatabase database) {
         Cursor cursor = null;
         JSONObject data = null;
         try {
@@ -209,7 +210,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 JSONObject loaded = new JSONObject(cursor.getString(1));
-                long id = EventRecord.idFromJson(loaded);
+                long id = EventRecord.readSequenceNumber(loaded);
                 long storedId = cursor.getLong(0);
                 if (id != storedId) {
                     Logger.warn(TAG, STRINGS[34]);
@@ -228,12 +229,12 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         return data;
     }
 
-    private void deleteEvents(SQLiteDatabase database, List<JSONObject> events) {
+    void deleteEvents(SQLiteDatabase database, List<JSONObject> events) {
 
         StringBuilder sbIds = new StringBuilder();
         for(int i = 0; i != events.size(); i++ ) {
             try {
-                final long id = EventRecord.idFromJson(events.get(i));
+                final long id = EventRecord.readSequenceNumber(events.get(i));
                 if (i != 0) {
                     sbIds.append(STRINGS[3]);
                 }
@@ -249,7 +250,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         }
     }
 
-    private void insertKeyValue(SQLiteDatabase database, String key, String value) {
+    void insertKeyValue(SQLiteDatabase database, String key, String value) {
         if (null == key) {
             throw new NullPointerException();
         }
@@ -265,7 +266,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         }
     }
 
-    private void execute(SQLiteDatabase database, String argument) {
+    void execute(SQLiteDatabase database, String argument) {
         if (null == argument) {
             throw new NullPointerException();
         }
@@ -273,7 +274,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         database.execSQL(STRINGS[20], args);
     }
 
-    private String queryValue(SQLiteDatabase database, String key) {
+    String queryValue(SQLiteDatabase database, String key) {
         Cursor cursor = null;
         String val = null;
         try {
@@ -322,7 +323,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
     }
 
     @Override
-    synchronized public DatabaseSession open() {
+    synchronized public ExperimentDataSource open() {
         if (!databaseExists()) {
             scheduleCreate();
             return new CreatingSession(this);
@@ -332,7 +333,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
     }
 
     @Override
-    public RecordSink createRecordSink() {
+    public EventRecorder createRecordSink() {
         return new CursorRecordSink(this);
     }
 }

@@ -10,7 +10,7 @@ class EventForwarder extends HookCallback
     final AppEventSource owner;
     private static final String[] eventNames = { decode(""), decode("") };
 
-    private EventForwarder(AppEventSource owner)
+    EventForwarder(AppEventSource owner)
     {
         this.owner = owner;
     }
@@ -52,11 +52,6 @@ class EventForwarder extends HookCallback
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put(eventNames[1], eventName);
 
-        this.owner.dispatcher.dispatch(eventNames[0], SourceType.SOURCE_EVENT, eventValue);
-    }
-
-    EventForwarder(AppEventSource owner, SyntheticMarker marker)
-    {
-        this(owner);
+        this.owner.dispatcher.trackEvent(eventNames[0], SourceType.SOURCE_EVENT, eventValue);
     }
 }

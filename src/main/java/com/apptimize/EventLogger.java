@@ -22,7 +22,7 @@ public class EventLogger
      */
     public void logEvent(String name, Object... args) {
         Logger.debug(CLASS_NAME, strings[2] + name);
-        handler.dispatch(strings[3], session.current(), new Object[]{name, args});
+        handler.invoke(strings[3], session.current(), new Object[]{name, args});
     }
 
     /**
@@ -34,7 +34,7 @@ public class EventLogger
     public void logOnce(String name, Object... args) {
         if (!handler.isDisabled()) {
             Logger.debug(CLASS_NAME, strings[0] + name);
-            handler.dispatch(strings[1], session.current(), new Object[]{name, args});
+            handler.invoke(strings[1], session.current(), new Object[]{name, args});
         }
     }
 

@@ -11,19 +11,19 @@ import java.util.concurrent.TimeUnit;
 /** Buffers incoming EventRecords and flushes them to storage on a fixed schedule */
 public class EventQueue {
 
-    private final CacheProvider storage;
-    private SdkContext sdk;
+    private final DataStore storage;
+    private ConfigHolder sdk;
     private final List<EventRecord> events = new LinkedList<EventRecord>();
     private ScheduledFuture<?> flushTask;
 
-    private EventQueue(CacheProvider storage, SdkContext context) {
+    private EventQueue(DataStore storage, ConfigHolder context) {
         this.storage = storage;
         this.sdk = context;
     }
 
-    public static EventQueue start(CacheProvider storage, SdkContext sdk, ScheduledExecutorService executor) {
+    public static EventQueue start(DataStore storage, ConfigHolder sdk, ScheduledExecutorService executor) {
         final EventQueue eventQueue = new EventQueue(storage, sdk);
-        eventQueue.flushTask = executor.scheduleWithFixedDelay(new FlushTask(sdk, eventQueue), 2000, 2000, TimeUnit.MILLISECONDS);
+        eventQueue.flushTask = executor.scheduleWithFixedDelay(new QueueFlushTask(eventQueue), 2000, 2000, TimeUnit.MILLISECONDS);
         return eventQueue;
     }
 
@@ -32,24 +32,24 @@ public class EventQueue {
     }
 
     public synchronized void add(EventRecord record) {
-        sdk.getThreadChecker().check();
+        sdk.getManager().checkThread();
         EventQueue.this.events.add(record);
     }
 
     public synchronized int size() {
-        sdk.getThreadChecker().check();
+        sdk.getManager().checkThread();
         return EventQueue.this.events.size();
     }
 
     public synchronized void flush() {
-        sdk.getThreadChecker().check();
+        sdk.getManager().checkThread();
         if (EventQueue.this.events.isEmpty()) {
             return;
         }
 
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            EventRecorder recorder = storage.getEventStore().openRecorder();
+            EventRecorder recorder = storage.getCache().createRecordSink();
             try {
                 recorder.addEvents(events);
                 recorder.commit();
@@ -63,7 +63,7 @@ public class EventQueue {
     }
 
     public void writeTo(EventRecorder recorder) {
-        sdk.getThreadChecker().check();
+        sdk.getManager().checkThread();
         if (EventQueue.this.events.isEmpty()) {
             return;
         }
@@ -71,7 +71,12 @@ public class EventQueue {
     }
 
     public void clear() {
-        sdk.getThreadChecker().check();
+        sdk.getManager().checkThread();
         EventQueue.this.events.clear();
+    }
+
+    /** Wakes the poster that uploads the stored events. */
+    public void scheduleUpload() {
+        sdk.getEventPoster().schedule();
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public interface EventRecorder extends DatabaseSession {
+public interface EventRecorder extends ExperimentDataSource {
 
     void addPair(String key, String value);
 

@@ -61,7 +61,7 @@ public class EventTracker {
     }
 
     public void recordError(EventType type, Exception error) {
-        Map<String, Object> errorMap = new ErrorDetailsMap(this, error);
+        Map<String, Object> errorMap = new ErrorDetailsMap(this, error.toString(), DeviceIdentifier.describe(error));
         recordEvent(type, errorMap);
     }
 
@@ -106,12 +106,12 @@ public class EventTracker {
             stackTrace = StreamUtil.format(message);
         }
 
-        HashMap<String, Object> errorMap = new LogDetailsMap(this, tag, stackTrace);
+        HashMap<String, Object> errorMap = new ErrorDetailsMap(this, tag, stackTrace);
 
         recordEvent(EventType.ERROR, errorMap);
     }
 
-    public String describe(SdkContext context) {
+    public String describe(ConfigHolder context) {
         new KeyHolder(this, null).set(null, "");
         return ClassKeys.describe(context, KeyHolder.class);
     }

@@ -59,7 +59,7 @@ class EventUploader implements SyncCallback {
    public synchronized void stop() {
       if(!this.stopped) {
          this.stopped = true;
-         this.syncManager.queue.shutdown();
+         this.syncManager.lock.stop();
       }
    }
 
@@ -72,7 +72,7 @@ class EventUploader implements SyncCallback {
    public void pauseWorker() {
       CountDownLatch latch = new CountDownLatch(1);
       if(this.pauseLatch.compareAndSet(null, latch)) {
-         this.syncManager.worker.post(new PauseWorkerTask(this, latch));
+         this.syncManager.logger.submit(new PauseWorkerTask(this, latch));
       }
 
    }
@@ -88,22 +88,22 @@ class EventUploader implements SyncCallback {
 
    @Override
    public void setIdentifier(String id) {
-      this.syncManager.worker.post(new SetIdentifierTask(this, id));
+      this.syncManager.logger.submit(new SetIdentifierTask(this, id));
    }
 
    @Override
    public void addEvent(AbstractBuilder<?, ?> builder, SyncMode mode) {
-      this.syncManager.worker.post(new AddEventTask(this, builder, mode));
+      this.syncManager.logger.submit(new AddEventTask(this, builder, mode));
    }
 
    @Override
    public void onUploadComplete(List<JSONObject> events, HttpURLConnection connection) {
-      this.syncManager.worker.post(new UploadCompleteTask(this, events, connection));
+      this.syncManager.logger.submit(new UploadCompleteTask(this, events, connection));
    }
 
    private void scheduleSnapshotLoad() {
-      if(this.syncManager.environment.threading().isBackgroundAllowed()) {
-         this.syncManager.worker.post(new LoadSnapshotTask(this));
+      if(this.syncManager.config.getManager().isMainProcess()) {
+         this.syncManager.logger.submit(new LoadSnapshotTask(this));
       }
 
    }
@@ -112,24 +112,24 @@ class EventUploader implements SyncCallback {
       StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
 
       try {
-         ExperimentDataSource source = this.syncManager.storage.open().readSnapshot();
+         ExperimentDataSource source = this.syncManager.storage.getCache().open();
 
          try {
             JSONObject snapshot = source.toJson();
             int size = source.size();
-            source.start();
+            source.commit();
             if(snapshot != null) {
-               this.sequenceNumber = BuildFlags.readSequenceNumber(snapshot);
-               this.lastTimestamp = BuildFlags.readTimestamp(snapshot);
-               this.lastExtras = Collections.unmodifiableMap(new HashMap<>(BuildFlags.readExtras(snapshot)));
+               this.sequenceNumber = EventRecord.readSequenceNumber(snapshot);
+               this.lastTimestamp = EventRecord.readTimestamp(snapshot);
+               this.lastExtras = Collections.unmodifiableMap(new HashMap<>(EventRecord.readExtras(snapshot)));
                this.pendingCount = size;
-               this.currentId = BuildFlags.readIdentifier(snapshot);
+               this.currentId = EventRecord.readIdentifier(snapshot);
                this.requestedId = this.currentId;
             }
          } catch (JSONException e) {
-            Logger.error(SyncManager.TAG, STRINGS[6], e);
+            Logger.error(SyncManager.tag, STRINGS[6], e);
          } finally {
-            source.stop();
+            source.close();
          }
       } finally {
          StrictMode.setThreadPolicy(policy);
@@ -143,14 +143,14 @@ class EventUploader implements SyncCallback {
          if(!JsonUtil.valuesEqual(this.currentId, id)) {
             if(this.hasCapacity(2)) {
                NameBuilder nameBuilder = NameEvent.builder();
-               nameBuilder.withName(id);
+               nameBuilder.setKey(id);
                SyncManager.access$1200(this.syncManager, nameBuilder);
                SyncManager.access$700(this.syncManager, nameBuilder);
                this.enqueue(nameBuilder);
                String previousId = this.currentId;
                this.currentId = id;
                EventBuilder changeBuilder = NameChangeEvent.builder();
-               changeBuilder.withName(previousId);
+               changeBuilder.withValue(previousId);
                SyncManager.access$1200(this.syncManager, changeBuilder);
                SyncManager.access$700(this.syncManager, changeBuilder);
                this.enqueue(changeBuilder);
@@ -161,21 +161,21 @@ class EventUploader implements SyncCallback {
    }
 
    private void processEvent(AbstractBuilder<?, ?> builder, SyncMode mode) {
-      this.syncManager.environment.threading().assertBackgroundThread();
+      this.syncManager.config.getManager().checkThread();
       if(this.stopped) {
          return;
       }
       this.checkExtras(builder);
       boolean isStateChange = builder.getSource() == EventType.STATE_CHANGE;
       if(isStateChange && this.lastWasStateChange) {
-         Logger.debug(SyncManager.TAG, STRINGS[7]);
+         Logger.debug(SyncManager.tag, STRINGS[7]);
       } else {
          this.lastWasStateChange = isStateChange;
          if(this.hasCapacity(2)) {
             this.checkTimeGap(builder);
             this.enqueue(builder);
             if(mode == SyncMode.IMMEDIATE) {
-               this.syncManager.queue.scheduleUpload();
+               this.syncManager.lock.scheduleUpload();
             }
 
          }
@@ -198,17 +198,17 @@ class EventUploader implements SyncCallback {
    private void commit(AbstractBuilder<?, ?> builder) {
       builder.setSequenceNumber(this.sequenceNumber + 1L);
       ++this.sequenceNumber;
-      BuildFlags event = builder.build();
-      this.syncManager.queue.add(event);
+      EventRecord event = builder.build();
+      this.syncManager.lock.add(event);
       this.pendingCount = this.pendingCount + 1;
    }
 
    private void checkExtras(AbstractBuilder<?, ?> builder) {
-      this.syncManager.environment.threading().assertBackgroundThread();
+      this.syncManager.config.getManager().checkThread();
       Map extras = builder.getExtras();
       if(this.lastExtras != null && !JsonUtil.valuesEqual(extras, this.lastExtras)) {
          if(builder.getSource() != EventType.METADATA) {
-            Logger.info(SyncManager.TAG, STRINGS[0]);
+            Logger.info(SyncManager.tag, STRINGS[0]);
          }
 
          this.lastExtras = extras;
@@ -229,7 +229,7 @@ class EventUploader implements SyncCallback {
          SizedBuilder overflowBuilder = SizeLimitEvent.builder();
          SyncManager.access$1200(this.syncManager, overflowBuilder);
          SyncManager.access$700(this.syncManager, overflowBuilder);
-         overflowBuilder.withSize(total);
+         overflowBuilder.withCount(total);
          this.enqueue(overflowBuilder);
          this.overflowed = true;
          return false;
@@ -260,19 +260,19 @@ class EventUploader implements SyncCallback {
       if(!this.stopped) {
          DurationBuilder gapBuilder = DurationEvent.builder();
          SyncManager.access$1200(this.syncManager, gapBuilder);
-         gapBuilder.setDuration(time);
-         gapBuilder.setDelay(delay);
-         gapBuilder.setStartTime(this.syncManager.startTime);
+         gapBuilder.withDuration(time);
+         gapBuilder.withDelay(delay);
+         gapBuilder.withTimeout(this.syncManager.startTime);
          long rangeStart = this.lastTimestamp + 1L;
          this.lastTimestamp = time - 1L;
-         gapBuilder.setRangeStart(rangeStart).setRangeEnd(time);
+         gapBuilder.setStart(rangeStart).setEnd(time);
          this.enqueue(gapBuilder);
       }
    }
 
    public void handleUploadComplete(List<JSONObject> events, HttpURLConnection connection) {
       int mode = BuildFlags.mode;
-      this.syncManager.environment.threading().assertBackgroundThread();
+      this.syncManager.config.getManager().checkThread();
       if(events.size() == 0) {
          return;
       }
@@ -281,13 +281,13 @@ class EventUploader implements SyncCallback {
 
       try {
          boolean persisted = false;
-         StorageSession session = this.syncManager.storage.open();
-         synchronized(this.syncManager.queue) {
-            SnapshotWriter writer = session.writeSnapshot();
+         StorageBackend session = this.syncManager.storage.getCache();
+         synchronized(this.syncManager.lock) {
+            EventRecorder writer = session.createRecordSink();
 
             try {
-               writer.write(events);
-               this.pendingCount = writer.count() + this.syncManager.queue.size();
+               writer.addJson(events);
+               this.pendingCount = writer.size() + this.syncManager.lock.size();
                if(this.pendingCount == 0) {
                   this.overflowed = false;
                }
@@ -297,20 +297,20 @@ class EventUploader implements SyncCallback {
                if(!JsonUtil.valuesEqual(this.requestedId, this.currentId)) {
                   this.applyIdentifier(this.requestedId);
                }
-               this.syncManager.queue.persistTo(writer);
+               this.syncManager.lock.writeTo(writer);
                writer.commit();
                persisted = true;
             } finally {
                writer.close();
                if(persisted) {
-                  this.syncManager.queue.onPersisted();
+                  this.syncManager.lock.clear();
                   if(mode != 0) {
                      this.overflowed = wasOverflowed;
                   }
                } else {
                   this.overflowed = wasOverflowed;
                }
-               this.pendingCount = this.syncManager.countPending();
+               this.pendingCount = this.syncManager.countPendingEvents();
             }
          }
       } finally {
@@ -319,15 +319,15 @@ class EventUploader implements SyncCallback {
    }
 
    private AbstractBuilder<?, ?> buildTimingEvent(List<JSONObject> events, HttpURLConnection connection) {
-      this.syncManager.environment.threading().assertBackgroundThread();
+      this.syncManager.config.getManager().checkThread();
       long firstSequence = -1L;
       long lastSequence = -1L;
 
       try {
-         firstSequence = BuildFlags.readSequenceNumber(events.get(0));
-         lastSequence = BuildFlags.readSequenceNumber(events.get(events.size() - 1));
+         firstSequence = EventRecord.readSequenceNumber(events.get(0));
+         lastSequence = EventRecord.readSequenceNumber(events.get(events.size() - 1));
       } catch (JSONException e) {
-         Logger.error(SyncManager.TAG, STRINGS[5], e);
+         Logger.error(SyncManager.tag, STRINGS[5], e);
       }
 
       long serverTime = -1L;
@@ -337,29 +337,29 @@ class EventUploader implements SyncCallback {
             SimpleDateFormat format = new SimpleDateFormat(STRINGS[2]);
             serverTime = format.parse(dateHeader).getTime();
          } catch (ParseException e) {
-            Logger.warn(SyncManager.TAG, STRINGS[1] + dateHeader, e);
+            Logger.warn(SyncManager.tag, STRINGS[1] + dateHeader, e);
             if(BuildFlags.mode != 0) {
-               Logger.verbose(SyncManager.TAG, STRINGS[4]);
+               Logger.verbose(SyncManager.tag, STRINGS[4]);
             }
          }
       } else {
-         Logger.verbose(SyncManager.TAG, STRINGS[4]);
+         Logger.verbose(SyncManager.tag, STRINGS[4]);
       }
 
       TimingBuilder timingBuilder = TimingEvent.builder();
       SyncManager.access$1200(this.syncManager, timingBuilder);
       SyncManager.access$700(this.syncManager, timingBuilder);
-      return timingBuilder.withStartTime(serverTime).withEndTime(firstSequence).withDuration(lastSequence);
+      return timingBuilder.setStartTime(serverTime).setEndTime(firstSequence).setDuration(lastSequence);
    }
 
    @Override
    public void synchronize() {
-      this.syncManager.worker.post(new SynchronizeTask(this));
+      this.syncManager.logger.submit(new SynchronizeTask(this));
    }
 
    @Override
    public void releaseBuffered(Set<SourceType> sources) {
-      this.syncManager.worker.post(new ReleaseBufferedTask(this, sources));
+      this.syncManager.logger.submit(new ReleaseBufferedTask(this, sources));
    }
 
    private void flushBuffered(Set<SourceType> sources) {
@@ -381,17 +381,16 @@ class EventUploader implements SyncCallback {
       }
 
       this.bufferedEvents.clear();
-      this.syncManager.queue.scheduleUpload();
+      this.syncManager.lock.scheduleUpload();
    }
 
    private void waitForHandler() {
-      if(!SyncManager.useHandlerThread) {
+      if(!SyncManager.enabled) {
          return;
       }
       if(this.handler == null) {
-         LooperThread thread = new LooperThread(this);
-         thread.start();
-         this.handler = new Handler(thread.looper());
+         LooperThread thread = LooperThread.create();
+         this.handler = new Handler(thread.getLooper());
       }
       CountDownLatch latch = new CountDownLatch(1);
       this.handler.post(new HandlerBarrierTask(this, latch));

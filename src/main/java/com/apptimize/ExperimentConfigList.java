@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentConfigList {
@@ -26,7 +27,7 @@ public class ExperimentConfigList {
         this.allItems = Collections.unmodifiableList(tmp);
     }
 
-    static ExperimentConfigList fromJson(final JSONObject json, final SdkContext ctx) {
+    static ExperimentConfigList fromJson(final JSONObject json, final ConfigHolder ctx) throws JSONException {
         final List<Condition> primary = new ArrayList<Condition>();
         final JSONArray primaryArr = json.optJSONArray(keyTable[2]);
         if (primaryArr != null) {
@@ -49,7 +50,7 @@ public class ExperimentConfigList {
         );
     }
 
-    void toJson(final JSONObject json) {
+    void toJson(final JSONObject json) throws JSONException {
         if (!primaryItems.isEmpty()) {
             final JSONArray arr = new JSONArray();
             for (Condition c : primaryItems) {

@@ -12,7 +12,7 @@ public class ExperimentController implements ChangeCallback {
     VariantStore variantStore = new VariantStore();
     private ActionHandler scheduler;
 
-    private SdkContext config;
+    private ConfigHolder config;
     private AttributeStore attributeStore;
 
 
@@ -20,7 +20,7 @@ public class ExperimentController implements ChangeCallback {
     private AtomicInteger completedCount = new AtomicInteger(0);
 
 
-    public ExperimentController(CacheProvider cacheProvider, SdkContext config) {
+    public ExperimentController(DataStore cacheProvider, ConfigHolder config) {
         attributeStore = new AttributeStore(this, cacheProvider, config);
 
         this.config = config;
@@ -28,7 +28,7 @@ public class ExperimentController implements ChangeCallback {
         attributeStore.register(AttributeStore.jsonSerializer, new ControllerAttributeHandler(this));
         attributeStore.register(AttributeStore.jsonSerializer, new ControllerAttributeObserver(this));
 
-        scheduler = new MethodBinderBuilder(this).build(config.getSessionManager());
+        scheduler = new MethodBinderBuilder(this).build(config.getManager());
 
         reload();
     }
@@ -46,7 +46,7 @@ public class ExperimentController implements ChangeCallback {
      */
     @Override
     public void startSession() {
-        config.getSessionManager().prepare();
+        config.getManager().checkThread();
         startedCount.incrementAndGet();
         attributeStore.clearAll();
         Logger.debug(logTag, messages[0] + completedCount.get());
@@ -57,8 +57,8 @@ public class ExperimentController implements ChangeCallback {
      */
     @Override
     synchronized public void notifyChanged() {
-        config.getSessionManager().prepare();
-        scheduler.record(currentTime());
+        config.getManager().checkThread();
+        scheduler.flush(currentTime());
         completedCount.incrementAndGet();
         Logger.debug(logTag, messages[1] + completedCount.get());
     }
@@ -77,6 +77,11 @@ public class ExperimentController implements ChangeCallback {
                 }
             }
         }
+    }
+
+    /** The number of sessions started since the SDK started. */
+    public int getSessionIndex() {
+        return startedCount.get();
     }
 
     @Override

@@ -4,13 +4,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+/**
+ * A session on the database: reads stored values and events; commit() marks it successful, close() ends it.
+ */
 public interface ExperimentDataSource {
-    void start();
-    void stop();
+    void commit();
+    void close();
 
     String getString(String key);
 
-    List<JSONObject> getEvents();
+    List<JSONObject> loadEvents();
     int size();
 
     JSONObject toJson();

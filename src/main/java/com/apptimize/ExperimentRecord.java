@@ -72,7 +72,7 @@ public class ExperimentRecord {
         return decoded;
     }
 
-    public static ExperimentRecord fromJson(JSONObject jsonObject, SdkContext sdkContext) {
+    public static ExperimentRecord fromJson(JSONObject jsonObject, ConfigHolder sdkContext) throws JSONException {
         int mode = ParseFlags.mode;
         String token = null;
         if (jsonObject.has(keys[10]) && !jsonObject.isNull(keys[20])) {
@@ -86,19 +86,19 @@ public class ExperimentRecord {
         long start = jsonObject.optLong(keys[21]);
         long clientStart = start;
         if (forcedTime != 0) {
-            clientStart = sdkContext.getClock().currentTime();
+            clientStart = sdkContext.getClock().serverTime();
             if (mode != 0) {
-                clientStart = sdkContext.getClock().adjust(clientStart, jsonObject.optLong(keys[22]));
+                clientStart = sdkContext.getClock().adjustTime(clientStart, jsonObject.optLong(keys[22]));
             }
         } else {
-            clientStart = sdkContext.getClock().adjust(clientStart, jsonObject.optLong(keys[22]));
+            clientStart = sdkContext.getClock().adjustTime(clientStart, jsonObject.optLong(keys[22]));
         }
         RolloutRule condition = null;
         if (jsonObject.has(keys[15])) {
             condition = RolloutRule.fromJson(jsonObject.getJSONObject(keys[19]), sdkContext);
         }
 
-        return new ExperimentRecord(jsonObject.getString(keys[13]), jsonObject.optString(keys[18]), token, clientStart, sdkContext.getClock().captureTime(), condition, parseIdSet(jsonObject, keys[11]), parseIdSet(jsonObject, keys[23]), jsonObject.optString(keys[16], keys[12]), false);
+        return new ExperimentRecord(jsonObject.getString(keys[13]), jsonObject.optString(keys[18]), token, clientStart, sdkContext.getClock().currentElapsed(), condition, parseIdSet(jsonObject, keys[11]), parseIdSet(jsonObject, keys[23]), jsonObject.optString(keys[16], keys[12]), false);
     }
 
     public ExperimentRecord withTimes(long start, long end) {
@@ -144,11 +144,11 @@ public class ExperimentRecord {
                 false);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return serialize(true);
     }
 
-    public JSONObject serialize(boolean includeCondition) {
+    public JSONObject serialize(boolean includeCondition) throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put(keys[7], name);
         jsonObject.put(keys[3], label);

@@ -34,10 +34,10 @@ public class ExperimentSyncer implements ChangeCallback {
                     .bind("", ExperimentSyncer.class.getDeclaredMethod("", new Class[]{Long.TYPE}))
                     .bind("", ExperimentSyncer.class.getDeclaredMethod("", new Class[]{String.class, Double.TYPE}))
                     .bind("", ExperimentSyncer.class.getDeclaredMethod("", new Class[]{String.class, Double.TYPE}))
-                    .build(host.getProcessContext());
+                    .build(host.getManager());
             this.fallbackStore = new ParamBinder(this)
                     .bind("", ExperimentSyncer.class.getDeclaredMethod("", Map.class))
-                    .build(host.getProcessContext());
+                    .build(host.getManager());
         }
         catch (NoSuchMethodException e) {
             Logger.error(logTag, "", e);
@@ -52,24 +52,24 @@ public class ExperimentSyncer implements ChangeCallback {
 
     @Override
     public void reload() {
-        listenerRegistry.startListening();
+        listenerRegistry.load();
     }
 
     @Override
     public void startSession() {
-        host.getProcessContext().checkThread();
-        this.listenerRegistry.pauseListening();
+        host.getManager().checkThread();
+        this.listenerRegistry.clearAll();
     }
 
     @Override
     public void notifyChanged() {
-        host.getProcessContext().checkThread();
+        host.getManager().checkThread();
         dispatcher.flush(currentTime());
     }
 
     public synchronized void shutdown() {
         stopped = true;
-        this.listenerRegistry.stop();
+        this.listenerRegistry.markClosed();
     }
 
     protected synchronized Snapshot getSnapshot() {
@@ -89,7 +89,7 @@ public class ExperimentSyncer implements ChangeCallback {
             return;
         }
 
-        host.getProcessContext().checkThread();
+        host.getManager().checkThread();
         
         if(snap.getVersion() < 0) {
             throw new IllegalStateException("");
@@ -136,7 +136,7 @@ public class ExperimentSyncer implements ChangeCallback {
             }
         }
 
-        dispatcher.post(currentTime());
+        dispatcher.flush(currentTime());
     }
 
     protected synchronized void discardEntry(long uid) {
@@ -154,7 +154,7 @@ public class ExperimentSyncer implements ChangeCallback {
 
         exp.markDiscarded();
         bumpVersion();
-        dispatcher.postCall("", currentTime(), uid);
+        dispatcher.invokeLater("", currentTime(), uid);
     }
 
     protected synchronized void recordValueUpdate(String name, double value) {
@@ -163,11 +163,11 @@ public class ExperimentSyncer implements ChangeCallback {
         }
 
         for(ExperimentEntry entry: snapshot.getExperiments().values()) {
-            Logger.verbose(logTag, "" + entry.experiment.getName() + "");
+            Logger.verbose(logTag, "" + entry.experiment.getKey() + "");
             entry.tracker.recordValueUpdate(name, value);
         }
         bumpVersion();
-        dispatcher.postCall("", currentTime(), name, value);
+        dispatcher.invokeLater("", currentTime(), name, value);
     }
 
     protected synchronized void recordValue(String name, double value) {
@@ -176,11 +176,11 @@ public class ExperimentSyncer implements ChangeCallback {
         }
 
         for(ExperimentEntry entry: snapshot.getExperiments().values()) {
-            Logger.verbose(logTag, "" + entry.experiment.getName() + "");
+            Logger.verbose(logTag, "" + entry.experiment.getKey() + "");
             entry.tracker.recordValue(name, value);
         }
         bumpVersion();
-        dispatcher.postCall("", currentTime(), name, value);
+        dispatcher.invokeLater("", currentTime(), name, value);
     }
 
     private synchronized void bumpVersion() {
@@ -197,39 +197,39 @@ public class ExperimentSyncer implements ChangeCallback {
         if(exclusions == null) {
             exclusions = snapshot.getExclusions();
         }
-        if(!host.getProcessContext().isMainProcess()) {
+        if(!host.getManager().isMainProcess()) {
             try {
                 JSONObject snapshotJson = new Snapshot(experiments, exclusions, -1).toJson();
                 persistState(JsonUtil.toMap(snapshotJson));
             }
             catch (JSONException e) {
                 Logger.debug(logTag, "");
-                host.getErrorReporter().report(EventType.JSON_ERROR, e);
+                host.getEventTracker().recordError(EventType.JSON_ERROR, e);
             }
         }
         else {
             long version = snapshot.getVersion() + 1;
 
             snapshot = new Snapshot(experiments, exclusions, version);
-            if(host.getProcessContext().isMainProcess()) {
-                this.listenerRegistry.pauseListening();
+            if(host.getManager().isMainProcess()) {
+                this.listenerRegistry.clearAll();
             }
         }
     }
 
-    private synchronized void persistState(Map<Object, Object> snapshotObject) {
-        if(host.getProcessContext().isMainProcess()) {
+    private synchronized void persistState(Map<String, Object> snapshotObject) {
+        if(host.getManager().isMainProcess()) {
             try {
                 Snapshot newSnap = Snapshot.fromJson(JsonUtil.toJson(snapshotObject), host);
                 replaceState(newSnap.getExperiments(), newSnap.getExclusions());
             }
             catch (JSONException e) {
                 Logger.debug(logTag, "");
-                host.getErrorReporter().report(EventType.JSON_ERROR, e);
+                host.getEventTracker().recordError(EventType.JSON_ERROR, e);
             }
         }
         else {
-            fallbackStore.invoke("", snapshotObject);
+            fallbackStore.logEvent("", snapshotObject);
         }
     }
 }

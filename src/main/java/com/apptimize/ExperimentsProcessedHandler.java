@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class ExperimentsProcessedHandler implements Apptimize.OnExperimentsProcessedListener {
-    final ExperimentsHolder holder;
+    final ConfigHolder holder;
     private static final String message = decode("");
 
-    ExperimentsProcessedHandler(ExperimentsHolder holder) {
+    ExperimentsProcessedHandler(ConfigHolder holder) {
         this.holder = holder;
     }
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExtendableBuilderA extends BuilderBase<ExtendableBuilderA> {
+class ExtendableBuilderA extends BaseBuilder<ExtendableBuilderA> {
     protected ExtendableBuilderA(EventType type) {
         super(type);
     }

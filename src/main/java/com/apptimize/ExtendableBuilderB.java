@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ExtendableBuilderB extends BaseBuilder2<ExtendableBuilderB> {
+public class ExtendableBuilderB extends SizedBuilder<ExtendableBuilderB> {
     protected ExtendableBuilderB(EventType type) {
         super(type);
     }

@@ -35,6 +35,6 @@ class ExtraValueForwarder extends HookCallback
             eventValue.put(this.extraValueKey, args[2]);
         }
 
-        this.owner.dispatcher.dispatch(eventName, this.source, eventValue);
+        this.owner.dispatcher.trackEvent(eventName, this.source, eventValue);
     }
 }

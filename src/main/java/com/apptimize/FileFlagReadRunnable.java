@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class FileFlagReadRunnable extends LabeledRunnable {
     final Context context;
     final String filename;
-    final AtomicReference fileFlagInfo;
+    final AtomicReference<CacheEntry> fileFlagInfo;
     final boolean reset;
     private static final String[] fileLogMessages;
 
@@ -46,7 +46,7 @@ class FileFlagReadRunnable extends LabeledRunnable {
         }
         fileLogMessages = messages;
     }
-    FileFlagReadRunnable(Context param1, String param2, AtomicReference param3, boolean param4) { 
+    FileFlagReadRunnable(Context param1, String param2, AtomicReference<CacheEntry> param3, boolean param4) { 
         super();
         this.context = param1;
         this.filename = param2;
@@ -60,7 +60,7 @@ class FileFlagReadRunnable extends LabeledRunnable {
             File file = DiskStorage.getFile(context, filename);
             if (file.exists()) {
                 String sampling = DeviceIdentifier.readFile(file);
-                fileFlagInfo.set(new FileFlagInfo(DeviceUtils.toDate(Long.valueOf(file.lastModified())), sampling, null));
+                fileFlagInfo.set(new CacheEntry(DeviceUtils.toDate(Long.valueOf(file.lastModified())), sampling));
                 file.delete();
                 Logger.debug(DiskStorage.TAG, fileLogMessages[1] + file.getAbsolutePath());
             }

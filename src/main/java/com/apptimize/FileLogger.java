@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class FileLogger {
    static final String logTag = FileLogger.class.getSimpleName();
-   private static SdkContext sdkContext = null;
+   private static ConfigHolder sdkContext = null;
    private static Context context = null;
    private static io store = null;
    private static ViewTracker2 viewTracker = null;
@@ -71,7 +71,7 @@ public class FileLogger {
       return new String(chars).intern();
    }
 
-   public static void initialize(SdkContext sdk, Context appContext, io dataStore, ViewTracker2 tracker) {
+   public static void initialize(ConfigHolder sdk, Context appContext, io dataStore, ViewTracker2 tracker) {
       if(BuildFlags3.loggingEnabled) {
          sdkContext = sdk;
          context = appContext;
@@ -124,9 +124,9 @@ public class FileLogger {
                }
             }
 
-            ConfigSnapshot snapshot = store.getConfigSnapshot();
+            ConfigSnapshot snapshot = store.getSnapshot();
             if(snapshot != null) {
-               writeEntry(strings[2], snapshot.getEvents());
+               logList(strings[2], snapshot.getEvents());
             }
 
             viewTracker.getPayloadProvider().logState();
@@ -280,7 +280,7 @@ public class FileLogger {
             File file = new File(context.getFilesDir().getAbsolutePath(), strings[12]);
             writer = new OutputStreamWriter(new FileOutputStream(file, true), strings[8]);
             System.out.println(strings[3] + writer + strings[5] + file);
-            sessionIndex = sdkContext.getSessionState().getSessionIndex();
+            sessionIndex = sdkContext.getExperimentController().getSessionIndex();
             logMessage(strings[9] + sessionIndex);
          } catch (Exception e) {
             Logger.error(logTag, strings[10], e);

@@ -11,16 +11,16 @@ public class FlagEvaluator implements ChangeCallback {
    private final AttributeStore dispatcher;
    FlagOverrides overrides = new FlagOverrides();
    Map<String, Boolean> cachedValues = new HashMap<>();
-   private final SdkContext sdkContext;
+   private final ConfigHolder sdkContext;
    private ActionHandler scheduler;
 
-   public FlagEvaluator(DataStore dataStore, SdkContext sdkContext) {
+   public FlagEvaluator(DataStore dataStore, ConfigHolder sdkContext) {
       this.sdkContext = sdkContext;
       this.dispatcher = new AttributeStore(this, dataStore, sdkContext);
       this.dispatcher.register(AttributeStore.jsonSerializer, new ValueListener(this));
 
       try {
-         this.scheduler = (new MethodBinderBuilder(this)).bind(strings[3], FlagEvaluator.class.getDeclaredMethod("", Map.class)).bind(strings[2], FlagEvaluator.class.getDeclaredMethod("", Map.class)).build(sdkContext.getExecutor());
+         this.scheduler = (new MethodBinderBuilder(this)).bind(strings[3], FlagEvaluator.class.getDeclaredMethod("", Map.class)).bind(strings[2], FlagEvaluator.class.getDeclaredMethod("", Map.class)).build(sdkContext.getManager());
       } catch (NoSuchMethodException e) {
          Logger.error(tag, strings[1], e);
       }
@@ -49,7 +49,7 @@ public class FlagEvaluator implements ChangeCallback {
    }
 
    public void evaluateFlags(List<FlagDefinition> definitions, Environment environment) {
-      int branchFlag = EventRecord.branchFlag;
+      int branchFlag = EventRecord.flag;
       Map overrideValues = this.overrides.asMap();
       Map values = new HashMap<>();
       Map overridden = new HashMap<>();

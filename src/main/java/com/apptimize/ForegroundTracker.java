@@ -22,13 +22,13 @@ public class ForegroundTracker implements ForegroundMonitor {
             final ConfigHolder holder,
             final CacheStore cacheStore) {
 
-        timer = holder.getScheduler().createRunner(new TimerCallback(this));
+        timer = new DebouncedRunner(holder.getScheduler(), new TimerCallback(this));
 
         state = LifecycleState.IDLE;
         config = cacheStore;
 
         if (callback != null) {
-            callback.onResult(new ActivityLifecycleForwarder(this, null));
+            callback.onResult(new ActivityLifecycleForwarder(this));
         }
     }
 
@@ -103,7 +103,7 @@ public class ForegroundTracker implements ForegroundMonitor {
         }
     }
 
-    private void untrackActivity(Activity activity) {
+    final void untrackActivity(Activity activity) {
         boolean lastActivity;
         synchronized (this) {
             if (!activities.contains(activity)) {

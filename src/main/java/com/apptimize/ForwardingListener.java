@@ -1,16 +1,17 @@
 package com.apptimize;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ForwardingListener implements ResultListener {
 
     private static final String TAG = ForwardingListener.class.getSimpleName();
-    private List<ActivityLifecycleListener> events;
+    final List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();
     private ViewEventHandler delegate;
 
     @Override
     public void onResult(ActivityLifecycleListener event) {
-        events.add(event);
+        listeners.add(event);
     }
 
     @Override

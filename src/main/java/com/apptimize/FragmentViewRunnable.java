@@ -15,13 +15,13 @@ class FragmentViewRunnable extends LabeledRunnable {
         this.pageAdapterPosition = param4;
      }
     public void run() { 
-        viewTracker.fragmentTracker.track(fragment);
-        Boolean visible = ((Boolean) viewTracker.fragmentVisibility.get(fragment));
-        if ((viewTracker.visibilityRequired) && (visible == null || (!visible.booleanValue()))) {
-            viewTracker.removeObjectListeners(fragment, pageAdapterPosition);
-            viewTracker.applyState(null, root);
+        viewTracker.listener.getObjectTracker().track(fragment);
+        Boolean visible = ((Boolean) viewTracker.objectVisibility.get(fragment));
+        if ((viewTracker.requireExplicit) && (visible == null || (!visible.booleanValue()))) {
+            viewTracker.getObjectListeners(fragment, pageAdapterPosition);
+            viewTracker.attachLayoutListeners(null, root);
             return;
         }
-        viewTracker.applyState(viewTracker.getObjectState(fragment, root, pageAdapterPosition), root);
+        viewTracker.attachLayoutListeners(viewTracker.getObjectState(fragment, root, pageAdapterPosition), root);
      }
  }

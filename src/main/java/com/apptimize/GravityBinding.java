@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 class GravityBinding extends GravityProperty {
     private static final String methodName = "";
 
-    private GravityBinding() {
+    GravityBinding() {
 
     }
 
@@ -18,17 +18,17 @@ class GravityBinding extends GravityProperty {
     }
 
     @Override
-    public Method getGravityMethod() throws NoSuchMethodException {
+    public Method getSetterMethod() throws NoSuchMethodException {
         return TextView.class.getMethod(methodName, int.class);
     }
 
     @Override
-    public void setGravity(TextView view, Integer gravity) {
-        setGravityBits(view, gravity, Gravity.HORIZONTAL_GRAVITY_MASK);
+    public void setValue(TextView view, Integer gravity) {
+        setGravityBits(view, gravity, Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
     }
 
     @Override
-    public Integer getGravity(TextView view) {
-        return (view.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+    public Integer getValue(TextView view) {
+        return (view.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
     }
 }

@@ -26,7 +26,7 @@ class HierarchyUploadRunnable extends LabeledRunnable {
             activityTracker.sequenceNumber = sequence;
         }
         catch (HierarchyException e) {
-            activityTracker.retryScheduler.schedule(200L);
+            activityTracker.retryScheduler.scheduleSooner(200L);
         }
      }
 }

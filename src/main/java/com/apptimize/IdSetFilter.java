@@ -20,7 +20,7 @@ public class IdSetFilter extends AbstractStack<ConfigEntry, Boolean>
     }
     
     @Override
-    protected Boolean filterItem(final ConfigEntry configEntry) {
+    protected Boolean convert(final ConfigEntry configEntry) {
         return this.ids.contains(configEntry.getId());
     }
 }

@@ -43,7 +43,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     private final Map<Integer, Callback> callbacks = new ConcurrentHashMap<>();
     /*package*/ final ActionHandler pollTask;
     /*package*/ final EventLogger trimTask;
-    /*package*/ final DiskCacheStore memoryCache = new DiskCacheStore(this, null);
+    /*package*/ final DiskCacheStore memoryCache = new DiskCacheStore(this);
 
     private final Context context;
 
@@ -61,7 +61,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     private final AtomicInteger latestRequest = new AtomicInteger(-1);
     private final UriCollector uriQueue;
     private static final Set<String> reservedNames = Collections.unmodifiableSet(new ReservedKeySet());
-    final SdkContext config;
+    final ConfigHolder config;
     private final Map<String, KeyedConverter> handlers;
 
     // undoes the XOR applied to the string literals
@@ -96,18 +96,18 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     }
 
     public DrawableUriResolver createSource() {
-        return new CachedDrawableResolver(this, null);
+        return new CachedDrawableResolver(this);
     }
 
     public Resources getResources() {
         return context.getResources();
     }
 
-    public ImageCache2(Context context, ExecutorService handler, NetworkMonitor networkMonitor, SdkContext config) {
+    public ImageCache2(Context context, ExecutorService handler, NetworkMonitor networkMonitor, ConfigHolder config) {
         this.context = context.getApplicationContext();
         this.config = config;
-        diskCache = new ImageCache(new ImageListener(this, null), context, handler, networkMonitor, memoryCache);
-        uriQueue = new UriCollector(this, null);
+        diskCache = new ImageCache(new ImageListener(this), context, handler, networkMonitor, memoryCache);
+        uriQueue = new UriCollector(this);
         handlers = new HashMap<>();
         for (String reservedKey : reservedNames) {
             handlers.put(reservedKey, KeyedConverter.create(uriQueue));
@@ -115,8 +115,8 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         ActionHandler pollTask = null;
         EventLogger trimTask = null;
         try {
-            pollTask = new MethodBinderBuilder(this).bind(strings[26], ImageCache2.class.getDeclaredMethod("", String.class)).build(config.getDispatcher());
-            trimTask = new ParamBinder(this).bind(strings[24], ImageCache2.class.getDeclaredMethod("", String.class)).build(config.getDispatcher());
+            pollTask = new MethodBinderBuilder(this).bind(strings[26], ImageCache2.class.getDeclaredMethod("", String.class)).build(config.getManager());
+            trimTask = new ParamBinder(this).bind(strings[24], ImageCache2.class.getDeclaredMethod("", String.class)).build(config.getManager());
         } catch (NoSuchMethodException e) {
             Logger.error(tag, strings[25], e);
         }
@@ -137,20 +137,20 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         }
     }
 
-    private List<URI> resolveUris(List<UriSpecifier> uris) {
-        List<NameSpecifier> nameSpecifiers = UriSpecifier.toSpecifiers(uris);
+    private List<URI> resolveUris(List<Debug> uris) {
+        List<ValueChange> nameSpecifiers = Debug.toSpecifiers(uris);
         uriQueue.clear();
         try {
-            for (NameSpecifier spec : nameSpecifiers) {
-                if (spec instanceof NamedSpecifier) {
-                    NamedSpecifier namedSpec = (NamedSpecifier) spec;
+            for (ValueChange spec : nameSpecifiers) {
+                if (spec instanceof ItemChange) {
+                    ItemChange namedSpec = (ItemChange) spec;
                     if (handlers.containsKey(namedSpec.getKey())) {
                         KeyedConverter converter = handlers.get(namedSpec.getKey());
                         try {
                             dispatch(converter, namedSpec.getValue());
                         }
                         catch (JSONException e) {
-                            Converter conv = converter.forType(namedSpec.getTypeName());
+                            Converter conv = converter.forType(namedSpec.getType());
                             if (conv != null) {
                                 dispatch(conv, namedSpec.getValue());
                             } else {
@@ -169,14 +169,16 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         return uriQueue.getUris();
     }
 
-    public void load(List<UriSpecifier> uris, Callback callback) {
+    public void load(List<Debug> uris, Callback callback) {
         List<URI> fetchableUris = resolveUris(uris);
         fetch(fetchableUris, callback);
     }
 
     public void fetch(List<URI> qualified, Callback callback) {
         if (qualified.isEmpty()) {
-            callback.onSuccess();
+            if (callback != null) {
+                callback.onSuccess();
+            }
         } else {
             fetchUris(qualified, callback);
         }
@@ -274,7 +276,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         }
     }
 
-    private void finishLoad(URI forUri, Bitmap fetched) {
+    void finishLoad(URI forUri, Bitmap fetched) {
         Logger.info(tag, (fetched != null ? strings[6] : strings[7]) + forUri);
         onBitmapLoaded(forUri, fetched);
         notifyCallbacks();
@@ -318,7 +320,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         if (request == Request.LOAD_CACHED) {
             for (URI resolved : specifiers) {
                 if (!drawables.containsKey(resolved)) {
-                    Bitmap bitmap = diskCache.getCached(resolved);
+                    Bitmap bitmap = diskCache.readFromDisk(resolved);
                     if (bitmap != null) {
                         onBitmapLoaded(resolved, bitmap);
                     }
@@ -341,7 +343,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     }
 
     private void fetchUri(String key) {
-        config.getDispatcher().checkThread();
+        config.getManager().checkThread();
         URI uri = null;
         try {
             uri = new URI(key);
@@ -355,7 +357,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         }
     }
 
-    public boolean isCached(List<UriSpecifier> uri) {
+    public boolean isCached(List<Debug> uri) {
         List<URI> cacheable = resolveUris(uri);
         for (URI cachedUri : cacheable) {
             if (!drawables.containsKey(cachedUri)) {

@@ -64,6 +64,6 @@ public class ImageViewBindings {
                     )
                 )
             )
-        ).bind(bindingRegistry, STRINGS[0], Drawable.class);
+        ).addAlias(bindingRegistry, STRINGS[0], Drawable.class);
     }
 }

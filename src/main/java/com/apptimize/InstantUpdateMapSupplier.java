@@ -21,7 +21,7 @@ class InstantUpdateMapSupplier extends ThreadSafeSupplier<Map<String, ApptimizeI
     public Map<String, ApptimizeInstantUpdateOrWinnerInfo> get() {
         final AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> result =
                 new AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>>(null);
-        Apptimize.controller.getDispatcher().runAndWait(new InstantUpdateInfoTask(this, result));
+        Apptimize.controller.getManager().runAndWait(new InstantUpdateInfoTask(this, result));
         return result.get();
     }
 }

@@ -5,14 +5,14 @@ import java.util.List;
 
 public class ItemsMetric extends VariantValue {
 
-    public ItemsMetric(long staticHash, double salt, List<JsonArrayParser> items) {
+    public ItemsMetric(long staticHash, double salt, List<PropertyBag> items) {
         super(staticHash, salt);
         this.items = items;
     }
 
-    public List<JsonArrayParser> getItems() {
+    public List<PropertyBag> getItems() {
         return Collections.unmodifiableList(items);
     }
 
-    private List<JsonArrayParser> items;
+    private List<PropertyBag> items;
 }

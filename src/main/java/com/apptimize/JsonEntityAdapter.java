@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,14 +18,14 @@ public class JsonEntityAdapter<E extends Entity> implements Converter<JSONObject
     }
 
     @Override
-    public JSONObject reverse(final E entity) {
+    public JSONObject reverse(final E entity) throws JSONException {
         final JSONObject json = converter.reverse(entity);
         entity.setJson(json);
         return json;
     }
 
     @Override
-    public E convert(final JSONObject json) {
+    public E convert(final JSONObject json) throws JSONException {
         final E entity = converter.convert(json);
         entity.setContext(ElementContext.fromJson(json));
         return entity;

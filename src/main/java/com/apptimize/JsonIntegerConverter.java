@@ -20,7 +20,7 @@ public class JsonIntegerConverter implements Converter<Number,Integer> {
     }
 
     @Override
-    public Integer convert(Number value) {
+    public Integer convert(Number value) throws JSONException {
         int spec = value.intValue();
 
         for (Iterator<?> it = json.keys(); it.hasNext(); ) {

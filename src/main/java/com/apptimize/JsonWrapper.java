@@ -5,12 +5,12 @@ import org.json.JSONObject;
 class JsonWrapper extends ObjectBase {
     private JSONObject json;
 
-    private JsonWrapper(JSONObject json) {
+    JsonWrapper(JSONObject json) {
         this.json = json;
     }
 
     @Override
-    public JSONObject getJson() {
+    public JSONObject toJson() {
         return json;
     }
 }

@@ -13,6 +13,6 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     public void onGlobalLayout() {
-        viewTracker.layoutHandler.handleLayoutChange();
+        viewTracker.onRefresh();
     }
 }

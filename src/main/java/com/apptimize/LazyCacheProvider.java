@@ -7,11 +7,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 class LazyCacheProvider implements DataStore
 {
 	final Context context;
-	final DbType dbType;
+	final DatabaseType dbType;
 	final ThreadPoolExecutor threadPoolExecutor;
     private EventDatabaseHelper cache;
 
-    LazyCacheProvider(Context context, DbType dbType, ThreadPoolExecutor threadPoolExecutor)
+    LazyCacheProvider(Context context, DatabaseType dbType, ThreadPoolExecutor threadPoolExecutor)
     {
 	    this.context = context;
 	    this.dbType = dbType;

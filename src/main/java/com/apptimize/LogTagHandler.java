@@ -47,7 +47,7 @@ class LogTagHandler extends HookCallback
     public void invoke(Method method, Object receiver, Object[] args)
     {
         this.owner.resetState();
-        this.owner.stateHolder.getEvents().emit(EventType.HOOK_STOP);
+        this.owner.stateHolder.getEventTracker().recordEvent(EventType.HOOK_STOP);
 
         Logger.warn(HookOwner.TAG, logTag);
     }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class LoggedValueEvent extends EventRecord {
@@ -16,7 +17,7 @@ class LoggedValueEvent extends EventRecord {
     }
 
     @Override
-    protected void writeTo(JSONObject json) {
+    protected void writeTo(JSONObject json) throws JSONException {
         json.put("", value);
     }
 }

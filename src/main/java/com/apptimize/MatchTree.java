@@ -33,14 +33,14 @@ public class MatchTree {
         if (isEmpty()) {
             return null;
         } else {
-            return nodes.get(0).visitOrder;
+            return nodes.get(0).version;
         }
     }
 
     public List<ValueChange> collectActions() {
         List<ValueChange> result = new ArrayList<>();
         for (NodeCursor node : nodes) {
-            result.addAll(node.collectActions());
+            result.addAll(node.pending);
             if (debug) {
                 break;
             }
@@ -76,7 +76,7 @@ public class MatchTree {
 
         // advance cursor if any matching, otherwise add a node
         for (NodeCursor node : nodes) {
-            if (node.getRuleProperty().equals(ruleProperty)) {
+            if (node.source.equals(ruleProperty)) {
                 node.advance(path, actions, startIndex + 1, visitOrder);
                 return;
             }
@@ -96,7 +96,7 @@ public class MatchTree {
         addPath(path, actions, 0, visitOrder);
     }
 
-    private boolean pruneByIndex(int index) {
+    boolean pruneByIndex(int index) {
         List<NodeCursor> pruned = new ArrayList<>();
         boolean result = false;
 
@@ -143,7 +143,7 @@ public class MatchTree {
                     weight = this.weights.get(node);
                 }
 
-                int matchScore = node.getRuleProperty().countMatchingProperties(input, lookup);
+                int matchScore = node.source.countMatchingProperties(input, lookup);
                 if (matchScore >= 0) {
                     matching.add(node);
                     weights.put(node, weight + matchScore);
@@ -166,7 +166,7 @@ public class MatchTree {
 
         if (!this.nodes.isEmpty()) {
             for (NodeCursor node : this.nodes) {
-                for (NodeCursor child : node.descend().nodes) {
+                for (NodeCursor child : node.child.nodes) {
                     expanded.add(child);
                     expandedWeights.put(child, this.weights.get(node));
 

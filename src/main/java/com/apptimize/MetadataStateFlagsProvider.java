@@ -9,7 +9,7 @@ class MetadataStateFlagsProvider extends ThreadSafeSupplier<EnumSet<Apptimize.Ap
     public EnumSet<Apptimize.ApptimizeMetadataStateFlags> get() {
         final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> box = new AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>>(EnumSet.noneOf(Apptimize.ApptimizeMetadataStateFlags.class));
 
-        Apptimize.core.executor().runBlocking(new ReadStateFlagsTask(this, box));
+        Apptimize.controller.getManager().runAndWait(new ReadStateFlagsTask(this, box));
 
         return box.get();
     }

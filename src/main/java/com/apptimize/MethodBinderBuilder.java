@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MethodBinderBuilder {
-    private ChangeCallback target;
+    private Object target;
     private String name;
     private Map<String, Method> methods;
 
-    public MethodBinderBuilder(ChangeCallback target) {
+    public MethodBinderBuilder(Object target) {
         this.target = target;
         this.name = target.getClass().getName();
         this.methods = new HashMap<>();
@@ -20,13 +20,13 @@ public class MethodBinderBuilder {
         return this;
     }
 
-    public MethodBinderBuilder withMethod(String variableName, Method method) {
+    public MethodBinderBuilder bind(String variableName, Method method) {
         method.setAccessible(true);
         this.methods.put(variableName, method);
         return this;
     }
 
-    public ActionHandler create(ApptimizeManager provider) {
+    public ActionHandler build(ApptimizeManager provider) {
         ActionHandler callback = new ActionHandler(this.target, provider, this.name, this.methods);
         provider.registerHandler(this.name, callback);
         return callback;

@@ -3,15 +3,15 @@ package com.apptimize;
 import java.util.List;
 
 class NamesListProvider implements KeyProvider {
-    final NameRegistry outer;
+    final ConfigRegistry outer;
 
-    NamesListProvider(NameRegistry outer) {
+    NamesListProvider(ConfigRegistry outer) {
         this.outer = outer;
     }
 
     @Override
     public List<String> getKeys()
     {
-        return outer.getNames();
+        return outer.getKeys();
     }
 }

@@ -84,10 +84,10 @@ class NativeInitRunnable extends LabeledRunnable {
                 unsafeOffsets.fieldOffset, unsafeOffsets.methodOffset, unsafeOffsets.classOffset, unsafeOffsets.objectOffset, enableQALogs, SamplingState.isFinal()));
         }
         catch (IllegalAccessException e) {
-            host.environment.getReporter().report(NativeHost.TAG, logMessages[0], DeviceIdentifier.describe(e));
+            host.environment.getEventTracker().logWarning(NativeHost.TAG, logMessages[0], DeviceIdentifier.describe(e));
         }
         catch (InvocationTargetException e) {
-            host.environment.getReporter().report(NativeHost.TAG, logMessages[1], DeviceIdentifier.describe(e));
+            host.environment.getEventTracker().logWarning(NativeHost.TAG, logMessages[1], DeviceIdentifier.describe(e));
         }
 
     }

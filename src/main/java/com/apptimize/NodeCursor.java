@@ -8,10 +8,10 @@ import java.util.List;
  */
 class NodeCursor {
     private static final String[] strings = decode();
-    private PropertyBag source = null;
-    private List<ValueChange> pending = null;
-    private MatchTree child = null;
-    private int version;
+    PropertyBag source = null;
+    List<ValueChange> pending = null;
+    MatchTree child = null;
+    int version;
 
     public NodeCursor(PropertyBag source) {
         this.source = source;
@@ -26,7 +26,7 @@ class NodeCursor {
     }
 
     private void appendItems(List<ValueChange> items, int version) {
-        boolean debug = MatchTree.debugEnabled;
+        boolean debug = MatchTree.debug;
         FileLogger.logTrace(strings[0], version);
         for (ValueChange f: items) {
             FileLogger.logTrace(strings[1], f.getDescription());
@@ -48,7 +48,7 @@ class NodeCursor {
         if (pathicle == keypath.size()) {
             this.appendItems(changes, version);
             this.version = version;
-            if (!MatchTree.debugEnabled) {
+            if (!MatchTree.debug) {
                 return;
             }
         }
@@ -57,7 +57,7 @@ class NodeCursor {
     }
 
     public boolean applyVersion(int version) {
-        boolean debug = MatchTree.debugEnabled;
+        boolean debug = MatchTree.debug;
         boolean changed = false;
 
         if (version == this.version) {

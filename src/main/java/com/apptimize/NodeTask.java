@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeTask extends LabeledRunnable {
-    final ServerBackedBinder owner;
+    final StyleListener owner;
     final PropertyBinder node;
 
-    NodeTask(ServerBackedBinder serverBacked, PropertyBinder serverBackedNode) {
+    NodeTask(StyleListener serverBacked, PropertyBinder serverBackedNode) {
         owner = serverBacked;
         node = serverBackedNode;
     }

@@ -34,7 +34,7 @@ class ObjectVariableSupplier extends ThreadSafeSupplier {
     @Override
     public Object get() {
         final AtomicReference<Object> result = new AtomicReference<Object>(defaultValue);
-        Apptimize.controller.getDispatcher().runAndWait(new ObjectValueTask(this, result));
+        Apptimize.controller.getManager().runAndWait(new ObjectValueTask(this, result));
         return result.get();
     }
 }

@@ -15,7 +15,7 @@ class OptionsMapSupplier extends ThreadSafeSupplier<Map<Long, Map<String, Object
     public Map<Long, Map<String, Object>> get() {
         final AtomicReference<Map<Long, Map<String, Object>>> optionsRef =
                 new AtomicReference<>(null);
-        Apptimize.core.getExecutor().runBlocking(
+        Apptimize.controller.getManager().runAndWait(
             new OptionsFetchTask(this, optionsRef)
         );
         return optionsRef.get();

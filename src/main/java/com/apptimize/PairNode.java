@@ -11,8 +11,8 @@ public class PairNode extends TreeOperation {
     }
 
     @Override
-    public void accept(final NodeVisitor visitor) {
-        visitor.visit(first);
-        visitor.visit(second);
+    public void accept(final ConfigNode node) {
+        first.accept(node);
+        second.accept(node);
     }
 }

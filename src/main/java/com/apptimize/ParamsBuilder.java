@@ -41,4 +41,8 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends Abstract
     public SourceType getCategory() {
         return source2;
     }
+
+    public Map<String, Object> getParams() {
+        return params;
+    }
 }

@@ -18,4 +18,8 @@ public abstract class PathBuilder<T extends PathBuilder<T>> extends AbstractBuil
     public PathEvent build() {
         return new PathEvent(this);
     }
+
+    static List<PropertyBag> getPath(final PathBuilder<?> builder) {
+        return builder.path;
+    }
 }

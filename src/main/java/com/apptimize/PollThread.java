@@ -11,7 +11,7 @@ class PollThread extends Thread {
     private final int intervalMillis;
     private final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
 
-    private PollThread(int intervalMillis, ConfigHolder config) {
+    PollThread(int intervalMillis, ConfigHolder config) {
         this.intervalMillis = intervalMillis;
         this.engine = config;
     }
@@ -37,11 +37,11 @@ class PollThread extends Thread {
                 }
                 runs++;
                 Logger.info(ThreadMonitor.TAG, intervalMillis +  messages[0]);
-                ThreadTrace s = ThreadDumper.dump(new TraceFilter(this), ThreadMonitor.watchedThread);
+                ThreadDumpResult s = ThreadDumper.dumpThreads(ThreadMonitor.watchedThread, new ExcludedClassNames());
                 String trace = s.header + "" + s.body;
 
 
-                engine.getEventTracker().track(
+                engine.getEventTracker().recordEvent(
                         EventType.THREAD_DUMP,
                         new TraceParams(trace));
                 for (String line : trace.split("")) {

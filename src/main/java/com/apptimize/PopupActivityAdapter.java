@@ -21,13 +21,12 @@ class PopupActivityAdapter extends ActivityAdapter
     {
         if (this.tracker.shouldTrack(act))
         {
-            this.tracker.reporter.submit(ViewTracker2.fragmentStateFor(this.tracker, act, this.popup, this.root).build());
-            ViewTracker2.updateFragmentView(this.tracker, ViewTracker2.fragmentStateFor(this.tracker, act, this.popup, this.root), this.root);
+            this.tracker.attachLayoutListeners(this.tracker.getFragmentState(act, this.popup, this.root), this.root);
             if (ViewTracker2.debugFlag == 0)
                 return;
         }
 
-        this.tracker.reporter.submit(ViewTracker2.fragmentListenersFor(this.tracker, act, this.popup));
-        ViewTracker2.updateFragmentView(this.tracker, null, this.root);
+        this.tracker.getFragmentListeners(act, this.popup);
+        this.tracker.attachLayoutListeners(null, this.root);
     }
 }

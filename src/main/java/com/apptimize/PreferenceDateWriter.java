@@ -6,11 +6,11 @@ import java.util.Date;
 
 class PreferenceDateWriter implements PreferencesWriter
 {
-    final PreferenceStore store;
+    final PrefsStore store;
     final String key;
     final Date value;
     
-    PreferenceDateWriter(final PreferenceStore store, final String key, final Date value) {
+    PreferenceDateWriter(final PrefsStore store, final String key, final Date value) {
         this.store = store;
         this.key = key;
         this.value = value;

@@ -5,16 +5,16 @@ import android.content.SharedPreferences;
 class PrefsLongWriter implements PreferencesWriter {
     final String key;
     final long value;
-    final PreferenceStore store;
+    final PrefsStore store;
 
-    PrefsLongWriter(PreferenceStore store, String key, long value) {
+    PrefsLongWriter(PrefsStore store, String key, long value) {
         this.store = store;
         this.key = key;
         this.value = value;
     }
 
     @Override
-    public void writeTo(SharedPreferences pref, SharedPreferences.Editor editor) {
+    public void write(SharedPreferences pref, SharedPreferences.Editor editor) {
         editor.putLong(key, value);
     }
 }

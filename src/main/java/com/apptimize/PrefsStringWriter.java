@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 
 class PrefsStringWriter implements PreferencesWriter {
 
-    final PreferenceStore store;
+    final PrefsStore store;
     final String key;
     final String value;
 
-    PrefsStringWriter(PreferenceStore store, String key, String value) {
+    PrefsStringWriter(PrefsStore store, String key, String value) {
         this.store = store;
         this.key = key;
         this.value = value;

@@ -19,8 +19,8 @@ class ProcessInfoMap extends HashMap<String, Object> {
         put(keys[1], keys[2]);
         put(keys[0], this.processName);
 
-        put(keys[4], this.outer.this$1.val$msgChecksum);
-        put(keys[3], this.outer.this$1.val$myChecksum);
+        put(keys[4], this.outer.msgChecksum);
+        put(keys[3], this.outer.myChecksum);
 
     }
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  */
 public class PropertyBag implements Serializable {
 
-    public PropertyBag(JSONObject object) {
+    public PropertyBag(JSONObject object) throws JSONException {
         Map<String, Object> localProperties = new HashMap<>();
 
         for (Iterator i = object.keys(); i.hasNext();) {
@@ -71,7 +72,7 @@ public class PropertyBag implements Serializable {
         return properties.equals(other.properties);
     }
 
-    public static List<PropertyBag> fromJsonArray(JSONArray array) {
+    public static List<PropertyBag> fromJsonArray(JSONArray array) throws JSONException {
         List<PropertyBag> result = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             PropertyBag e = new PropertyBag(array.getJSONObject(i));

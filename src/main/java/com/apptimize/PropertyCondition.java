@@ -13,8 +13,8 @@ private String key;
     }
 
     @Override
-    public Object extract(ExperimentEvaluation state) {
-        return Condition.resolveValue(this.key, state.getProperties());
+    public Object resolve(Environment state) {
+        return Condition.lookupValue(this.key, state.getLookup());
     }
 
     @Override
@@ -23,12 +23,12 @@ private String key;
     }
 
     @Override
-    public boolean matches(ExperimentEvaluation state) {
-        return state.getProperties().contains(this.key);
+    public boolean comparesAsVersion(Environment state) {
+        return state.getLookup().contains(this.key);
     }
 
     @Override
-    public void report() {
+    public void onValueMissing() {
         Logger.info(Condition.TAG, new StringBuilder().append(strings[1]).append(key).append(strings[2]).toString());
     }
 

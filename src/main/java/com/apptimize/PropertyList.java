@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class PropertyList {
 
@@ -17,7 +18,7 @@ public class PropertyList {
         return new PropertyList(new ArrayList<Property>());
     }
 
-    public static PropertyList fromJson(JSONArray jsonProps) {
+    public static PropertyList fromJson(JSONArray jsonProps) throws JSONException {
         int mode = ParseFlags.mode;
         List<Property> propertyList = new ArrayList<Property>();
         for (int i = 0; i != jsonProps.length(); i++) {

@@ -38,10 +38,10 @@ public class RatingBarBindings {
         STRINGS = values;
     }
 
-    public static void register(BindingRegistry registry) {
-        registry.registerWithMethod(Binding.create(STRINGS[0], DebugFlags.NUMERIC, new IntegerConverter(), ReflectionHelper.accessor(RatingBar.class, Integer.TYPE, STRINGS[7])));
-        registry.register(Binding.create(STRINGS[2], DebugFlags.NUMERIC, new FloatNumberConverter(), ReflectionHelper.accessor(RatingBar.class, Float.TYPE, STRINGS[11]))).addAlias(registry, STRINGS[3], Integer.TYPE);
-        registry.register(Binding.create(STRINGS[6], DebugFlags.NUMERIC, new FloatNumberConverter(), ReflectionHelper.accessor(RatingBar.class, Float.TYPE, STRINGS[8]))).addAlias(registry, STRINGS[10], Integer.TYPE);
-        registry.registerWithMethod(Binding.create(STRINGS[9], DebugFlags.BOOLEAN, TypeHelper.converterFor(Boolean.class), ReflectionHelper.accessor(RatingBar.class, Boolean.TYPE, STRINGS[5], STRINGS[1], STRINGS[4])));
+    public static void registerBindings(BindingRegistry registry) {
+        registry.registerWithMethod(Binding.create(STRINGS[0], DebugFlags.NUMERIC, new IntValueAdapter(), ReflectionHelper.findMethod(RatingBar.class, Integer.TYPE, STRINGS[7])));
+        registry.register(Binding.create(STRINGS[2], DebugFlags.NUMERIC, new FloatNumberConverter(), ReflectionHelper.findMethod(RatingBar.class, Float.TYPE, STRINGS[11]))).addAlias(registry, STRINGS[3], Integer.TYPE);
+        registry.register(Binding.create(STRINGS[6], DebugFlags.NUMERIC, new FloatNumberConverter(), ReflectionHelper.findMethod(RatingBar.class, Float.TYPE, STRINGS[8]))).addAlias(registry, STRINGS[10], Integer.TYPE);
+        registry.registerWithMethod(Binding.create(STRINGS[9], DebugFlags.BOOLEAN, TypeHelper.converterFor(Boolean.class), ReflectionHelper.findMethod(RatingBar.class, Boolean.TYPE, STRINGS[5], STRINGS[1], STRINGS[4])));
     }
 }

@@ -9,6 +9,6 @@ class ReleaseTask extends LabeledRunnable {
 
     @Override
     public void run() {
-        cache.release();
+        cache.ensureDir();
     }
 }

@@ -7,9 +7,9 @@ import java.util.List;
 
 class RequestFactory implements HttpClient
 {
-    final ExperimentsHolder holder;
+    final ConfigHolder holder;
 
-    RequestFactory(ExperimentsHolder holder)
+    RequestFactory(ConfigHolder holder)
     {
         this.holder = holder;
     }

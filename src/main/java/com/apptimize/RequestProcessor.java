@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class RequestProcessor
@@ -20,7 +21,7 @@ public class RequestProcessor
     private final AtomicReference<ConfigSnapshot> currentResult = new AtomicReference<>();
     private final List<EventHandler> providers;
     final List<NodeVisitor> listeners = new CopyOnWriteArrayList<>();
-    private final SdkContext settings;
+    private final ConfigHolder settings;
     private final EventSink eventSink;
     private final FlagEvaluator storage;
     private final PageSource pageSource;
@@ -33,6 +34,7 @@ public class RequestProcessor
     private final ConcurrentLinkedQueue<ConfigRequest> requestQueue = new ConcurrentLinkedQueue<>();
 
     private final AtomicBoolean draining = new AtomicBoolean(false);
+    private final AtomicInteger requestIds = new AtomicInteger();
 
     static
     {
@@ -227,7 +229,7 @@ public class RequestProcessor
         }
     }
 
-    public RequestProcessor(SdkContext settings, ContextState context, List<EventHandler> providers, EventSink eventSink, FlagEvaluator storage, String appKey, String packageName, PageSource pageSource)
+    public RequestProcessor(ConfigHolder settings, ContextState context, List<EventHandler> providers, EventSink eventSink, FlagEvaluator storage, String appKey, String packageName, PageSource pageSource)
     {
         this.contextRef.set(context);
         this.providers = providers;
@@ -239,6 +241,12 @@ public class RequestProcessor
         this.pageSource = pageSource;
     }
 
+    /** The config that was processed last, or null before the first. */
+    ConfigSnapshot getConfigSnapshot()
+    {
+        return currentResult.get();
+    }
+
     public void addListener(NodeVisitor listener)
     {
         listeners.add(listener);
@@ -246,12 +254,31 @@ public class RequestProcessor
 
     public synchronized void enqueue(RequestType requestType, Integer id, ConfigRegistry condition, boolean forced, String source, String revisionHash, boolean invalidateCache, Snapshot config, Set<Long> groupIds, Set<Long> excludedIds, boolean useExistingConfig, Environment env, String packageName, Map<Integer, Integer> overrideApiConfigMap)
     {
-        final ConfigRequest request = new ConfigRequest(this, requestType, id, condition, forced, source, revisionHash, invalidateCache, config, groupIds, excludedIds, useExistingConfig, env, packageName, overrideApiConfigMap);
+        final ConfigRequest request = new ConfigRequest(requestType, id, condition, forced, source, revisionHash, invalidateCache, config, groupIds, excludedIds, useExistingConfig, env, packageName, overrideApiConfigMap);
         requestQueue.add(request);
         if (draining.compareAndSet(false, true))
         {
             ThreadPools.background.execute(new TaskRunner(this));
         }
+    }
+
+    /**
+     * Queues a config to be processed for the user's current attributes and enrollments.
+     *
+     * @param source names the config's revision; a config of the same revision as the stored one leaves it in place
+     */
+    public void enqueueConfig(RequestType requestType, ConfigRegistry config, String source)
+    {
+        enqueue(requestType, requestIds.incrementAndGet(), config, false, source, null, false,
+                settings.getExperimentSyncer().getSnapshot(), new HashSet<Long>(), new HashSet<Long>(), false,
+                createEnvironment(), null, new HashMap<Integer, Integer>());
+    }
+
+    /** The environment of the user's current attributes: all of them as properties, the user's own as custom ones. */
+    Environment createEnvironment()
+    {
+        ExperimentController attributes = settings.getExperimentController();
+        return new Environment(attributes.getAll(), attributes.getDefaults());
     }
 
     /* package */ void drainQueue()
@@ -272,7 +299,7 @@ public class RequestProcessor
                 }
             }
 
-            combined = new ConfigRequest(this);
+            combined = new ConfigRequest();
             combined = mergeRequests(combined, processing);
 
             for (; ; )
@@ -327,7 +354,7 @@ public class RequestProcessor
         {
             case CACHED_CONFIG:
                 {
-                    ExperimentRecord expRecord = new ExperimentRecord(packageName, newRequest.source, newRequest.revisionHash, settings.getIdentity().getPrimaryId(), settings.getIdentity().getSecondaryId(), newRequest.condition, newRequest.groupIds, newRequest.excludedIds, DeviceIdentifier.getId(), newRequest.forced);
+                    ExperimentRecord expRecord = new ExperimentRecord(packageName, newRequest.source, newRequest.revisionHash, settings.getClock().serverTime(), settings.getClock().currentElapsed(), newRequest.condition, newRequest.groupIds, newRequest.excludedIds, DeviceIdentifier.getId(), newRequest.forced);
                     contextRef.get().offerRecord(expRecord, false);
                     if (!contextRef.get().isLocked())
                     {
@@ -379,7 +406,7 @@ public class RequestProcessor
         // Keep the most recent mappings
         final Map<Integer, Integer> overrideApiConfigMap = newRequest.overrideApiConfigMap;
 
-        return new ConfigRequest(this, type, id, rolloutRuleIgnoringTypeHierarchy, forced, name, targetName, invalidateCache, config, experimentIds, stateIds, latchContext, env, packageName, overrideApiConfigMap);
+        return new ConfigRequest(type, id, rolloutRuleIgnoringTypeHierarchy, forced, name, targetName, invalidateCache, config, experimentIds, stateIds, latchContext, env, packageName, overrideApiConfigMap);
     }
 
     private void handleResult(ConfigRequest request)
@@ -395,6 +422,7 @@ public class RequestProcessor
             case PARSE_REMOTE_CONFIG:
                 Logger.info(logTag, strings[14] + request.requestType);
                 break;
+            case PROCESS_CONFIG:
             case MANUAL_OVERRIDES:
                 result = processCachedRequest(request);
             break;
@@ -435,8 +463,8 @@ public class RequestProcessor
         ExperimentRecord expRecord = new ExperimentRecord(packageName,
                 request.source,
                 request.revisionHash,
-                settings.getIdentity().getPrimaryId(),
-                settings.getIdentity().getSecondaryId(),
+                settings.getClock().serverTime(),
+                settings.getClock().currentElapsed(),
                 condition,
                 request.groupIds,
                 request.excludedIds,
@@ -510,17 +538,17 @@ public class RequestProcessor
 
     private ProcessResult buildResult(ConfigRegistry condition, Snapshot config, ExperimentRecord rec, Set<Long> localLabels, boolean haltOnFailure, Environment env, String packageName)
     {
-        List<Action> actions = new ArrayList<>(config.getActions());
-        Map<Long, Action> actionMap = config.getActionsById();
+        List<ExperimentEntry> actions = new ArrayList<>(config.getExclusions());
+        Map<Long, ExperimentEntry> actionMap = config.getExperiments();
 
         Environment contextEnv = env.with(condition.getType());
         storage.evaluateFlags(condition.getFlagDefinitions(), contextEnv);
-        Environment localEnv = contextEnv.with(storage.getValues()).withPage(pageSource.getPage());
+        Environment localEnv = contextEnv.withValues(storage.getValues()).withPage(pageSource.getPage());
 
-        Map<String, ExperimentEntry> tags = new HashMap<>();
-        Map<String, ExperimentEntry> allTags = new HashMap<>();
+        Map<String, ConfigValue> tags = new HashMap<>();
+        Map<String, ConfigValue> allTags = new HashMap<>();
         Map<String, Long> nameConfigType = new HashMap<>();
-        Map<Long, Action> appliedTags = new HashMap<>();
+        Map<Long, ExperimentEntry> appliedTags = new HashMap<>();
         Set<Long> debugs = new HashSet<>();
         new HashSet<>();
         List<Debug> debugList = new ArrayList<>();
@@ -545,7 +573,7 @@ public class RequestProcessor
             }
         }
 
-        for (Map.Entry<Long, Action> entry : actionMap.entrySet())
+        for (Map.Entry<Long, ExperimentEntry> entry : actionMap.entrySet())
         {
             if (!appliedTags.containsKey(entry.getKey()))
             {
@@ -553,12 +581,12 @@ public class RequestProcessor
             }
         }
 
-        eventSink.accept(parameterSet.build());
+        eventSink.send(EventType.SDK_PARAMETERS.getName(), parameterSet.build());
         Snapshot snapshot = new Snapshot(appliedTags, actions, -1L);
 
         ConfigSnapshot configSnapshot = new ConfigSnapshot(rec, tags, allTags, nameConfigType, debugs, localLabels, allFeatureNames, debugList, packageName, contextRef.get().isLocked(), condition.getType());
 
-        return new ProcessResult(this, snapshot, configSnapshot);
+        return new ProcessResult(snapshot, configSnapshot);
     }
 
     private boolean allProvidersAccept(Request request, RolloutRule condition, Environment localEnvironment)
@@ -568,7 +596,7 @@ public class RequestProcessor
 
         for (EventHandler provider : providers)
         {
-            provider.handle(request, condition, localEnvironment, new ProviderCallback(this, latch, result));
+            provider.handle(request, condition, localEnvironment, new ProviderCallback(latch, result));
         }
 
         // Wait for callbacks from all providers
@@ -625,62 +653,62 @@ public class RequestProcessor
         stack.filterStack = filterStack;
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
         stack.enrollmentStack = enrollmentStack;
-        CompositeVisitor visitor = new CollectingVisitor(stack);
+        CompositeVisitor visitor = new CompositeVisitor(stack);
         visitor.addVisitor(filterStack);
         visitor.addVisitor(enrollmentStack);
-        root.accept(visitor);
+        visitor.accept(root);
         return stack.names;
     }
 
-    private static void applyFilters(ConfigRegistry root, Map<Long, Action> codeTags, Map<Long, Action> appliedTags, Map<String, ExperimentEntry> allTags,
-                                     Set<Long> debugs, Map<String, Long> nameConfigType, List<Debug> debugList, SdkParametersBuilder parameterSet, Set<Long> localActionIds, Environment env, String appKey, String name, SdkContext settings)
+    private static void applyFilters(ConfigRegistry root, Map<Long, ExperimentEntry> codeTags, Map<Long, ExperimentEntry> appliedTags, Map<String, ConfigValue> allTags,
+                                     Set<Long> debugs, Map<String, Long> nameConfigType, List<Debug> debugList, SdkParametersBuilder parameterSet, Set<Long> localActionIds, Environment env, String appKey, String name, ConfigHolder settings)
     {
-        AppliedTagSink appliedTagSink = new AppliedTagSink(codeTags, appliedTags, debugs, allTags, nameConfigType, debugList, settings);
-        CodeTagSink codeTagSink = new CodeTagSink(null);
-        ParameterBuilderSink parameterBuilderSink = new ParameterBuilderSink(parameterSet);
+        ChangeTracker appliedTagSink = new ChangeTracker(codeTags, appliedTags, debugs, allTags, nameConfigType, debugList, settings);
+        CodeTagSink codeTagSink = new CodeTagSink();
+        ConditionalForwarder parameterBuilderSink = new ConditionalForwarder(parameterSet);
 
-        CombinedSink finalSink = new CombinedSink(codeTagSink, new CombinedSink(appliedTagSink, parameterBuilderSink));
+        PairNode finalSink = new PairNode(codeTagSink, new PairNode(appliedTagSink, parameterBuilderSink));
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
         VariantRangeStack rangeStack = new VariantRangeStack();
         EligibilityStack conditionsStack = new EligibilityStack();
         IdSetFilter filterStack = new IdSetFilter(localActionIds);
         PassThroughStack passThroughStack = new PassThroughStack();
-        IntermediateSink intermediateSink = new IntermediateSink(appKey, name, finalSink);
+        VariantContext intermediateSink = new VariantContext(appKey, name, finalSink);
 
-        intermediateSink.addStack(enrollmentStack);
-        intermediateSink.addStack(filterStack);
-        intermediateSink.addStack(rangeStack);
-        intermediateSink.addStack(conditionsStack);
-        intermediateSink.addStack(passThroughStack);
+        intermediateSink.addVisitor(enrollmentStack);
+        intermediateSink.addVisitor(filterStack);
+        intermediateSink.addVisitor(rangeStack);
+        intermediateSink.addVisitor(conditionsStack);
+        intermediateSink.addVisitor(passThroughStack);
 
-        conditionsStack.rangeStack = rangeStack;
-        conditionsStack.enrollmentStack = enrollmentStack;
-        conditionsStack.filterStack = filterStack;
+        EligibilityStack._access$702(conditionsStack, rangeStack);
+        EligibilityStack._access$802(conditionsStack, enrollmentStack);
+        EligibilityStack._access$902(conditionsStack, filterStack);
 
 
-        rangeStack.sink = intermediateSink;
+        VariantRangeStack._access$1002(rangeStack, intermediateSink);
         codeTagSink.enrollmentStack = enrollmentStack;
         codeTagSink.filterStack = filterStack;
         codeTagSink.eligibilityStack = conditionsStack;
-        parameterBuilderSink.eligibilityStack = conditionsStack;
-        appliedTagSink.passThroughStack = passThroughStack;
-        appliedTagSink.eligibilityStack = conditionsStack;
-        root.accept(intermediateSink);
+        ConditionalForwarder.setEnabledCheck(parameterBuilderSink, conditionsStack);
+        ChangeTracker.setSource(appliedTagSink, passThroughStack);
+        ChangeTracker.setEnabled(appliedTagSink, conditionsStack);
+        intermediateSink.accept(root);
     }
 
-    private static void applyNameFilters(ConfigRegistry root, Map<String, ExperimentEntry> allTags,
-                                         Map<String, Long> nameConfigType, List<Debug> debugList, Environment env, SdkContext settings)
+    private static void applyNameFilters(ConfigRegistry root, Map<String, ConfigValue> allTags,
+                                         Map<String, Long> nameConfigType, List<Debug> debugList, Environment env, ConfigHolder settings)
     {
         NameFinalSink nameFinalSink = new NameFinalSink(allTags, nameConfigType, debugList, settings);
 
-        IdentityHvStack hvStack = new IdentityHvStack();
+        IdentityScopeStack hvStack = new IdentityScopeStack();
 
         nameFinalSink.hvStack = hvStack;
 
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
         nameFinalSink.enrollmentStack = enrollmentStack;
 
-        root.accept(new NameIntermediateSink(nameFinalSink).addStack(enrollmentStack).addStack(hvStack));
+        new CompositeVisitor(nameFinalSink).addVisitor(enrollmentStack).addVisitor(hvStack).accept(root);
     }
 
     private void notifyResult(int requestId, Snapshot snapshot, boolean hasPublicKey, ConfigSnapshot newConfig, final Map<Integer, Integer> localHashMap)

@@ -2,12 +2,13 @@ package com.apptimize;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class RolloutRule {
    private static final String[] strings;
 
-   public static RolloutRule fromJson(JSONObject json, SdkContext context) {
+   public static RolloutRule fromJson(JSONObject json, ConfigHolder context) {
       try {
          if(json.getInt(strings[1]) == 4) {
             return ConfigRegistry.fromJson(json, context);
@@ -21,17 +22,19 @@ public abstract class RolloutRule {
 
    // Rethrows checked exceptions without declaring them.
    @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+   static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
       throw (T) thrown;
    }
 
-   protected abstract JSONObject toJson();
+   protected abstract JSONObject toJson() throws JSONException;
 
-   public abstract List<RolloutCondition> getConditions();
+   public abstract List<Condition> getConditions();
 
    public abstract List<String> getKeys();
 
    public abstract int getType();
+
+   public abstract List<Debug> getUriSpecifiers();
 
    static {
       String[] encoded = new String[]{"", ""};

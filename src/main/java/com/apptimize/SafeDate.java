@@ -83,7 +83,7 @@ class SafeDate extends Date {
     }
 
     private SafeDate() { }
-    private SafeDate(Long time) { super(time); }
+    SafeDate(Long time) { super(time); }
 
     @Override
     public String toString() {

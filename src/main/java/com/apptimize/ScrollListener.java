@@ -11,6 +11,6 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 
     @Override
     public void onScrollChanged() {
-        owner.viewTracker.attach();
+        owner.onRefresh();
     }
 }

@@ -17,8 +17,8 @@ class SessionAdapter extends BaseSession
 
 	@Override
 	public void sendEvent(String eventName, String eventKind, Supplier<Long> dateSupplier, Object[] temporal) {
-		delegate.getHandler(eventName).getTarget()
-				.send();
+		delegate.getHandler(eventName)
+				.send(eventKind, temporal);
 	}
 
 	@Override

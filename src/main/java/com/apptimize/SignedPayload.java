@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SignedPayload implements ItemListProvider, ConfigNode {
@@ -23,14 +24,14 @@ public class SignedPayload implements ItemListProvider, ConfigNode {
 
     private final List<ObjectBase> sources;
     private final ExperimentConfigList primaryInfo;
-    private final SecondaryConfigList secondaryInfo;
+    private final ExperimentConfigList secondaryInfo;
     private final List<ParamSource> entries;
     private final List<ConfigNode> children;
 
     private SignedPayload(
             List<ObjectBase> sources,
             ExperimentConfigList primaryInfo,
-            SecondaryConfigList secondaryInfo,
+            ExperimentConfigList secondaryInfo,
             List<ParamSource> entries
     ) {
         this.sources = Collections.unmodifiableList(sources);
@@ -69,7 +70,7 @@ public class SignedPayload implements ItemListProvider, ConfigNode {
         return new String(chars).intern();
     }
 
-    public static SignedPayload fromJson(JSONObject json, ConfigHolder configHolder) {
+    public static SignedPayload fromJson(JSONObject json, ConfigHolder configHolder) throws JSONException {
         List<ObjectBase> sources = new ArrayList<>();
         JSONArray defSource = json.optJSONArray(strings[1]);
         if (defSource != null) {
@@ -81,7 +82,7 @@ public class SignedPayload implements ItemListProvider, ConfigNode {
         }
 
         ExperimentConfigList primary = ExperimentConfigList.fromJson(json, configHolder);
-        SecondaryConfigList secondary = SecondaryConfigList.fromJson(json, configHolder);
+        ExperimentConfigList secondary = ExperimentConfigList.fromJson(json, configHolder);
 
         List<ParamSource> entries = new ArrayList<>();
         JSONArray entrySource = json.optJSONArray(strings[0]);
@@ -95,7 +96,7 @@ public class SignedPayload implements ItemListProvider, ConfigNode {
         return new SignedPayload(sources, primary, secondary, entries);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
 
         if (!sources.isEmpty()) {
@@ -173,7 +174,7 @@ public class SignedPayload implements ItemListProvider, ConfigNode {
                 digest.update(account.getBytes(strings[4]));
                 nestedCtx.update(digest.digest());
                 usage += account + strings[3];
-            } else if (source instanceof PersonObject) {
+            } else if (source instanceof JsonPayload2) {
                 digest.update(personIdBytes);
                 nestedCtx.update(digest.digest());
                 usage += personId + strings[2];

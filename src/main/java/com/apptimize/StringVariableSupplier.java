@@ -34,7 +34,7 @@ class StringVariableSupplier extends ThreadSafeSupplier<String> {
     @Override
     public String get() {
         final AtomicReference<String> result = new AtomicReference<String>(defaultValue);
-        Apptimize.controller.getDispatcher().runAndWait(new StringValueTask(this, result));
+        Apptimize.controller.getManager().runAndWait(new StringValueTask(this, result));
         return result.get();
     }
 }

@@ -13,14 +13,14 @@ class StyleApplier extends ActivityAdapter {
     public void onActivity(Activity a) {
         int flag = ViewTracker2.debugFlag;
 
-        if (!JsonUtil.valuesEqual(owner.host.styleSheet.getVersion(), owner.styleVersion)) {
+        if (!JsonUtil.valuesEqual(owner.host.matchTree.firstKey(), owner.styleVersion)) {
             return;
         }
 
-        owner.host.styleSheet.setStyles(owner.styles);
+        owner.host.matchTree.update(owner.styles);
 
-        for (StyleListener listener : owner.host.getStyleListeners()) {
-            listener.onStyleChanged(owner.host.styleSheet);
+        for (StyleListener listener : owner.host.getAllStates()) {
+            listener.apply(owner.host.matchTree);
             if (flag != 0) {
                 break;
             }

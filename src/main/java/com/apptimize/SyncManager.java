@@ -7,10 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-public class SyncManager {
+public class SyncManager implements EventSink {
     static final String tag = SyncManager.class.getSimpleName();
 
     public static boolean enabled = false;
@@ -25,7 +26,13 @@ public class SyncManager {
     final DataStore storage;
     final EventQueue lock;
 
-    private UploadListener handler;
+    private SyncCallback handler;
+    private final List<EventCallback> listeners = new CopyOnWriteArrayList<EventCallback>();
+
+    /** Tells the listener about each tracked event and session start. */
+    void addListener(EventCallback listener) {
+        listeners.add(listener);
+    }
 
     public SyncManager(DataStore storage, ExperimentController provider, ConfigHolder config, EventQueue lock, AsyncTaskRunner logger) {
         this.storage = storage;
@@ -33,10 +40,10 @@ public class SyncManager {
         this.config = config;
         this.lock = lock;
         this.logger = logger;
-        this.startTime = this.config.getTiming().getStartTime();
+        this.startTime = this.config.getClock().baseTime();
         try {
-            this.proxy = new ParamBinder(this).withMethod(strings[0], SyncManager.class.getDeclaredMethod("", AbstractBuilder.class, SyncMode.class))
-                    .withMethod(strings[1], SyncManager.class.getDeclaredMethod("", String.class)).create(config.getManager());
+            this.proxy = new ParamBinder(this).bind(strings[0], SyncManager.class.getDeclaredMethod("", AbstractBuilder.class, SyncMode.class))
+                    .bind(strings[1], SyncManager.class.getDeclaredMethod("", String.class)).build(config.getManager());
         } catch (NoSuchMethodException e) {
             Logger.error(tag, strings[2], e);
         }
@@ -44,15 +51,15 @@ public class SyncManager {
     }
 
     public void setUserId(String userId) {
-        handler.setUserId(userId);
+        handler.setIdentifier(userId);
     }
 
     public void flush() {
-        handler.flush();
+        handler.synchronize();
     }
 
     public void start() {
-        handler.start();
+        handler.resumeWorker();
     }
 
     public void stop() {
@@ -60,29 +67,35 @@ public class SyncManager {
     }
 
     public void reset() {
-        handler.reset();
+        handler.pauseWorker();
     }
 
-    public void setFilters(Set<SourceType> sourceTypes) { handler.setFilters(sourceTypes); }
+    public void setFilters(Set<SourceType> sourceTypes) { handler.releaseBuffered(sourceTypes); }
 
     protected void submitRequest(AbstractBuilder<?, ?> request, SyncMode mode) {
         dispatch(request, mode);
     }
 
     protected void trackEvent(String name, SourceType source, Map<String, Object> extras) {
-        process(NamedEventBuilder.create().withName(name).withSource(source).withProperties(extras), SyncMode.PRIMARY);
+        process(NamedEventBuilder.create().key(name).source(source).params(extras), SyncMode.PRIMARY);
+        for (EventCallback listener : listeners) {
+            listener.onEvent(name, source, extras);
+        }
     }
 
     protected void trackMetric(String name, Map<String, Object> extras) {
-        process(AttributeQuery.create().withName(name).withProperties(extras), SyncMode.SECONDARY);
+        process(AttributeQuery.create().setName(name).setAttributes(extras), SyncMode.SECONDARY);
     }
 
     protected void trackFunnel(TimingRecord timerRecord) {
-        process(TimedLocationEvent.create().withValue(timerRecord.getFirstValue()).withRecord(timerRecord), SyncMode.PRIMARY);
+        process(TimedLocationEvent.create().timeout(timerRecord.getFirstValue()).callback(timerRecord), SyncMode.PRIMARY);
     }
 
     protected void resume() {
         process(ResumeEvent.create(), SyncMode.SECONDARY);
+        for (EventCallback listener : listeners) {
+            listener.onTimeUpdate(config.getClock().wallClockTime());
+        }
     }
 
     protected void sendPending() {
@@ -90,35 +103,41 @@ public class SyncManager {
     }
 
     protected void sendRecords(int count, Set<Long> localIds, List<TimingRecord> records) {
-        process(FilterQuery.create().withCount(count).withIds(localIds).withRecords(records), SyncMode.PRIMARY);
+        process(FilterQuery.create().setCount(count).setIds(localIds).setTags(records), SyncMode.PRIMARY);
     }
 
     protected void sendUpdates(Set<Long> localIds, List<TimingRecord> records) {
-        process(UpdateEvent.create().withIds(localIds).withRecords(records).withFilteredVariants(provider.getFiltered(VariantStore.current())), SyncMode.PRIMARY);
+        process(UpdateEvent.create().setIds(localIds).setTags(records).withExtras(provider.getFiltered(VariantStore.current())), SyncMode.PRIMARY);
     }
 
     protected void sendDatapoints(List<PropertyBag> datapoints) {
-        process(DatapointEvent.create().withDatapoints(datapoints), SyncMode.SECONDARY);
+        process(DatapointEvent.create().path(datapoints), SyncMode.SECONDARY);
     }
 
     protected void handleDatapoints(List<PropertyBag> datapoints) {
     }
 
+    /** Tracks one of the SDK's diagnostics as a metric. */
+    @Override
+    public void send(String name, Map<String, Object> data) {
+        trackMetric(name, data);
+    }
+
     protected List<JSONObject> loadPendingEvents() {
-        config.getManager().ensureReady();
+        config.getManager().checkThread();
         List<JSONObject> events = new ArrayList<>();
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            StorageBackend backend = storage.getBackend();
+            StorageBackend backend = storage.getCache();
             synchronized (lock) {
                 lock.flush();
 
-                DatabaseSession session = backend.openSession();
+                ExperimentDataSource session = backend.open();
                 try {
                     events = session.loadEvents();
-                    session.markSuccessful();
+                    session.commit();
                 } finally {
-                    session.end();
+                    session.close();
                 }
             }
         } finally {
@@ -139,18 +158,18 @@ public class SyncManager {
     }
 
     protected int countPendingEvents() {
-        config.getManager().ensureReady();
+        config.getManager().checkThread();
         int count = 0;
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            StorageBackend backend = storage.getBackend();
+            StorageBackend backend = storage.getCache();
             synchronized (lock) {
-                DatabaseSession session = backend.openSession();
+                ExperimentDataSource session = backend.open();
                 try {
                     count = session.size() + lock.size();
-                    session.markSuccessful();
+                    session.commit();
                 } finally {
-                    session.end();
+                    session.close();
                 }
             }
         } finally {
@@ -160,16 +179,17 @@ public class SyncManager {
     }
 
     protected void uploadEvents(List<JSONObject> events, HttpURLConnection connection) {
-        handler.uploadEvents(events, connection);
+        handler.onUploadComplete(events, connection);
     }
 
     private void dispatch(AbstractBuilder<?, ?> request, SyncMode mode) {
-        handler.submit(request, mode);
+        handler.addEvent(request, mode);
     }
 
     private void process(AbstractBuilder<?, ?> builder, SyncMode mode) {
         if (!handler.isStopped()) {
             prepareRequest(builder);
+            fillDefaults(builder);
             submitRequest(builder, mode);
         }
     }
@@ -180,15 +200,15 @@ public class SyncManager {
 
     private void fillDefaults(AbstractBuilder<?, ?> builder) {
         if (builder.getDuration() == 0) {
-            builder.withDuration(config.getTiming().getDuration());
+            builder.withDuration(config.getClock().wallClockTime());
         }
         if (builder.getDelay() == 0) {
-            builder.withDelay(config.getTiming().getDelay());
+            builder.withDelay(config.getClock().elapsedTime());
         }
         builder.withTimeout(startTime);
     }
 
-    private UploadListener createHandler() {
+    private SyncCallback createHandler() {
         return new EventUploader(this);
     }
 

@@ -1,8 +1,9 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SyncRequest extends RequestBase<SyncPayload>
+public class SyncRequest extends RequestBase<RolloutRule>
 {
     private static final String name = decode("");
 
@@ -16,17 +17,17 @@ public class SyncRequest extends RequestBase<SyncPayload>
     }
 
     @Override
-    protected JSONObject toJsonBody(final SyncPayload payload) {
+    protected JSONObject toJsonBody(final RolloutRule payload) throws JSONException {
         return payload.toJson();
     }
 
     @Override
-    protected SyncPayload parseResponse(final JSONObject jsonObject) {
-        return SyncPayload.fromJson(jsonObject, this.context);
+    protected RolloutRule parseResponse(final JSONObject jsonObject) {
+        return RolloutRule.fromJson(jsonObject, this.context);
     }
 
     @Override
-    public Supplier<Long> createCounter() {
+    public Supplier<Long> currentTime() {
         return new SyncRequestCounter(this);
     }
 

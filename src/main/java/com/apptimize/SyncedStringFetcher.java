@@ -11,7 +11,7 @@ class SyncedStringFetcher extends ThreadSafeSupplier<String> {
     @Override
     public String get() {
         final AtomicReference<String> result = new AtomicReference<String>(null);
-        Apptimize.client.getStore().fetch(new FetchCallback(this, result));
+        PrefsStore.getInstance().execute(Apptimize.controller.getAppContext(), new StringCallback(result));
         return result.get();
     }
 }

@@ -9,6 +9,6 @@ class TaskRunner implements Runnable {
 
    @Override
    public void run() {
-      this.processor.process();
+      this.processor.drainQueue();
    }
 }

@@ -5,13 +5,13 @@ public class ThreadHookInstaller {
 
     public static void installHooks() {
         try {
-            HookRegistry.registerHook(Throwable.class.getDeclaredMethod(HookRegistry.selectedTag), new MethodHook(null));
+            CompatHelper.registerHook(Throwable.class.getDeclaredMethod(CompatHelper.selectedTag), new MethodHook(null));
         } catch (NoSuchMethodException e) {
             Logger.warn(simpleName, strings[2]);
         }
 
         try {
-            HookRegistry.registerHook(Thread.class.getMethod(strings[0]), new MethodHook(null));
+            CompatHelper.registerHook(Thread.class.getMethod(strings[0]), new MethodHook(null));
         } catch (NoSuchMethodException e) {
             Logger.warn(simpleName, strings[1]);
         }

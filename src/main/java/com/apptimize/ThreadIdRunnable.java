@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class ThreadIdRunnable implements Runnable {
-    final SdkManager manager;
+    final ApptimizeManager manager;
     final LabeledRunnable runnable;
 
-    ThreadIdRunnable(SdkManager manager, LabeledRunnable runnable) {
+    ThreadIdRunnable(ApptimizeManager manager, LabeledRunnable runnable) {
         this.manager = manager;
         this.runnable = runnable;
     }

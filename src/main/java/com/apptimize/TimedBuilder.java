@@ -23,4 +23,12 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends AbstractBu
     public TimedLocationEvent build() {
         return new TimedLocationEvent(this);
     }
+
+    static long _access$1300(TimedBuilder<?> builder) {
+        return builder.timeout2;
+    }
+
+    static TimingRecord _access$1400(TimedBuilder<?> builder) {
+        return builder.callback;
+    }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimedLocationEvent extends EventRecord {
@@ -20,7 +21,7 @@ class TimedLocationEvent extends EventRecord {
     }
 
     @Override
-    protected void toJson(JSONObject json)
+    protected void writeTo(JSONObject json) throws JSONException
     {
         json.put("", timestamp);
 

@@ -16,7 +16,7 @@ class TimestampSupplier implements Supplier<Long>
             return StreamUtil.toLong(JsonValues.parse(((StoredConfig)this.outer.currentConfig.get()).getTimestampValue()));
         }
         catch (JSONException ex) {
-            this.outer.context.getErrorReporter().report(EventType.TIMESTAMP_READ_FAILED, ex);
+            this.outer.context.getEventTracker().recordError(EventType.TIMESTAMP_READ_FAILED, ex);
             return 0L;
         }
     }

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TimingRecord implements Serializable {
@@ -15,7 +16,7 @@ public class TimingRecord implements Serializable {
         this.thirdValue = third;
     }
 
-    JSONObject toJson() {
+    JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
 
         json.put("", this.firstValue);

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class TrackerActivityHook extends ActivityAdapter {
-    final ActivityHookOwner owner;
+    final TrackerHolder owner;
 
-    TrackerActivityHook(ActivityHookOwner owner) {
+    TrackerActivityHook(TrackerHolder owner) {
         this.owner = owner;
     }
 

@@ -14,7 +14,7 @@ class UriTask implements Runnable {
 
     @Override
     public void run() {
-        imageCache.initUri(uri, null);
+        imageCache.finishLoad(uri, null);
     }
 
 }

@@ -48,7 +48,7 @@ public abstract class VariantValue {
             JSONArray data = json.optJSONArray(lookupStrings[2]);
             if (data == null)
                 data = new JSONArray();
-            final ItemsMetric m = new ItemsMetric(timestamp, value, JsonArrayParser.parse(data));
+            final ItemsMetric m = new ItemsMetric(timestamp, value, PropertyBag.fromJsonArray(data));
             if (flag != 0)
                 LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
             return m;

@@ -9,10 +9,10 @@ class ViewEventListener2 implements ObjectEventCallback {
 
     @Override
     public void onEvent(Object view, int eventType) {
-        StyleListener config = outer.listenerRegistry.findListener(view);
+        StyleListener config = outer.objectStates.getState(view);
         if (config != null) {
-            outer.taskQueue.enqueue(new ViewNodeRunnable(this, view, eventType, config));
-            outer.updateTrigger.trigger();
+            outer.scheduler.enqueue(new ViewNodeRunnable(this, view, eventType, config));
+            outer.onRefresh();
         }
     }
 

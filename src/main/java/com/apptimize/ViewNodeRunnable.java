@@ -42,7 +42,7 @@ class ViewNodeRunnable extends LabeledRunnable {
         this.rootNode = param4;
      }
     public void run() { 
-        NodeKey node = NodeKeys.create(ViewNodeRunnable.decodedText, fragment.getClass(), null, Integer.valueOf(pos));
-        rootNode.attach(node, listener.owner.changeApplier);
+        PropertyBag node = PropertyBagFactory.createIndexed(ViewNodeRunnable.decodedText, fragment.getClass(), null, Integer.valueOf(pos));
+        rootNode.attach(node, listener.outer.matchTree);
     }
 }

@@ -131,14 +131,19 @@ public class ViewTracker implements PropertyBinder {
             if (Listener.debugMode) { break; }
         }
 
-        this.triggers = this.state.getTriggers();
+        this.triggers = this.state.getJsonModels();
         attachListener();
         lastVersion = state.firstKey();
     }
 
     @Override
     public JSONObject toJson() {
-        return buildJson();
+        try {
+            return buildJson();
+        } catch (JSONException e) {
+            Logger.error(TAG, "Can't describe " + viewRef.get(), e);
+            return new JSONObject();
+        }
     }
 
     protected List<PropertyBinder> collectChildren() {
@@ -184,8 +189,8 @@ public class ViewTracker implements PropertyBinder {
         }
     }
 
-    private JSONObject buildJson() {
-        scheduler.drain();
+    private JSONObject buildJson() throws JSONException {
+        scheduler.flushPending();
         View view = viewRef.get();
         if (view == null) return new JSONObject();
 
@@ -209,7 +214,7 @@ public class ViewTracker implements PropertyBinder {
         return json;
     }
 
-    private void applyValues(View view, JSONArray properties) {
+    private void applyValues(View view, JSONArray properties) throws JSONException {
         for (int i = 0; i < properties.length(); i++) {
             JSONObject descriptor = properties.getJSONObject(i);
             Binding<?, ?, ?> binding = propertyResolver.lookup(view, descriptor.getString(strings[17]));
@@ -248,7 +253,7 @@ public class ViewTracker implements PropertyBinder {
         return ReflectionCache.obtain(view.getClass(), strings[23], this.index);
     }
 
-    private JSONObject buildViewJson(View view) {
+    private JSONObject buildViewJson(View view) throws JSONException {
         Point offset = ViewGeometry.offset(view);
         JSONObject json = new JSONObject();
         if (DebugFlags.includeDescriptor)
@@ -271,7 +276,7 @@ public class ViewTracker implements PropertyBinder {
         return json;
     }
 
-    private JSONObject buildSnapshot(View view) {
+    private JSONObject buildSnapshot(View view) throws JSONException {
         return new ViewSnapshot(this, view);
     }
 
@@ -316,8 +321,8 @@ public class ViewTracker implements PropertyBinder {
                 if (except.contains(key) && !Listener.debugMode) continue;
                 boolean update = true;
                 try { update = !JsonUtil.valuesEqual(key.getValue(view), entry.getValue()); }
-                catch (BindingException e) { Logger.error(TAG, strings[21] + key.getName(), e); }
-                catch (JSONException e) { Logger.error(TAG, strings[20] + key.getName(), e); }
+                catch (BindingException e) { Logger.error(TAG, strings[21] + key.getPropertyName(), e); }
+                catch (JSONException e) { Logger.error(TAG, strings[20] + key.getPropertyName(), e); }
                 if (update) {
                     scheduler.postValueChange(view, new ValueChangeTask(this, key, view, entry.getValue()));
                 }
@@ -348,7 +353,7 @@ public class ViewTracker implements PropertyBinder {
     }
 
     @Override
-    public <T extends View, U, V> void bindMethod(Binding<T, U, V> binding, Method m) {
+    public <T, U, V> void bindMethod(Binding<T, U, V> binding, Method m) {
         // skip changes made while overrides are applied or while this binding is already being handled
         if (updating || pendingKeys.contains(binding)) return;
 

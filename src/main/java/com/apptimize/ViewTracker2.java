@@ -26,7 +26,7 @@ public class ViewTracker2
     final io config;
     final ActivityTracker2 activityTracker;
     private BindingRegistry registry;
-    private DialogHookInstaller dialogHooks;
+    DialogHookInstaller dialogHooks;
     ImageCache2 cache;
     MatchTree matchTree;
     private final KeyedStateMap<Activity> activityStates;
@@ -53,7 +53,7 @@ public class ViewTracker2
         ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache2);
     }
     
-    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final ApptimizeClient apptimizeClient, final ConfigHolder configHolder, final io io, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
+    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final d5 apptimizeClient, final ConfigHolder configHolder, final io io, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
         super();
         this.objectStates = new KeyedStateMap<Object>(true);
         this.fragmentStates = new KeyedStateMap<ValueWrapper>(false);
@@ -64,14 +64,14 @@ public class ViewTracker2
         this.scheduler = scheduler;
         this.cache = cache;
         this.config = io;
-        (this.dialogHooks = new DialogHookInstaller(scheduler, configHolder)).addCallback(new DialogHookCallback(this, null));
+        (this.dialogHooks = new DialogHookInstaller(scheduler, configHolder)).addListener(new DialogHookCallback(this, null));
         this.registry = new BindingRegistry();
         this.eventBus = new EventBus(this);
         this.listener = new Listener(classLoader, this.registry, scheduler, this.eventBus, configHolder);
         this.requireExplicit = requireExplicit;
         this.registry.setListener(this.listener);
         initModules(this.registry, this.cache);
-        this.activityTracker = new ActivityTracker2(this, apptimizeClient, configHolder.getConfig(), scheduler);
+        this.activityTracker = new ActivityTracker2(this, apptimizeClient, configHolder, scheduler);
         if (resultListener != null) {
             resultListener.onResult(new ActivityCallback(this, null));
         }
@@ -85,7 +85,7 @@ public class ViewTracker2
             this.scheduleApply(false);
         }
         io.addListener(new ConfigListener(this, null));
-        if (CompatHelper.isEnabled()) {
+        if (CompatHelper.isHooked()) {
             if (resultListener != null) {
                 resultListener.onFailure(new ViewEventForwarder(this, null));
             }
@@ -160,7 +160,7 @@ public class ViewTracker2
             return existing;
         }
         final PropertyBag propertyBag = PropertyBagFactory.create(strings[0], activity.getClass(), null);
-        final ComponentList list = new ComponentList(this, propertyBag);
+        final ComponentList list = new ComponentList(propertyBag);
         this.activityStates.putBindings(activity, list);
         return list;
     }
@@ -172,7 +172,7 @@ public class ViewTracker2
             return existing;
         }
         final PropertyBag propertyBag = PropertyBagFactory.create(strings[4], valueWrapper.getValue().getClass(), activity.getClass());
-        final FragmentComponentList list = new FragmentComponentList(this, propertyBag);
+        final ComponentList list = new ComponentList(propertyBag);
         this.fragmentStates.putBindings(valueWrapper, list);
         return list;
     }
@@ -184,7 +184,7 @@ public class ViewTracker2
             return existing;
         }
         final PropertyBag propertyBag = PropertyBagFactory.createIndexed(strings[5], o.getClass(), null, n);
-        final ObjectComponentList list = new ObjectComponentList(this, propertyBag);
+        final ComponentList list = new ComponentList(propertyBag);
         this.objectStates.putBindings(o, list);
         return list;
     }
@@ -294,7 +294,7 @@ public class ViewTracker2
     }
     
     void onFragmentViewChanged(final ValueWrapper valueWrapper, final View view) {
-        this.scheduler.execute(new ActivityPopupCallback(this, valueWrapper, view));
+        this.scheduler.execute(new PopupActivityAdapter(this, valueWrapper, view));
     }
     
     void onFragmentRemoved(final ValueWrapper valueWrapper) {

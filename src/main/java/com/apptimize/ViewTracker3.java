@@ -10,7 +10,7 @@ public class ViewTracker3 {
             Class.forName(strings[1]);
             Logger.info(simpleName, strings[0]);
         } catch (ClassNotFoundException e) {
-            config.getReporter().report(EventType.MISSING_DEPENDENCY);
+            config.getEventTracker().recordEvent(EventType.MISSING_DEPENDENCY);
         }
     }
 

@@ -15,6 +15,6 @@ class WysiwygDataListener extends ActivityAdapter {
 
     @Override
     public void onActivity(Activity a) {
-        owner.tracker.setWysiwygDataEx(a, setWysiwygData);
+        owner.tracker.applyActivityConfig(a, setWysiwygData);
     }
 }

@@ -13,19 +13,19 @@ public class d5 implements ChangeCallback {
     static final String r;
     final String d;
     final String s;
-    final dx l;
+    final RefreshScheduler l;
     final String m;
     private final String h;
     private final io g;
-    private final fe b;
-    private final wx q;
-    final c1 k;
+    private final SyncManager b;
+    private final EventLogger q;
+    final ActionHandler k;
     final AtomicReference<Date> v = new AtomicReference<>(
             new Date());
-    gg t;
+    ConfigHolder t;
     private final tn<JSONObject> n = new tn<>(
             10);
-    ar o;
+    PayloadProvider o;
     private boolean f = false;
     private boolean p = true;
     private boolean e;
@@ -78,22 +78,22 @@ public class d5 implements ChangeCallback {
         r = d5.class.getSimpleName();
     }
 
-    public d5(String clientId, String appVersion, String appId, String storagePath, c7 client, io sessionManager,
-              gg config, boolean online, boolean debugMode, boolean verboseLogging) {
+    public d5(String clientId, String appVersion, String appId, String storagePath, HttpClient client, io sessionManager,
+              ConfigHolder config, boolean online, boolean debugMode, boolean verboseLogging) {
         this.d = clientId;
         this.m = appVersion;
         this.s = appId;
         this.h = storagePath;
-        this.l = new dx(storagePath, client, new st(this), config);
+        this.l = new RefreshScheduler(storagePath, client, new st(this), config);
         this.g = sessionManager;
-        this.b = config.h();
+        this.b = config.getSyncManager();
         this.t = config;
         this.e = online;
         this.u = debugMode;
         this.j = verboseLogging;
         this.q = o();
         this.k = j();
-        sessionManager.a(new f1(this));
+        sessionManager.addListener(new f1(this));
     }
 
     public synchronized void l() {
@@ -108,11 +108,11 @@ public class d5 implements ChangeCallback {
         return this.f;
     }
 
-    public void a(final qi callback) {
-        callback.a(new b8(this));
+    public void a(final SyncManager callback) {
+        callback.addListener(new b8(this));
     }
 
-    public void a(final ar callback) {
+    public void setDelegate(final PayloadProvider callback) {
         o = callback;
     }
 
@@ -198,7 +198,7 @@ public class d5 implements ChangeCallback {
         l.a();
     }
 
-    public void a(JSONObject jsonObject, gg configHolder) {
+    public void a(JSONObject jsonObject, ConfigHolder configHolder) {
         String kind = jsonObject.optString(w[57]);
         if (kind == null) {
             Logger.info(r, w[43]);
@@ -230,10 +230,10 @@ public class d5 implements ChangeCallback {
         }
         if (kind.equals(w[56])) {
             if (b != null) {
-                b.z();
+                b.flush();
                 return;
             }
-            q.a(w[52]);
+            q.logEvent(w[52]);
             return;
         }
         if (kind.equals(w[47])) {
@@ -279,7 +279,7 @@ public class d5 implements ChangeCallback {
         }
         if (kind.equals(w[48])) {
             b(true);
-            cl.a();
+            FileLogger.logSessionInfo();
             i();
             return;
         }
@@ -293,12 +293,9 @@ public class d5 implements ChangeCallback {
         }
         if (kind.equals(w[51])) {
             try {
-                d8 update = d8.b(jsonObject.getJSONObject(w[68]), configHolder);
+                ConfigRegistry update = ConfigRegistry.fromJson(jsonObject.getJSONObject(w[68]), configHolder);
                 g.a(update);
-                a(update.l(), new wk(g.i(), g.n(), g.P(), g.w(),
-                        g.s(), dg.k(), -1));
-            } catch (i5 ex) {
-                Logger.warn(r, w[49], ex);
+                a(update.getEntries(), configHolder.getRequestProcessor().createEnvironment());
             } catch (JSONException ex) {
                 Logger.warn(r, w[55], ex);
             }
@@ -327,7 +324,7 @@ public class d5 implements ChangeCallback {
     }
 
     public void k() {
-        b.z();
+        b.flush();
     }
 
     public boolean n() {
@@ -406,19 +403,19 @@ public class d5 implements ChangeCallback {
             data.put(w[21], w[20]);
             data.put(w[18], sessionStart);
             c(data);
-            fg.a(w[19]);
+            FileLogger.logMessage(w[19]);
         } catch (JSONException e) {
             Logger.info(r, w[22]);
         }
     }
 
-    public void a(List<xo> experimentalValues, wk env) {
+    public void a(List<ConfigEntry> experimentalValues, Environment env) {
         try {
             JSONObject data = new JSONObject();
             data.put(w[29], w[30]);
             JSONArray experiments = new JSONArray();
-            for (xo experimental : experimentalValues) {
-                Long variantId = experimental.a();
+            for (ConfigEntry experimental : experimentalValues) {
+                Long variantId = experimental.getVariantId();
                 if (variantId == null) {
                     continue;
                 }
@@ -438,7 +435,7 @@ public class d5 implements ChangeCallback {
             JSONObject request = new JSONObject();
             request.put(w[27], w[28]);
             JSONArray keys = new JSONArray();
-            for (String key : g.a(t_.c()).keySet()) {
+            for (String key : g.a(VariantStore.current()).keySet()) {
                 keys.put(key);
             }
             request.put(w[25], keys);
@@ -453,10 +450,10 @@ public class d5 implements ChangeCallback {
             JSONObject data = new JSONObject();
             data.put(w[36], w[34]);
             JSONArray array = new JSONArray();
-            for (Object list : k8.a().values()) {
+            for (Object list : VariableRegistry.getRegistry().values()) {
                 for (ApptimizeVar apptimizeVar : (List<ApptimizeVar>) list) {
-                    String type = xx.e(apptimizeVar);
-                    Object ogValue = xx.d(apptimizeVar);
+                    String type = ApptimizeVarAccessor.getType(apptimizeVar);
+                    Object ogValue = ApptimizeVarAccessor.getDefaultValue(apptimizeVar);
                     gc variableTemplate = new gc(this, apptimizeVar, type, ogValue);
                     array.put(variableTemplate);
                 }
@@ -468,24 +465,24 @@ public class d5 implements ChangeCallback {
         }
     }
 
-    private c1 j() {
-        c1 timer = null;
+    private ActionHandler j() {
+        ActionHandler timer = null;
         try {
-            timer = new xu(this)
-                    .a(w[23], d5.class.getDeclaredMethod("", Date.class))
-                    .a(t.i());
+            timer = new MethodBinderBuilder(this)
+                    .bind(w[23], d5.class.getDeclaredMethod("", Date.class))
+                    .build(t.getManager());
         } catch (NoSuchMethodException nsme) {
             Logger.error(r, w[24], nsme);
         }
         return timer;
     }
 
-    private wx o() {
-        wx hourlyHandler = null;
+    private EventLogger o() {
+        EventLogger hourlyHandler = null;
         try {
-            hourlyHandler = new cp(this)
-                    .a(w[1], d5.class.getDeclaredMethod(""))
-                    .a(t.i());
+            hourlyHandler = new ParamBinder(this)
+                    .bind(w[1], d5.class.getDeclaredMethod(""))
+                    .build(t.getManager());
         } catch (NoSuchMethodException nsme) {
             Logger.error(r, w[0], nsme);
         }

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Tracks the views of the activity that has resumed.
+ */
+class ActivityUpdateTask extends ActivityAdapter {
+    final ViewTracker2 tracker;
+
+    ActivityUpdateTask(ViewTracker2 tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (tracker.shouldTrack(activity)) {
+            tracker.attachLayoutListeners(tracker.getOrCreateActivityState(activity), root);
+            return;
+        }
+        tracker.getActivityListeners(activity);
+        tracker.attachLayoutListeners(null, root);
+    }
+}

@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tracks objects that show views (fragments), each with the index it was tracked at, and tells the listeners.
+ */
+class AdapterViewTracker {
+    private final EventScheduler scheduler;
+    private final Map<Object, AdapterViewNode> nodes = new WeakHashMap<Object, AdapterViewNode>();
+    final List<ObjectEventCallback> listeners = new CopyOnWriteArrayList<ObjectEventCallback>();
+
+    AdapterViewTracker(EventScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    void addListener(ObjectEventCallback listener) {
+        listeners.add(listener);
+    }
+
+    Integer indexOf(Object object) {
+        AdapterViewNode node = nodes.get(object);
+        return node == null ? null : node.index;
+    }
+
+    void track(Object object) {
+        if (!nodes.containsKey(object)) {
+            AdapterViewNode node = new AdapterViewNode(this, object, nodes.size());
+            nodes.put(object, node);
+            scheduler.post(new AdapterViewRefreshRunnable(this, node));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+/**
+ * Matches every tracked screen against the updated rules.
+ */
+class ApplyChangesRunnable extends LabeledRunnable {
+    final ApplyConfigRunnable owner;
+
+    ApplyChangesRunnable(ApplyConfigRunnable owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        for (StyleListener state : owner.viewTracker.getAllStates()) {
+            state.apply(owner.viewTracker.matchTree);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A keyed part of the config that carries items ({@link BuildFlags2}) for the app.
+ */
+public class ConfigElement implements ConfigNode {
+    static final String KEY = "key";
+    static final String ITEMS = "items";
+
+    private final String key;
+    private final List<BuildFlags2> buildFlags;
+
+    ConfigElement(String key, List<BuildFlags2> buildFlags) {
+        this.key = key;
+        this.buildFlags = buildFlags;
+    }
+
+    ConfigElement(JSONObject json, ConfigHolder context) throws JSONException {
+        this(json.optString(KEY, null), BuildFlags2.listFromJson(json.optJSONArray(ITEMS), context));
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Collection<BuildFlags2> getBuildFlags() {
+        return buildFlags;
+    }
+
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put(KEY, key).put(ITEMS, BuildFlags2.listToJson(buildFlags));
+    }
+
+    @Override
+    public boolean accept(EventPredicate predicate) {
+        return predicate.matches(this);
+    }
+
+    @Override
+    public List<ConfigNode> getChildren() {
+        return new ArrayList<ConfigNode>(buildFlags);
+    }
+}

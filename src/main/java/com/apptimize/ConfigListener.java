@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.util.Map;
+
+/**
+ * Refreshes the views' changes when a config has been processed.
+ */
+class ConfigListener implements NodeVisitor {
+    final ViewTracker2 tracker;
+
+    ConfigListener(ViewTracker2 tracker, AccessMarker unused) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void visit(int index, Snapshot snapshot, ConfigSnapshot c, Map<Integer, Integer> differences) {
+        tracker.refresh();
+    }
+}

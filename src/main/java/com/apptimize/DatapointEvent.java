@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** Makes the event that records datapoints. */
+class DatapointEvent {
+    static PathBuilder<?> create() {
+        return new SortBuilderImpl(EventType.DATAPOINT);
+    }
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import android.os.Message;
+import android.os.Messenger;
+
+/**
+ * The messenger side before the start, and in processes other than the service's: there is no messenger.
+ */
+class DefaultMessengerHolder extends MessengerBridge {
+    @Override
+    Messenger getMessenger() {
+        return null;
+    }
+
+    @Override
+    boolean waitFor(long threadId) {
+        return false;
+    }
+
+    @Override
+    void sendMessage(Message m, boolean requiresSelf) {
+    }
+
+    @Override
+    void send(Message m) {
+    }
+
+    @Override
+    void fetchLong(String apiKey, Supplier<Long> fallback) {
+    }
+
+    @Override
+    void log(String format, String message, Object... params) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Reads a double variable from the processed config, on the SDK's thread; leaves the default if none is set.
+ */
+class DoubleValueTask implements Runnable {
+    final DoubleVariableSupplier outer;
+    final AtomicReference<Double> result;
+
+    DoubleValueTask(DoubleVariableSupplier outer, AtomicReference<Double> result) {
+        this.outer = outer;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        ConfigSnapshot snapshot = Apptimize.controller.getRequestProcessor().getConfigSnapshot();
+        ConfigValue value = snapshot == null ? null
+                : snapshot.findValue(BuildFlags2.buildQualifiedName(Double.class.getSimpleName(), null, outer.varName));
+        if (value != null && value.getValue() instanceof Number) {
+            result.set(((Number) value.getValue()).doubleValue());
+        }
+    }
+}

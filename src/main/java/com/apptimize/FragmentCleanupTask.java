@@ -1,0 +1,18 @@
+package com.apptimize;
+
+/**
+ * Drops the state of a fragment or window that is gone.
+ */
+class FragmentCleanupTask extends LabeledRunnable {
+    final ViewTracker2 tracker;
+    final ValueWrapper fragment;
+
+    FragmentCleanupTask(ViewTracker2 tracker, ValueWrapper fragment) {
+        this.tracker = tracker;
+        this.fragment = fragment;
+    }
+
+    public void run() {
+        tracker.fragmentStates.remove(fragment);
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public enum InclusionState {
+    INCLUDED,
+    NOT_INCLUDED
+}

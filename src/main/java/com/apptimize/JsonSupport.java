@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class JsonSupport {
+    static final String TAG = JsonSupport.class.getSimpleName();
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+/**
+ * Binds the horizontal and vertical gravity of a text view.
+ */
+class LayoutBindingModule {
+    static void register(BindingRegistry registry) {
+        registry.register(Binding.create("", DebugFlags.integerFlag, new IntValueAdapter(), GravityProperty.horizontalGravity));
+        registry.register(Binding.create("", DebugFlags.integerFlag, new IntValueAdapter(), GravityProperty.verticalGravity));
+    }
+}

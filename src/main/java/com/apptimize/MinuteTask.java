@@ -1,0 +1,17 @@
+package com.apptimize;
+
+/**
+ * Runs a minute after the {@link MinuteScheduler} is made: schedules its save.
+ */
+class MinuteTask implements Runnable {
+    final MinuteScheduler scheduler;
+
+    MinuteTask(MinuteScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run() {
+        scheduler.startSession();
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** Makes the event that records an app event. */
+class NamedEventBuilder {
+    static ParamsBuilder<?> create() {
+        return new CountBuilderImpl(EventType.NAMED_EVENT);
+    }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Lists, by experiment id, the values recorded for the user's enrollments, on the SDK's thread.
+ */
+class OptionsFetchTask implements Runnable {
+    final OptionsMapSupplier outer;
+    final AtomicReference<Map<Long, Map<String, Object>>> result;
+
+    OptionsFetchTask(OptionsMapSupplier outer, AtomicReference<Map<Long, Map<String, Object>>> result) {
+        this.outer = outer;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        Map<Long, Map<String, Object>> values = new HashMap<>();
+        for (Map.Entry<Long, ExperimentEntry> entry
+                : Apptimize.controller.getExperimentSyncer().getSnapshot().getExperiments().entrySet()) {
+            values.put(entry.getKey(), new HashMap<String, Object>(entry.getValue().tracker.getValues()));
+        }
+        result.set(values);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Names the page (screen) the app shows, for the conditions of a processed config.
+ */
+interface PageSource {
+    String getPage();
+}

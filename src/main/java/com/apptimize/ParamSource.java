@@ -1,0 +1,70 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A variant of an allocation: the buckets it is given, the SDK parameters it sets and its items.
+ */
+public class ParamSource implements ConfigNode, ItemListProvider {
+    static final String RANGES = "ranges";
+    static final String PARAMETERS = "parameters";
+    static final String ITEMS = "items";
+
+    private final PropertyList variantInfo;
+    private final Map<String, Object> values;
+    private final List<BuildFlags2> items;
+
+    ParamSource(PropertyList variantInfo, Map<String, Object> values, List<BuildFlags2> items) {
+        this.variantInfo = variantInfo;
+        this.values = Collections.unmodifiableMap(values);
+        this.items = items;
+    }
+
+    public static ParamSource fromJson(JSONObject json, ConfigHolder context) throws JSONException {
+        JSONArray ranges = json.optJSONArray(RANGES);
+        JSONObject values = json.optJSONObject(PARAMETERS);
+        return new ParamSource(ranges == null ? PropertyList.empty() : PropertyList.fromJson(ranges),
+                values == null ? Collections.<String, Object>emptyMap() : JsonUtil.toMap(values),
+                BuildFlags2.listFromJson(json.optJSONArray(ITEMS), context));
+    }
+
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put(RANGES, variantInfo.toJson()).put(PARAMETERS, JsonUtil.toJson(values))
+                .put(ITEMS, BuildFlags2.listToJson(items));
+    }
+
+    public PropertyList getVariantInfo() {
+        return variantInfo;
+    }
+
+    public Map<String, Object> getValues() {
+        return values;
+    }
+
+    @Override
+    public List<Condition> getPrimary() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<Condition> getSecondary() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean accept(EventPredicate predicate) {
+        return predicate.matches(this);
+    }
+
+    @Override
+    public List<ConfigNode> getChildren() {
+        return new ArrayList<ConfigNode>(items);
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * Carries out the remote editor's commands on the app's screens (the editor session's delegate).
+ */
+interface PayloadProvider {
+    /** Shows the editor's style preview on the current activity. */
+    void a(JSONObject command);
+
+    /** Sends the current screen again. */
+    void b();
+
+    /** Hands the editor's capture request to the screen tracker. */
+    void b(JSONObject command);
+
+    /** An image the SDK asked the editor for. */
+    void c(JSONObject command);
+
+    /** Makes the current activity the one the editor works on. */
+    void d(JSONObject command);
+
+    /** Sends a screenshot of the current activity alone. */
+    void e(JSONObject command);
+
+    /** Applies the config to the views again. */
+    void f(JSONObject command);
+
+    /** Writes the state to the debug log. */
+    void logState();
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** Makes the event that records a pending send. */
+class PendingSendEvent {
+    static BaseBuilder<?> create() {
+        return new ExtendableBuilderA(EventType.PENDING_SEND);
+    }
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+class ProcessResult {
+    final Snapshot snapshot;
+    final ConfigSnapshot config;
+
+    ProcessResult(Snapshot snapshot, ConfigSnapshot config) {
+        this.snapshot = snapshot;
+        this.config = config;
+    }
+}

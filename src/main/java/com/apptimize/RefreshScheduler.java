@@ -1,0 +1,111 @@
+package com.apptimize;
+
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The editor session's link to the remote editor: opens the connection, sends the session's messages as frames (one
+ * JSON message a line), hands the editor's messages to the session, and after an error or a bad message drops the
+ * connection and opens a new one a while later.
+ */
+class RefreshScheduler implements ErrorListener, FrameListener {
+    static final String logTag = RefreshScheduler.class.getSimpleName();
+    static final long RECONNECT_DELAY = 5000L;
+
+    private final String server;
+    private final HttpClient client;
+    private final st listener;
+    private final ConfigHolder config;
+    volatile SocketConnection activeConnection;
+    private Timer timer;
+    private boolean running = false;
+
+    RefreshScheduler(String server, HttpClient client, st listener, ConfigHolder config) {
+        this.server = server;
+        this.client = client;
+        this.listener = listener;
+        this.config = config;
+    }
+
+    /** Connects, and keeps connecting after errors until {@link #d()}. */
+    synchronized void a() {
+        running = true;
+        reconnect();
+    }
+
+    synchronized void reconnect() {
+        if (!running || activeConnection != null) {
+            return;
+        }
+        SocketConnection connection = (SocketConnection) client.send(URI.create(server), null, null);
+        connection.errorListener = this;
+        connection.frameListener = this;
+        activeConnection = connection;
+        listener.b();
+    }
+
+    /** Disconnects for good. */
+    synchronized void d() {
+        running = false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        close();
+    }
+
+    /** Drops the connection and reconnects after a while. */
+    synchronized void e() {
+        close();
+        if (running) {
+            if (timer == null) {
+                timer = new Timer();
+            }
+            timer.schedule(new RefreshTask(this), RECONNECT_DELAY);
+        }
+    }
+
+    private void close() {
+        SocketConnection connection = activeConnection;
+        if (connection != null) {
+            connection.close();
+        }
+    }
+
+    void a(JSONObject message) {
+        SocketConnection connection = activeConnection;
+        if (connection != null) {
+            connection.send((message.toString() + '\n').getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Whether a connection is open. */
+    boolean c() {
+        SocketConnection connection = activeConnection;
+        return connection != null && connection.socket != null;
+    }
+
+    String h() {
+        return server;
+    }
+
+    @Override
+    public void onError(Exception e) {
+        Logger.debug(logTag, String.valueOf(e));
+        e();
+    }
+
+    @Override
+    public void onFrame(String frame) {
+        try {
+            listener.a(new JSONObject(frame));
+        } catch (JSONException e) {
+            Logger.debug(logTag, String.valueOf(e));
+            e();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/** Makes the event that records a resume. */
+class ResumeEvent {
+    static BaseBuilder<?> create() {
+        return new ExtendableBuilderA(EventType.RESUME);
+    }
+}

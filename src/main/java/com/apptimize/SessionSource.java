@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * Supplies the version that goes with each call.
+ */
+interface SessionSource {
+    Supplier<Long> current();
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+/**
+ * The database behind a {@link DataStore}: sessions that read it and sinks that write it.
+ */
+public interface StorageBackend {
+    void createDatabase();
+
+    ExperimentDataSource open();
+
+    EventRecorder createRecordSink();
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Reads the user id of the processed config, on the SDK's thread.
+ */
+class StringFetchTask implements Runnable {
+    final BlockingStringSupplier outer;
+    final AtomicReference<String> result;
+
+    StringFetchTask(BlockingStringSupplier outer, AtomicReference<String> result) {
+        this.outer = outer;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        ConfigSnapshot snapshot = Apptimize.controller.getRequestProcessor().getConfigSnapshot();
+        if (snapshot != null) {
+            result.set(snapshot.getUserId());
+        }
+    }
+}

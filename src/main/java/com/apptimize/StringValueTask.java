@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Reads a string variable from the processed config, on the SDK's thread; leaves the default if none is set.
+ */
+class StringValueTask implements Runnable {
+    final StringVariableSupplier outer;
+    final AtomicReference<String> result;
+
+    StringValueTask(StringVariableSupplier outer, AtomicReference<String> result) {
+        this.outer = outer;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        ConfigSnapshot snapshot = Apptimize.controller.getRequestProcessor().getConfigSnapshot();
+        ConfigValue value = snapshot == null ? null
+                : snapshot.findValue(BuildFlags2.buildQualifiedName(String.class.getSimpleName(), null, outer.varName));
+        if (value != null && value.getValue() instanceof String) {
+            result.set((String) value.getValue());
+        }
+    }
+}

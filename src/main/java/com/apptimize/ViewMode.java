@@ -1,0 +1,8 @@
+package com.apptimize;
+
+enum ViewMode {
+    FIRST,
+    SECOND,
+    THIRD,
+    FOURTH
+}

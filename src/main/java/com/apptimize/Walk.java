@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * A walk whose version is always zero.
+ */
+class Walk {
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.Map;
+
+/**
+ * Passes the app's tracked events and session start times on to the editor session.
+ */
+class b8 implements EventCallback {
+    final d5 session;
+
+    b8(d5 session) {
+        this.session = session;
+    }
+
+    @Override
+    public void onTimeUpdate(long millis) {
+        session.a(millis);
+    }
+
+    @Override
+    public void onEvent(String eventType, SourceType sourceType, Map<String, Object> params) {
+        session.a(eventType, sourceType, params);
+    }
+}

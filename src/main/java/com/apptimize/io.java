@@ -1,0 +1,107 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The config as the screens and the editor session see it: the latest processed config snapshot, handed on to
+ * listeners when it changes (and again when the editor asks), the current variant values, and the screens' datapoints.
+ */
+class io implements NodeVisitor {
+    private final ConfigHolder config;
+    private final List<NodeVisitor> listeners = new CopyOnWriteArrayList<NodeVisitor>();
+    private int index;
+    private Snapshot snapshot;
+    private ConfigSnapshot configSnapshot;
+    private Map<Integer, Integer> differences;
+
+    io(ConfigHolder config) {
+        this.config = config;
+    }
+
+    void addListener(NodeVisitor listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void visit(int index, Snapshot snapshot, ConfigSnapshot c, Map<Integer, Integer> differences) {
+        synchronized (this) {
+            this.index = index;
+            this.snapshot = snapshot;
+            this.configSnapshot = c;
+            this.differences = differences;
+        }
+        for (NodeVisitor listener : listeners) {
+            listener.visit(index, snapshot, c, differences);
+        }
+    }
+
+    /** Hands the latest config to the listeners again. */
+    void D() {
+        int index;
+        Snapshot snapshot;
+        ConfigSnapshot c;
+        Map<Integer, Integer> differences;
+        synchronized (this) {
+            if (configSnapshot == null) {
+                return;
+            }
+            index = this.index;
+            snapshot = this.snapshot;
+            c = this.configSnapshot;
+            differences = this.differences;
+        }
+        for (NodeVisitor listener : listeners) {
+            listener.visit(index, snapshot, c, differences);
+        }
+    }
+
+    synchronized ConfigSnapshot getSnapshot() {
+        return configSnapshot;
+    }
+
+    ExperimentRecord getExperimentRecord() {
+        ConfigSnapshot c = getSnapshot();
+        return c == null ? null : c.getRoot();
+    }
+
+    /** The current variant values that pass the filter (none while the SDK runs without its controller). */
+    Map<String, Object> a(EntryFilter2 filter) {
+        ExperimentController controller = config.getExperimentController();
+        return controller == null ? Collections.<String, Object>emptyMap() : controller.getFiltered(filter);
+    }
+
+    /** Processes a config the editor pushed; the result reaches the listeners like any config. */
+    void a(ConfigRegistry update) {
+        RequestProcessor processor = config.getRequestProcessor();
+        if (processor != null) {
+            processor.enqueueConfig(RequestType.FORCE_REMOTE_CONFIG, update, null);
+        }
+    }
+
+    /** Sends the datapoints of a screen that was left. */
+    void releaseBindings(List<PropertyBag> bindings) {
+        SyncManager events = config.getSyncManager();
+        if (events != null) {
+            events.sendDatapoints(bindings);
+        }
+    }
+
+    void pauseBindings(List<PropertyBag> bindings) {
+        SyncManager events = config.getSyncManager();
+        if (events != null) {
+            events.handleDatapoints(bindings);
+        }
+    }
+
+    /** Records that the app showed a visual change or fired a view trigger, by its key. */
+    void participate(String key) {
+        SyncManager events = config.getSyncManager();
+        if (events != null) {
+            events.trackEvent(key, SourceType.SOURCE_EVENT, new HashMap<String, Object>());
+        }
+    }
+}

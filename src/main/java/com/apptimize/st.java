@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * The editor link's listener: hands the editor's messages to the session, and tells the editor the app's variables
+ * when a connection opens.
+ */
+class st {
+    final d5 session;
+
+    st(d5 session) {
+        this.session = session;
+    }
+
+    void a(JSONObject message) {
+        session.a(message, session.t);
+    }
+
+    void b() {
+        session.a();
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+/**
+ * The remote editor's address, set by the app with {@link Apptimize#setEditorUrl} ("" when unset).
+ */
+class v_ {
+    static volatile String server = "";
+
+    static String b() {
+        return server;
+    }
+}

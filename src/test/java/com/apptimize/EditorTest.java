@@ -1,0 +1,159 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Looper;
+
+import com.apptimize.example.ExampleActivity;
+import com.apptimize.peers.EditorPeer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+// J24 pairing with the remote editor, J25 screen capture for the editor.
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+    private EditorPeer peer;
+    private d5 session;
+
+    @Before
+    public void pair() throws Exception {
+        // the example app started the SDK without an editor: start it again paired with the editor stand-in
+        Apptimize.shutdown();
+        peer = new EditorPeer();
+        Apptimize.setEditorUrl(peer.url());
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+        session = Apptimize.controller.editorClient;
+    }
+
+    @After
+    public void unpair() throws Exception {
+        Apptimize.shutdown();
+        Apptimize.setEditorUrl("");
+        peer.stop();
+    }
+
+    @Test
+    public void theSessionConnectsSendsAtOnceAndHoldsWhatWaitsForTheEditorsReady() throws Exception {
+        waitFor(1);
+        assertTrue(session.n());
+        assertTrue(peer.heads().get(0), peer.heads().get(0).startsWith("GET / HTTP/1.1"));
+        // on connecting it tells the editor the app's variables (the hidden keys make them one "" entry)
+        assertTrue(new JSONObject(peer.frames().get(0)).has(""));
+
+        session.a("held until ready");
+        session.d(new JSONObject().put("probe", 1));
+        waitFor(2);
+        JSONObject sent = new JSONObject(peer.frames().get(1));
+        assertEquals(1, sent.getJSONObject("").getInt("probe"));
+        // the editor's "ready" has a hidden kind: every message matches the first kind, so held messages stay held
+        peer.send("{\"\":\"\"}");
+        peer.send("{\"probe\":2}");
+        Thread.sleep(500);
+        for (String frame : peer.frames()) {
+            assertFalse(frame, frame.contains("held until ready"));
+        }
+        assertTrue(session.n());
+    }
+
+    @Test
+    public void aCommandFromTheEditorSendsTheActivitysViewsAndScreenshotInSequence() throws Exception {
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        waitFor(1);
+        peer.send("{\"\":\"\"}");
+        waitFor(2);
+        JSONObject first = new JSONObject(peer.frames().get(1)).getJSONObject("");
+        assertEquals(1, first.getInt("sequence"));
+        assertTrue(first.getJSONArray("views").length() > 0);
+        assertTrue(first.getString("screenshot").startsWith("/9j/"));
+
+        int sent = peer.frames().size();
+        peer.send("{\"\":\"\"}");
+        waitFor(sent + 1);
+        int previous = 0;
+        for (String frame : peer.frames().subList(1, peer.frames().size())) {
+            int sequence = new JSONObject(frame).getJSONObject("").getInt("sequence");
+            assertEquals(previous + 1, sequence);
+            previous = sequence;
+        }
+    }
+
+    @Test
+    public void theSessionConnectsAgainAfterTheEditorDropsIt() throws Exception {
+        waitFor(1);
+        peer.disconnect();
+        for (int i = 0; i < 200 && peer.heads().size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, peer.heads().size());
+        waitFor(2);
+        assertTrue(session.n());
+    }
+
+    private void waitFor(int frames) throws InterruptedException {
+        for (int i = 0; i < 100 && peer.frames().size() < frames; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(peer.frames().toString(), peer.frames().size() >= frames);
+    }
+
+    @Test
+    public void screenshotsAreScaledToAtMost700AndCroppedToTheirContent() {
+        Bitmap wide = Bitmap.createBitmap(1400, 700, Bitmap.Config.ARGB_8888);
+        CompressedImage full = new BitmapCompressor().compressForUpload(wide, false);
+        assertEquals(0.5, full.scale, 0.0);
+        assertEquals(new Rect(0, 0, 700, 350), full.rect);
+        assertTrue(full.data.size() > 0);
+
+        Bitmap sparse = Bitmap.createBitmap(1400, 1400, Bitmap.Config.ARGB_8888);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(sparse).drawRect(200, 400, 600, 800, red);
+        CompressedImage cropped = new BitmapCompressor().compressCropped(sparse);
+        // the square at half scale; scaling with filtering may blur its edge by a pixel
+        Rect bounds = cropped.rect;
+        assertTrue(bounds.toString(), Math.abs(bounds.left - 100) <= 1 && Math.abs(bounds.top - 200) <= 1
+                && Math.abs(bounds.right - 300) <= 1 && Math.abs(bounds.bottom - 400) <= 1);
+        assertEquals(0.5, cropped.scale, 0.0);
+
+        assertNull(new BitmapCompressor().compressCropped(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void base64OutputStreamEncodesInBlocksOfThreeWithPadding() throws Exception {
+        assertEquals("TWFu", encode("Man", 1));
+        assertEquals("TWE=", encode("Ma", 1));
+        assertEquals("TQ==", encode("M", 1));
+        String longer = encode(new String(new char[60]).replace('\0', 'a'), 1 | 8);
+        assertEquals('\n', longer.charAt(76));
+        assertEquals("Man", encode("TWFu", 0));
+    }
+
+    private static String encode(String text, int options) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Base64OutputStream base64 = new Base64OutputStream(out, options);
+        base64.write(text.getBytes(StandardCharsets.US_ASCII));
+        base64.close();
+        return out.toString("US-ASCII");
+    }
+}
