@@ -55,7 +55,10 @@ public class ExampleHost {
                 + " whose values events carry can't load from the database, whose name is a hidden literal");
 
         // server
-        show("J13/J16 requests the server stand-in got (the HTTP method is a hidden literal)", ExampleApp.server.requests());
+        show("J13/J16 requests the server stand-in got (no SyncManager or RequestProcessor is made, see J12/J5; and"
+                + " the requests' HTTP method is a hidden literal)", ExampleApp.server.requests());
+        show("J18 images", "not started from the example: image URIs come with a processed config (none here, see J5), and"
+                + " ImageCache2 hands ImageCache no URI, as the schemes it compares with are hidden literals");
 
         // config-vars
         com.apptimize.ApptimizeVar<String> title = com.apptimize.ApptimizeVar.create("title", String.class, null, "Welcome");

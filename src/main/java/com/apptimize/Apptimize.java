@@ -55,7 +55,11 @@ public class Apptimize {
 
         // server
         ApiClient apiClient = new ApiClient(appKey);
-        holder.imageCache = new ImageCache2(context, ThreadPools.executor, new NetworkMonitor(context), holder);
+        try {
+            holder.imageCache = new ImageCache2(context, ThreadPools.executor, new NetworkMonitor(context), holder);
+        } catch (RuntimeException e) {
+            Logger.error(logTag, e.toString(), e);
+        }
         holder.eventPoster = new EventPoster(holder, apiClient, serverUrl);
 
         // config-vars

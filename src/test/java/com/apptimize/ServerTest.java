@@ -107,11 +107,13 @@ public class ServerTest {
         assertNull(images.drawables.get(uri));
     }
 
-    // J16, J13: the config fetch and the event post both go out as JsonStreamParser requests, whose HTTP method is a
-    // hidden literal (""): the connection refuses it, the request fails before it is sent and nothing is handed on.
-    // (From the start neither runs: RequestProcessor and SyncManager are not made while the database name is hidden.)
+    // J16, J13: from the start neither runs, as RequestProcessor and SyncManager are not made while the database name
+    // is hidden. Both go out as JsonStreamParser requests, whose HTTP method is a hidden literal (""): the connection
+    // refuses it, so the request fails before it is sent and nothing is handed on.
     @Test
     public void requestsStopAtTheHiddenHttpMethod() {
+        assertNull(holder.getRequestProcessor());
+        assertNull(holder.getSyncManager());
         server.serve("/app-key", "{}".getBytes());
         ApiClient client = new ApiClient("app-key");
         SyncRequest request = new SyncRequest(holder.getDataStore(), holder, server.url());
