@@ -16,7 +16,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
     List<ExperimentResult> listeners = new CopyOnWriteArrayList<>();
     private final CacheStore lifecycleDelegate;
     private final ConfigHolder provider;
-    private DebouncedRunner timer;
+    DebouncedRunner timer;
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private LifecycleState state;

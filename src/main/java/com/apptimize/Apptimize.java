@@ -51,15 +51,10 @@ public class Apptimize {
         holder.dataStore = EventDatabaseHelper.getInstance(context.getApplicationContext(), DatabaseType.GENERAL, new ThreadPoolProvider().get());
         holder.cacheStore = new CacheStore(context, holder, true, false);
         holder.cacheStore.reportToServer(holder);
-        EventQueue eventQueue = EventQueue.start(holder.dataStore, holder, ThreadPools.scheduler);
 
         // server
         ApiClient apiClient = new ApiClient(appKey);
-        try {
-            holder.imageCache = new ImageCache2(context, ThreadPools.executor, new NetworkMonitor(context), holder);
-        } catch (RuntimeException e) {
-            Logger.error(logTag, e.toString(), e);
-        }
+        holder.imageCache = new ImageCache2(context, ThreadPools.executor, new NetworkMonitor(context), holder);
         holder.eventPoster = new EventPoster(holder, apiClient, serverUrl);
 
         // config-vars
@@ -80,10 +75,15 @@ public class Apptimize {
         } catch (RuntimeException e) {
             Logger.error(logTag, e.toString(), e);
         }
+        try {
+            new MinuteScheduler(holder.getDataStore(), holder);
+        } catch (RuntimeException e) {
+            Logger.error(logTag, e.toString(), e);
+        }
         if (holder.getExperimentController() != null) {
             // storage-events' part that needs the ExperimentController (its events carry the user's values)
             holder.syncManager = new SyncManager(holder.getDataStore(), holder.getExperimentController(), holder,
-                    eventQueue, new AsyncTaskRunner(ThreadPools.scheduler));
+                    EventQueue.start(holder.dataStore, holder, ThreadPools.scheduler), new AsyncTaskRunner(ThreadPools.scheduler));
             new AppEventSource(holder.syncManager);
             holder.eventTracker.setSink(holder.syncManager);
         }
@@ -99,26 +99,10 @@ public class Apptimize {
             holder.requestProcessor.addListener(
                     new EnrollmentTracker(holder.experimentSyncer, new ExperimentsProcessedHandler(holder)));
         }
-        try {
-            SamplingState.initialize(context, RolloutGroup.UNSET, DeviceIdentifier.getId(), new ToggleState() {
-                @Override
-                public boolean isEnabled() {
-                    return holder.getManager().isEnabled();
-                }
-
-                @Override
-                public boolean isActive() {
-                    return holder.getCacheStore().isActive();
-                }
-            });
-        } catch (RuntimeException e) {
-            Logger.error(logTag, e.toString(), e);
-        }
-
         // activities-editor
         holder.lifecycleCallbacks = new ForwardingListener();
-        ((android.app.Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(
-                new ActivityLifecycleDispatcher(holder.lifecycleCallbacks));
+        holder.lifecycleDispatcher = new ActivityLifecycleDispatcher(holder.lifecycleCallbacks);
+        ((android.app.Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(holder.lifecycleDispatcher);
         holder.foregroundTracker = new ForegroundTracker(holder.lifecycleCallbacks, holder, holder.getCacheStore());
         // the app going to the foreground and the background resumes and pauses the manager
         holder.foregroundTracker.addListener(new ActivityCallback2() {
@@ -169,6 +153,22 @@ public class Apptimize {
             Logger.error(logTag, e.toString(), e);
         }
         holder.manager.startWorkers();
+        // the rollout group needs the started manager
+        try {
+            SamplingState.initialize(context, RolloutGroup.UNSET, DeviceIdentifier.getId(), new ToggleState() {
+                @Override
+                public boolean isEnabled() {
+                    return holder.getManager().isEnabled();
+                }
+
+                @Override
+                public boolean isActive() {
+                    return holder.getCacheStore().isActive();
+                }
+            });
+        } catch (RuntimeException e) {
+            Logger.error(logTag, e.toString(), e);
+        }
         // server (after the start)
         if (holder.getRequestProcessor() != null) {
             holder.manager.postToExecutor(new ConfigFetchTask(holder, new SyncRequest(holder.getDataStore(), holder, serverUrl), apiClient));
@@ -197,7 +197,10 @@ public class Apptimize {
         // views
 
         // activities-editor
+        ((android.app.Application) holder.appContext).unregisterActivityLifecycleCallbacks(holder.lifecycleDispatcher);
         holder.lifecycleCallbacks.listeners.clear();
+        holder.foregroundTracker.timer.cancel();
+        holder.activityTracker.timer.cancel();
         if (holder.editorClient != null) {
             holder.editorClient.f();
         }
@@ -211,6 +214,9 @@ public class Apptimize {
 
         // storage-events
         if (holder.getSyncManager() != null) holder.getSyncManager().stop();
+
+        // core
+        holder.manager.executor.shutdown();
     }
 
     static ApptimizeManager getInstance() {

@@ -37,7 +37,7 @@ public class ApptimizeManager {
     private boolean resumed = false;
     private boolean bound = false;
 
-    private ExecutorService executor = null;
+    ExecutorService executor = null;
 
     AtomicLong mainThreadId = new AtomicLong();
     private boolean isServiceProcess = false;

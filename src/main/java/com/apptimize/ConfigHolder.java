@@ -102,6 +102,7 @@ class ConfigHolder {
 
     // activities-editor
     ForwardingListener lifecycleCallbacks;
+    ActivityLifecycleDispatcher lifecycleDispatcher;
     ForegroundTracker foregroundTracker;
     ActivityTracker activityTracker;
     EventScheduler eventScheduler;

@@ -13,7 +13,7 @@ public class ForegroundTracker implements ForegroundMonitor {
 
     private List<ListenerWrapper> listeners = new CopyOnWriteArrayList<ListenerWrapper>();
     private LifecycleState state;
-    private DebouncedRunner timer;
+    DebouncedRunner timer;
     private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private final CacheStore config;
 

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Runs a minute after the {@link MinuteScheduler} is made: schedules its save.
+ * Runs a minute after the {@link MinuteScheduler} is made: calls its session-start hook.
  */
 class MinuteTask implements Runnable {
     final MinuteScheduler scheduler;

@@ -250,6 +250,8 @@ public class ConfigTest {
 
     @Test
     public void aDeviceIdGetsItsRolloutGroup() {
+        // the example app's start set the group once its manager had started
+        assertEquals(RolloutGroup.ENABLED.getValue(), SamplingState.getStateValue());
         ToggleState enabled = toggle(true, false);
         String id = "1b4e28ba-2fa1-11d2-883f-0016d3cca427";
         SamplingState.initialize(RuntimeEnvironment.getApplication(), RolloutGroup.UNSET, id, enabled);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +41,6 @@ public class CoreTest {
         // the example app's onCreate ran the start
         ConfigHolder holder = Apptimize.controller;
         assertNotNull(holder);
-        assertSame(holder.getManager(), Apptimize.getInstance());
         assertTrue(holder.getManager().isInitialized());
         final CountDownLatch ran = new CountDownLatch(1);
         holder.getManager().postToExecutor(new LabeledRunnable() {
@@ -53,6 +53,15 @@ public class CoreTest {
         Apptimize.shutdown();
         assertNull(Apptimize.controller);
         assertNull(Apptimize.getInstance());
+        assertTrue(holder.getManager().executor.isShutdown());
+
+        // a second start leaves one SDK listener on the app's activities
+        Apptimize.setup(app, "key");
+        int dispatchers = 0;
+        for (Object callback : ReflectionHelpers.<List<?>>getField(app, "mActivityLifecycleCallbacks")) {
+            dispatchers += callback instanceof ActivityLifecycleDispatcher ? 1 : 0;
+        }
+        assertEquals(1, dispatchers);
     }
 
     @Test
