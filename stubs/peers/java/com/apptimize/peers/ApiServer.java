@@ -19,15 +19,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the SDK's config and event server: a local HTTP server on 127.0.0.1 (JDK HttpServer).
- * It records every request. A request with a body (a posted event batch) is recorded with its body and answered
- * with an empty JSON object; any other request gets the file it was given (config JSON, an image) under the longest
- * path that starts the request's path, or 404. HttpServer puts a Date header on every answer.
+ * It records every request with the body it posted, if any (an event batch), and answers it with the file it was
+ * given (config JSON, an upload's reply, an image) under the longest path that starts the request's path, or 404.
+ * HttpServer puts a Date header on every answer.
  * The SDK reaches it through {@code Apptimize.setServerUrl(server.url())}; the example app starts one.
  */
 public class ApiServer {
     private final HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
-    private final List<String> bodies = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public ApiServer() {
@@ -39,13 +38,9 @@ public class ApiServer {
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
-                requests.add(exchange.getRequestMethod() + " " + path);
                 byte[] body = readAll(exchange.getRequestBody());
-                if (body.length > 0) {
-                    bodies.add(new String(body, StandardCharsets.UTF_8));
-                    answer(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
-                    return;
-                }
+                requests.add(exchange.getRequestMethod() + " " + path
+                        + (body.length > 0 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
                 String served = null;
                 for (String prefix : files.keySet()) {
                     if (path.startsWith(prefix) && (served == null || prefix.length() > served.length())) {
@@ -68,14 +63,9 @@ public class ApiServer {
         files.put(path, content);
     }
 
-    /** "METHOD path" of every request so far. */
+    /** "METHOD path" of every request so far, then " body" if it posted one. */
     public List<String> requests() {
         return requests;
-    }
-
-    /** The bodies posted so far. */
-    public List<String> bodies() {
-        return bodies;
     }
 
     public void stop() {
