@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -9,25 +10,38 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the method-hooking engine, which a JVM can't host: it records the hooks that the SDK registers,
- * says whether hooking is on, and runs the hooks registered for a method when a caller fires that method with a
- * receiver and arguments ({@link #runCallbacks}).
+ * Stand-in for the method-hooking engine, which a JVM can't host: it records the hooks that the SDK registers and
+ * runs the hooks registered for a method when a caller fires that method with a receiver and arguments
+ * ({@link #runCallbacks}). When loaded it probes itself: it hooks a Throwable method with the SDK's
+ * {@link FlagSetter} and fires it; hooking is on if the probe ran, and that method is the one it offers for hooking.
  */
 public class CompatHelper {
-    /** Whether hooking is on. */
-    static boolean enabled = true;
-
-    /** Set by the SDK's own probe hook when it runs. */
+    /** Set by the SDK's probe hook when it runs. */
     static boolean hookSucceeded = false;
 
-    /** The name of the Throwable method the engine offers for hooking; none here. */
-    static String selectedTag = "";
+    /** The name of the Throwable method the engine offers for hooking: the one it probed with. */
+    static String selectedTag;
 
     /** The registered hooks, by hooked method. */
     static final Map<Method, List<HookCallback>> hooks = new HashMap<Method, List<HookCallback>>();
 
+    static {
+        Method probe = null;
+        for (Method method : Throwable.class.getDeclaredMethods()) {
+            // the first public Throwable method by name that takes no arguments
+            if (Modifier.isPublic(method.getModifiers()) && method.getParameterTypes().length == 0
+                    && (probe == null || method.getName().compareTo(probe.getName()) < 0)) {
+                probe = method;
+            }
+        }
+        registerHook(probe, new FlagSetter());
+        dispatchInvoke(new Throwable(), probe);
+        hooks.remove(probe);
+        selectedTag = probe.getName();
+    }
+
     static boolean isHooked() {
-        return enabled;
+        return hookSucceeded;
     }
 
     static synchronized void registerHook(Method method, HookCallback callback) {
@@ -37,6 +51,13 @@ public class CompatHelper {
             hooks.put(method, callbacks);
         }
         callbacks.add(callback);
+    }
+
+    /** Registers the hook only if the method has none yet, so that a second install hooks nothing twice. */
+    static synchronized void registerIfAbsent(Method method, HookCallback callback) {
+        if (!hooks.containsKey(method)) {
+            registerHook(method, callback);
+        }
     }
 
     /** The engine installs registered hooks in a batch; the stand-in installs each one when it is registered. */

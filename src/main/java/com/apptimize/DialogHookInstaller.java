@@ -35,11 +35,11 @@ public class DialogHookInstaller {
         }
 
         try {
-            CompatHelper.registerHook(
+            CompatHelper.registerIfAbsent(
                     PopupWindow.class.getDeclaredMethod(hookNames[1], android.view.WindowManager.LayoutParams.class),
                     new PopupWindowHook(this)
             );
-            CompatHelper.registerHook(
+            CompatHelper.registerIfAbsent(
                     PopupWindow.class.getDeclaredMethod(hookNames[0]),
                     new PopupWindowHook(this)
             );
@@ -61,11 +61,11 @@ public class DialogHookInstaller {
         }
 
         try {
-            CompatHelper.registerHook(
+            CompatHelper.registerIfAbsent(
                     Dialog.class.getDeclaredMethod(hookNames[4]),
                     new DialogViewListener(this)
             );
-            CompatHelper.registerHook(
+            CompatHelper.registerIfAbsent(
                     Dialog.class.getDeclaredMethod(hookNames[5]),
                     new DialogViewListener(this)
             );

@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -115,10 +115,10 @@ public class ActivitiesTest {
 
     @Test
     public void aShownDialogReachesTheDialogListenersWhenItsHookFires() {
-        // the start installs the dialog hooks through the hook stand-in; the hidden method names stop the registration
-        for (Method hooked : CompatHelper.hooks.keySet()) {
-            assertFalse(hooked.getDeclaringClass() == Dialog.class);
-        }
+        // the start installs the dialog hooks through the hook stand-in; the hidden method names ("") stop the
+        // registration, which logs the Dialog method it could not find
+        List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag(DialogHookInstaller.CLASS_NAME);
+        assertTrue(logged.get(logged.size() - 1).throwable.getMessage().startsWith(Dialog.class.getName() + "."));
         DialogHookInstaller installer = holder.viewTracker.dialogHooks;
         final List<View> roots = new ArrayList<>();
         installer.addListener(new DialogListener() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.util.Log;
 
 import com.apptimize.example.ExampleActivity;
 import com.apptimize.peers.AnalyticsStandIn;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.Collections;
@@ -85,10 +87,12 @@ public class DiagnosticsTest {
     @Test
     public void theStartInstallsHooksAndNativeInitAndReportsTheirFailures() throws Exception {
         recordEvents();
-        // the hooked Thread and Throwable methods are named by hidden strings: nothing is hooked
-        for (java.lang.reflect.Method hooked : CompatHelper.hooks.keySet()) {
-            assertFalse(hooked.getDeclaringClass() == Thread.class || hooked.getDeclaringClass() == Throwable.class);
-        }
+        // the Throwable method that the hook engine offers is hooked; the Thread method's name is hidden (""): its
+        // registration fails with a warning
+        java.lang.reflect.Method offered = Throwable.class.getDeclaredMethod(CompatHelper.selectedTag);
+        assertTrue(CompatHelper.hooks.get(offered).get(0) instanceof MethodHook);
+        assertEquals(1, ShadowLog.getLogsForTag(ThreadHookInstaller.simpleName).size());
+        assertEquals(Log.WARN, ShadowLog.getLogsForTag(ThreadHookInstaller.simpleName).get(0).type);
         // the stand-in has no native library: the native init fails and is reported
         for (int i = 0; i < 50 && !events.containsKey(EventType.ERROR.getName()); i++) {
             Thread.sleep(100);
