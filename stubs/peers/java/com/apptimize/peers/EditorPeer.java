@@ -35,12 +35,12 @@ public class EditorPeer {
         }
         Thread acceptor = new Thread(new Runnable() {
             public void run() {
-                try {
-                    while (true) {
+                while (!server.isClosed()) {
+                    try {
                         serve(server.accept());
+                    } catch (IOException e) {
+                        // the connection dropped, or the peer stopped
                     }
-                } catch (IOException closed) {
-                    // stopped
                 }
             }
         }, "EditorPeer");
@@ -80,35 +80,36 @@ public class EditorPeer {
         }
     }
 
+    /** Stops taking connections and drops the SDK's. */
     public void stop() throws IOException {
         server.close();
+        disconnect();
     }
 
     private void serve(Socket socket) throws IOException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-        StringBuilder head = new StringBuilder();
-        for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
-            head.append(line).append('\n');
-        }
-        heads.add(head.toString());
-        synchronized (this) {
-            connection = socket;
-            out = socket.getOutputStream();
-            for (String message : pending) {
-                send(message);
-            }
-            pending.clear();
-        }
         try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            StringBuilder head = new StringBuilder();
+            for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                head.append(line).append('\n');
+            }
+            heads.add(head.toString());
+            synchronized (this) {
+                connection = socket;
+                out = socket.getOutputStream();
+                for (String message : pending) {
+                    send(message);
+                }
+                pending.clear();
+            }
             for (String line; (line = in.readLine()) != null; ) {
                 frames.add(line);
             }
-        } catch (IOException dropped) {
-            // disconnected
+        } finally {
+            synchronized (this) {
+                out = null;
+            }
+            socket.close();
         }
-        synchronized (this) {
-            out = null;
-        }
-        socket.close();
     }
 }
