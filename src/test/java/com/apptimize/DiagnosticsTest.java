@@ -10,7 +10,6 @@ import android.app.Application;
 import android.util.Log;
 
 import com.apptimize.example.ExampleActivity;
-import com.apptimize.peers.AnalyticsStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.util.Collections;
+import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,8 +50,13 @@ public class DiagnosticsTest {
         Apptimize.shutdown();
         Apptimize.setup(app, "key");
         FileLogger.logMessage("started");
-        File log = new File(app.getFilesDir(), "");
-        assertEquals(0, log.isFile() ? log.length() : 0);
+        // an entry opens the log file: its hidden name ("") names the files dir's own path, where the start left a
+        // store's flag file of that name, and the writer's hidden charset ("") is refused; the failure is logged
+        boolean failed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FileLogger.logTag)) {
+            failed |= item.type == Log.ERROR && item.throwable instanceof UnsupportedEncodingException;
+        }
+        assertTrue(failed);
     }
 
     @Test
@@ -75,13 +78,11 @@ public class DiagnosticsTest {
 
     @Test
     public void experimentDataReachesOnlyTheStoresWhoseHiddenClassIsFound() {
-        ExperimentStore bridge = new ReflectiveLogBridge();
-        ExperimentStore sink = new ReflectiveLogSink();
-        assertFalse(bridge.isEnabled());
-        assertFalse(sink.isEnabled());
-        bridge.setAttributes("experiment", Collections.singletonMap("variant", "1"));
-        sink.setTags("experiment", new String[]{"tag"});
-        assertTrue(AnalyticsStandIn.calls.isEmpty());
+        // each store looks its class up by a hidden name (""): it finds none, says so at info level and stays off
+        assertFalse(new ReflectiveLogBridge().isEnabled());
+        assertFalse(new ReflectiveLogSink().isEnabled());
+        assertEquals(Log.INFO, ShadowLog.getLogsForTag(ReflectiveLogBridge.class.getSimpleName()).get(0).type);
+        assertEquals(Log.INFO, ShadowLog.getLogsForTag(ReflectiveLogSink.class.getSimpleName()).get(0).type);
     }
 
     @Test

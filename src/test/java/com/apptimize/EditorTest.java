@@ -64,10 +64,12 @@ public class EditorTest {
         waitFor(2);
         JSONObject sent = new JSONObject(peer.frames().get(1));
         assertEquals(1, sent.getJSONObject("").getInt("probe"));
-        // the editor's "ready" has a hidden kind: every message matches the first kind, so held messages stay held
+        // the editor's "ready" has a hidden kind: every message matches the first kind, which sends the current
+        // screen again, so held messages stay held
+        Robolectric.buildActivity(ExampleActivity.class).setup();
         peer.send("{\"\":\"\"}");
-        peer.send("{\"probe\":2}");
-        Thread.sleep(500);
+        waitFor(3);
+        assertTrue(new JSONObject(peer.frames().get(2)).getJSONObject("").has("views"));
         for (String frame : peer.frames()) {
             assertFalse(frame, frame.contains("held until ready"));
         }
