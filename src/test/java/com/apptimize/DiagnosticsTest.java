@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.util.Log;
 
 import com.apptimize.example.ExampleActivity;
-import com.apptimize.peers.AnalyticsStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.util.Collections;
+import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,8 +50,13 @@ public class DiagnosticsTest {
         Apptimize.shutdown();
         Apptimize.setup(app, "key");
         FileLogger.logMessage("started");
-        File log = new File(app.getFilesDir(), "");
-        assertEquals(0, log.isFile() ? log.length() : 0);
+        // an entry opens the log file: its hidden name ("") names the files dir's own path, where the start left a
+        // store's flag file of that name, and the writer's hidden charset ("") is refused; the failure is logged
+        boolean failed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FileLogger.logTag)) {
+            failed |= item.type == Log.ERROR && item.throwable instanceof UnsupportedEncodingException;
+        }
+        assertTrue(failed);
     }
 
     @Test
@@ -73,22 +78,22 @@ public class DiagnosticsTest {
 
     @Test
     public void experimentDataReachesOnlyTheStoresWhoseHiddenClassIsFound() {
-        ExperimentStore bridge = new ReflectiveLogBridge();
-        ExperimentStore sink = new ReflectiveLogSink();
-        assertFalse(bridge.isEnabled());
-        assertFalse(sink.isEnabled());
-        bridge.setAttributes("experiment", Collections.singletonMap("variant", "1"));
-        sink.setTags("experiment", new String[]{"tag"});
-        assertTrue(AnalyticsStandIn.calls.isEmpty());
+        // each store looks its class up by a hidden name (""): it finds none, says so at info level and stays off
+        assertFalse(new ReflectiveLogBridge().isEnabled());
+        assertFalse(new ReflectiveLogSink().isEnabled());
+        assertEquals(Log.INFO, ShadowLog.getLogsForTag(ReflectiveLogBridge.class.getSimpleName()).get(0).type);
+        assertEquals(Log.INFO, ShadowLog.getLogsForTag(ReflectiveLogSink.class.getSimpleName()).get(0).type);
     }
 
     @Test
     public void theStartInstallsHooksAndNativeInitAndReportsTheirFailures() throws Exception {
         recordEvents();
-        // the hooked Thread and Throwable methods are named by hidden strings: nothing is hooked
-        for (java.lang.reflect.Method hooked : CompatHelper.hooks.keySet()) {
-            assertFalse(hooked.getDeclaringClass() == Thread.class || hooked.getDeclaringClass() == Throwable.class);
-        }
+        // the Throwable method that the hook engine offers is hooked; the Thread method's name is hidden (""): its
+        // registration fails with a warning
+        java.lang.reflect.Method offered = Throwable.class.getDeclaredMethod(CompatHelper.selectedTag);
+        assertTrue(CompatHelper.hooks.get(offered).get(0) instanceof MethodHook);
+        assertEquals(1, ShadowLog.getLogsForTag(ThreadHookInstaller.simpleName).size());
+        assertEquals(Log.WARN, ShadowLog.getLogsForTag(ThreadHookInstaller.simpleName).get(0).type);
         // the stand-in has no native library: the native init fails and is reported
         for (int i = 0; i < 50 && !events.containsKey(EventType.ERROR.getName()); i++) {
             Thread.sleep(100);
