@@ -33,8 +33,10 @@ class RefreshScheduler implements ErrorListener, FrameListener {
 
     /** Connects, and keeps connecting after errors until {@link #d()}. */
     synchronized void a() {
-        running = true;
-        reconnect();
+        if (!running) {
+            running = true;
+            reconnect();
+        }
     }
 
     synchronized void reconnect() {
@@ -44,6 +46,7 @@ class RefreshScheduler implements ErrorListener, FrameListener {
         SocketConnection connection = (SocketConnection) client.send(URI.create(server), null, null);
         connection.errorListener = this;
         connection.frameListener = this;
+        connection.start();
         activeConnection = connection;
         listener.b();
     }
@@ -60,8 +63,7 @@ class RefreshScheduler implements ErrorListener, FrameListener {
 
     /** Drops the connection and reconnects after a while. */
     synchronized void e() {
-        close();
-        if (running) {
+        if (close() && running) {
             if (timer == null) {
                 timer = new Timer();
             }
@@ -69,14 +71,17 @@ class RefreshScheduler implements ErrorListener, FrameListener {
         }
     }
 
-    private void close() {
+    /** Closes the connection, if there is one: messages go nowhere until the next connects. */
+    private boolean close() {
         SocketConnection connection = activeConnection;
+        activeConnection = null;
         if (connection != null) {
             connection.close();
         }
+        return connection != null;
     }
 
-    void a(JSONObject message) {
+    synchronized void a(JSONObject message) {
         SocketConnection connection = activeConnection;
         if (connection != null) {
             connection.send((message.toString() + '\n').getBytes(StandardCharsets.UTF_8));

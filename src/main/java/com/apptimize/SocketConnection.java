@@ -15,9 +15,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * An HTTP request over a socket that stays open: the request goes out once connected, and frames written later
- * follow it on the same socket; the writes run in order on the connection's own thread. What the server sends back
- * is read on another thread of the connection, one frame a line, and handed to the frame listener.
+ * An HTTP request over a socket that stays open, opened by {@link #start()} once the listeners are set: the request
+ * goes out once connected, and frames written later follow it on the same socket; the writes run in order on the
+ * connection's own thread. What the server sends back is read on another thread of the connection, one frame a line,
+ * and handed to the frame listener.
  */
 class SocketConnection implements Response {
     static final String TAG = SocketConnection.class.getSimpleName();
@@ -27,13 +28,18 @@ class SocketConnection implements Response {
     ErrorListener errorListener;
     FrameListener frameListener;
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
+    private final LabeledRunnable opener;
 
     SocketConnection(final URI uri, final RequestBody body, final List<Pair<String, String>> headers) {
-        writer.execute(new LabeledRunnable() {
+        opener = new LabeledRunnable() {
             public void run() {
                 open(uri, body, headers);
             }
-        });
+        };
+    }
+
+    void start() {
+        writer.execute(opener);
     }
 
     private void open(URI uri, RequestBody body, List<Pair<String, String>> headers) {
@@ -67,9 +73,7 @@ class SocketConnection implements Response {
             }, TAG).start();
         } catch (IOException | RuntimeException e) {
             Logger.warn(TAG, "Cannot connect to " + uri, e);
-            if (errorListener != null) {
-                errorListener.onError(e);
-            }
+            errorListener.onError(e);
         }
     }
 

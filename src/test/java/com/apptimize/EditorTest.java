@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.util.Pair;
 
 import com.apptimize.example.ExampleActivity;
 import com.apptimize.peers.EditorPeer;
@@ -24,9 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 // J24 pairing with the remote editor, J25 screen capture for the editor.
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +116,47 @@ public class EditorTest {
         assertEquals(2, peer.heads().size());
         waitFor(2);
         assertTrue(session.n());
+    }
+
+    @Test
+    public void theSessionConnectsAgainAfterAStopAndTakesEventsWhileStopped() throws Exception {
+        waitFor(1);
+        session.c(true);
+        // a tracked event, as the event manager's listener passes it on (the manager itself needs hidden names)
+        new b8(session).onEvent("while stopped", SourceType.SOURCE_EVENT, new HashMap<String, Object>());
+        session.c(false);
+        waitFor(2);
+        assertEquals(2, peer.heads().size());
+        assertTrue(session.n());
+    }
+
+    @Test
+    public void aConnectionThatFailsAtOnceReachesItsSchedulerWhichTriesAgain() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        final List<Response> opened = new CopyOnWriteArrayList<Response>();
+        // the scheduler's client: a connection that started as it was made would fail while this waits, before the
+        // scheduler set its listeners
+        HttpClient client = new HttpClient() {
+            public Response send(URI uri, RequestBody body, List<Pair<String, String>> headers) {
+                Response connection = new RequestFactory(Apptimize.controller).send(uri, body, headers);
+                for (int i = 0; i < 20 && opened.isEmpty() && ShadowLog.getLogsForTag(SocketConnection.TAG).isEmpty(); i++) {
+                    LockSupport.parkNanos(50000000L);
+                }
+                opened.add(connection);
+                return connection;
+            }
+        };
+        RefreshScheduler scheduler = new RefreshScheduler("http://127.0.0.1:" + closed.getLocalPort() + "/", client,
+                new st(session), Apptimize.controller);
+        scheduler.a();
+        // the failure drops the connection, and a new one is made after the reconnect delay
+        for (int i = 0; i < 300 && opened.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        scheduler.d();
+        assertEquals(2, opened.size());
     }
 
     private void waitFor(int frames) throws InterruptedException {
