@@ -22,7 +22,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 // J1 (start and stop), J2 (named calls between parts and processes) and the rules they rest on.
@@ -65,6 +67,27 @@ public class CoreTest {
         handler.invokeLater("add", null, "first");
         manager.enqueueEvent(ArrayList.class.getName(), "add", null, new Object[]{"second"});
         assertEquals(Arrays.asList("first", "second"), target);
+    }
+
+    @Test
+    public void anEventLoggedThroughAParamBinderRunsTheMethodBoundUnderItsNameWithItsArgs() throws Exception {
+        EventTracker tracker = new EventTracker();
+        final ServiceScheduler[] dispatcher = new ServiceScheduler[1];
+        // a call to run now goes where a manager started in the service process sends it (the start's process check
+        // needs a hidden name)
+        ApptimizeManager manager = new ApptimizeManager(tracker) {
+            @Override
+            public void sendEvent(String name, String action, Supplier<Long> version, Object[] args) {
+                dispatcher[0].onEvent(name, action, version, args);
+            }
+        };
+        dispatcher[0] = new ServiceScheduler(manager, app, tracker, 1, new EventPipeline(manager, app, tracker, 1, false));
+        BlockingQueue<Object> target = new LinkedBlockingQueue<Object>();
+        EventLogger logger = new ParamBinder(target).bind("add", LinkedBlockingQueue.class.getMethod("add", Object.class))
+                .build(manager);
+
+        logger.logEvent("add", "sent");
+        assertEquals("sent", target.poll(5, TimeUnit.SECONDS));
     }
 
     @Test
