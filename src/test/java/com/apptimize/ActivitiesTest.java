@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 // J19 foreground/background tracking, J20 work on the current activity, J21 dialog detection.
 @RunWith(RobolectricTestRunner.class)
@@ -47,47 +51,49 @@ public class ActivitiesTest {
 
     @Test
     public void activitiesMoveTheAppToTheForegroundAndToTheBackgroundAfterTheDelay() throws Exception {
-        holder.foregroundTracker.addListener(new ActivityCallback2() {
-            public void onActivity(Activity activity) {
-                calls.add("app foreground");
-            }
+        // the start's marker files, made within a minute of each other, put the SDK in safe mode (see StorageTest):
+        // subscribers are muted
+        subscribe();
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        assertEquals(List.of(), calls);
 
-            public void onEvent() {
-                calls.add("app background");
-            }
-        });
-        holder.activityTracker.register(record(calls));
+        // a start with the crash marker two minutes newer and the SDK's prefs cleared is not in safe mode
+        Application app = RuntimeEnvironment.getApplication();
+        Apptimize.shutdown();
+        app.getSharedPreferences(PrefsStore.class.getName(), Context.MODE_PRIVATE).edit().clear().commit();
+        DiskStorage.getFilesDir(app).setLastModified(System.currentTimeMillis() + 120000L);
+        start();
+        assertFalse(holder.getCacheStore().isActive());
+        subscribe();
         assertTrue(holder.foregroundTracker.isIdle());
 
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         assertFalse(holder.foregroundTracker.isIdle());
         assertEquals(List.of("created"), replay());
 
+        CountDownLatch timers = holdTimers();
         controller.pause().stop();
         assertFalse(holder.foregroundTracker.isIdle());
-        for (int i = 0; i < 50 && !holder.foregroundTracker.isIdle(); i++) {
-            Thread.sleep(100);
-        }
+        timers.countDown();
+        awaitTheDelay();
         assertTrue(holder.foregroundTracker.isIdle());
-        Thread.sleep(100);
         assertEquals(List.of("background"), replay());
 
         controller.restart().resume();
         assertFalse(holder.foregroundTracker.isIdle());
         assertEquals(List.of("foreground"), replay());
-
-        // subscribers are told each change, unless the SDK is in safe mode (CacheStore.isActive(), on whenever the
-        // hidden marker and list names make the device a listed one): then they are muted
-        assertEquals(holder.getCacheStore().isActive() ? List.of() : List.of("created", "app foreground",
-                "app background", "background", "foreground", "app foreground"), calls);
+        assertEquals(List.of("created", "app foreground", "app background", "background", "foreground", "app foreground"),
+                calls);
     }
 
     @Test
     public void anActivityThatStartsWithinTheDelayKeepsTheAppInTheForeground() throws Exception {
         ActivityController<ExampleActivity> first = Robolectric.buildActivity(ExampleActivity.class).setup();
+        CountDownLatch timers = holdTimers();
         first.pause().stop();
         Robolectric.buildActivity(ExampleActivity.class).setup();
-        Thread.sleep(900);
+        timers.countDown();
+        awaitTheDelay();
         assertFalse(holder.foregroundTracker.isIdle());
         assertEquals(List.of("created"), replay());
     }
@@ -140,6 +146,37 @@ public class ActivitiesTest {
 
         new DialogViewListener(installer).invoke(null, "not a dialog", new Object[0]);
         assertEquals(1, roots.size());
+    }
+
+    private void subscribe() {
+        holder.foregroundTracker.addListener(new ActivityCallback2() {
+            public void onActivity(Activity activity) {
+                calls.add("app foreground");
+            }
+
+            public void onEvent() {
+                calls.add("app background");
+            }
+        });
+        holder.activityTracker.register(record(calls));
+    }
+
+    /** Holds the SDK's one timer thread, where the trackers' 600 ms delays run out, until the latch is counted down. */
+    private static CountDownLatch holdTimers() {
+        final CountDownLatch release = new CountDownLatch(1);
+        ThreadPools.scheduler.execute(() -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return release;
+    }
+
+    /** A task set now with the trackers' delay runs on their thread after the timers they set before. */
+    private static void awaitTheDelay() throws Exception {
+        ThreadPools.scheduler.schedule(() -> null, 600, TimeUnit.MILLISECONDS).get(10, TimeUnit.SECONDS);
     }
 
     /** The state a new subscriber is told at once. */
