@@ -86,18 +86,20 @@ public class ViewsTest {
         assertEquals(Collections.singletonList("picker rule"), changes(picker));
     }
 
+    // J23 from where a matched rule's value is a tracker's override: the hidden names keep a config's values from any
+    // binding and the widgets' setters from their hooks, so the test puts the override in place and calls the handler
+    // as the hooking engine would after the app's setText; the tracker puts the rule's value back.
     @Test
-    public void appSetterCallsReachNoHookAsSetterNamesAreHidden() throws Exception {
-        process(rule(pathTo(rating), "rating rule"));
-        Method setRating = RatingBar.class.getMethod("setRating", float.class);
-        Method setValue = NumberPicker.class.getMethod("setValue", int.class);
+    public void anAppSetterCallGetsTheExperimentValueBack() throws Exception {
+        Method setText = TextView.class.getMethod("setText", CharSequence.class);
+        ViewTracker tracker = tracker(text);
+        Binding<?, ?, ?> binding = tracker.propertyResolver.lookup(text, "");
+        tracker.valueOverrides = Collections.<Binding<?, ?, ?>, Object>singletonMap(binding, "experiment");
 
-        CompatHelper.dispatchInvoke(rating, setRating, 4f);
-        CompatHelper.dispatchInvoke(picker, setValue, 1);
+        text.setText("app");
+        new ViewMethodHandler(views.listener, binding, setText).invoke(setText, text, new Object[]{"app"});
         idle();
-
-        assertTrue(!CompatHelper.hooks.containsKey(setRating) && !CompatHelper.hooks.containsKey(setValue));
-        assertEquals(4f, rating.getRating(), 0f);
+        assertEquals("experiment", text.getText().toString());
     }
 
     @Test
