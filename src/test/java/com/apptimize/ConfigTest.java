@@ -26,11 +26,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 // J5-J10: config processing, conditions, enrollment, flags, values, the SDK's rollout group, and their rules.
 // With the hidden database name the start's owners (ExperimentController, FlagEvaluator, ExperimentSyncer) can't load
-// their state, so the start leaves them and RequestProcessor out; the tests assert that stop and cover the logic
-// that runs without the hidden literals through the classes the processor joins.
+// their state, so the start leaves them and RequestProcessor out; the tests assert that stop, run the owners on the
+// tests' in-memory store and cover the logic that runs without the hidden literals through the classes the processor
+// joins.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
     private final ConfigHolder holder = Apptimize.controller;
@@ -217,35 +220,53 @@ public class ConfigTest {
                 "changed VARIANT_CHANGED", "left OTHER", "enrolled changed", "enrolled new"), calls);
     }
 
+    // J8 on the tests' store, as the start can't make a FlagEvaluator. The sticky flag "gold" was on in an earlier
+    // run: the override stored then keeps it on.
     @Test
-    public void aFlagIsOnWhenItsConditionsHoldAndAnOverrideWins() throws Exception {
-        assertNull(holder.getFlagEvaluator());
-        assertThrows(StringIndexOutOfBoundsException.class, () -> new FlagEvaluator(holder.getDataStore(), holder));
+    public void flagsAreOnWhenTheirConditionsHoldOrAStoredOverrideSaysSo() throws Exception {
+        MemoryStore database = new MemoryStore();
+        database.values.put("flags", new JSONObject().put("gold", true).toString());
+        FlagEvaluator flags = new FlagEvaluator(database, holder);
+        List<Condition> holds = Arrays.asList(constant("a", Operator.EQUALS, "a"),
+                condition(ValueType.RULE, null, Operator.HAS_KEY, "os"));
+        List<Condition> fails = Collections.singletonList(constant("a", Operator.EQUALS, "b"));
+        List<FlagDefinition> definitions = Arrays.asList(new FlagDefinition("beta", holds, false),
+                new FlagDefinition("dark", fails, false), new FlagDefinition("gold", fails, true));
 
-        Environment env = environment();
-        Map<String, Boolean> noOverrides = Collections.emptyMap();
-        FlagDefinition sticky = new FlagDefinition("beta", Arrays.asList(constant("a", Operator.EQUALS, "a"),
-                condition(ValueType.RULE, null, Operator.HAS_KEY, "os")), true);
-        assertEquals(Boolean.TRUE, sticky.evaluate(env, noOverrides));
-        assertTrue(sticky.isOverridden(true));
-        FlagDefinition off = new FlagDefinition("dark", Collections.singletonList(constant("a", Operator.EQUALS, "b")), false);
-        assertEquals(Boolean.FALSE, off.evaluate(env, noOverrides));
-        assertFalse(off.isOverridden(false));
-        assertEquals(Boolean.TRUE, off.evaluate(env, Collections.singletonMap("dark", true)));
+        // the methods that store the values are bound by hidden names: no binder is made, so the evaluation stops
+        // when it hands the values on to be stored, after keeping them
+        assertThrows(NullPointerException.class, () -> flags.evaluateFlags(definitions, environment()));
+        Map<String, Boolean> expected = new HashMap<>();
+        expected.put("beta", true);
+        expected.put("dark", false);
+        expected.put("gold", true);
+        assertEquals(expected, flags.getValues());
     }
 
+    // J9 on the tests' store: values by key, a session that saves them, and the values read back
     @Test
-    public void valuesAreStoredPerKeyAndListedQualified() {
-        assertNull(holder.getExperimentController());
-        VariantStore store = new VariantStore();
-        assertTrue(store.update(ExperimentKey.DEFAULTS, Collections.<String, Object>singletonMap("plan", "gold")));
-        assertFalse(store.update(ExperimentKey.DEFAULTS, Collections.<String, Object>singletonMap("plan", "gold")));
-        store.update(ExperimentKey.QUALIFIED, Collections.<String, Object>singletonMap("seen", 3));
-        assertEquals("gold", store.getValue(ExperimentKey.DEFAULTS, "plan"));
-        assertEquals(3, store.getAllValues().get(ExperimentKey.QUALIFIED.qualify("seen")));
-        assertEquals(Collections.<String, Object>singletonMap("plan", "gold"), store.getFilteredValues(VariantStore.current()));
-        store.store(ExperimentKey.DEFAULTS);
-        assertTrue(store.getValues(ExperimentKey.DEFAULTS).isEmpty());
+    public void valuesAreTrackedPerKeyAndASessionSavesThem() throws Exception {
+        MemoryStore database = new MemoryStore();
+        ExperimentController controller = new ExperimentController(database, holder);
+        Map<String, Object> gold = Collections.<String, Object>singletonMap("plan", "gold");
+        assertTrue(controller.track(ExperimentKey.DEFAULTS, false, gold));
+        assertFalse(controller.track(ExperimentKey.DEFAULTS, false, gold));
+        controller.track(ExperimentKey.QUALIFIED, false, Collections.<String, Object>singletonMap("seen", 3));
+        assertEquals(gold, controller.get(ExperimentKey.DEFAULTS));
+        assertEquals(gold, controller.getFiltered(VariantStore.current()));
+        holder.experimentController = controller;
+        assertEquals("gold", Apptimize.getUserAttribute("plan"));
+
+        // the session's start saves the values after the store's 2 s delay, which completes the session
+        controller.startSession();
+        CompletableFuture.runAsync(controller::waitForCompletion).get(20, TimeUnit.SECONDS);
+        assertEquals(1, controller.getSessionIndex());
+        ExperimentController restarted = new ExperimentController(database, holder);
+        assertEquals(gold, restarted.get(ExperimentKey.DEFAULTS));
+        assertEquals(3, restarted.getAll().get(ExperimentKey.QUALIFIED.qualify("seen")));
+
+        assertTrue(controller.track(ExperimentKey.DEFAULTS, true, Collections.<String, Object>emptyMap()));
+        assertTrue(controller.get(ExperimentKey.DEFAULTS).isEmpty());
     }
 
     @Test
