@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 
 import com.apptimize.peers.ApiServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -120,6 +124,27 @@ public class ServerTest {
         assertNull(request.fetch(client));
         assertNull(request.value);
         assertTrue(server.requests().isEmpty());
+    }
+
+    // J16's way in: ApiClient hands the reply body to JsonStreamParser.parse, and the parsed reply to the request. Its
+    // config becomes the request's value, saved for the next start, whose ConfigFetchTask hands it on first; here the
+    // start makes no RequestProcessor to take it (see above).
+    @Test
+    public void aRepliedConfigIsParsedAndKeptForTheNextStart() throws Exception {
+        JSONObject config = new JSONObject().put("", 4).put(ConfigRegistry.ENTRIES, new JSONArray().put(
+                new JSONObject().put(ConfigEntry.ID, 7).put(ConfigElement.KEY, "checkout").put(ConfigEntry.VARIANT_ID, 71)));
+        ApiClient client = new ApiClient("app-key");
+        JSONObject reply = new JsonStreamParser(client, server.url(), null)
+                .parse(new ByteArrayInputStream(config.toString().getBytes(StandardCharsets.UTF_8)));
+        MemoryStore database = new MemoryStore();
+        new SyncRequest(database, holder, server.url()).onResponse(reply, null);
+
+        SyncRequest next = new SyncRequest(database, holder, server.url());
+        for (int i = 0; i < 100 && next.value == null; i++) {
+            Thread.sleep(100);
+            next.reload();
+        }
+        assertEquals("checkout", ((ConfigRegistry) next.value).getEntry(7L).getKey());
     }
 
     // The cache dir and CacheStore's marker file are both named by hidden literals (""): the marker file takes the
