@@ -57,25 +57,26 @@ public class StorageTest {
         assertNull(loaded.value);
     }
 
-    // J17: the marker files decide safe mode, and the server's device list can turn it on. The markers' names are
-    // hidden (""), so both markers are the app's files dir itself. A run marker read less than a minute after the
-    // crash marker puts the device on the restricted list (safe mode); a crash marker a minute or more newer does not.
+    // J17: the marker files decide safe mode, and the server's device list can turn it on, which stops the SDK. The
+    // markers' names are hidden (""), so both markers are the app's files dir itself. A run marker read less than a
+    // minute after the crash marker puts the device on the restricted list (safe mode): so it is at every start here.
     @Test
-    public void markerFilesAndDeviceListDecideSafeMode() throws Exception {
+    public void markerFilesAndDeviceListDecideSafeModeWhichStopsTheSdk() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DeviceIdentifier.id = "device-a";
+        assertFalse(holder.getCacheStore().isAllowed());
+
+        // a crash marker two minutes newer, and the SDK's prefs (the restricted list) cleared: no safe mode
+        Apptimize.shutdown();
+        context.getSharedPreferences(PrefsStore.class.getName(), Context.MODE_PRIVATE).edit().clear().commit();
         DiskStorage.getFilesDir(context).setLastModified(System.currentTimeMillis() + 120000L);
-        CacheStore apart = new CacheStore(context, holder, true, false);
-        assertTrue(apart.isAllowed());
+        start();
+        CacheStore store = holder.getCacheStore();
+        assertTrue(store.isAllowed());
 
-        // the device lists' key is the hidden literal as the code stands
-        apart.applyResponse(new JSONObject().put("", new JSONArray().put("device-a")));
-        assertTrue(apart.isActive());
-        assertFalse(apart.isAllowed());
-
-        DeviceIdentifier.id = "device-b";
-        CacheStore close = new CacheStore(context, holder, true, false);
-        assertFalse(close.isAllowed());
+        // the device lists' key is the hidden literal as the code stands; the change stops the SDK
+        store.applyResponse(new JSONObject().put("", new JSONArray().put(DeviceIdentifier.getId())));
+        assertFalse(store.isAllowed());
+        assertNull(Apptimize.controller);
     }
 
     static class Value implements ValueReader<Long> {
