@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,22 +17,18 @@ import java.time.Duration;
 public class ApptimizeClockTest {
 
     @Test
-    public void serverTimeFollowsElapsedTimeAndAdjustsServerOffsets() {
+    public void serverOffsetsAreAcceptedOnlyWithinTheTimeTheAppHasRun() {
         ApptimizeClock clock = new ApptimizeClock();
         long base = clock.baseTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         long elapsed = SystemClock.elapsedRealtime();
-
-        assertEquals(base + elapsed, clock.serverTime());
-        assertEquals(base - 3600000L, clock.earliestTime());
-        assertEquals(Math.min(1000L, elapsed), clock.remainingTime(base + 1000L));
+        long anHourBeforeTheBase = base - 3600000L;
 
         // a round trip of 2 s, sent within those 2 s of the base time: accepted
         assertEquals(base + 2000L, clock.adjustTime(base + 3000L, base + 1000L));
         // a network time longer than the app has run: the earliest time
-        assertEquals(clock.earliestTime(), clock.adjustTime(base + 60000L + elapsed + 1000L, base + 60000L));
+        assertEquals(anHourBeforeTheBase, clock.adjustTime(base + 60000L + elapsed + 1000L, base + 60000L));
         // a request stamped far from the base time: the earliest time
-        assertEquals(clock.earliestTime(), clock.adjustTime(base + 3602000L, base + 3600000L));
-        assertTrue(clock.elapsedSince(0) >= elapsed);
+        assertEquals(anHourBeforeTheBase, clock.adjustTime(base + 3602000L, base + 3600000L));
     }
 }

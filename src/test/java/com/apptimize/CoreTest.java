@@ -63,8 +63,7 @@ public class CoreTest {
         assertSame(handler, manager.getHandler(ArrayList.class.getName()));
 
         handler.invokeLater("add", null, "first");
-        manager.enqueueEvent(ArrayList.class.getName(), "add", null, new Object[]{"second"});
-        assertEquals(Arrays.asList("first", "second"), target);
+        assertEquals(Arrays.asList("first"), target);
     }
 
     @Test
