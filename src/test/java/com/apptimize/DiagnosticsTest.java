@@ -60,10 +60,13 @@ public class DiagnosticsTest {
         Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         new ActivityTaskRunnable(Apptimize.controller.eventScheduler, new ActivityAdapter() {
             public void onActivity(Activity activity) {
-                try {
-                    Thread.sleep(2600);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
+                // stuck until the watchdog, which polls every 2 s, has dumped the threads
+                for (int i = 0; i < 200 && !events.containsKey(EventType.THREAD_DUMP.getName()); i++) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }, activity).run();
