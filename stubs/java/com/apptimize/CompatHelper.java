@@ -2,7 +2,6 @@ package com.apptimize;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,13 +25,11 @@ public class CompatHelper {
     static final Map<Method, List<HookCallback>> hooks = new HashMap<Method, List<HookCallback>>();
 
     static {
-        Method probe = null;
-        for (Method method : Throwable.class.getDeclaredMethods()) {
-            // the first public Throwable method by name that takes no arguments
-            if (Modifier.isPublic(method.getModifiers()) && method.getParameterTypes().length == 0
-                    && (probe == null || method.getName().compareTo(probe.getName()) < 0)) {
-                probe = method;
-            }
+        Method probe;
+        try {
+            probe = Throwable.class.getMethod("fillInStackTrace");
+        } catch (NoSuchMethodException e) {
+            throw new ExceptionInInitializerError(e);
         }
         registerHook(probe, new FlagSetter());
         dispatchInvoke(new Throwable(), probe);
