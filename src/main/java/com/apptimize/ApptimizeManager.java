@@ -113,11 +113,11 @@ public class ApptimizeManager {
      * Return the messenger that should be used to communicate with the Apptimize
      * {@link com.apptimize.ApptimizeService}
      *
-     * @return - the messenger instance, or null when not initialized
+     * @return - the messenger instance, or null when not initialized or outside the service process
      */
     public Messenger getMessenger() {
         Messenger rc = null;
-        if (initialized) {
+        if (initialized && messengerHolder != null) {
             rc = messengerHolder.getMessenger();
         }
         return rc;
@@ -242,7 +242,7 @@ public class ApptimizeManager {
      */
     public void resume() {
         Logger.info(TAG, STRINGS[3]);
-        dispatcher.onStop();
+        dispatcher.onResume();
     }
 
     public int getStatus() {

@@ -816,7 +816,7 @@ public class DeviceUtils {
                 copyThread.join();
             } catch (InterruptedException ex) {
                 Logger.info(TAG, stringTable[20] + name + stringTable[21]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -844,9 +844,11 @@ public class DeviceUtils {
         try {
             PackageInfo packageInfo = getPackageInfoLimited(context, PackageManager.GET_ACTIVITIES);
 
-            for (ActivityInfo activityInfo : packageInfo.activities) {
-                if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
-                    return true;
+            if (packageInfo.activities != null) {
+                for (ActivityInfo activityInfo : packageInfo.activities) {
+                    if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
+                        return true;
+                    }
                 }
             }
             return false;
@@ -873,19 +875,25 @@ public class DeviceUtils {
                     PackageManager.GET_SERVICES |
                     PackageManager.GET_PROVIDERS);
 
-            for (ActivityInfo receiverInfo : packageInfo.receivers) {
-                if (!receiverInfo.processName.equals(packageInfo.applicationInfo.processName)) {
-                    return true;
+            if (packageInfo.receivers != null) {
+                for (ActivityInfo receiverInfo : packageInfo.receivers) {
+                    if (!receiverInfo.processName.equals(packageInfo.applicationInfo.processName)) {
+                        return true;
+                    }
                 }
             }
-            for (ServiceInfo serviceInfo : packageInfo.services) {
-                if (!serviceInfo.processName.equals(packageInfo.applicationInfo.processName)) {
-                    return true;
+            if (packageInfo.services != null) {
+                for (ServiceInfo serviceInfo : packageInfo.services) {
+                    if (!serviceInfo.processName.equals(packageInfo.applicationInfo.processName)) {
+                        return true;
+                    }
                 }
             }
-            for (ProviderInfo providerInfo : packageInfo.providers) {
-                if (!providerInfo.processName.equals(packageInfo.applicationInfo.processName)) {
-                    return true;
+            if (packageInfo.providers != null) {
+                for (ProviderInfo providerInfo : packageInfo.providers) {
+                    if (!providerInfo.processName.equals(packageInfo.applicationInfo.processName)) {
+                        return true;
+                    }
                 }
             }
             return false;

@@ -48,10 +48,16 @@ public class FileLockWriter extends FileGuard {
                 StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
                 try {
                     lockStream = new FileOutputStream(lockFile);
-                    lockStream.getChannel().lock();
-                    OutputStreamWriter writer = new OutputStreamWriter(lockStream);
-                    writer.write(String.valueOf(android.os.Process.myPid()));
-                    writer.flush();
+                    try {
+                        lockStream.getChannel().lock();
+                        OutputStreamWriter writer = new OutputStreamWriter(lockStream);
+                        writer.write(String.valueOf(android.os.Process.myPid()));
+                        writer.flush();
+                    } catch (IOException e) {
+                        lockStream.close();
+                        lockStream = null;
+                        throw e;
+                    }
                 } finally {
                     StrictMode.setThreadPolicy(oldPolicy);
                 }

@@ -98,6 +98,11 @@ public class ReflectiveLogSink implements ExperimentStore {
                 sendTarget = statusMethod.invoke(target);
 
                 resolveSendMethod(sendTarget);
+                if (sendMethod == null) {
+                    // not usable yet: look the target up again on the next call
+                    target = null;
+                    error = strings[13];
+                }
 
                 if (debugMode) {
                     error = strings[13];
@@ -106,6 +111,7 @@ public class ReflectiveLogSink implements ExperimentStore {
                 error = strings[13];
             }
         } catch (Exception e) {
+            target = null;
             error = e.getLocalizedMessage();
         }
         if (!TextUtils.isEmpty(error) && !warned) {

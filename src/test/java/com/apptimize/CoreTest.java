@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -123,6 +124,14 @@ public class CoreTest {
 
         assertTrue(calls.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("in the service"), target);
+
+        // a manager started outside the service process has no messenger of its own (the process check is held at its
+        // answer: it needs a hidden name); the app declares no receivers or providers, so no component is elsewhere
+        ReflectionHelpers.setField(manager, "serviceChecked", true);
+        manager.start(app);
+        assertNull(manager.getMessenger());
+        manager.executor.shutdown();
+        assertFalse(DeviceUtils.hasOtherProcessComponent(app));
     }
 
     @Test
