@@ -298,7 +298,7 @@ public class Condition {
      * Return JSONObject's form of this condition, including the value resolved for the given Environment.
      */
     public JSONObject toJsonRule(Environment env) {
-        if (valueType != ValueType.VALUE && valueType != ValueType.LIST) {
+        if ((valueType != ValueType.VALUE && valueType != ValueType.LIST) || source == null) {
             return null;
         }
         try {

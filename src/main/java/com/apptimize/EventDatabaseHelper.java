@@ -235,7 +235,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         for(int i = 0; i != events.size(); i++ ) {
             try {
                 final long id = EventRecord.readSequenceNumber(events.get(i));
-                if (i != 0) {
+                if (sbIds.length() != 0) {
                     sbIds.append(STRINGS[3]);
                 }
 

@@ -43,15 +43,17 @@ public class EventTracker {
     }
 
     public void setSink(EventSink newSink) {
+        Map<EventType, Map<String, Object>> recorded;
         synchronized (this) {
             if (sink == null) {
                 sink = newSink;
+                recorded = new HashMap<>(eventsByType);
             } else {
                 return;
             }
         }
         // replay the events recorded before the sink was set
-        for (Map.Entry<EventType, Map<String, Object>> event : eventsByType.entrySet()) {
+        for (Map.Entry<EventType, Map<String, Object>> event : recorded.entrySet()) {
             sink.send(event.getKey().getName(), event.getValue());
         }
     }
@@ -68,18 +70,20 @@ public class EventTracker {
     public void recordEvent(EventType type, Map<String, Object> data) {
         Map<String, Object> copy = new HashMap<>(data);
         boolean seenFirstTime = false;
+        EventSink current;
         synchronized (this) {
             if (!eventsByType.containsKey(type)) {
                 seenFirstTime = true;
                 eventsByType.put(type, copy);
             }
+            current = sink;
         }
         if (!seenFirstTime) {
             return;
         }
         // forward right away if the sink is already available
-        if (sink != null) {
-            sink.send(type.getName(), copy);
+        if (current != null) {
+            current.send(type.getName(), copy);
         }
     }
 

@@ -491,7 +491,7 @@ public class RequestProcessor
             ctx.setRecord(expRecord);
         }
 
-        if (!allProvidersAccept(Request.INCOMING, request.condition, request.env))
+        if (!allProvidersAccept(Request.INCOMING, condition, request.env))
         {
             Logger.info(logTag, strings[4]);
             return null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 // J5-J10: config processing, conditions, enrollment, flags, values, the SDK's rollout group, and their rules.
@@ -105,11 +108,35 @@ public class ConfigTest {
         assertThrows(ApptimizeException.class, () -> RolloutRule.fromJson(new JSONObject().put("", 3), holder));
     }
 
+    // J5: a stored config that outranks the incoming one is kept, and it is the one the providers get ready
+    @Test
+    public void theProvidersGetReadyTheConfigThatIsKept() throws Exception {
+        ConfigRegistry stored = new ConfigRegistry(5, Collections.<ConfigEntry>emptyList(), Collections.<ScopeEntry>emptyList(),
+                Collections.<NamedValue>emptyList(), Collections.<FlagDefinition>emptyList(), Collections.<Condition>emptyList());
+        ContextState context = new ContextState();
+        context.setRecord(new ExperimentRecord("app", "r1", null, 0, 0, stored, new HashSet<Long>(), new HashSet<Long>(), "", false));
+        final BlockingQueue<RolloutRule> readied = new LinkedBlockingQueue<>();
+        EventHandler provider = (request, rule, env, callback) -> {
+            readied.add(rule);
+            callback.onFailure();
+        };
+        RequestProcessor processor = new RequestProcessor(holder, context, Collections.singletonList(provider), null, null,
+                "app-key", "app", null);
+        processor.enqueue(RequestType.FORCE_REMOTE_CONFIG, 1, registry(Collections.<ScopeEntry>emptyList()), false, "r2",
+                null, false, null, new HashSet<Long>(), new HashSet<Long>(), false, environment(), "app",
+                new HashMap<Integer, Integer>());
+        assertSame(stored, readied.poll(5, TimeUnit.SECONDS));
+    }
+
     @Test
     public void aConditionReadFromTheHiddenRuleFormatCantNameItsOperator() throws Exception {
         // every key of a rule is "": a rule that names its operator names three sources at once and is refused
         assertThrows(JSONException.class, () -> Condition.fromJson(new JSONObject().put("", "EQUALS"), holder));
         assertNull(Condition.fromJson(new JSONObject(), holder).evaluate(environment()));
+        // a value rule that names no source has no value to export and is left out of the rules sent to the editor
+        Condition noSource = condition(ValueType.VALUE, null, Operator.EQUALS, "gold");
+        assertEquals(1, Condition.toJsonArrayFor(Arrays.asList(noSource, constant("a", Operator.EQUALS, "a")),
+                environment()).length());
 
         Condition tree = condition(ValueType.GROUP, null, Operator.AND, Arrays.asList(
                 condition(ValueType.RULE, null, Operator.HAS_KEY, "os"),

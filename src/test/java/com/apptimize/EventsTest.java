@@ -18,8 +18,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 // J12-J15, then the pipeline's rules. The database's name and SQL are hidden literals (""): the start's store stops
 // at Context.getDatabasePath(""), its ExperimentController is then missing and the start makes no SyncManager. So
@@ -113,6 +117,41 @@ public class EventsTest {
             }
         }
         assertEquals(1, dumps);
+    }
+
+    // J14: a type first recorded on another thread while the sink replays the earlier ones is sent once, as each of those
+    @Test
+    public void anEventRecordedWhileTheSinkReplaysIsSentOnce() throws Exception {
+        final EventTracker tracker = new EventTracker();
+        tracker.recordEvent(EventType.THREAD_DUMP);
+        tracker.recordEvent(EventType.ERROR);
+        final CountDownLatch replaying = new CountDownLatch(1);
+        final CountDownLatch recorded = new CountDownLatch(1);
+        Thread other = new Thread(() -> {
+            try {
+                replaying.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            tracker.recordEvent(EventType.IO_FAILURE);
+            recorded.countDown();
+        });
+        other.start();
+        final List<String> sent = new CopyOnWriteArrayList<>();
+        tracker.setSink((name, data) -> {
+            sent.add(name);
+            if (sent.size() == 1) {
+                replaying.countDown();
+                try {
+                    assertTrue(recorded.await(5, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        other.join();
+        assertEquals(3, new HashSet<String>(sent).size());
+        assertEquals(3, sent.size());
     }
 
     // J15: a hooked analytics call becomes an app event. The analytics classes and methods that AppEventSource hooks
