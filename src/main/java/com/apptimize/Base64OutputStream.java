@@ -147,11 +147,13 @@ public class Base64OutputStream extends FilterOutputStream {
     @Override
     public void close() throws IOException {
         // 1. Ensure that pending characters are written
-        flushBuffer();
-
-        // 2. Actually close the stream
-        // Base class both flushes and closes.
-        super.close();
+        try {
+            flushBuffer();
+        } finally {
+            // 2. Actually close the stream
+            // Base class both flushes and closes.
+            super.close();
+        }
 
         buffer = null;
         out = null;

@@ -140,8 +140,11 @@ public class ImageCache {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
                 FileChannel fc = new FileOutputStream(file).getChannel();
-                fc.write(ByteBuffer.wrap(bytes));
-                fc.close();
+                try {
+                    fc.write(ByteBuffer.wrap(bytes));
+                } finally {
+                    fc.close();
+                }
             } finally {
                 StrictMode.setThreadPolicy(policy);
             }
