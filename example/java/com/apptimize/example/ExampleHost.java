@@ -46,52 +46,52 @@ public class ExampleHost {
 
     @Test
     public void runApp() throws Exception {
-        show("J1 start", "setup ran in ExampleApp.onCreate");
+        show("start", "setup ran in ExampleApp.onCreate");
         ActivityController<ExampleActivity> activity = Robolectric.buildActivity(ExampleActivity.class).setup();
         // storage-events
         Apptimize.trackEvent("example_opened", java.util.Collections.<String, Object>singletonMap("screen", "main"));
         Apptimize.trackMetric("example_load", java.util.Collections.<String, Object>singletonMap("ms", 120));
-        show("J12 track event and metric", "not tracked: the start makes no SyncManager, as the ExperimentController"
+        show("track event and metric", "not tracked: the start makes no SyncManager, as the ExperimentController"
                 + " whose values events carry can't load from the database, whose name is a hidden literal");
 
         // server
-        show("J13/J16 requests the server stand-in got (no SyncManager or RequestProcessor is made, see J12/J5; and"
+        show("requests the server stand-in got (no SyncManager or RequestProcessor is made, see the event tracking and config processing; and"
                 + " the requests' HTTP method is a hidden literal)", ExampleApp.server.requests());
-        show("J18 images", "not started from the example: image URIs come with a processed config (none here, see J5), and"
+        show("images", "not started from the example: image URIs come with a processed config (none here, see config processing), and"
                 + " ImageCache2 hands ImageCache no URI, as the schemes it compares with are hidden literals");
 
         // config-vars
         com.apptimize.ApptimizeVar<String> title = com.apptimize.ApptimizeVar.create("title", String.class, null, "Welcome");
-        show("J3 variable 'title' (its default: no config is processed)", title.value());
-        show("J3 string and double variables", Apptimize.getStringVariable("subtitle", "Hello") + ", "
+        show("variable 'title' (its default: no config is processed)", title.value());
+        show("string and double variables", Apptimize.getStringVariable("subtitle", "Hello") + ", "
                 + Apptimize.getDoubleVariable("ratio", 0.5));
-        show("J5-J9 config processing", "not started: ExperimentController, FlagEvaluator and ExperimentSyncer load"
+        show("config processing", "not started: ExperimentController, FlagEvaluator and ExperimentSyncer load"
                 + " their state from the database, whose name is a hidden literal; metadata flags "
                 + Apptimize.getMetadataStateFlags());
-        show("J4 user attribute 'plan' (its part is missing for the same reason)", Apptimize.getUserAttribute("plan"));
-        show("J11 install id", Apptimize.getInstallId());
-        show("J11 winners, enrollment values, user id (no processed config)", Apptimize.getInstantUpdateOrWinnerInfo()
+        show("user attribute 'plan' (its part is missing for the same reason)", Apptimize.getUserAttribute("plan"));
+        show("install id", Apptimize.getInstallId());
+        show("winners, enrollment values, user id (no processed config)", Apptimize.getInstantUpdateOrWinnerInfo()
                 + ", " + Apptimize.getEnrollmentValues() + ", " + Apptimize.getUserId());
 
         // activities-editor
         waitForFrames(1);
-        show("J24 the editor stand-in's connection opened with", editor.heads().get(0).split("\n")[0]);
-        show("J24 first frame: the app's variables (keys hidden)", abbreviate(editor.frames().get(0)));
+        show("the editor stand-in's connection opened with", editor.heads().get(0).split("\n")[0]);
+        show("first frame: the app's variables (keys hidden)", abbreviate(editor.frames().get(0)));
         int before = editor.frames().size();
         editor.send("{\"\":\"\"}");
         waitForFrames(before + 1);
-        show("J25 frames after the editor's command (every hidden kind matches the first: refresh -> capture)",
+        show("frames after the editor's command (every hidden kind matches the first: refresh -> capture)",
                 editor.frames().size() + ", the last " + abbreviate(editor.frames().get(editor.frames().size() - 1)));
 
         // views
-        show("J22/J23/J26 visual changes", "not started from the example: rules come with a processed config (none"
-                + " here, see J5) or as the editor's style command (a hidden command kind); the SDK tracks the"
-                + " activity's views (their tree is in the J25 capture), and no setter is hooked (its name is hidden)");
+        show("visual changes", "not started from the example: rules come with a processed config (none"
+                + " here, see config processing) or as the editor's style command (a hidden command kind); the SDK tracks the"
+                + " activity's views (their tree is in the capture after the editor's command), and no setter is hooked (its name is hidden)");
 
         // diagnostics
 
         activity.pause().stop().destroy();
         Apptimize.shutdown();
-        show("J1 stop", "shutdown ran");
+        show("stop", "shutdown ran");
     }
 }
