@@ -14,6 +14,6 @@ class AddEventTask extends LabeledRunnable {
 
     @Override
     public void run() {
-        EventUploader._access$800(uploader, builder, mode);
+        EventUploader.processEvent(uploader, builder, mode);
     }
 }

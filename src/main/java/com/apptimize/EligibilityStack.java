@@ -30,17 +30,17 @@ class EligibilityStack extends AbstractStack<ItemListProvider, Boolean> {
         return value;
     }
 
-    static VariantRangeStack _access$702(EligibilityStack stack, VariantRangeStack rangeStack) {
+    static VariantRangeStack setRangeStack(EligibilityStack stack, VariantRangeStack rangeStack) {
         stack.rangeStack = rangeStack;
         return rangeStack;
     }
 
-    static EnrollmentStateStack _access$802(EligibilityStack stack, EnrollmentStateStack enrollmentStack) {
+    static EnrollmentStateStack setEnrollmentStack(EligibilityStack stack, EnrollmentStateStack enrollmentStack) {
         stack.enrollmentStack = enrollmentStack;
         return enrollmentStack;
     }
 
-    static IdSetFilter _access$902(EligibilityStack stack, IdSetFilter idSetFilter) {
+    static IdSetFilter setIdSetFilter(EligibilityStack stack, IdSetFilter idSetFilter) {
         stack.idSetFilter = idSetFilter;
         return idSetFilter;
     }

@@ -30,14 +30,14 @@ class EnrollmentTracker implements NodeVisitor {
         processedListener.onExperimentsProcessed();
     }
 
-    static void access$500(EnrollmentTracker tracker, ConfigEntry experiment) {
+    static void notifyEnrolled(EnrollmentTracker tracker, ConfigEntry experiment) {
         EnrollmentListener listener = Apptimize.enrollmentListener;
         if (listener != null) {
             listener.onEnrolled(experiment);
         }
     }
 
-    static void access$600(EnrollmentTracker tracker, ConfigEntry experiment, Apptimize.UnenrollmentReason reason) {
+    static void notifyUnenrolled(EnrollmentTracker tracker, ConfigEntry experiment, Apptimize.UnenrollmentReason reason) {
         EnrollmentListener listener = Apptimize.enrollmentListener;
         if (listener != null) {
             listener.onUnenrolled(experiment, reason);

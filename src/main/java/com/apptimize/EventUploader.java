@@ -401,36 +401,36 @@ class EventUploader implements SyncCallback {
       }
    }
 
-   static void _access$100(EventUploader uploader) {
+   static void waitForHandler(EventUploader uploader) {
       uploader.waitForHandler();
    }
 
-   static AtomicReference _access$200(EventUploader uploader) {
+   static AtomicReference pauseLatchOf(EventUploader uploader) {
       return uploader.pauseLatch;
    }
 
-   static void _access$500(EventUploader uploader, String id) {
+   static void applyIdentifier(EventUploader uploader, String id) {
       uploader.applyIdentifier(id);
    }
 
-   static void _access$800(EventUploader uploader, AbstractBuilder builder, SyncMode mode) {
+   static void processEvent(EventUploader uploader, AbstractBuilder builder, SyncMode mode) {
       uploader.processEvent(builder, mode);
    }
 
-   static void _access$900(EventUploader uploader) {
+   static void loadSnapshot(EventUploader uploader) {
       uploader.loadSnapshot();
    }
 
-   static boolean _access$1402(EventUploader uploader, boolean buffering) {
+   static boolean setBuffering(EventUploader uploader, boolean buffering) {
       uploader.buffering = buffering;
       return buffering;
    }
 
-   static void _access$1500(EventUploader uploader, Set sources) {
+   static void flushBuffered(EventUploader uploader, Set sources) {
       uploader.flushBuffered(sources);
    }
 
-   static SyncCallback _access$1600(EventUploader uploader) {
+   static SyncCallback callbackOf(EventUploader uploader) {
       return uploader.callback;
    }
 

@@ -9,11 +9,11 @@ class ListenerAdapter implements EnrollmentListener {
 
     @Override
     public void onEnrolled(ConfigEntry experiment) {
-        EnrollmentTracker.access$500(this.outer, experiment);
+        EnrollmentTracker.notifyEnrolled(this.outer, experiment);
     }
 
     @Override
     public void onUnenrolled(ConfigEntry experiment, Apptimize.UnenrollmentReason reason) {
-        EnrollmentTracker.access$600(this.outer, experiment, reason);
+        EnrollmentTracker.notifyUnenrolled(this.outer, experiment, reason);
     }
 }

@@ -10,6 +10,6 @@ class LoadSnapshotTask extends LabeledRunnable {
 
     @Override
     public void run() {
-        EventUploader._access$900(uploader);
+        EventUploader.loadSnapshot(uploader);
     }
 }

@@ -25,11 +25,11 @@ class MessageHandler extends Handler {
     }
 
     // Runs the default Handler message handling for the given handler
-    static void _access$501(MessageHandler handler, Message message) {
-        handler.super$handleMessage(message);
+    static void handleByDefault(MessageHandler handler, Message message) {
+        handler.superHandleMessage(message);
     }
 
-    private void super$handleMessage(Message message) {
+    private void superHandleMessage(Message message) {
         super.handleMessage(message);
     }
 

@@ -21,7 +21,7 @@ class MessageTask implements Runnable {
         if (message.what == ServiceScheduler.CALL && scheduler != null) {
             scheduler.receive(message);
         } else {
-            MessageHandler._access$501(handler, message);
+            MessageHandler.handleByDefault(handler, message);
         }
     }
 }

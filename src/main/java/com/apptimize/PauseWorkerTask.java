@@ -14,7 +14,7 @@ class PauseWorkerTask extends LabeledRunnable {
 
     @Override
     public void run() {
-        EventUploader._access$100(uploader);
+        EventUploader.waitForHandler(uploader);
         try {
             latch.await();
         } catch (InterruptedException e) {

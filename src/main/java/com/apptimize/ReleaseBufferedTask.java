@@ -14,6 +14,6 @@ class ReleaseBufferedTask extends LabeledRunnable {
 
     @Override
     public void run() {
-        EventUploader._access$1500(uploader, sources);
+        EventUploader.flushBuffered(uploader, sources);
     }
 }

@@ -681,9 +681,9 @@ public class RequestProcessor
         intermediateSink.addVisitor(conditionsStack);
         intermediateSink.addVisitor(passThroughStack);
 
-        EligibilityStack._access$702(conditionsStack, rangeStack);
-        EligibilityStack._access$802(conditionsStack, enrollmentStack);
-        EligibilityStack._access$902(conditionsStack, filterStack);
+        EligibilityStack.setRangeStack(conditionsStack, rangeStack);
+        EligibilityStack.setEnrollmentStack(conditionsStack, enrollmentStack);
+        EligibilityStack.setIdSetFilter(conditionsStack, filterStack);
 
 
         VariantRangeStack._access$1002(rangeStack, intermediateSink);

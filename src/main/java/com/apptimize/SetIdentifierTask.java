@@ -12,6 +12,6 @@ class SetIdentifierTask extends LabeledRunnable {
 
     @Override
     public void run() {
-        EventUploader._access$500(uploader, id);
+        EventUploader.applyIdentifier(uploader, id);
     }
 }

@@ -10,6 +10,6 @@ class SynchronizeTask extends LabeledRunnable {
 
     @Override
     public void run() {
-        EventUploader._access$1402(uploader, true);
+        EventUploader.setBuffering(uploader, true);
     }
 }
