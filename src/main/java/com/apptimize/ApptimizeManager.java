@@ -218,7 +218,7 @@ public class ApptimizeManager {
         }
 
         if (ensureServiceProcess()) {
-            messengerHolder.fetchLong(key, value);
+            messengerHolder.reportMetric(key, value);
         }
     }
 
@@ -297,7 +297,7 @@ public class ApptimizeManager {
         // messenger or the dispatcher accepts the current thread
         if (!initialized
                 || threadId == mainThreadId.get()
-                || (messengerHolder != null && messengerHolder.waitFor(threadId))
+                || (messengerHolder != null && messengerHolder.acceptsThread(threadId))
                 || dispatcher.isReady(threadId)) {
             task.run();
             if (forceSync) {

@@ -13,7 +13,7 @@ class DefaultMessengerHolder extends MessengerBridge {
     }
 
     @Override
-    boolean waitFor(long threadId) {
+    boolean acceptsThread(long threadId) {
         return false;
     }
 
@@ -26,7 +26,7 @@ class DefaultMessengerHolder extends MessengerBridge {
     }
 
     @Override
-    void fetchLong(String apiKey, Supplier<Long> fallback) {
+    void reportMetric(String key, Supplier<Long> value) {
     }
 
     @Override

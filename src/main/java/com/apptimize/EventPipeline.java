@@ -46,7 +46,7 @@ class EventPipeline extends MessengerBridge {
 
     /** Whether the given thread is the pipeline's. */
     @Override
-    boolean waitFor(long threadId) {
+    boolean acceptsThread(long threadId) {
         return threadId == thread.getId();
     }
 
@@ -64,8 +64,8 @@ class EventPipeline extends MessengerBridge {
     }
 
     @Override
-    void fetchLong(String apiKey, Supplier<Long> fallback) {
-        log(apiKey, String.valueOf(fallback.get()));
+    void reportMetric(String key, Supplier<Long> value) {
+        log(key, String.valueOf(value.get()));
     }
 
     @Override

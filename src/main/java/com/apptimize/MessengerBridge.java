@@ -6,13 +6,13 @@ import android.os.Messenger;
 public abstract class MessengerBridge {
     abstract Messenger getMessenger();
 
-    abstract boolean waitFor(long timeout);
+    abstract boolean acceptsThread(long threadId);
 
     abstract void sendMessage(Message m, boolean requiresSelf);
 
     abstract void send(Message m);
 
-    abstract void fetchLong(String apiKey, Supplier<Long> fallback);
+    abstract void reportMetric(String key, Supplier<Long> value);
 
     abstract void log(final String format, final String message, final Object... params);
 }

@@ -129,7 +129,7 @@ class ServiceScheduler extends BaseSession implements ServiceConnection {
 
     @Override
     boolean isReady(long threadId) {
-        return pipeline != null && pipeline.waitFor(threadId);
+        return pipeline != null && pipeline.acceptsThread(threadId);
     }
 
     @Override
