@@ -221,7 +221,7 @@ class EventUploader implements SyncCallback {
    // At most 1000 events may be pending; the first overflow is recorded once as its own event.
    private boolean hasCapacity(int needed) {
       int total = this.pendingCount + this.bufferedEvents.size();
-      if(!this.overflowed && total + needed <= '\u03e8') {
+      if(!this.overflowed && total + needed <= 1000) {
          return true;
       } else if(this.overflowed) {
          return false;

@@ -136,7 +136,7 @@ public class FileLogger {
    }
 
    public static void logValue(String key, Object value) {
-      logValue(key, value, (Object)null, (Object[])null);
+      logValue(key, value, null, null);
    }
 
    public static void logValue(String key, Object value, Object extra, Object[] args) {
@@ -181,7 +181,7 @@ public class FileLogger {
    }
 
    public static void logTrace(String key, Object value) {
-      logTrace(key, value, (Object)null, (Object[])null);
+      logTrace(key, value, null, null);
    }
 
    public static void logTrace(String key, Object value, Object extra, Object[] args) {

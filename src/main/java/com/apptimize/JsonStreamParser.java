@@ -57,8 +57,7 @@ class JsonStreamParser extends ApiRequest<JSONObject> {
    @Override
    public JSONObject parse(InputStream stream) throws IOException {
       try {
-         JSONObject result = this.outer.jsonReader.read(stream);
-         return result;
+         return this.outer.jsonReader.read(stream);
       } catch (JsonReadException e) {
          throw new IOException(e);
       }

@@ -41,8 +41,7 @@ class MessengerProvider extends ThreadSafeSupplier<Messenger> {
    public Messenger get() {
       Messenger messenger = Apptimize.getInstance().getMessenger();
       if(messenger == null) {
-         String tag = ApptimizeService.TAG;
-         Logger.info(tag, missingMessengerMessage);
+         Logger.info(ApptimizeService.TAG, missingMessengerMessage);
       }
 
       return messenger;
