@@ -15,14 +15,14 @@ public class EnrollmentStateStack extends AbstractStack<ItemListProvider, Enroll
         int guard = AbstractStack.guard;
         boolean any = anyTrue(entry.getSecondary(), environment);
         boolean all = allTrue(entry.getPrimary(), environment);
-        boolean cycle = isActive();
+        boolean triggered = isActive();
         if (any) {
-            cycle = false;
+            triggered = false;
         }
         if (!any && !all) {
-            cycle = true;
+            triggered = true;
         }
-        EnrollmentState state = new EnrollmentState(cycle ? TriggerState.ACTIVE : TriggerState.INACTIVE, any ? ExclusionState.EXCLUDED : ExclusionState.NOT_EXCLUDED, all ? InclusionState.INCLUDED : InclusionState.NOT_INCLUDED);
+        EnrollmentState state = new EnrollmentState(triggered ? TriggerState.ACTIVE : TriggerState.INACTIVE, any ? ExclusionState.EXCLUDED : ExclusionState.NOT_EXCLUDED, all ? InclusionState.INCLUDED : InclusionState.NOT_INCLUDED);
         if (guard != 0) {
             GlobalFlags.debugEnabled = !GlobalFlags.debugEnabled;
         }

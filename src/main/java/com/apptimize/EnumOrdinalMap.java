@@ -6,26 +6,26 @@ class EnumOrdinalMap
 
     static
     {
-        int[] relativeDir = new int[EventKind.values().length];
+        int[] ordinals = new int[EventKind.values().length];
 
         try
         {
-            relativeDir[EventKind.TYPE_D.ordinal()] = 1;
+            ordinals[EventKind.TYPE_D.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
 
         try
         {
-            relativeDir[EventKind.TYPE_A.ordinal()] = 2;
+            ordinals[EventKind.TYPE_A.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
 
         try
         {
-            relativeDir[EventKind.TYPE_B.ordinal()] = 3;
+            ordinals[EventKind.TYPE_B.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {}
 
-        ordinalMap = relativeDir;
+        ordinalMap = ordinals;
     }
 }

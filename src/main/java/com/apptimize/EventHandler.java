@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface EventHandler {
-    void handle(Request request, RolloutRule rule, Environment items, Callback callback);
+    void handle(Request request, RolloutRule rule, Environment environment, Callback callback);
 }

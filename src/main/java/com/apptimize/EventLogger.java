@@ -9,8 +9,8 @@ public class EventLogger
     // Obfuscated string table, decoded once on class load
     private static final String[] strings = { decode(""), decode(""), decode(""), decode("") };
     
-    EventLogger(SessionSource sess, ActionHandler handler) {
-        session = sess;
+    EventLogger(SessionSource session, ActionHandler handler) {
+        this.session = session;
         this.handler = handler;
     }
 

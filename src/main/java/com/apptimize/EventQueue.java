@@ -16,9 +16,9 @@ public class EventQueue {
     private final List<EventRecord> events = new LinkedList<EventRecord>();
     private ScheduledFuture<?> flushTask;
 
-    private EventQueue(DataStore storage, ConfigHolder context) {
+    private EventQueue(DataStore storage, ConfigHolder sdk) {
         this.storage = storage;
-        this.sdk = context;
+        this.sdk = sdk;
     }
 
     public static EventQueue start(DataStore storage, ConfigHolder sdk, ScheduledExecutorService executor) {
@@ -33,17 +33,17 @@ public class EventQueue {
 
     public synchronized void add(EventRecord record) {
         sdk.getManager().checkThread();
-        EventQueue.this.events.add(record);
+        events.add(record);
     }
 
     public synchronized int size() {
         sdk.getManager().checkThread();
-        return EventQueue.this.events.size();
+        return events.size();
     }
 
     public synchronized void flush() {
         sdk.getManager().checkThread();
-        if (EventQueue.this.events.isEmpty()) {
+        if (events.isEmpty()) {
             return;
         }
 
@@ -59,20 +59,20 @@ public class EventQueue {
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }
-        EventQueue.this.events.clear();
+        events.clear();
     }
 
     public void writeTo(EventRecorder recorder) {
         sdk.getManager().checkThread();
-        if (EventQueue.this.events.isEmpty()) {
+        if (events.isEmpty()) {
             return;
         }
-        recorder.addEvents(EventQueue.this.events);
+        recorder.addEvents(events);
     }
 
     public void clear() {
         sdk.getManager().checkThread();
-        EventQueue.this.events.clear();
+        events.clear();
     }
 
     /** Wakes the poster that uploads the stored events. */

@@ -7,48 +7,48 @@ import android.app.Activity;
  */
 class ExperimentResult implements ActivityStateListener {
     private final ActivityStateListener delegate;
-    private final CacheStore config;
+    private final CacheStore cacheStore;
 
-    ExperimentResult(CacheStore config, ActivityStateListener delegate) {
-        this.config = config;
+    ExperimentResult(CacheStore cacheStore, ActivityStateListener delegate) {
+        this.cacheStore = cacheStore;
         this.delegate = delegate;
     }
 
     @Override
     public void onBackground() {
-        if (config != null && config.isActive()) {
+        if (cacheStore != null && cacheStore.isActive()) {
             return;
         }
 
         delegate.onBackground();
 
-        if (config != null && config.isActive()) {
+        if (cacheStore != null && cacheStore.isActive()) {
             ApptimizeStarter.stop();
         }
     }
 
     @Override
     public void onForeground(Activity activity) {
-        if (config != null && config.isActive()) {
+        if (cacheStore != null && cacheStore.isActive()) {
             return;
         }
 
         delegate.onForeground(activity);
 
-        if (config != null && config.isActive()) {
+        if (cacheStore != null && cacheStore.isActive()) {
             ApptimizeStarter.stop();
         }
     }
 
     @Override
     public void onCreated(Activity activity) {
-        if (config != null && config.isActive()) {
+        if (cacheStore != null && cacheStore.isActive()) {
             return;
         }
 
         delegate.onCreated(activity);
 
-        if (config != null && config.isActive()) {
+        if (cacheStore != null && cacheStore.isActive()) {
             ApptimizeStarter.stop();
         }
     }

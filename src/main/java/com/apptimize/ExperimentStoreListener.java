@@ -16,13 +16,13 @@ class ExperimentStoreListener implements NodeVisitor {
     }
 
     @Override
-    public void visit(int index, Snapshot snapshot, ConfigSnapshot c, Map<Integer, Integer> differences) {
-        String[] tags = c.getTags().toArray(new String[0]);
+    public void visit(int index, Snapshot snapshot, ConfigSnapshot config, Map<Integer, Integer> differences) {
+        String[] tags = config.getTags().toArray(new String[0]);
         for (ExperimentStore store : stores) {
             if (!store.isEnabled()) {
                 continue;
             }
-            for (ConfigEntry experiment : c.findExperiments(c.getActiveIds())) {
+            for (ConfigEntry experiment : config.findExperiments(config.getActiveIds())) {
                 store.setAttributes(experiment.getKey(),
                         Collections.singletonMap(store.getId(), String.valueOf(experiment.getVariantId())));
                 store.setTags(experiment.getKey(), tags);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class ExperimentSyncer implements ChangeCallback {
     final static String logTag = ExperimentSyncer.class.getSimpleName();
 
-    private final AttributeStore listenerRegistry;
+    private final AttributeStore attributeStore;
 
     private ActionHandler dispatcher;
 
@@ -23,11 +23,11 @@ public class ExperimentSyncer implements ChangeCallback {
     Snapshot snapshot = new Snapshot();
     long lastVersion = -1;
 
-    public ExperimentSyncer(DataStore dataStoreImp, ConfigHolder host) {
+    public ExperimentSyncer(DataStore dataStore, ConfigHolder host) {
         this.host = host;
-        this.listenerRegistry = new AttributeStore(this, dataStoreImp, host);
-        this.listenerRegistry.register(AttributeStore.longSerializer, new ShutdownListener(this));
-        this.listenerRegistry.register(AttributeStore.jsonSerializer, new SnapshotListener(this, host));
+        this.attributeStore = new AttributeStore(this, dataStore, host);
+        this.attributeStore.register(AttributeStore.longSerializer, new ShutdownListener(this));
+        this.attributeStore.register(AttributeStore.jsonSerializer, new SnapshotListener(this, host));
         try {
             // Methods that may be invoked by name through the dispatchers
             this.dispatcher = new MethodBinderBuilder(this)
@@ -52,13 +52,13 @@ public class ExperimentSyncer implements ChangeCallback {
 
     @Override
     public void reload() {
-        listenerRegistry.load();
+        attributeStore.load();
     }
 
     @Override
     public void startSession() {
         host.getManager().checkThread();
-        this.listenerRegistry.clearAll();
+        this.attributeStore.clearAll();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ExperimentSyncer implements ChangeCallback {
 
     public synchronized void shutdown() {
         stopped = true;
-        this.listenerRegistry.markClosed();
+        this.attributeStore.markClosed();
     }
 
     protected synchronized Snapshot getSnapshot() {
@@ -212,7 +212,7 @@ public class ExperimentSyncer implements ChangeCallback {
 
             snapshot = new Snapshot(experiments, exclusions, version);
             if(host.getManager().isMainProcess()) {
-                this.listenerRegistry.clearAll();
+                this.attributeStore.clearAll();
             }
         }
     }

@@ -46,12 +46,12 @@ class FileFlagReadRunnable extends LabeledRunnable {
         }
         fileLogMessages = messages;
     }
-    FileFlagReadRunnable(Context param1, String param2, AtomicReference<CacheEntry> param3, boolean param4) { 
+    FileFlagReadRunnable(Context context, String filename, AtomicReference<CacheEntry> fileFlagInfo, boolean reset) {
         super();
-        this.context = param1;
-        this.filename = param2;
-        this.fileFlagInfo = param3;
-        this.reset = param4;
+        this.context = context;
+        this.filename = filename;
+        this.fileFlagInfo = fileFlagInfo;
+        this.reset = reset;
      }
     public void run() {
         StrictMode.ThreadPolicy prev = StrictMode.allowThreadDiskWrites();
@@ -64,7 +64,7 @@ class FileFlagReadRunnable extends LabeledRunnable {
                 file.delete();
                 Logger.debug(DiskStorage.TAG, fileLogMessages[1] + file.getAbsolutePath());
             }
-            if (reset != false) {
+            if (reset) {
                 try {
                     file.createNewFile();
                     Logger.debug(DiskStorage.TAG, fileLogMessages[0] + file.getAbsolutePath());

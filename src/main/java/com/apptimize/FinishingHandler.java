@@ -7,9 +7,9 @@ package com.apptimize;
 public class FinishingHandler implements EventHandler {
 
     @Override
-    public void handle(Request action, RolloutRule rule,
-            Environment env, Callback fin){
+    public void handle(Request request, RolloutRule rule,
+            Environment environment, Callback callback){
 
-        fin.onSuccess();
+        callback.onSuccess();
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 public class FlagEvaluator implements ChangeCallback {
    static final String tag;
    private static final String[] strings;
-   private final AttributeStore dispatcher;
+   private final AttributeStore attributeStore;
    FlagOverrides overrides = new FlagOverrides();
    Map<String, Boolean> cachedValues = new HashMap<>();
    private final ConfigHolder sdkContext;
@@ -16,8 +16,8 @@ public class FlagEvaluator implements ChangeCallback {
 
    public FlagEvaluator(DataStore dataStore, ConfigHolder sdkContext) {
       this.sdkContext = sdkContext;
-      this.dispatcher = new AttributeStore(this, dataStore, sdkContext);
-      this.dispatcher.register(AttributeStore.jsonSerializer, new ValueListener(this));
+      this.attributeStore = new AttributeStore(this, dataStore, sdkContext);
+      this.attributeStore.register(AttributeStore.jsonSerializer, new ValueListener(this));
 
       try {
          this.scheduler = (new MethodBinderBuilder(this)).bind(strings[3], FlagEvaluator.class.getDeclaredMethod("", Map.class)).bind(strings[2], FlagEvaluator.class.getDeclaredMethod("", Map.class)).build(sdkContext.getManager());
@@ -35,7 +35,7 @@ public class FlagEvaluator implements ChangeCallback {
 
    @Override
    public void startSession() {
-      this.dispatcher.clearAll();
+      this.attributeStore.clearAll();
    }
 
    @Override
@@ -45,7 +45,7 @@ public class FlagEvaluator implements ChangeCallback {
 
    @Override
    public void reload() {
-      this.dispatcher.load();
+      this.attributeStore.load();
    }
 
    public void evaluateFlags(List<FlagDefinition> definitions, Environment environment) {

@@ -15,7 +15,7 @@ public class ForegroundTracker implements ForegroundMonitor {
     private LifecycleState state;
     DebouncedRunner timer;
     private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-    private final CacheStore config;
+    private final CacheStore cacheStore;
 
     public ForegroundTracker(
             final ResultListener callback,
@@ -25,7 +25,7 @@ public class ForegroundTracker implements ForegroundMonitor {
         timer = new DebouncedRunner(holder.getScheduler(), new TimerCallback(this));
 
         state = LifecycleState.IDLE;
-        config = cacheStore;
+        this.cacheStore = cacheStore;
 
         if (callback != null) {
             callback.onResult(new ActivityLifecycleForwarder(this));
@@ -34,7 +34,7 @@ public class ForegroundTracker implements ForegroundMonitor {
 
     @Override
     public void addListener(ActivityCallback2 callback) {
-        listeners.add(new ListenerWrapper(config, callback));
+        listeners.add(new ListenerWrapper(cacheStore, callback));
     }
 
     @Override
@@ -120,35 +120,35 @@ public class ForegroundTracker implements ForegroundMonitor {
 
     private static final String[] messages;
     static {
-        String[] target = new String[2];
-        String[] sources = {"", ""};
-        for (int index = 0; index < sources.length; index++) {
-            char[] thatThing = sources[index].toCharArray();
-            int counter = 0;
-            while (counter < thatThing.length) {
-                int encryptionKey;
-                switch (counter % 5) {
+        String[] decoded = new String[2];
+        String[] encoded = {"", ""};
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int position = 0;
+            while (position < chars.length) {
+                int key;
+                switch (position % 5) {
                 case 0:
-                    encryptionKey = 13;
+                    key = 13;
                     break;
                 case 1:
-                    encryptionKey = 4;
+                    key = 4;
                     break;
                 case 2:
-                    encryptionKey = 59;
+                    key = 59;
                     break;
                 case 3:
-                    encryptionKey = 111;
+                    key = 111;
                     break;
                 default:
-                    encryptionKey = 29;
+                    key = 29;
                     break;
                 }
-                thatThing[counter] ^= encryptionKey;
-                counter++;
+                chars[position] ^= key;
+                position++;
             }
-            target[index] = new String(thatThing).intern();
+            decoded[index] = new String(chars).intern();
         }
-        messages = target;
+        messages = decoded;
     }
 }

@@ -7,16 +7,16 @@ class FragmentViewRunnable extends LabeledRunnable {
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;
-    FragmentViewRunnable(ViewTracker2 param1, Object param2, View param3, Integer param4) { 
+    FragmentViewRunnable(ViewTracker2 viewTracker, Object fragment, View root, Integer pageAdapterPosition) {
         super();
-        this.viewTracker = param1;
-        this.fragment = param2;
-        this.root = param3;
-        this.pageAdapterPosition = param4;
+        this.viewTracker = viewTracker;
+        this.fragment = fragment;
+        this.root = root;
+        this.pageAdapterPosition = pageAdapterPosition;
      }
-    public void run() { 
+    public void run() {
         viewTracker.listener.getObjectTracker().track(fragment);
-        Boolean visible = ((Boolean) viewTracker.objectVisibility.get(fragment));
+        Boolean visible = viewTracker.objectVisibility.get(fragment);
         if ((viewTracker.requireExplicit) && (visible == null || (!visible.booleanValue()))) {
             viewTracker.getObjectListeners(fragment, pageAdapterPosition);
             viewTracker.attachLayoutListeners(null, root);

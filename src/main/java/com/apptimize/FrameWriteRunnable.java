@@ -6,12 +6,12 @@ import java.io.OutputStream;
 class FrameWriteRunnable extends LabeledRunnable {
     final SocketConnection socketConnection;
     final byte[] frame;
-    FrameWriteRunnable(SocketConnection param1, byte[] param2) { 
+    FrameWriteRunnable(SocketConnection socketConnection, byte[] frame) {
         super();
-        this.socketConnection = param1;
-        this.frame = param2;
+        this.socketConnection = socketConnection;
+        this.frame = frame;
      }
-    public void run() { 
+    public void run() {
         try {
             synchronized (socketConnection.lock) {
                 OutputStream outputStream;

@@ -9,13 +9,13 @@ class HierarchyUploadRunnable extends LabeledRunnable {
     final ActivityTracker2 activityTracker;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
-    HierarchyUploadRunnable(ActivityTracker2 param1, Bitmap param2, JSONArray param3) { 
+    HierarchyUploadRunnable(ActivityTracker2 activityTracker, Bitmap shotBitmap, JSONArray viewHierarchy) {
         super();
-        this.activityTracker = param1;
-        this.shotBitmap = param2;
-        this.viewHierarchy = param3;
+        this.activityTracker = activityTracker;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
      }
-    public void run() { 
+    public void run() {
         try {
             int sequence = activityTracker.sequenceNumber + 1;
             JSONObject json = activityTracker.buildHierarchyJson(shotBitmap, activityTracker.captureContext, sequence, viewHierarchy);

@@ -139,11 +139,11 @@ public class ImageCache {
         try {
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
             try {
-                FileChannel fc = new FileOutputStream(file).getChannel();
+                FileChannel channel = new FileOutputStream(file).getChannel();
                 try {
-                    fc.write(ByteBuffer.wrap(bytes));
+                    channel.write(ByteBuffer.wrap(bytes));
                 } finally {
-                    fc.close();
+                    channel.close();
                 }
             } finally {
                 StrictMode.setThreadPolicy(policy);

@@ -103,10 +103,10 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         return context.getResources();
     }
 
-    public ImageCache2(Context context, ExecutorService handler, NetworkMonitor networkMonitor, ConfigHolder config) {
+    public ImageCache2(Context context, ExecutorService executor, NetworkMonitor networkMonitor, ConfigHolder config) {
         this.context = context.getApplicationContext();
         this.config = config;
-        diskCache = new ImageCache(new ImageListener(this), context, handler, networkMonitor, memoryCache);
+        diskCache = new ImageCache(new ImageListener(this), context, executor, networkMonitor, memoryCache);
         uriQueue = new UriCollector(this);
         handlers = new HashMap<>();
         for (String reservedKey : reservedNames) {
@@ -282,11 +282,11 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         notifyCallbacks();
     }
 
-    private void advanceCounter(int thisOne) {
+    private void advanceCounter(int requestNum) {
         int next;
         do {
             next = latestRequest.get();
-        } while (next < thisOne && !latestRequest.compareAndSet(next, thisOne));
+        } while (next < requestNum && !latestRequest.compareAndSet(next, requestNum));
     }
 
     public void handleInlineBitmap(JSONObject changeObject) {

@@ -7,8 +7,8 @@ import android.graphics.drawable.InsetDrawable;
 class InsetDrawableHelper {
 
     @SuppressLint("NewApi")
-    public static Drawable getInnerDrawable(InsetDrawable id) {
-        return id.getDrawable();
+    public static Drawable getInnerDrawable(InsetDrawable drawable) {
+        return drawable.getDrawable();
     }
 
 }

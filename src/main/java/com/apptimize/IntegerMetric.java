@@ -2,14 +2,14 @@ package com.apptimize;
 
 public class IntegerMetric extends VariantValue {
 
-    public IntegerMetric(long staticHash, double salt, Integer value2) {
-        super(staticHash, salt);
-        this.value2 = value2;
+    public IntegerMetric(long timestamp, double value, Integer integerValue) {
+        super(timestamp, value);
+        this.integerValue = integerValue;
     }
 
     public Integer getValue() {
-        return value2;
+        return integerValue;
     }
 
-    private final Integer value2;
+    private final Integer integerValue;
 }

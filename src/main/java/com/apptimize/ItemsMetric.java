@@ -5,8 +5,8 @@ import java.util.List;
 
 public class ItemsMetric extends VariantValue {
 
-    public ItemsMetric(long staticHash, double salt, List<PropertyBag> items) {
-        super(staticHash, salt);
+    public ItemsMetric(long timestamp, double value, List<PropertyBag> items) {
+        super(timestamp, value);
         this.items = items;
     }
 

@@ -4,9 +4,9 @@ import java.util.Map;
 
 class KeyLookup {
     public static String lookup(final String name) {
-        final String tempName = overrides.get(name);
-        if (tempName != null) {
-            return tempName;
+        final String override = overrides.get(name);
+        if (override != null) {
+            return override;
         }
         return name;
     }

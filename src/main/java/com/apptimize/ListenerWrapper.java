@@ -4,35 +4,35 @@ import android.app.Activity;
 
 class ListenerWrapper implements ActivityCallback2 {
     private final ActivityCallback2 delegate;
-    private final CacheStore config;
+    private final CacheStore cacheStore;
 
-    public ListenerWrapper(CacheStore config, ActivityCallback2 delegate) {
-        this.config = config;
+    public ListenerWrapper(CacheStore cacheStore, ActivityCallback2 delegate) {
+        this.cacheStore = cacheStore;
         this.delegate = delegate;
     }
 
     @Override
     public void onEvent() {
-        if (config != null && config.isActive()){
+        if (cacheStore != null && cacheStore.isActive()){
             return;
         }
 
         delegate.onEvent();
 
-        if (config != null && config.isActive()){
+        if (cacheStore != null && cacheStore.isActive()){
             ApptimizeStarter.stop();
         }
     }
 
     @Override
     public void onActivity(Activity activity) {
-        if (config != null && config.isActive()){
+        if (cacheStore != null && cacheStore.isActive()){
             return;
         }
 
         delegate.onActivity(activity);
 
-        if (config != null && config.isActive()){
+        if (cacheStore != null && cacheStore.isActive()){
             ApptimizeStarter.stop();
         }
     }

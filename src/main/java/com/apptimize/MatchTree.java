@@ -48,11 +48,11 @@ public class MatchTree {
         return result;
     }
 
-    private <T extends ValueChange> List<T> collectActionsOf(Class<T> aClass) {
+    private <T extends ValueChange> List<T> collectActionsOf(Class<T> type) {
         List<T> result = new ArrayList<>();
         for (ValueChange action : collectActions()) {
-            if (aClass.isInstance(action)) {
-                result.add(aClass.cast(action));
+            if (type.isInstance(action)) {
+                result.add(type.cast(action));
             }
             if (debug) {
                 break;

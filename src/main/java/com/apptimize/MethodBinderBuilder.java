@@ -20,15 +20,15 @@ public class MethodBinderBuilder {
         return this;
     }
 
-    public MethodBinderBuilder bind(String variableName, Method method) {
+    public MethodBinderBuilder bind(String key, Method method) {
         method.setAccessible(true);
-        this.methods.put(variableName, method);
+        this.methods.put(key, method);
         return this;
     }
 
-    public ActionHandler build(ApptimizeManager provider) {
-        ActionHandler callback = new ActionHandler(this.target, provider, this.name, this.methods);
-        provider.registerHandler(this.name, callback);
-        return callback;
+    public ActionHandler build(ApptimizeManager manager) {
+        ActionHandler handler = new ActionHandler(this.target, manager, this.name, this.methods);
+        manager.registerHandler(this.name, handler);
+        return handler;
     }
 }

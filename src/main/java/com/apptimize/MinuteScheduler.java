@@ -5,14 +5,14 @@ import java.util.concurrent.TimeUnit;
 public class MinuteScheduler implements ChangeCallback
 {
     static final String tag;
-    private final DataStore config;
-    private final ConfigHolder session;
-    AttributeStore sender;
+    private final DataStore dataStore;
+    private final ConfigHolder sdkContext;
+    AttributeStore attributeStore;
     
-    MinuteScheduler(final DataStore config, final ConfigHolder session) {
-        this.config = config;
-        this.session = session;
-        this.sender = new AttributeStore(this, config, session);
+    MinuteScheduler(final DataStore dataStore, final ConfigHolder sdkContext) {
+        this.dataStore = dataStore;
+        this.sdkContext = sdkContext;
+        this.attributeStore = new AttributeStore(this, dataStore, sdkContext);
         ThreadPools.scheduler.schedule(new MinuteTask(this), 1L, TimeUnit.MINUTES);
     }
     

@@ -12,7 +12,7 @@ class NameFinalSink extends AcceptAllFilter {
     private final Map<String, Long> scopeIds;
     private final List<Debug> rules;
     private final ConfigHolder context;
-    IdentityScopeStack hvStack;
+    IdentityScopeStack scopeStack;
     EnrollmentStateStack enrollmentStack;
 
     NameFinalSink(Map<String, ConfigValue> values, Map<String, Long> scopeIds, List<Debug> rules, ConfigHolder context) {
@@ -24,7 +24,7 @@ class NameFinalSink extends AcceptAllFilter {
 
     @Override
     public boolean matches(BuildFlags2 item) {
-        ScopeEntry scope = hvStack.peek();
+        ScopeEntry scope = scopeStack.peek();
         if (scope == null || !enrollmentStack.isEnabled()) {
             return true;
         }

@@ -28,8 +28,8 @@ class NodeCursor {
     private void appendItems(List<ValueChange> items, int version) {
         boolean debug = MatchTree.debug;
         FileLogger.logTrace(strings[0], version);
-        for (ValueChange f: items) {
-            FileLogger.logTrace(strings[1], f.getDescription());
+        for (ValueChange item: items) {
+            FileLogger.logTrace(strings[1], item.getDescription());
             if (debug) {
                 break;
             }
@@ -44,8 +44,8 @@ class NodeCursor {
         pending.addAll(items);
     }
 
-    public void advance(List<PropertyBag> keypath, List<ValueChange> changes, int pathicle, int version) {
-        if (pathicle == keypath.size()) {
+    public void advance(List<PropertyBag> keypath, List<ValueChange> changes, int startIndex, int version) {
+        if (startIndex == keypath.size()) {
             this.appendItems(changes, version);
             this.version = version;
             if (!MatchTree.debug) {
@@ -53,7 +53,7 @@ class NodeCursor {
             }
         }
 
-        this.child.addPath(keypath, changes, pathicle, version);
+        this.child.addPath(keypath, changes, startIndex, version);
     }
 
     public boolean applyVersion(int version) {

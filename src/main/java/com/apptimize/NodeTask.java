@@ -4,9 +4,9 @@ class NodeTask extends LabeledRunnable {
     final StyleListener owner;
     final PropertyBinder node;
 
-    NodeTask(StyleListener serverBacked, PropertyBinder serverBackedNode) {
-        owner = serverBacked;
-        node = serverBackedNode;
+    NodeTask(StyleListener owner, PropertyBinder node) {
+        this.owner = owner;
+        this.node = node;
     }
 
     @Override

@@ -6,6 +6,6 @@ import java.util.Map;
  * Visitor for the nodes of a {@link Snapshot}.
  */
 public interface NodeVisitor {
-    void visit(int index, Snapshot snapshot, ConfigSnapshot c,
+    void visit(int index, Snapshot snapshot, ConfigSnapshot config,
              Map<Integer, Integer> differences);
 }

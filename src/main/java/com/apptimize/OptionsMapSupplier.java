@@ -13,11 +13,11 @@ class OptionsMapSupplier extends ThreadSafeSupplier<Map<Long, Map<String, Object
 
     @Override
     public Map<Long, Map<String, Object>> get() {
-        final AtomicReference<Map<Long, Map<String, Object>>> optionsRef =
+        final AtomicReference<Map<Long, Map<String, Object>>> result =
                 new AtomicReference<>(null);
         Apptimize.controller.getManager().runAndWait(
-            new OptionsFetchTask(this, optionsRef)
+            new OptionsFetchTask(this, result)
         );
-        return optionsRef.get();
+        return result.get();
     }
 }

@@ -703,7 +703,7 @@ public class RequestProcessor
 
         IdentityScopeStack hvStack = new IdentityScopeStack();
 
-        nameFinalSink.hvStack = hvStack;
+        nameFinalSink.scopeStack = hvStack;
 
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
         nameFinalSink.enrollmentStack = enrollmentStack;
