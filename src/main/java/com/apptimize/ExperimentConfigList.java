@@ -22,17 +22,17 @@ public class ExperimentConfigList {
     private ExperimentConfigList(final List<Condition> primary, final List<Condition> secondary) {
         this.primaryItems = Collections.unmodifiableList(new ArrayList<Condition>(primary));
         this.secondaryItems = Collections.unmodifiableList(new ArrayList<Condition>(secondary));
-        final List<Condition> tmp = new ArrayList<Condition>(primaryItems);
-        tmp.addAll(secondaryItems);
-        this.allItems = Collections.unmodifiableList(tmp);
+        final List<Condition> all = new ArrayList<Condition>(primaryItems);
+        all.addAll(secondaryItems);
+        this.allItems = Collections.unmodifiableList(all);
     }
 
-    static ExperimentConfigList fromJson(final JSONObject json, final ConfigHolder ctx) throws JSONException {
+    static ExperimentConfigList fromJson(final JSONObject json, final ConfigHolder context) throws JSONException {
         final List<Condition> primary = new ArrayList<Condition>();
         final JSONArray primaryArr = json.optJSONArray(keyTable[2]);
         if (primaryArr != null) {
             for (int i = 0, p = primaryArr.length(); i != p; ++i) {
-                primary.add(Condition.fromJson(primaryArr.getJSONObject(i), ctx));
+                primary.add(Condition.fromJson(primaryArr.getJSONObject(i), context));
             }
         }
 
@@ -40,7 +40,7 @@ public class ExperimentConfigList {
         final JSONArray secondaryArr = json.optJSONArray(keyTable[3]);
         if (secondaryArr != null) {
             for (int i = 0, p = secondaryArr.length(); i != p; ++i) {
-                secondary.add(Condition.fromJson(secondaryArr.getJSONObject(i), ctx));
+                secondary.add(Condition.fromJson(secondaryArr.getJSONObject(i), context));
             }
         }
 

@@ -82,7 +82,7 @@ public class ExperimentRecord {
             }
         }
 
-        Long forcedTime = jsonObject.optLong(keys[14]);
+        long forcedTime = jsonObject.optLong(keys[14]);
         long start = jsonObject.optLong(keys[21]);
         long clientStart = start;
         if (forcedTime != 0) {

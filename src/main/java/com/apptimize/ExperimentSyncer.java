@@ -107,32 +107,32 @@ public class ExperimentSyncer implements ChangeCallback {
 
         lastVersion = snap.getVersion();
 
-        Set<Long> newRecords = new HashSet<Long>();
+        Set<Long> incomingIds = new HashSet<Long>();
         for(ExperimentEntry exp: snap.getExclusions()) {
-            newRecords.add(exp.experiment.getId());
+            incomingIds.add(exp.experiment.getId());
         }
-        List<ExperimentEntry> oldRecords = new ArrayList<ExperimentEntry>();
+        List<ExperimentEntry> remaining = new ArrayList<ExperimentEntry>();
 
         boolean match = false;
         for(ExperimentEntry exp: snapshot.getExclusions()) {
-            if(newRecords.contains(exp.experiment.getId())) {
+            if(incomingIds.contains(exp.experiment.getId())) {
                 match = true;
                 continue;
             }
 
-            oldRecords.add(exp);
+            remaining.add(exp);
         }
 
         if(match) {
             if (snapshot.getVersion() != snap.getVersion()) {
-                this.snapshot = new Snapshot(snapshot.getExperiments(), oldRecords, snapshot.getVersion() + 1);
+                this.snapshot = new Snapshot(snapshot.getExperiments(), remaining, snapshot.getVersion() + 1);
             }
-            else if (!oldRecords.equals(snapshot.getExclusions())) {
+            else if (!remaining.equals(snapshot.getExclusions())) {
                 long version = snapshot.getVersion();
-                if(!oldRecords.isEmpty()) {
+                if(!remaining.isEmpty()) {
                     version++;
                 }
-                this.snapshot = new Snapshot(snapshot.getExperiments(), oldRecords, version);
+                this.snapshot = new Snapshot(snapshot.getExperiments(), remaining, version);
             }
         }
 

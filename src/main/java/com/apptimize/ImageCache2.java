@@ -43,7 +43,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     private final Map<Integer, Callback> callbacks = new ConcurrentHashMap<>();
     /*package*/ final ActionHandler pollTask;
     /*package*/ final EventLogger trimTask;
-    /*package*/ final DiskCacheStore memoryCache = new DiskCacheStore(this);
+    /*package*/ final DiskCacheStore cacheStore = new DiskCacheStore(this);
 
     private final Context context;
 
@@ -106,7 +106,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     public ImageCache2(Context context, ExecutorService executor, NetworkMonitor networkMonitor, ConfigHolder config) {
         this.context = context.getApplicationContext();
         this.config = config;
-        diskCache = new ImageCache(new ImageListener(this), context, executor, networkMonitor, memoryCache);
+        diskCache = new ImageCache(new ImageListener(this), context, executor, networkMonitor, cacheStore);
         uriQueue = new UriCollector(this);
         handlers = new HashMap<>();
         for (String reservedKey : reservedNames) {
@@ -254,12 +254,12 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
                     }
                 }
             }
-            memoryCache.flush();
+            cacheStore.flush();
         }
     }
 
     final private void onBitmapLoaded(URI forUri, Bitmap fetched) {
-        memoryCache.remove(forUri);
+        cacheStore.remove(forUri);
         pendingUris.remove(forUri);
         ScheduledFuture future = timeouts.remove(forUri);
         if (future != null) {
@@ -294,7 +294,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
             byte[] imageBytes = decodeDataUri(changeObject.getString(strings[16]));
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             URI uri = new URI(changeObject.getString(strings[20]));
-            memoryCache.put(uri, imageBytes);
+            cacheStore.put(uri, imageBytes);
             finishLoad(uri, bitmap);
         } catch (JSONException e) {
             Logger.warn(tag, strings[17], e);
@@ -338,7 +338,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
             Logger.debug(tag, strings[8], e);
         }
         if (uri != null) {
-            memoryCache.remove(uri);
+            cacheStore.remove(uri);
         }
     }
 

@@ -170,9 +170,9 @@ public class ServerTest {
     }
 
     private static void awaitFetched(ImageCache2 images, URI uri) throws InterruptedException {
-        for (int i = 0; i < 100 && !images.memoryCache.contains(uri); i++) {
+        for (int i = 0; i < 100 && !images.cacheStore.contains(uri); i++) {
             Thread.sleep(50);
         }
-        assertTrue(images.memoryCache.contains(uri));
+        assertTrue(images.cacheStore.contains(uri));
     }
 }
