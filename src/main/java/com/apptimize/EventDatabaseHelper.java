@@ -73,11 +73,11 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
         return new String(chars).intern();
     }
 
-    public static synchronized DataStore getInstance(Context context, DatabaseType name, ThreadPoolExecutor executorService) {
-        if (!instances.containsKey(name)) {
-            instances.put(name, new LazyCacheProvider(context, name, executorService));
+    public static synchronized DataStore getInstance(Context context, DatabaseType type, ThreadPoolExecutor executorService) {
+        if (!instances.containsKey(type)) {
+            instances.put(type, new LazyCacheProvider(context, type, executorService));
         }
-        return instances.get(name);
+        return instances.get(type);
     }
 
     public EventDatabaseHelper(Context context, DatabaseType kind, ThreadPoolExecutor executor) {
@@ -231,20 +231,20 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
 
     void deleteEvents(SQLiteDatabase database, List<JSONObject> events) {
 
-        StringBuilder sbIds = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
         for(int i = 0; i != events.size(); i++ ) {
             try {
                 final long id = EventRecord.readSequenceNumber(events.get(i));
-                if (sbIds.length() != 0) {
-                    sbIds.append(STRINGS[3]);
+                if (ids.length() != 0) {
+                    ids.append(STRINGS[3]);
                 }
 
-                sbIds.append(id);
+                ids.append(id);
             }catch (JSONException e){
                 Logger.error(TAG, STRINGS[7], e);
             }
         }
-        int affected = database.delete(STRINGS[4], STRINGS[8] + sbIds.toString() + "", new String[0]);
+        int affected = database.delete(STRINGS[4], STRINGS[8] + ids.toString() + "", new String[0]);
         if (affected != events.size()) {
             Logger.info(TAG, STRINGS[6] + events.size() + STRINGS[5] + affected);
         }

@@ -2,19 +2,19 @@ package com.apptimize;
 
 public interface EventPredicate {
 
-    boolean matches(ConfigRegistry event);
+    boolean matches(ConfigRegistry node);
 
-    boolean matches(ConfigElement event);
+    boolean matches(ConfigElement node);
 
-    boolean matches(SignedPayload event);
+    boolean matches(SignedPayload node);
 
-    boolean matches(ParamSource event);
+    boolean matches(ParamSource node);
 
-    boolean matches(ConfigEntry event);
+    boolean matches(ConfigEntry node);
 
-    boolean matches(BuildFlags2 event);
+    boolean matches(BuildFlags2 node);
 
-    boolean matches(NamedValue event);
+    boolean matches(NamedValue node);
 
-    boolean matches(MatchTarget event);
+    boolean matches(MatchTarget node);
 }

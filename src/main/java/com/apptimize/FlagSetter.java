@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 class FlagSetter extends HookCallback
 {
     @Override
-    public void invoke(Method m, Object recv, Object[] args)
+    public void invoke(Method method, Object receiver, Object[] args)
     {
         CompatHelper.hookSucceeded = true;
     }

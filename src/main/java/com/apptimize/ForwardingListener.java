@@ -10,8 +10,8 @@ public class ForwardingListener implements ResultListener {
     private ViewEventHandler delegate;
 
     @Override
-    public void onResult(ActivityLifecycleListener event) {
-        listeners.add(event);
+    public void onResult(ActivityLifecycleListener listener) {
+        listeners.add(listener);
     }
 
     @Override
