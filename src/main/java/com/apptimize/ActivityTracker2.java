@@ -21,7 +21,7 @@ class ActivityTracker2 {
     static final String TAG = ActivityTracker2.class.getSimpleName();
 
     final ViewTracker2 viewTracker;
-    final d5 client;
+    final EditorSession client;
     final ConfigHolder config;
     final EventScheduler scheduler;
     final TrackerHolder holder;
@@ -33,7 +33,7 @@ class ActivityTracker2 {
     JSONObject captureContext;
     private String key;
 
-    ActivityTracker2(ViewTracker2 viewTracker, d5 client, ConfigHolder config, EventScheduler scheduler) {
+    ActivityTracker2(ViewTracker2 viewTracker, EditorSession client, ConfigHolder config, EventScheduler scheduler) {
         this.viewTracker = viewTracker;
         this.client = client;
         this.config = config;

@@ -116,13 +116,13 @@ public class Apptimize {
         });
         holder.activityTracker = new ActivityTracker(holder.lifecycleCallbacks, holder, holder.getCacheStore());
         holder.eventScheduler = new EventScheduler();
-        holder.configStore = new io(holder);
+        holder.configStore = new ConfigStore(holder);
         if (holder.getRequestProcessor() != null) {
             holder.getRequestProcessor().addListener(holder.configStore);
         }
-        if (!v_.b().isEmpty()) {
-            holder.editorClient = new d5(DeviceIdentifier.getId(), DeviceUtils.getVersionName(context),
-                    appKey, v_.b(), new RequestFactory(holder), holder.configStore, holder,
+        if (!EditorUrl.b().isEmpty()) {
+            holder.editorClient = new EditorSession(DeviceIdentifier.getId(), DeviceUtils.getVersionName(context),
+                    appKey, EditorUrl.b(), new RequestFactory(holder), holder.configStore, holder,
                     new NetworkMonitor(context).isOffline(), DeviceUtils.isDebuggable(context, holder), false);
             if (holder.getSyncManager() != null) {
                 holder.editorClient.a(holder.getSyncManager());
@@ -349,7 +349,7 @@ public class Apptimize {
     // activities-editor
     /** Points the SDK at the remote editor for pairing (its address); call it before {@link #setup}. */
     public static void setEditorUrl(String url) {
-        v_.server = url;
+        EditorUrl.server = url;
     }
 
     // views

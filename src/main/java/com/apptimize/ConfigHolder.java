@@ -106,8 +106,8 @@ class ConfigHolder {
     ForegroundTracker foregroundTracker;
     ActivityTracker activityTracker;
     EventScheduler eventScheduler;
-    io configStore;
-    d5 editorClient;
+    ConfigStore configStore;
+    EditorSession editorClient;
 
     // views
     ViewTracker2 viewTracker;

@@ -19,7 +19,7 @@ public class FileLogger {
    static final String logTag = FileLogger.class.getSimpleName();
    private static ConfigHolder sdkContext = null;
    private static Context context = null;
-   private static io store = null;
+   private static ConfigStore store = null;
    private static ViewTracker2 viewTracker = null;
    static boolean enabled = false;
    private static boolean sessionInfoLogged = false;
@@ -71,7 +71,7 @@ public class FileLogger {
       return new String(chars).intern();
    }
 
-   public static void initialize(ConfigHolder sdk, Context appContext, io dataStore, ViewTracker2 tracker) {
+   public static void initialize(ConfigHolder sdk, Context appContext, ConfigStore dataStore, ViewTracker2 tracker) {
       if(BuildFlags3.loggingEnabled) {
          sdkContext = sdk;
          context = appContext;

@@ -18,13 +18,13 @@ class RefreshScheduler implements ErrorListener, FrameListener {
 
     private final String server;
     private final HttpClient client;
-    private final st listener;
+    private final EditorLinkListener listener;
     private final ConfigHolder config;
     volatile SocketConnection activeConnection;
     private Timer timer;
     private boolean running = false;
 
-    RefreshScheduler(String server, HttpClient client, st listener, ConfigHolder config) {
+    RefreshScheduler(String server, HttpClient client, EditorLinkListener listener, ConfigHolder config) {
         this.server = server;
         this.client = client;
         this.listener = listener;

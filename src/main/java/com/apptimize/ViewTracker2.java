@@ -23,7 +23,7 @@ public class ViewTracker2
     KeyedStateMap<ValueWrapper> fragmentStates;
     final Map<Object, Boolean> objectVisibility;
     final Listener listener;
-    final io config;
+    final ConfigStore config;
     final ActivityTracker2 activityTracker;
     private BindingRegistry registry;
     DialogHookInstaller dialogHooks;
@@ -53,7 +53,7 @@ public class ViewTracker2
         ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache2);
     }
     
-    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final d5 apptimizeClient, final ConfigHolder configHolder, final io io, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
+    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final EditorSession apptimizeClient, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
         super();
         this.objectStates = new KeyedStateMap<Object>(true);
         this.fragmentStates = new KeyedStateMap<ValueWrapper>(false);
@@ -63,7 +63,7 @@ public class ViewTracker2
         this.wysiwyg = null;
         this.scheduler = scheduler;
         this.cache = cache;
-        this.config = io;
+        this.config = configStore;
         (this.dialogHooks = new DialogHookInstaller(scheduler, configHolder)).addListener(new DialogHookCallback(this, null));
         this.registry = new BindingRegistry();
         this.eventBus = new EventBus(this);
@@ -79,12 +79,12 @@ public class ViewTracker2
             apptimizeClient.setDelegate(this.getPayloadProvider());
         }
         this.cache.setListener(this.activityTracker);
-        final ConfigSnapshot snapshot = io.getSnapshot();
+        final ConfigSnapshot snapshot = configStore.getSnapshot();
         if (snapshot != null) {
             this.cache.handle(Request.STORED, snapshot.getDefinitions(), null, null);
             this.scheduleApply(false);
         }
-        io.addListener(new ConfigListener(this, null));
+        configStore.addListener(new ConfigListener(this, null));
         if (CompatHelper.isHooked()) {
             if (resultListener != null) {
                 resultListener.onFailure(new ViewEventForwarder(this, null));

@@ -41,7 +41,7 @@ import java.util.concurrent.locks.LockSupport;
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private EditorPeer peer;
-    private d5 session;
+    private EditorSession session;
 
     @Before
     public void pair() throws Exception {
@@ -125,7 +125,7 @@ public class EditorTest {
         waitFor(1);
         session.c(true);
         // a tracked event, as the event manager's listener passes it on (the manager itself needs hidden names)
-        new b8(session).onEvent("while stopped", SourceType.SOURCE_EVENT, new HashMap<String, Object>());
+        new EditorEventForwarder(session).onEvent("while stopped", SourceType.SOURCE_EVENT, new HashMap<String, Object>());
         session.c(false);
         waitFor(2);
         assertEquals(2, peer.heads().size());
@@ -150,7 +150,7 @@ public class EditorTest {
             }
         };
         RefreshScheduler scheduler = new RefreshScheduler("http://127.0.0.1:" + closed.getLocalPort() + "/", client,
-                new st(session), Apptimize.controller);
+                new EditorLinkListener(session), Apptimize.controller);
         scheduler.a();
         // the failure drops the connection, and a new one is made after the reconnect delay
         for (int i = 0; i < 300 && opened.size() < 2; i++) {

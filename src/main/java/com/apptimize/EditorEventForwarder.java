@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * Passes the app's tracked events and session start times on to the editor session.
  */
-class b8 implements EventCallback {
-    final d5 session;
+class EditorEventForwarder implements EventCallback {
+    final EditorSession session;
 
-    b8(d5 session) {
+    EditorEventForwarder(EditorSession session) {
         this.session = session;
     }
 

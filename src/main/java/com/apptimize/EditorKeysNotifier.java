@@ -5,10 +5,10 @@ import java.util.Map;
 /**
  * Tells the editor the app's current keys when the config changes.
  */
-class f1 implements NodeVisitor {
-    final d5 session;
+class EditorKeysNotifier implements NodeVisitor {
+    final EditorSession session;
 
-    f1(d5 session) {
+    EditorKeysNotifier(EditorSession session) {
         this.session = session;
     }
 

@@ -7,10 +7,10 @@ import org.json.JSONObject;
  * An experiment as the editor session describes it to the editor: its id, the variant the app is in, and its
  * conditions with the values they resolve to for the app.
  */
-class wn extends JSONObject {
-    final d5 session;
+class EditorExperimentJson extends JSONObject {
+    final EditorSession session;
 
-    wn(d5 session, Long variantId, ConfigEntry experiment, Environment env) throws JSONException {
+    EditorExperimentJson(EditorSession session, Long variantId, ConfigEntry experiment, Environment env) throws JSONException {
         this.session = session;
         put("experimentId", experiment.getId());
         put("variantId", variantId);

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * The remote editor's address, set by the app with {@link Apptimize#setEditorUrl} ("" when unset).
  */
-class v_ {
+class EditorUrl {
     static volatile String server = "";
 
     static String b() {

@@ -6,10 +6,10 @@ import org.json.JSONObject;
  * The editor link's listener: hands the editor's messages to the session, and tells the editor the app's variables
  * when a connection opens.
  */
-class st {
-    final d5 session;
+class EditorLinkListener {
+    final EditorSession session;
 
-    st(d5 session) {
+    EditorLinkListener(EditorSession session) {
         this.session = session;
     }
 

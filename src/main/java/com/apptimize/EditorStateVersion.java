@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * The editor session's state version: the time the session last changed its start date.
  */
-class ry implements Supplier<Long> {
-    final d5 session;
+class EditorStateVersion implements Supplier<Long> {
+    final EditorSession session;
 
-    ry(d5 session) {
+    EditorStateVersion(EditorSession session) {
         this.session = session;
     }
 

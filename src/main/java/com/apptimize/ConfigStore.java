@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The config as the screens and the editor session see it: the latest processed config snapshot, handed on to
  * listeners when it changes (and again when the editor asks), the current variant values, and the screens' datapoints.
  */
-class io implements NodeVisitor {
+class ConfigStore implements NodeVisitor {
     private final ConfigHolder config;
     private final List<NodeVisitor> listeners = new CopyOnWriteArrayList<NodeVisitor>();
     private int index;
@@ -18,7 +18,7 @@ class io implements NodeVisitor {
     private ConfigSnapshot configSnapshot;
     private Map<Integer, Integer> differences;
 
-    io(ConfigHolder config) {
+    ConfigStore(ConfigHolder config) {
         this.config = config;
     }
 

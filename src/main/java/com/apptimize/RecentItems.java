@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * Holds the last items given to it, up to a number, until they are taken out.
  */
-class tn<E> {
+class RecentItems<E> {
     private final int capacity;
     private final LinkedList<E> items = new LinkedList<E>();
 
-    tn(int capacity) {
+    RecentItems(int capacity) {
         this.capacity = capacity;
     }
 

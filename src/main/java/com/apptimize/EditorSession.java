@@ -9,21 +9,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class d5 implements ChangeCallback {
+public class EditorSession implements ChangeCallback {
     static final String r;
     final String d;
     final String s;
     final RefreshScheduler l;
     final String m;
     private final String h;
-    private final io g;
+    private final ConfigStore g;
     private final SyncManager b;
     private final EventLogger q;
     final ActionHandler k;
     final AtomicReference<Date> v = new AtomicReference<>(
             new Date());
     ConfigHolder t;
-    private final tn<JSONObject> n = new tn<>(
+    private final RecentItems<JSONObject> n = new RecentItems<>(
             10);
     PayloadProvider o;
     private boolean f = false;
@@ -75,16 +75,16 @@ public class d5 implements ChangeCallback {
             decoded[index] = new String(chars).intern();
         }
         w = decoded;
-        r = d5.class.getSimpleName();
+        r = EditorSession.class.getSimpleName();
     }
 
-    public d5(String clientId, String appVersion, String appId, String storagePath, HttpClient client, io sessionManager,
+    public EditorSession(String clientId, String appVersion, String appId, String storagePath, HttpClient client, ConfigStore sessionManager,
               ConfigHolder config, boolean online, boolean debugMode, boolean verboseLogging) {
         this.d = clientId;
         this.m = appVersion;
         this.s = appId;
         this.h = storagePath;
-        this.l = new RefreshScheduler(storagePath, client, new st(this), config);
+        this.l = new RefreshScheduler(storagePath, client, new EditorLinkListener(this), config);
         this.g = sessionManager;
         this.b = config.getSyncManager();
         this.t = config;
@@ -93,7 +93,7 @@ public class d5 implements ChangeCallback {
         this.j = verboseLogging;
         this.q = o();
         this.k = j();
-        sessionManager.addListener(new f1(this));
+        sessionManager.addListener(new EditorKeysNotifier(this));
     }
 
     public synchronized void l() {
@@ -109,7 +109,7 @@ public class d5 implements ChangeCallback {
     }
 
     public void a(final SyncManager callback) {
-        callback.addListener(new b8(this));
+        callback.addListener(new EditorEventForwarder(this));
     }
 
     public void setDelegate(final PayloadProvider callback) {
@@ -309,7 +309,7 @@ public class d5 implements ChangeCallback {
             if (jsonObject.optInt(w[42]) == 8) {
                 f();
                 String suffix = "";
-                if (!v_.b().equals(l.h())) {
+                if (!EditorUrl.b().equals(l.h())) {
                     suffix = w[69] + l.h();
                 }
                 Logger.warn(r, w[40] + suffix + w[61]);
@@ -419,7 +419,7 @@ public class d5 implements ChangeCallback {
                 if (variantId == null) {
                     continue;
                 }
-                wn map = new wn(this, variantId, experimental, env);
+                EditorExperimentJson map = new EditorExperimentJson(this, variantId, experimental, env);
                 experiments.put(map);
             }
             data.put(w[32], experiments);
@@ -454,7 +454,7 @@ public class d5 implements ChangeCallback {
                 for (ApptimizeVar apptimizeVar : (List<ApptimizeVar>) list) {
                     String type = ApptimizeVarAccessor.getType(apptimizeVar);
                     Object ogValue = ApptimizeVarAccessor.getDefaultValue(apptimizeVar);
-                    gc variableTemplate = new gc(this, apptimizeVar, type, ogValue);
+                    EditorVariableJson variableTemplate = new EditorVariableJson(this, apptimizeVar, type, ogValue);
                     array.put(variableTemplate);
                 }
             }
@@ -469,7 +469,7 @@ public class d5 implements ChangeCallback {
         ActionHandler timer = null;
         try {
             timer = new MethodBinderBuilder(this)
-                    .bind(w[23], d5.class.getDeclaredMethod("", Date.class))
+                    .bind(w[23], EditorSession.class.getDeclaredMethod("", Date.class))
                     .build(t.getManager());
         } catch (NoSuchMethodException nsme) {
             Logger.error(r, w[24], nsme);
@@ -481,7 +481,7 @@ public class d5 implements ChangeCallback {
         EventLogger hourlyHandler = null;
         try {
             hourlyHandler = new ParamBinder(this)
-                    .bind(w[1], d5.class.getDeclaredMethod(""))
+                    .bind(w[1], EditorSession.class.getDeclaredMethod(""))
                     .build(t.getManager());
         } catch (NoSuchMethodException nsme) {
             Logger.error(r, w[0], nsme);
@@ -491,7 +491,7 @@ public class d5 implements ChangeCallback {
 
     @Override
     public Supplier<Long> currentTime() {
-        return new ry(this);
+        return new EditorStateVersion(this);
     }
 
     @Override

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 /**
  * A variable as the editor session describes it to the editor: its name, type and default value.
  */
-class gc extends JSONObject {
-    final d5 session;
+class EditorVariableJson extends JSONObject {
+    final EditorSession session;
 
-    gc(d5 session, ApptimizeVar variable, String type, Object defaultValue) throws JSONException {
+    EditorVariableJson(EditorSession session, ApptimizeVar variable, String type, Object defaultValue) throws JSONException {
         this.session = session;
         put("name", ApptimizeVarAccessor.getName(variable));
         put("type", type);
