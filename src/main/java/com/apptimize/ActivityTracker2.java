@@ -61,12 +61,12 @@ class ActivityTracker2 {
     }
 
     boolean isConnected() {
-        return client != null && client.n();
+        return client != null && client.isConnected();
     }
 
     void requestImage(URI uri) {
         try {
-            client.d(new JSONObject().put("image", uri.toString()));
+            client.send(new JSONObject().put("image", uri.toString()));
         } catch (JSONException e) {
             Logger.warn(TAG, uri.toString(), e);
         }
@@ -137,6 +137,6 @@ class ActivityTracker2 {
     }
 
     void upload(JSONObject json) {
-        client.d(json);
+        client.send(json);
     }
 }

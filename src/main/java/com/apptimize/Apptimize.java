@@ -120,14 +120,14 @@ public class Apptimize {
         if (holder.getRequestProcessor() != null) {
             holder.getRequestProcessor().addListener(holder.configStore);
         }
-        if (!EditorUrl.b().isEmpty()) {
+        if (!EditorUrl.get().isEmpty()) {
             holder.editorClient = new EditorSession(DeviceIdentifier.getId(), DeviceUtils.getVersionName(context),
-                    appKey, EditorUrl.b(), new RequestFactory(holder), holder.configStore, holder,
+                    appKey, EditorUrl.get(), new RequestFactory(holder), holder.configStore, holder,
                     new NetworkMonitor(context).isOffline(), DeviceUtils.isDebuggable(context, holder), false);
             if (holder.getSyncManager() != null) {
-                holder.editorClient.a(holder.getSyncManager());
+                holder.editorClient.listenToEvents(holder.getSyncManager());
             }
-            holder.editorClient.c(false);
+            holder.editorClient.setPaused(false);
         }
 
         // views
@@ -202,7 +202,7 @@ public class Apptimize {
         holder.foregroundTracker.timer.cancel();
         holder.activityTracker.timer.cancel();
         if (holder.editorClient != null) {
-            holder.editorClient.f();
+            holder.editorClient.stop();
         }
 
         // config-vars

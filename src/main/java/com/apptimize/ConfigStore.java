@@ -40,7 +40,7 @@ class ConfigStore implements NodeVisitor {
     }
 
     /** Hands the latest config to the listeners again. */
-    void D() {
+    void republish() {
         int index;
         Snapshot snapshot;
         ConfigSnapshot c;
@@ -69,13 +69,13 @@ class ConfigStore implements NodeVisitor {
     }
 
     /** The current variant values that pass the filter (none while the SDK runs without its controller). */
-    Map<String, Object> a(EntryFilter2 filter) {
+    Map<String, Object> getVariantValues(EntryFilter2 filter) {
         ExperimentController controller = config.getExperimentController();
         return controller == null ? Collections.<String, Object>emptyMap() : controller.getFiltered(filter);
     }
 
     /** Processes a config the editor pushed; the result reaches the listeners like any config. */
-    void a(ConfigRegistry update) {
+    void applyEditorConfig(ConfigRegistry update) {
         RequestProcessor processor = config.getRequestProcessor();
         if (processor != null) {
             processor.enqueueConfig(RequestType.FORCE_REMOTE_CONFIG, update, null);

@@ -14,11 +14,11 @@ class EditorEventForwarder implements EventCallback {
 
     @Override
     public void onTimeUpdate(long millis) {
-        session.a(millis);
+        session.sendSessionStart(millis);
     }
 
     @Override
     public void onEvent(String eventType, SourceType sourceType, Map<String, Object> params) {
-        session.a(eventType, sourceType, params);
+        session.sendEvent(eventType, sourceType, params);
     }
 }

@@ -14,6 +14,6 @@ class EditorKeysNotifier implements NodeVisitor {
 
     @Override
     public void visit(int index, Snapshot snapshot, ConfigSnapshot c, Map<Integer, Integer> differences) {
-        session.h();
+        session.sendKeys();
     }
 }

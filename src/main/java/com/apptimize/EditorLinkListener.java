@@ -13,11 +13,11 @@ class EditorLinkListener {
         this.session = session;
     }
 
-    void a(JSONObject message) {
-        session.a(message, session.t);
+    void onMessage(JSONObject message) {
+        session.onMessage(message, session.config);
     }
 
-    void b() {
-        session.a();
+    void onConnected() {
+        session.sendVariables();
     }
 }

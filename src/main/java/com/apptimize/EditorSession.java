@@ -10,31 +10,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EditorSession implements ChangeCallback {
-    static final String r;
-    final String d;
-    final String s;
-    final RefreshScheduler l;
-    final String m;
-    private final String h;
-    private final ConfigStore g;
-    private final SyncManager b;
-    private final EventLogger q;
-    final ActionHandler k;
-    final AtomicReference<Date> v = new AtomicReference<>(
+    static final String TAG;
+    final String clientId;
+    final String appId;
+    final RefreshScheduler connection;
+    final String appVersion;
+    private final String server;
+    private final ConfigStore configStore;
+    private final SyncManager syncManager;
+    private final EventLogger eventLogger;
+    final ActionHandler dateHandler;
+    final AtomicReference<Date> startDate = new AtomicReference<>(
             new Date());
-    ConfigHolder t;
-    private final RecentItems<JSONObject> n = new RecentItems<>(
+    ConfigHolder config;
+    private final RecentItems<JSONObject> heldMessages = new RecentItems<>(
             10);
-    PayloadProvider o;
-    private boolean f = false;
-    private boolean p = true;
-    private boolean e;
-    private boolean c = false;
-    private boolean u;
-    private boolean a = false;
-    private boolean j;
+    PayloadProvider delegate;
+    private boolean ready = false;
+    private boolean paused = true;
+    private boolean offline;
+    private boolean stopped = false;
+    private boolean debugMode;
+    private boolean setupLogged = false;
+    private boolean verboseLogging;
     public static int i;
-    private static final String[] w;
+    private static final String[] strings;
 
     static {
         // Encoded literals; every character is XOR-ed with a repeating five-value key
@@ -74,345 +74,345 @@ public class EditorSession implements ChangeCallback {
             }
             decoded[index] = new String(chars).intern();
         }
-        w = decoded;
-        r = EditorSession.class.getSimpleName();
+        strings = decoded;
+        TAG = EditorSession.class.getSimpleName();
     }
 
-    public EditorSession(String clientId, String appVersion, String appId, String storagePath, HttpClient client, ConfigStore sessionManager,
-              ConfigHolder config, boolean online, boolean debugMode, boolean verboseLogging) {
-        this.d = clientId;
-        this.m = appVersion;
-        this.s = appId;
-        this.h = storagePath;
-        this.l = new RefreshScheduler(storagePath, client, new EditorLinkListener(this), config);
-        this.g = sessionManager;
-        this.b = config.getSyncManager();
-        this.t = config;
-        this.e = online;
-        this.u = debugMode;
-        this.j = verboseLogging;
-        this.q = o();
-        this.k = j();
-        sessionManager.addListener(new EditorKeysNotifier(this));
+    public EditorSession(String clientId, String appVersion, String appId, String server, HttpClient client, ConfigStore configStore,
+              ConfigHolder config, boolean offline, boolean debugMode, boolean verboseLogging) {
+        this.clientId = clientId;
+        this.appVersion = appVersion;
+        this.appId = appId;
+        this.server = server;
+        this.connection = new RefreshScheduler(server, client, new EditorLinkListener(this), config);
+        this.configStore = configStore;
+        this.syncManager = config.getSyncManager();
+        this.config = config;
+        this.offline = offline;
+        this.debugMode = debugMode;
+        this.verboseLogging = verboseLogging;
+        this.eventLogger = createEventLogger();
+        this.dateHandler = createDateHandler();
+        configStore.addListener(new EditorKeysNotifier(this));
     }
 
-    public synchronized void l() {
-        g();
+    public synchronized void connect() {
+        connectIfAllowed();
     }
 
-    private synchronized void b(boolean started) {
-        this.f = started;
+    private synchronized void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    private synchronized boolean m() {
-        return this.f;
+    private synchronized boolean isReady() {
+        return this.ready;
     }
 
-    public void a(final SyncManager callback) {
+    public void listenToEvents(final SyncManager callback) {
         callback.addListener(new EditorEventForwarder(this));
     }
 
     public void setDelegate(final PayloadProvider callback) {
-        o = callback;
+        delegate = callback;
     }
 
     public long a(final Date updated) {
-        Logger.debug(r, w[11] + v.get().getTime() + w[12] + updated.getTime());
-        if (updated.after(v.get())) {
-            c(true);
+        Logger.debug(TAG, strings[11] + startDate.get().getTime() + strings[12] + updated.getTime());
+        if (updated.after(startDate.get())) {
+            setPaused(true);
             return updated.getTime();
         }
-        return v.get().getTime();
+        return startDate.get().getTime();
     }
 
-    synchronized void c(boolean paused) {
-        Logger.debug(r, w[17] + paused);
-        this.p = paused;
+    synchronized void setPaused(boolean paused) {
+        Logger.debug(TAG, strings[17] + paused);
+        this.paused = paused;
         if (paused) {
-            q();
+            disconnect();
         } else {
-            g();
+            connectIfAllowed();
         }
     }
 
-    public synchronized void a(boolean online) {
-        if (this.e == online) {
+    public synchronized void setOffline(boolean offline) {
+        if (this.offline == offline) {
             return;
         }
-        this.e = online;
-        if (online) {
-            q();
+        this.offline = offline;
+        if (offline) {
+            disconnect();
         } else {
-            g();
+            connectIfAllowed();
         }
     }
 
-    public synchronized void d(boolean debugMode) {
-        if (this.u == debugMode) {
+    public synchronized void setDebugMode(boolean debugMode) {
+        if (this.debugMode == debugMode) {
             return;
         }
-        this.u = debugMode;
+        this.debugMode = debugMode;
         if (debugMode) {
-            g();
+            connectIfAllowed();
         } else {
-            q();
+            disconnect();
         }
     }
 
-    public synchronized void f() {
-        c = true;
-        q();
+    public synchronized void stop() {
+        stopped = true;
+        disconnect();
     }
 
-    private void q() {
-        l.d();
+    private void disconnect() {
+        connection.stop();
     }
 
-    // Calls l.a() unless a blocking flag is set; the setup messages are logged only once
-    private synchronized void g() {
-        if (c) {
+    // Calls connection.start() unless a blocking flag is set; the setup messages are logged only once
+    private synchronized void connectIfAllowed() {
+        if (stopped) {
             return;
         }
-        if (e) {
+        if (offline) {
             return;
         }
-        if (p) {
+        if (paused) {
             return;
         }
-        if (!u) {
+        if (!debugMode) {
             return;
         }
 
-        if (!a) {
-            String appIdLink = String.format(w[2], s);
-            Logger.info(r, appIdLink);
-            if (j) {
-                a(w[3]);
+        if (!setupLogged) {
+            String appIdLink = String.format(strings[2], appId);
+            Logger.info(TAG, appIdLink);
+            if (verboseLogging) {
+                sendText(strings[3]);
             }
 
-            Logger.debug(r, w[4] + h);
+            Logger.debug(TAG, strings[4] + server);
 
-            a = true;
+            setupLogged = true;
         }
 
-        l.a();
+        connection.start();
     }
 
-    public void a(JSONObject jsonObject, ConfigHolder configHolder) {
-        String kind = jsonObject.optString(w[57]);
+    public void onMessage(JSONObject jsonObject, ConfigHolder configHolder) {
+        String kind = jsonObject.optString(strings[57]);
         if (kind == null) {
-            Logger.info(r, w[43]);
-            l.e();
+            Logger.info(TAG, strings[43]);
+            connection.reconnectLater();
             return;
         }
-        if (kind.equals(w[66])) {
-            g.D();
-            if (o != null) {
-                o.b();
+        if (kind.equals(strings[66])) {
+            configStore.republish();
+            if (delegate != null) {
+                delegate.b();
             }
             return;
         }
-        if (kind.equals(w[39])) {
-            b(jsonObject);
+        if (kind.equals(strings[39])) {
+            logLevel(jsonObject);
             return;
         }
-        if (kind.equals(w[46])) {
-            a(jsonObject);
+        if (kind.equals(strings[46])) {
+            unsupported(jsonObject);
             return;
         }
-        if (kind.equals(w[59])) {
-            p();
+        if (kind.equals(strings[59])) {
+            resendConfig();
             return;
         }
-        if (kind.equals(w[64])) {
+        if (kind.equals(strings[64])) {
             // Nothing to do for this kind
             return;
         }
-        if (kind.equals(w[56])) {
-            if (b != null) {
-                b.flush();
+        if (kind.equals(strings[56])) {
+            if (syncManager != null) {
+                syncManager.flush();
                 return;
             }
-            q.logEvent(w[52]);
+            eventLogger.logEvent(strings[52]);
             return;
         }
-        if (kind.equals(w[47])) {
-            if (o == null) {
-                Logger.debug(r, w[60]);
+        if (kind.equals(strings[47])) {
+            if (delegate == null) {
+                Logger.debug(TAG, strings[60]);
                 return;
             }
-            o.a(jsonObject);
+            delegate.a(jsonObject);
             return;
         }
-        if (kind.equals(w[50])) {
-            if (o == null) {
-                Logger.debug(r, w[65]);
+        if (kind.equals(strings[50])) {
+            if (delegate == null) {
+                Logger.debug(TAG, strings[65]);
                 return;
             }
-            o.f(jsonObject);
+            delegate.f(jsonObject);
             return;
         }
-        if (kind.equals(w[44])) {
-            if (o == null) {
-                Logger.debug(r, w[62]);
+        if (kind.equals(strings[44])) {
+            if (delegate == null) {
+                Logger.debug(TAG, strings[62]);
                 return;
             }
-            o.c(jsonObject);
+            delegate.c(jsonObject);
             return;
         }
-        if (kind.equals(w[53])) {
-            if (o == null) {
-                Logger.debug(r, w[67]);
+        if (kind.equals(strings[53])) {
+            if (delegate == null) {
+                Logger.debug(TAG, strings[67]);
                 return;
             }
-            o.e(jsonObject);
+            delegate.e(jsonObject);
             return;
         }
-        if (kind.equals(w[45])) {
-            if (o == null) {
-                Logger.debug(r, w[37]);
+        if (kind.equals(strings[45])) {
+            if (delegate == null) {
+                Logger.debug(TAG, strings[37]);
                 return;
             }
-            o.d(jsonObject);
-            o.b();
+            delegate.d(jsonObject);
+            delegate.b();
             return;
         }
-        if (kind.equals(w[48])) {
-            b(true);
+        if (kind.equals(strings[48])) {
+            setReady(true);
             FileLogger.logSessionInfo();
-            i();
+            sendHeld();
             return;
         }
-        if (kind.equals(w[58])) {
-            if (o == null) {
-                Logger.debug(r, w[63]);
+        if (kind.equals(strings[58])) {
+            if (delegate == null) {
+                Logger.debug(TAG, strings[63]);
                 return;
             }
-            o.b(jsonObject);
+            delegate.b(jsonObject);
             return;
         }
-        if (kind.equals(w[51])) {
+        if (kind.equals(strings[51])) {
             try {
-                ConfigRegistry update = ConfigRegistry.fromJson(jsonObject.getJSONObject(w[68]), configHolder);
-                g.a(update);
-                a(update.getEntries(), configHolder.getRequestProcessor().createEnvironment());
+                ConfigRegistry update = ConfigRegistry.fromJson(jsonObject.getJSONObject(strings[68]), configHolder);
+                configStore.applyEditorConfig(update);
+                sendExperiments(update.getEntries(), configHolder.getRequestProcessor().createEnvironment());
             } catch (JSONException ex) {
-                Logger.warn(r, w[55], ex);
+                Logger.warn(TAG, strings[55], ex);
             }
             return;
         }
-        if (kind.equals(w[54])) {
-            h();
+        if (kind.equals(strings[54])) {
+            sendKeys();
             return;
         }
-        if (kind.equals(w[38])) {
-            if (jsonObject.optInt(w[42]) == 8) {
-                f();
+        if (kind.equals(strings[38])) {
+            if (jsonObject.optInt(strings[42]) == 8) {
+                stop();
                 String suffix = "";
-                if (!EditorUrl.b().equals(l.h())) {
-                    suffix = w[69] + l.h();
+                if (!EditorUrl.get().equals(connection.getServer())) {
+                    suffix = strings[69] + connection.getServer();
                 }
-                Logger.warn(r, w[40] + suffix + w[61]);
+                Logger.warn(TAG, strings[40] + suffix + strings[61]);
                 return;
             }
-            Logger.verbose(r, w[70] + jsonObject);
-            l.e();
+            Logger.verbose(TAG, strings[70] + jsonObject);
+            connection.reconnectLater();
             return;
         }
-        Logger.verbose(r, w[41] + jsonObject);
-        l.e();
+        Logger.verbose(TAG, strings[41] + jsonObject);
+        connection.reconnectLater();
     }
 
     public void k() {
-        b.flush();
+        syncManager.flush();
     }
 
-    public boolean n() {
-        return l.c();
+    public boolean isConnected() {
+        return connection.isConnected();
     }
 
-    public void d(JSONObject object) {
+    public void send(JSONObject object) {
         JSONObject container = new JSONObject();
         try {
-            container.put(w[74], w[71]);
-            container.put(w[73], object);
-            l.a(container);
+            container.put(strings[74], strings[71]);
+            container.put(strings[73], object);
+            connection.send(container);
         } catch (JSONException exc) {
-            Logger.warn(r, w[72], exc);
+            Logger.warn(TAG, strings[72], exc);
         }
     }
 
-    public void c(JSONObject object) {
-        if (m()) {
-            d(object);
+    public void sendWhenReady(JSONObject object) {
+        if (isReady()) {
+            send(object);
         } else {
-            n.a(object);
+            heldMessages.add(object);
         }
     }
 
-    private void i() {
-        for (JSONObject data : n.c()) {
-            d(data);
+    private void sendHeld() {
+        for (JSONObject data : heldMessages.takeAll()) {
+            send(data);
         }
     }
 
-    public void b(JSONObject jsonObject) {
+    public void logLevel(JSONObject jsonObject) {
         try {
-            String level = jsonObject.getString(w[76]);
-            Logger.verbose(r, w[77] + level);
+            String level = jsonObject.getString(strings[76]);
+            Logger.verbose(TAG, strings[77] + level);
         } catch (JSONException ex) {
-            Logger.warn(r, w[78], ex);
+            Logger.warn(TAG, strings[78], ex);
         }
     }
 
-    private void a(JSONObject jsonObject) {
-        throw new UnsupportedOperationException(w[75]);
+    private void unsupported(JSONObject jsonObject) {
+        throw new UnsupportedOperationException(strings[75]);
     }
 
-    private void p() {
-        g.D();
+    private void resendConfig() {
+        configStore.republish();
     }
 
-    public void a(String name, SourceType source, Map<String, Object> value) {
+    public void sendEvent(String name, SourceType source, Map<String, Object> value) {
         try {
             JSONObject data = new JSONObject();
-            data.put(w[8], w[9]);
-            data.put(w[5], name);
-            data.put(w[10], source.getKey());
-            data.put(w[6], new JSONObject(value));
-            d(data);
+            data.put(strings[8], strings[9]);
+            data.put(strings[5], name);
+            data.put(strings[10], source.getKey());
+            data.put(strings[6], new JSONObject(value));
+            send(data);
         } catch (JSONException e) {
-            Logger.info(r, w[7]);
+            Logger.info(TAG, strings[7]);
         }
     }
 
-    public void a(String name) {
+    public void sendText(String name) {
         try {
             JSONObject data = new JSONObject();
-            data.put(w[16], w[13]);
-            data.put(w[14], name);
-            c(data);
+            data.put(strings[16], strings[13]);
+            data.put(strings[14], name);
+            sendWhenReady(data);
         } catch (JSONException e) {
-            Logger.info(r, w[15]);
+            Logger.info(TAG, strings[15]);
         }
     }
 
-    public void a(long sessionStart) {
+    public void sendSessionStart(long sessionStart) {
         try {
             JSONObject data = new JSONObject();
-            data.put(w[21], w[20]);
-            data.put(w[18], sessionStart);
-            c(data);
-            FileLogger.logMessage(w[19]);
+            data.put(strings[21], strings[20]);
+            data.put(strings[18], sessionStart);
+            sendWhenReady(data);
+            FileLogger.logMessage(strings[19]);
         } catch (JSONException e) {
-            Logger.info(r, w[22]);
+            Logger.info(TAG, strings[22]);
         }
     }
 
-    public void a(List<ConfigEntry> experimentalValues, Environment env) {
+    public void sendExperiments(List<ConfigEntry> experimentalValues, Environment env) {
         try {
             JSONObject data = new JSONObject();
-            data.put(w[29], w[30]);
+            data.put(strings[29], strings[30]);
             JSONArray experiments = new JSONArray();
             for (ConfigEntry experimental : experimentalValues) {
                 Long variantId = experimental.getVariantId();
@@ -422,33 +422,33 @@ public class EditorSession implements ChangeCallback {
                 EditorExperimentJson map = new EditorExperimentJson(this, variantId, experimental, env);
                 experiments.put(map);
             }
-            data.put(w[32], experiments);
+            data.put(strings[32], experiments);
 
-            d(data);
+            send(data);
         } catch (JSONException e) {
-            Logger.info(r, w[31]);
+            Logger.info(TAG, strings[31]);
         }
     }
 
-    public void h() {
+    public void sendKeys() {
         try {
             JSONObject request = new JSONObject();
-            request.put(w[27], w[28]);
+            request.put(strings[27], strings[28]);
             JSONArray keys = new JSONArray();
-            for (String key : g.a(VariantStore.current()).keySet()) {
+            for (String key : configStore.getVariantValues(VariantStore.current()).keySet()) {
                 keys.put(key);
             }
-            request.put(w[25], keys);
-            l.a(request);
+            request.put(strings[25], keys);
+            connection.send(request);
         } catch (JSONException e) {
-            Logger.info(r, w[26]);
+            Logger.info(TAG, strings[26]);
         }
     }
 
-    public void a() {
+    public void sendVariables() {
         try {
             JSONObject data = new JSONObject();
-            data.put(w[36], w[34]);
+            data.put(strings[36], strings[34]);
             JSONArray array = new JSONArray();
             for (Object list : VariableRegistry.getRegistry().values()) {
                 for (ApptimizeVar apptimizeVar : (List<ApptimizeVar>) list) {
@@ -458,33 +458,33 @@ public class EditorSession implements ChangeCallback {
                     array.put(variableTemplate);
                 }
             }
-            data.put(w[33], array);
-            l.a(data);
+            data.put(strings[33], array);
+            connection.send(data);
         } catch (JSONException e) {
-            Logger.info(r, w[35]);
+            Logger.info(TAG, strings[35]);
         }
     }
 
-    private ActionHandler j() {
+    private ActionHandler createDateHandler() {
         ActionHandler timer = null;
         try {
             timer = new MethodBinderBuilder(this)
-                    .bind(w[23], EditorSession.class.getDeclaredMethod("", Date.class))
-                    .build(t.getManager());
+                    .bind(strings[23], EditorSession.class.getDeclaredMethod("", Date.class))
+                    .build(config.getManager());
         } catch (NoSuchMethodException nsme) {
-            Logger.error(r, w[24], nsme);
+            Logger.error(TAG, strings[24], nsme);
         }
         return timer;
     }
 
-    private EventLogger o() {
+    private EventLogger createEventLogger() {
         EventLogger hourlyHandler = null;
         try {
             hourlyHandler = new ParamBinder(this)
-                    .bind(w[1], EditorSession.class.getDeclaredMethod(""))
-                    .build(t.getManager());
+                    .bind(strings[1], EditorSession.class.getDeclaredMethod(""))
+                    .build(config.getManager());
         } catch (NoSuchMethodException nsme) {
-            Logger.error(r, w[0], nsme);
+            Logger.error(TAG, strings[0], nsme);
         }
         return hourlyHandler;
     }

@@ -12,6 +12,6 @@ class EditorStateVersion implements Supplier<Long> {
 
     @Override
     public Long get() {
-        return session.v.get().getTime();
+        return session.startDate.get().getTime();
     }
 }

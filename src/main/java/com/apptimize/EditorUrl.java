@@ -6,7 +6,7 @@ package com.apptimize;
 class EditorUrl {
     static volatile String server = "";
 
-    static String b() {
+    static String get() {
         return server;
     }
 }

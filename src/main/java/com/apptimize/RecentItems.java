@@ -15,7 +15,7 @@ class RecentItems<E> {
         this.capacity = capacity;
     }
 
-    synchronized void a(E item) {
+    synchronized void add(E item) {
         items.add(item);
         if (items.size() > capacity) {
             items.removeFirst();
@@ -23,7 +23,7 @@ class RecentItems<E> {
     }
 
     /** Takes all items out, oldest first. */
-    synchronized Iterable<E> c() {
+    synchronized Iterable<E> takeAll() {
         List<E> taken = new ArrayList<E>(items);
         items.clear();
         return taken;

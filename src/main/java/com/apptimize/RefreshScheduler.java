@@ -31,8 +31,8 @@ class RefreshScheduler implements ErrorListener, FrameListener {
         this.config = config;
     }
 
-    /** Connects, and keeps connecting after errors until {@link #d()}. */
-    synchronized void a() {
+    /** Connects, and keeps connecting after errors until {@link #stop()}. */
+    synchronized void start() {
         if (!running) {
             running = true;
             reconnect();
@@ -48,11 +48,11 @@ class RefreshScheduler implements ErrorListener, FrameListener {
         connection.frameListener = this;
         connection.start();
         activeConnection = connection;
-        listener.b();
+        listener.onConnected();
     }
 
     /** Disconnects for good. */
-    synchronized void d() {
+    synchronized void stop() {
         running = false;
         if (timer != null) {
             timer.cancel();
@@ -62,7 +62,7 @@ class RefreshScheduler implements ErrorListener, FrameListener {
     }
 
     /** Drops the connection and reconnects after a while. */
-    synchronized void e() {
+    synchronized void reconnectLater() {
         if (close() && running) {
             if (timer == null) {
                 timer = new Timer();
@@ -81,7 +81,7 @@ class RefreshScheduler implements ErrorListener, FrameListener {
         return connection != null;
     }
 
-    synchronized void a(JSONObject message) {
+    synchronized void send(JSONObject message) {
         SocketConnection connection = activeConnection;
         if (connection != null) {
             connection.send((message.toString() + '\n').getBytes(StandardCharsets.UTF_8));
@@ -89,28 +89,28 @@ class RefreshScheduler implements ErrorListener, FrameListener {
     }
 
     /** Whether a connection is open. */
-    boolean c() {
+    boolean isConnected() {
         SocketConnection connection = activeConnection;
         return connection != null && connection.socket != null;
     }
 
-    String h() {
+    String getServer() {
         return server;
     }
 
     @Override
     public void onError(Exception e) {
         Logger.debug(logTag, String.valueOf(e));
-        e();
+        reconnectLater();
     }
 
     @Override
     public void onFrame(String frame) {
         try {
-            listener.a(new JSONObject(frame));
+            listener.onMessage(new JSONObject(frame));
         } catch (JSONException e) {
             Logger.debug(logTag, String.valueOf(e));
-            e();
+            reconnectLater();
         }
     }
 }

@@ -63,13 +63,13 @@ public class EditorTest {
     @Test
     public void theSessionConnectsSendsAtOnceAndHoldsWhatWaitsForTheEditorsReady() throws Exception {
         waitFor(1);
-        assertTrue(session.n());
+        assertTrue(session.isConnected());
         assertTrue(peer.heads().get(0), peer.heads().get(0).startsWith("GET / HTTP/1.1"));
         // on connecting it tells the editor the app's variables (the hidden keys make them one "" entry)
         assertTrue(new JSONObject(peer.frames().get(0)).has(""));
 
-        session.a("held until ready");
-        session.d(new JSONObject().put("probe", 1));
+        session.sendText("held until ready");
+        session.send(new JSONObject().put("probe", 1));
         waitFor(2);
         JSONObject sent = new JSONObject(peer.frames().get(1));
         assertEquals(1, sent.getJSONObject("").getInt("probe"));
@@ -82,7 +82,7 @@ public class EditorTest {
         for (String frame : peer.frames()) {
             assertFalse(frame, frame.contains("held until ready"));
         }
-        assertTrue(session.n());
+        assertTrue(session.isConnected());
     }
 
     @Test
@@ -117,19 +117,19 @@ public class EditorTest {
         }
         assertEquals(2, peer.heads().size());
         waitFor(2);
-        assertTrue(session.n());
+        assertTrue(session.isConnected());
     }
 
     @Test
     public void theSessionConnectsAgainAfterAStopAndTakesEventsWhileStopped() throws Exception {
         waitFor(1);
-        session.c(true);
+        session.setPaused(true);
         // a tracked event, as the event manager's listener passes it on (the manager itself needs hidden names)
         new EditorEventForwarder(session).onEvent("while stopped", SourceType.SOURCE_EVENT, new HashMap<String, Object>());
-        session.c(false);
+        session.setPaused(false);
         waitFor(2);
         assertEquals(2, peer.heads().size());
-        assertTrue(session.n());
+        assertTrue(session.isConnected());
     }
 
     @Test
@@ -151,13 +151,13 @@ public class EditorTest {
         };
         RefreshScheduler scheduler = new RefreshScheduler("http://127.0.0.1:" + closed.getLocalPort() + "/", client,
                 new EditorLinkListener(session), Apptimize.controller);
-        scheduler.a();
+        scheduler.start();
         // the failure drops the connection, and a new one is made after the reconnect delay
         for (int i = 0; i < 300 && opened.size() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        scheduler.d();
+        scheduler.stop();
         assertEquals(2, opened.size());
     }
 
