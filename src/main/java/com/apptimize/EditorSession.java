@@ -208,7 +208,7 @@ public class EditorSession implements ChangeCallback {
         if (kind.equals(strings[66])) {
             configStore.republish();
             if (delegate != null) {
-                delegate.b();
+                delegate.resendScreen();
             }
             return;
         }
@@ -241,7 +241,7 @@ public class EditorSession implements ChangeCallback {
                 Logger.debug(TAG, strings[60]);
                 return;
             }
-            delegate.a(jsonObject);
+            delegate.showPreview(jsonObject);
             return;
         }
         if (kind.equals(strings[50])) {
@@ -249,7 +249,7 @@ public class EditorSession implements ChangeCallback {
                 Logger.debug(TAG, strings[65]);
                 return;
             }
-            delegate.f(jsonObject);
+            delegate.reapplyConfig(jsonObject);
             return;
         }
         if (kind.equals(strings[44])) {
@@ -257,7 +257,7 @@ public class EditorSession implements ChangeCallback {
                 Logger.debug(TAG, strings[62]);
                 return;
             }
-            delegate.c(jsonObject);
+            delegate.receiveImage(jsonObject);
             return;
         }
         if (kind.equals(strings[53])) {
@@ -265,7 +265,7 @@ public class EditorSession implements ChangeCallback {
                 Logger.debug(TAG, strings[67]);
                 return;
             }
-            delegate.e(jsonObject);
+            delegate.sendActivityScreenshot(jsonObject);
             return;
         }
         if (kind.equals(strings[45])) {
@@ -273,8 +273,8 @@ public class EditorSession implements ChangeCallback {
                 Logger.debug(TAG, strings[37]);
                 return;
             }
-            delegate.d(jsonObject);
-            delegate.b();
+            delegate.selectActivity(jsonObject);
+            delegate.resendScreen();
             return;
         }
         if (kind.equals(strings[48])) {
@@ -288,7 +288,7 @@ public class EditorSession implements ChangeCallback {
                 Logger.debug(TAG, strings[63]);
                 return;
             }
-            delegate.b(jsonObject);
+            delegate.requestCapture(jsonObject);
             return;
         }
         if (kind.equals(strings[51])) {

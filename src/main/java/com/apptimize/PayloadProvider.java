@@ -7,25 +7,25 @@ import org.json.JSONObject;
  */
 interface PayloadProvider {
     /** Shows the editor's style preview on the current activity. */
-    void a(JSONObject command);
+    void showPreview(JSONObject command);
 
     /** Sends the current screen again. */
-    void b();
+    void resendScreen();
 
     /** Hands the editor's capture request to the screen tracker. */
-    void b(JSONObject command);
+    void requestCapture(JSONObject command);
 
     /** An image the SDK asked the editor for. */
-    void c(JSONObject command);
+    void receiveImage(JSONObject command);
 
     /** Makes the current activity the one the editor works on. */
-    void d(JSONObject command);
+    void selectActivity(JSONObject command);
 
     /** Sends a screenshot of the current activity alone. */
-    void e(JSONObject command);
+    void sendActivityScreenshot(JSONObject command);
 
     /** Applies the config to the views again. */
-    void f(JSONObject command);
+    void reapplyConfig(JSONObject command);
 
     /** Writes the state to the debug log. */
     void logState();

@@ -15,37 +15,37 @@ class WysiwygOwner implements PayloadProvider {
     }
 
     @Override
-    public void a(JSONObject command) {
+    public void showPreview(JSONObject command) {
         tracker.scheduler.execute(new WysiwygDataListener(this, command));
     }
 
     @Override
-    public void b() {
+    public void resendScreen() {
         tracker.onRefresh();
     }
 
     @Override
-    public void b(JSONObject command) {
+    public void requestCapture(JSONObject command) {
         tracker.applyConfig(command);
     }
 
     @Override
-    public void c(JSONObject command) {
+    public void receiveImage(JSONObject command) {
         tracker.cache.handleInlineBitmap(command);
     }
 
     @Override
-    public void d(JSONObject command) {
+    public void selectActivity(JSONObject command) {
         tracker.scheduler.execute(new ActivityForwarder(tracker.activityTracker));
     }
 
     @Override
-    public void e(JSONObject command) {
+    public void sendActivityScreenshot(JSONObject command) {
         tracker.scheduler.execute(new TrackerActivityHook(tracker.activityTracker.holder));
     }
 
     @Override
-    public void f(JSONObject command) {
+    public void reapplyConfig(JSONObject command) {
         tracker.refresh();
     }
 

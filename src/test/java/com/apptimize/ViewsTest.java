@@ -112,7 +112,7 @@ public class ViewsTest {
         }
         JSONObject styles = new JSONObject().put("", new JSONArray().put(new JSONObject().put("", path)));
 
-        views.getPayloadProvider().a(styles);
+        views.getPayloadProvider().showPreview(styles);
         idle();
 
         List<String> expected = new ArrayList<String>();
