@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-// J19 foreground/background tracking, J20 work on the current activity, J21 dialog detection.
+// Foreground/background tracking, work on the current activity, dialog detection.
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();

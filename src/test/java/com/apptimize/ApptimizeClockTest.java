@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-// J31: SDK time from the clock and server-offset adjustments.
+// SDK time from the clock and server-offset adjustments.
 @RunWith(RobolectricTestRunner.class)
 public class ApptimizeClockTest {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-// J5-J10: config processing, conditions, enrollment, flags, values, the SDK's rollout group, and their rules.
+// Config processing, conditions, enrollment, flags, values, the SDK's rollout group, and their rules.
 // With the hidden database name the start's owners (ExperimentController, FlagEvaluator, ExperimentSyncer) can't load
 // their state, so the start leaves them and RequestProcessor out; the tests assert that stop, run the owners on the
 // tests' in-memory store and cover the logic that runs without the hidden literals through the classes the processor
@@ -108,7 +108,7 @@ public class ConfigTest {
         assertThrows(ApptimizeException.class, () -> RolloutRule.fromJson(new JSONObject().put("", 3), holder));
     }
 
-    // J5: a stored config that outranks the incoming one is kept, and it is the one the providers get ready
+    // A stored config that outranks the incoming one is kept, and it is the one the providers get ready
     @Test
     public void theProvidersGetReadyTheConfigThatIsKept() throws Exception {
         ConfigRegistry stored = new ConfigRegistry(5, Collections.<ConfigEntry>emptyList(), Collections.<ScopeEntry>emptyList(),
@@ -247,7 +247,7 @@ public class ConfigTest {
                 "changed VARIANT_CHANGED", "left OTHER", "enrolled changed", "enrolled new"), calls);
     }
 
-    // J8 on the tests' store, as the start can't make a FlagEvaluator. The sticky flag "gold" was on in an earlier
+    // Flags on the tests' store, as the start can't make a FlagEvaluator. The sticky flag "gold" was on in an earlier
     // run: the override stored then keeps it on.
     @Test
     public void flagsAreOnWhenTheirConditionsHoldOrAStoredOverrideSaysSo() throws Exception {
@@ -270,7 +270,7 @@ public class ConfigTest {
         assertEquals(expected, flags.getValues());
     }
 
-    // J9 on the tests' store: values by key, a session that saves them, and the values read back
+    // Values on the tests' store: by key, a session that saves them, and the values read back
     @Test
     public void valuesAreTrackedPerKeyAndASessionSavesThem() throws Exception {
         MemoryStore database = new MemoryStore();

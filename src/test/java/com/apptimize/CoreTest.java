@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-// J1 (start and stop), J2 (named calls between parts and processes) and the rules they rest on.
+// Start and stop, named calls between parts and processes, and the rules they rest on.
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private final Application app = RuntimeEnvironment.getApplication();

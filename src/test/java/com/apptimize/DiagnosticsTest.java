@@ -23,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-// J27 (debug log), J28 (thread-dump watchdog), J29 (third-party forwarding), J30 (hook and native set-up).
+// The debug log, the thread-dump watchdog, third-party forwarding, and hook and native set-up.
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
-// J24 pairing with the remote editor, J25 screen capture for the editor.
+// Pairing with the remote editor, and screen capture for the editor.
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private EditorPeer peer;

@@ -25,10 +25,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-// J12-J15, then the pipeline's rules. The database's name and SQL are hidden literals (""): the start's store stops
-// at Context.getDatabasePath(""), its ExperimentController is then missing and the start makes no SyncManager. So
-// each test makes the pipeline as the start does, on a MemoryStore, with a hub as the start makes it before the
-// manager's start (after it, the manager's process check needs a hidden service name and throws).
+// Event tracking and upload, diagnostics and analytics hooks, then the pipeline's rules. The database's name and SQL
+// are hidden literals (""): the start's store stops at Context.getDatabasePath(""), its ExperimentController is then
+// missing and the start makes no SyncManager. So each test makes the pipeline as the start does, on a MemoryStore, with
+// a hub as the start makes it before the manager's start (after it, the manager's process check needs a hidden service
+// name and throws).
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private ConfigHolder holder;
@@ -52,7 +53,7 @@ public class EventsTest {
         Apptimize.shutdown();
     }
 
-    // J12: an event the app tracks gets the next sequence number and the current time, and is stored.
+    // An event the app tracks gets the next sequence number and the current time, and is stored.
     @Test
     public void trackedEventGetsRisingSequenceNumberAndCurrentTime() throws Exception {
         assertNull(holder.getSyncManager());
@@ -75,7 +76,7 @@ public class EventsTest {
         assertEquals(closed.toString(), store.events.lastEntry().getValue().toString());
     }
 
-    // J13: an upload reply removes the sent events from storage and adds a timing event of the batch; a pipeline
+    // An upload reply removes the sent events from storage and adds a timing event of the batch; a pipeline
     // started again on the same store goes on from the stored sequence number.
     @Test
     public void uploadReplyRemovesSentEventsAndAddsTimingEvent() throws Exception {
@@ -101,7 +102,7 @@ public class EventsTest {
         assertEquals(EventRecord.readSequenceNumber(timing) + 1, EventRecord.readSequenceNumber(queue.get(0)));
     }
 
-    // J14: the first diagnostic of a type is kept, sent to the pipeline once it is the tracker's sink; a later one
+    // The first diagnostic of a type is kept, sent to the pipeline once it is the tracker's sink; a later one
     // of that type is not.
     @Test
     public void firstDiagnosticPerTypeIsKeptAndSent() throws Exception {
@@ -119,7 +120,7 @@ public class EventsTest {
         assertEquals(1, dumps);
     }
 
-    // J14: a type first recorded on another thread while the sink replays the earlier ones is sent once, as each of those
+    // A type first recorded on another thread while the sink replays the earlier ones is sent once, as each of those
     @Test
     public void anEventRecordedWhileTheSinkReplaysIsSentOnce() throws Exception {
         final EventTracker tracker = new EventTracker();
@@ -154,7 +155,7 @@ public class EventsTest {
         assertEquals(3, sent.size());
     }
 
-    // J15: a hooked analytics call becomes an app event. The analytics classes and methods that AppEventSource hooks
+    // A hooked analytics call becomes an app event. The analytics classes and methods that AppEventSource hooks
     // are hidden names (""), so nothing is registered: the call is handed to the forwarder as the hook engine would.
     @Test
     public void hookedAnalyticsCallBecomesEvent() throws Exception {

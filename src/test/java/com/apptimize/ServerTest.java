@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-// J13, J16, J18 against the server stand-in, from the SDK's start.
+// Event upload, config download and images against the server stand-in, from the SDK's start.
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private ApiServer server;
@@ -54,7 +54,7 @@ public class ServerTest {
         server.stop();
     }
 
-    // J18: an image is downloaded from the server, cached on disk and served again from disk.
+    // An image is downloaded from the server, cached on disk and served again from disk.
     // ImageCache2.fetch hands no http URI to ImageCache, as the scheme names it compares with are hidden (""):
     // the job runs on from ImageCache, which ImageCache2 holds.
     @Test
@@ -111,9 +111,9 @@ public class ServerTest {
         assertNull(images.drawables.get(uri));
     }
 
-    // J16, J13: from the start neither runs, as RequestProcessor and SyncManager are not made while the database name
-    // is hidden. Both go out as JsonStreamParser requests, whose HTTP method is a hidden literal (""): the connection
-    // refuses it, so the request fails before it is sent and nothing is handed on.
+    // Config download and event upload: from the start neither runs, as RequestProcessor and SyncManager are not made
+    // while the database name is hidden. Both go out as JsonStreamParser requests, whose HTTP method is a hidden
+    // literal (""): the connection refuses it, so the request fails before it is sent and nothing is handed on.
     @Test
     public void requestsStopAtTheHiddenHttpMethod() {
         assertNull(holder.getRequestProcessor());
@@ -126,9 +126,9 @@ public class ServerTest {
         assertTrue(server.requests().isEmpty());
     }
 
-    // J16's way in: ApiClient hands the reply body to JsonStreamParser.parse, and the parsed reply to the request. Its
-    // config becomes the request's value, saved for the next start, whose ConfigFetchTask hands it on first; here the
-    // start makes no RequestProcessor to take it (see above).
+    // The config download's way in: ApiClient hands the reply body to JsonStreamParser.parse, and the parsed reply to
+    // the request. Its config becomes the request's value, saved for the next start, whose ConfigFetchTask hands it on
+    // first; here the start makes no RequestProcessor to take it (see above).
     @Test
     public void aRepliedConfigIsParsedAndKeptForTheNextStart() throws Exception {
         JSONObject config = new JSONObject().put("", 4).put(ConfigRegistry.ENTRIES, new JSONArray().put(

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J4 and J17 from the SDK's start, then CacheStore's rules.
+// User attributes and safe mode from the SDK's start, then CacheStore's rules.
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private ConfigHolder holder;
@@ -32,7 +32,7 @@ public class StorageTest {
         Apptimize.shutdown();
     }
 
-    // J4: a value that an owner keeps in an AttributeStore is saved and read back by a new store on the same
+    // A value that an owner keeps in an AttributeStore is saved and read back by a new store on the same
     // database; a value gone null is removed. The database's name and SQL are hidden (""), so the database is a
     // MemoryStore.
     @Test
@@ -57,7 +57,7 @@ public class StorageTest {
         assertNull(loaded.value);
     }
 
-    // J17: the marker files decide safe mode, and the server's device list can turn it on, which stops the SDK. The
+    // The marker files decide safe mode, and the server's device list can turn it on, which stops the SDK. The
     // markers' names are hidden (""), so both markers are the app's files dir itself. A run marker read less than a
     // minute after the crash marker puts the device on the restricted list (safe mode): so it is at every start here.
     @Test

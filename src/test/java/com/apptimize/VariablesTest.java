@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-// J3 (dynamic variables), J11 (info getters) from the start, and the registry's rule (J4's attribute getter: ConfigTest).
+// Dynamic variables and info getters from the start, and the registry's rule (the user-attribute getter: ConfigTest).
 // The hidden database name leaves the start without its config processing; where a test needs a processed config it
 // puts one where RequestProcessor keeps the last result, and the getters read it on the SDK's thread.
 @RunWith(RobolectricTestRunner.class)

@@ -34,10 +34,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-// J22, J23, J26 from the start, then the rule tree. The SDK's JSON keys, binding names and reflective method names
-// are hidden (""): an item change reads its property name and value from one key, every binding is named "", and
-// "" is also the reserved name of image properties. So a rule's changes reach the trackers of the views it matches,
-// but no binding takes them (a "" property is an image that is not loaded), and no setter is found to hook.
+// Visual changes, experiment values kept against the app's setters and the editor's styles from the start, then the
+// rule tree. The SDK's JSON keys, binding names and reflective method names are hidden (""): an item change reads its
+// property name and value from one key, every binding is named "", and "" is also the reserved name of image
+// properties. So a rule's changes reach the trackers of the views it matches, but no binding takes them (a "" property
+// is an image that is not loaded), and no setter is found to hook.
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
     private Activity activity;
@@ -86,9 +87,10 @@ public class ViewsTest {
         assertEquals(Collections.singletonList("picker rule"), changes(picker));
     }
 
-    // J23 from where a matched rule's value is a tracker's override: the hidden names keep a config's values from any
-    // binding and the widgets' setters from their hooks, so the test puts the override in place and calls the handler
-    // as the hooking engine would after the app's setText; the tracker puts the rule's value back.
+    // Experiment values kept against the app's setters, from where a matched rule's value is a tracker's override: the
+    // hidden names keep a config's values from any binding and the widgets' setters from their hooks, so the test puts
+    // the override in place and calls the handler as the hooking engine would after the app's setText; the tracker puts
+    // the rule's value back.
     @Test
     public void anAppSetterCallGetsTheExperimentValueBack() throws Exception {
         Method setText = TextView.class.getMethod("setText", CharSequence.class);
