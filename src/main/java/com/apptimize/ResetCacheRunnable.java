@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ResetCacheRunnable extends LabeledRunnable {
     final CacheHolder cacheHolder;
-    ResetCacheRunnable(CacheHolder param1) { 
+    ResetCacheRunnable(CacheHolder cacheHolder) { 
         super();
-        this.cacheHolder = param1;
+        this.cacheHolder = cacheHolder;
      }
     public void run() { 
         synchronized (this) {

@@ -7,11 +7,11 @@ class ScreenshotSaveRunnable extends LabeledRunnable {
     final ActivityTracker2 activityTracker;
     final Activity activity;
     final Bitmap shotBitmap;
-    ScreenshotSaveRunnable(ActivityTracker2 param1, Activity param2, Bitmap param3) { 
+    ScreenshotSaveRunnable(ActivityTracker2 activityTracker, Activity activity, Bitmap shotBitmap) { 
         super();
-        this.activityTracker = param1;
-        this.activity = param2;
-        this.shotBitmap = param3;
+        this.activityTracker = activityTracker;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
      }
     public void run() {        
         activityTracker.saveScreenshot(activity, shotBitmap, null, true);

@@ -10,12 +10,12 @@ class ScreenshotWithHierarchyRunnable extends LabeledRunnable {
     final Activity activity;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
-    ScreenshotWithHierarchyRunnable(ActivityTracker2 param1, Activity param2, Bitmap param3, JSONArray param4) { 
+    ScreenshotWithHierarchyRunnable(ActivityTracker2 activityTracker, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) { 
         super();
-        this.activityTracker = param1;
-        this.activity = param2;
-        this.shotBitmap = param3;
-        this.viewHierarchy = param4;
+        this.activityTracker = activityTracker;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
      }
     public void run() {   	
         activityTracker.saveScreenshot(activity, shotBitmap, viewHierarchy, false);

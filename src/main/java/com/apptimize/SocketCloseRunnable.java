@@ -39,9 +39,9 @@ class SocketCloseRunnable extends LabeledRunnable {
         }
         closeErrorMessages = messages;
     }
-    SocketCloseRunnable(SocketConnection param1) { 
+    SocketCloseRunnable(SocketConnection socketConnection) { 
         super();
-        this.socketConnection = param1;
+        this.socketConnection = socketConnection;
      }
     public void run() {
         try {

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class StateCheckRunnable extends LabeledRunnable {
     final StateHolder stateHolder;
-    StateCheckRunnable(StateHolder param1) { 
+    StateCheckRunnable(StateHolder stateHolder) { 
         super();
-        this.stateHolder = param1;
+        this.stateHolder = stateHolder;
      }
     public void run() {
         synchronized (stateHolder) {

@@ -4,11 +4,11 @@ class TimedRunnable extends LabeledRunnable {
     final TimerHolder timer;
     final ApptimizeClock apptimizeClock;
     final LabeledRunnable runnable;
-    TimedRunnable(TimerHolder param1, ApptimizeClock param2, LabeledRunnable param3) { 
+    TimedRunnable(TimerHolder timer, ApptimizeClock apptimizeClock, LabeledRunnable runnable) { 
         super();
-        this.timer = param1;
-        this.apptimizeClock = param2;
-        this.runnable = param3;
+        this.timer = timer;
+        this.apptimizeClock = apptimizeClock;
+        this.runnable = runnable;
      }
     public void run() { 
         synchronized (timer) {

@@ -5,13 +5,13 @@ import android.view.View;
 
 public interface ViewEventListener
 {
-    void onObjectAdded(final Object p0);
+    void onObjectAdded(final Object object);
     
-    void onObjectRemoved(final Object p0);
+    void onObjectRemoved(final Object object);
     
-    void onObjectChanged(final Object p0);
+    void onObjectChanged(final Object object);
     
-    void onViewEvent(final Object p0, final View p1);
+    void onViewEvent(final Object object, final View view);
     
-    void onActivityEvent(final Object p0, final Activity p1);
+    void onActivityEvent(final Object object, final Activity activity);
 }

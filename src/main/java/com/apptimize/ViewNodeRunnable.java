@@ -34,12 +34,12 @@ class ViewNodeRunnable extends LabeledRunnable {
         decodedText = new String(chars).intern();
     }
     private static final String decodedText;
-    ViewNodeRunnable(ViewEventListener2 param1, Object param2, int param3, StyleListener param4) { 
+    ViewNodeRunnable(ViewEventListener2 listener, Object fragment, int pos, StyleListener rootNode) { 
         super();
-        this.listener = param1;
-        this.fragment = param2;
-        this.pos = param3;
-        this.rootNode = param4;
+        this.listener = listener;
+        this.fragment = fragment;
+        this.pos = pos;
+        this.rootNode = rootNode;
      }
     public void run() { 
         PropertyBag node = PropertyBagFactory.createIndexed(ViewNodeRunnable.decodedText, fragment.getClass(), null, Integer.valueOf(pos));

@@ -96,8 +96,8 @@ public class ViewTracker2
         }
     }
     
-    void scheduleApply(final boolean b) {
-        this.scheduler.post(new ApplyConfigRunnable(this, b));
+    void scheduleApply(final boolean applyImmediately) {
+        this.scheduler.post(new ApplyConfigRunnable(this, applyImmediately));
     }
     
     public JSONArray getActivityViews(final Activity activity) {
@@ -141,13 +141,13 @@ public class ViewTracker2
         return created;
     }
     
-    StyleListener getObjectState(final Object o, final View view, final Integer n) {
+    StyleListener getObjectState(final Object o, final View view, final Integer index) {
         this.scheduler.checkThread();
         final StyleListener existing = this.objectStates.getState(o);
         if (existing != null) {
             return existing;
         }
-        final StyleListener created = StyleListener.forObject(o, view, n, this.matchTree, this.listener);
+        final StyleListener created = StyleListener.forObject(o, view, index, this.matchTree, this.listener);
         this.objectStates.putState(o, created);
         return created;
     }
@@ -177,13 +177,13 @@ public class ViewTracker2
         return list;
     }
     
-    List<PropertyBag> getObjectListeners(final Object o, final Integer n) {
+    List<PropertyBag> getObjectListeners(final Object o, final Integer index) {
         this.scheduler.checkThread();
         final List<PropertyBag> existing = this.objectStates.getBindings(o);
         if (existing != null) {
             return existing;
         }
-        final PropertyBag propertyBag = PropertyBagFactory.createIndexed(strings[5], o.getClass(), null, n);
+        final PropertyBag propertyBag = PropertyBagFactory.createIndexed(strings[5], o.getClass(), null, index);
         final ComponentList list = new ComponentList(propertyBag);
         this.objectStates.putBindings(o, list);
         return list;
@@ -234,7 +234,7 @@ public class ViewTracker2
         this.activityTracker.refresh();
     }
     
-    void applyConfig(final JSONObject jsonObject) {
+    void requestCapture(final JSONObject jsonObject) {
         this.activityTracker.applyJson(jsonObject);
     }
     
@@ -282,8 +282,8 @@ public class ViewTracker2
         }
     }
     
-    final void onObjectViewChanged(final Object o, final View view, final Integer n) {
-        this.scheduler.enqueue(new FragmentViewRunnable(this, o, view, n));
+    final void onObjectViewChanged(final Object o, final View view, final Integer index) {
+        this.scheduler.enqueue(new FragmentViewRunnable(this, o, view, index));
     }
     
     void onObjectAdded(final Object o) {

@@ -26,7 +26,7 @@ class WysiwygOwner implements PayloadProvider {
 
     @Override
     public void requestCapture(JSONObject command) {
-        tracker.applyConfig(command);
+        tracker.requestCapture(command);
     }
 
     @Override
