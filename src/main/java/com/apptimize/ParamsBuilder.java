@@ -11,7 +11,7 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends Abstract
 
     private Map<String, Object> params;
 
-    private SourceType source2;
+    private SourceType source;
 
     public ParamsBuilder(EventType type) {
         super(type);
@@ -23,12 +23,12 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends Abstract
     }
 
     public T source(SourceType value) {
-        source2 = value;
+        source = value;
         return self();
     }
 
-    public T params(Map<String, Object> p) {
-        params = p;
+    public T params(Map<String, Object> value) {
+        params = value;
         return self();
     }
 
@@ -39,7 +39,7 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends Abstract
 
     @Override
     public SourceType getCategory() {
-        return source2;
+        return source;
     }
 
     public Map<String, Object> getParams() {

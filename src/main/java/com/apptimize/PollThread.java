@@ -37,8 +37,8 @@ class PollThread extends Thread {
                 }
                 runs++;
                 Logger.info(ThreadMonitor.TAG, intervalMillis +  messages[0]);
-                ThreadDumpResult s = ThreadDumper.dumpThreads(ThreadMonitor.watchedThread, new ExcludedClassNames());
-                String trace = s.header + "" + s.body;
+                ThreadDumpResult dump = ThreadDumper.dumpThreads(ThreadMonitor.watchedThread, new ExcludedClassNames());
+                String trace = dump.header + "" + dump.body;
 
 
                 engine.getEventTracker().recordEvent(
@@ -61,9 +61,9 @@ class PollThread extends Thread {
         String[] target = new String[4];
         String[] sources = {"", "", "", ""};
         for (int index = 0; index < sources.length; index++) {
-            char[] thatThing = sources[index].toCharArray();
+            char[] chars = sources[index].toCharArray();
             int counter = 0;
-            while (counter < thatThing.length) {
+            while (counter < chars.length) {
                 int encryptionKey;
                 switch (counter % 5) {
                 case 0:
@@ -82,10 +82,10 @@ class PollThread extends Thread {
                     encryptionKey = 93;
                     break;
                 }
-                thatThing[counter] ^= encryptionKey;
+                chars[counter] ^= encryptionKey;
                 counter++;
             }
-            target[index] = new String(thatThing).intern();
+            target[index] = new String(chars).intern();
         }
         messages = target;
     }

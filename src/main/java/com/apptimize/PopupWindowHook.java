@@ -21,9 +21,9 @@ class PopupWindowHook extends HookCallback {
             return;
         }
 
-        View v = ViewLookup.find(recv);
-        for (DialogListener l : owner.listeners) {
-            l.onDialog(new ValueWrapper(recv, null), v);
+        View root = ViewLookup.find(recv);
+        for (DialogListener listener : owner.listeners) {
+            listener.onDialog(new ValueWrapper(recv, null), root);
         }
     }
 }

@@ -75,8 +75,7 @@ public class PropertyBag implements Serializable {
     public static List<PropertyBag> fromJsonArray(JSONArray array) throws JSONException {
         List<PropertyBag> result = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            PropertyBag e = new PropertyBag(array.getJSONObject(i));
-            result.add(e);
+            result.add(new PropertyBag(array.getJSONObject(i)));
         }
         return result;
     }

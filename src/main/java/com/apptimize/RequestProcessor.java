@@ -686,7 +686,7 @@ public class RequestProcessor
         EligibilityStack._access$902(conditionsStack, filterStack);
 
 
-        VariantRangeStack._access$1002(rangeStack, intermediateSink);
+        VariantRangeStack.setVariantState(rangeStack, intermediateSink);
         codeTagSink.enrollmentStack = enrollmentStack;
         codeTagSink.filterStack = filterStack;
         codeTagSink.eligibilityStack = conditionsStack;

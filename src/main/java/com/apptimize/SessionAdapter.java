@@ -16,13 +16,13 @@ class SessionAdapter extends BaseSession
 	}
 
 	@Override
-	public void sendEvent(String eventName, String eventKind, Supplier<Long> dateSupplier, Object[] temporal) {
+	public void sendEvent(String eventName, String eventKind, Supplier<Long> dateSupplier, Object[] args) {
 		delegate.getHandler(eventName)
-				.send(eventKind, temporal);
+				.send(eventKind, args);
 	}
 
 	@Override
-	public void onEvent(String eventName, String eventKind, Supplier<Long> dateSupplier, Object[] temporal)
+	public void onEvent(String eventName, String eventKind, Supplier<Long> dateSupplier, Object[] args)
 	{
 		// does nothing
 	}

@@ -2,14 +2,14 @@ package com.apptimize;
 
 public class StringMetric extends VariantValue {
 
-    public StringMetric(long staticHash, double salt, String value3) {
-        super(staticHash, salt);
-        this.value3 = value3;
+    public StringMetric(long timestamp, double value, String stringValue) {
+        super(timestamp, value);
+        this.stringValue = stringValue;
     }
 
     public String getValue() {
-        return value3;
+        return stringValue;
     }
 
-    private final String value3;
+    private final String stringValue;
 }

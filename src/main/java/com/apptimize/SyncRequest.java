@@ -7,8 +7,8 @@ public class SyncRequest extends RequestBase<RolloutRule>
 {
     private static final String name = decode("");
 
-    public SyncRequest(final DataStore dataStore, final ConfigHolder configHolder, final String s) {
-        super(dataStore, configHolder, s);
+    public SyncRequest(final DataStore dataStore, final ConfigHolder configHolder, final String prefix) {
+        super(dataStore, configHolder, prefix);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class TimedBuilder<T extends TimedBuilder<T>> extends AbstractBuilder<T, TimedLocationEvent> {
-    private long timeout2;
+    private long timeout;
 
     private TimingRecord callback;
 
@@ -10,7 +10,7 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends AbstractBu
     }
 
     public T timeout(long value) {
-        timeout2 = value;
+        timeout = value;
         return self();
     }
 
@@ -24,11 +24,11 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends AbstractBu
         return new TimedLocationEvent(this);
     }
 
-    static long _access$1300(TimedBuilder<?> builder) {
-        return builder.timeout2;
+    static long timeoutOf(TimedBuilder<?> builder) {
+        return builder.timeout;
     }
 
-    static TimingRecord _access$1400(TimedBuilder<?> builder) {
+    static TimingRecord callbackOf(TimedBuilder<?> builder) {
         return builder.callback;
     }
 }

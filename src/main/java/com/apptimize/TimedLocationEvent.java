@@ -16,8 +16,8 @@ class TimedLocationEvent extends EventRecord {
     protected TimedLocationEvent(TimedBuilder<?> builder)
     {
         super(builder);
-        timestamp = TimedBuilder._access$1300(builder);
-        location = TimedBuilder._access$1400(builder);
+        timestamp = TimedBuilder.timeoutOf(builder);
+        location = TimedBuilder.callbackOf(builder);
     }
 
     @Override

@@ -19,9 +19,9 @@ class TraceParams extends HashMap<String, Object> {
         String[] target = new String[3];
         String[] sources = {"", "", ""};
         for (int index = 0; index < sources.length; index++) {
-            char[] thatThing = sources[index].toCharArray();
+            char[] chars = sources[index].toCharArray();
             int counter = 0;
-            while (counter < thatThing.length) {
+            while (counter < chars.length) {
                 int encryptionKey;
                 switch (counter % 5) {
                 case 0:
@@ -40,10 +40,10 @@ class TraceParams extends HashMap<String, Object> {
                     encryptionKey = 103;
                     break;
                 }
-                thatThing[counter] ^= encryptionKey;
+                chars[counter] ^= encryptionKey;
                 counter++;
             }
-            target[index] = new String(thatThing).intern();
+            target[index] = new String(chars).intern();
         }
         messages = target;
     }

@@ -23,7 +23,7 @@ class VariantContext extends CompositeVisitor {
         super.accept(node);
     }
 
-    static Integer _access$500(VariantContext context) {
+    static Integer bucketOf(VariantContext context) {
         return context.bucket;
     }
 }

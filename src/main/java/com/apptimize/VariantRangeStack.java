@@ -12,7 +12,7 @@ class VariantRangeStack extends AbstractStack<ParamSource, Boolean> {
         int guard = LoopGuard.value;
         boolean insideRange = peek().booleanValue();
         for (Property range : entry.getVariantInfo().getItems()) {
-            if (insideRange && VariantContext._access$500(variantState).intValue() >= range.getStart() && VariantContext._access$500(variantState).intValue() < range.getEnd()) {
+            if (insideRange && VariantContext.bucketOf(variantState).intValue() >= range.getStart() && VariantContext.bucketOf(variantState).intValue() < range.getEnd()) {
                 return true;
             }
             if (guard != 0) {
@@ -22,7 +22,7 @@ class VariantRangeStack extends AbstractStack<ParamSource, Boolean> {
         return false;
     }
 
-    static VariantContext _access$1002(VariantRangeStack stack, VariantContext variantState) {
+    static VariantContext setVariantState(VariantRangeStack stack, VariantContext variantState) {
         stack.variantState = variantState;
         return variantState;
     }

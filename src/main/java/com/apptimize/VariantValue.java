@@ -27,24 +27,24 @@ public abstract class VariantValue {
      */
     public static VariantValue fromJson(final JSONObject json, final String typeString) throws JSONException {
         final int flag = debugCounter;
-        String tempTypeString = typeString == null ? json.getString(lookupStrings[11]) : typeString;
+        String type = typeString == null ? json.getString(lookupStrings[11]) : typeString;
         final long timestamp = json.getLong(lookupStrings[3]);
         final double value = json.getDouble(lookupStrings[13]);
 
-        if (lookupStrings[1].equals(tempTypeString)) {
+        if (lookupStrings[1].equals(type)) {
             return new StringMetric(timestamp, value, json.getString(lookupStrings[6]));
         }
-        else if (lookupStrings[5].equals(tempTypeString)) {
+        else if (lookupStrings[5].equals(type)) {
             return new StringVariant(timestamp, value, json.isNull(lookupStrings[7]) ? null : json.getString(lookupStrings[4]));
         }
-        else if (lookupStrings[8].equals(tempTypeString)) {
+        else if (lookupStrings[8].equals(type)) {
             return new IntegerMetric(timestamp, value,
                     json.isNull(lookupStrings[9]) ? null : json.getInt(lookupStrings[10]));
         }
-        else if (lookupStrings[12].equals(tempTypeString)) {
+        else if (lookupStrings[12].equals(type)) {
             return new NumericVariant(timestamp, value, json.isNull(lookupStrings[0]) ? null : json.getDouble(lookupStrings[15]));
         }
-        else if (lookupStrings[16].equals(tempTypeString)) {
+        else if (lookupStrings[16].equals(type)) {
             JSONArray data = json.optJSONArray(lookupStrings[2]);
             if (data == null)
                 data = new JSONArray();

@@ -27,17 +27,17 @@ public class ViewAttributeResolver implements ValueLookup {
 	{
 		Object value = null;
 
-        final Binding vb = binder.lookup(view, name);
-        if (vb == null) {
+        final Binding binding = binder.lookup(view, name);
+        if (binding == null) {
             return false;
         }
         try {
-            if (overrides.containsKey(vb)) {
+            if (overrides.containsKey(binding)) {
                 // use override value
-                value = overrides.get(vb);
+                value = overrides.get(binding);
             } else {
                 // no override, use current value
-                value = vb.getValue(view);
+                value = binding.getValue(view);
             }
         } catch (BindingException ex) {
             Logger.error(TAG, String.format(messages[0], name, view), ex);
