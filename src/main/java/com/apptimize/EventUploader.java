@@ -59,7 +59,7 @@ class EventUploader implements SyncCallback {
    public synchronized void stop() {
       if(!this.stopped) {
          this.stopped = true;
-         this.syncManager.lock.stop();
+         this.syncManager.queue.stop();
       }
    }
 
@@ -72,7 +72,7 @@ class EventUploader implements SyncCallback {
    public void pauseWorker() {
       CountDownLatch latch = new CountDownLatch(1);
       if(this.pauseLatch.compareAndSet(null, latch)) {
-         this.syncManager.logger.submit(new PauseWorkerTask(this, latch));
+         this.syncManager.worker.submit(new PauseWorkerTask(this, latch));
       }
 
    }
@@ -88,22 +88,22 @@ class EventUploader implements SyncCallback {
 
    @Override
    public void setIdentifier(String id) {
-      this.syncManager.logger.submit(new SetIdentifierTask(this, id));
+      this.syncManager.worker.submit(new SetIdentifierTask(this, id));
    }
 
    @Override
    public void addEvent(AbstractBuilder<?, ?> builder, SyncMode mode) {
-      this.syncManager.logger.submit(new AddEventTask(this, builder, mode));
+      this.syncManager.worker.submit(new AddEventTask(this, builder, mode));
    }
 
    @Override
    public void onUploadComplete(List<JSONObject> events, HttpURLConnection connection) {
-      this.syncManager.logger.submit(new UploadCompleteTask(this, events, connection));
+      this.syncManager.worker.submit(new UploadCompleteTask(this, events, connection));
    }
 
    private void scheduleSnapshotLoad() {
       if(this.syncManager.config.getManager().isMainProcess()) {
-         this.syncManager.logger.submit(new LoadSnapshotTask(this));
+         this.syncManager.worker.submit(new LoadSnapshotTask(this));
       }
 
    }
@@ -144,15 +144,15 @@ class EventUploader implements SyncCallback {
             if(this.hasCapacity(2)) {
                NameBuilder nameBuilder = NameEvent.builder();
                nameBuilder.setKey(id);
-               SyncManager.access$1200(this.syncManager, nameBuilder);
-               SyncManager.access$700(this.syncManager, nameBuilder);
+               SyncManager.prepareRequest(this.syncManager, nameBuilder);
+               SyncManager.fillDefaults(this.syncManager, nameBuilder);
                this.enqueue(nameBuilder);
                String previousId = this.currentId;
                this.currentId = id;
                EventBuilder changeBuilder = NameChangeEvent.builder();
                changeBuilder.withValue(previousId);
-               SyncManager.access$1200(this.syncManager, changeBuilder);
-               SyncManager.access$700(this.syncManager, changeBuilder);
+               SyncManager.prepareRequest(this.syncManager, changeBuilder);
+               SyncManager.fillDefaults(this.syncManager, changeBuilder);
                this.enqueue(changeBuilder);
             }
 
@@ -175,7 +175,7 @@ class EventUploader implements SyncCallback {
             this.checkTimeGap(builder);
             this.enqueue(builder);
             if(mode == SyncMode.IMMEDIATE) {
-               this.syncManager.lock.scheduleUpload();
+               this.syncManager.queue.scheduleUpload();
             }
 
          }
@@ -199,7 +199,7 @@ class EventUploader implements SyncCallback {
       builder.setSequenceNumber(this.sequenceNumber + 1L);
       ++this.sequenceNumber;
       EventRecord event = builder.build();
-      this.syncManager.lock.add(event);
+      this.syncManager.queue.add(event);
       this.pendingCount = this.pendingCount + 1;
    }
 
@@ -227,8 +227,8 @@ class EventUploader implements SyncCallback {
          return false;
       } else {
          SizedBuilder overflowBuilder = SizeLimitEvent.builder();
-         SyncManager.access$1200(this.syncManager, overflowBuilder);
-         SyncManager.access$700(this.syncManager, overflowBuilder);
+         SyncManager.prepareRequest(this.syncManager, overflowBuilder);
+         SyncManager.fillDefaults(this.syncManager, overflowBuilder);
          overflowBuilder.withCount(total);
          this.enqueue(overflowBuilder);
          this.overflowed = true;
@@ -259,7 +259,7 @@ class EventUploader implements SyncCallback {
    private void addGapEvent(long time, long delay) {
       if(!this.stopped) {
          DurationBuilder gapBuilder = DurationEvent.builder();
-         SyncManager.access$1200(this.syncManager, gapBuilder);
+         SyncManager.prepareRequest(this.syncManager, gapBuilder);
          gapBuilder.withDuration(time);
          gapBuilder.withDelay(delay);
          gapBuilder.withTimeout(this.syncManager.startTime);
@@ -282,12 +282,12 @@ class EventUploader implements SyncCallback {
       try {
          boolean persisted = false;
          StorageBackend session = this.syncManager.storage.getCache();
-         synchronized(this.syncManager.lock) {
+         synchronized(this.syncManager.queue) {
             EventRecorder writer = session.createRecordSink();
 
             try {
                writer.addJson(events);
-               this.pendingCount = writer.size() + this.syncManager.lock.size();
+               this.pendingCount = writer.size() + this.syncManager.queue.size();
                if(this.pendingCount == 0) {
                   this.overflowed = false;
                }
@@ -297,13 +297,13 @@ class EventUploader implements SyncCallback {
                if(!JsonUtil.valuesEqual(this.requestedId, this.currentId)) {
                   this.applyIdentifier(this.requestedId);
                }
-               this.syncManager.lock.writeTo(writer);
+               this.syncManager.queue.writeTo(writer);
                writer.commit();
                persisted = true;
             } finally {
                writer.close();
                if(persisted) {
-                  this.syncManager.lock.clear();
+                  this.syncManager.queue.clear();
                   if(mode != 0) {
                      this.overflowed = wasOverflowed;
                   }
@@ -347,19 +347,19 @@ class EventUploader implements SyncCallback {
       }
 
       TimingBuilder timingBuilder = TimingEvent.builder();
-      SyncManager.access$1200(this.syncManager, timingBuilder);
-      SyncManager.access$700(this.syncManager, timingBuilder);
+      SyncManager.prepareRequest(this.syncManager, timingBuilder);
+      SyncManager.fillDefaults(this.syncManager, timingBuilder);
       return timingBuilder.setStartTime(serverTime).setEndTime(firstSequence).setDuration(lastSequence);
    }
 
    @Override
    public void synchronize() {
-      this.syncManager.logger.submit(new SynchronizeTask(this));
+      this.syncManager.worker.submit(new SynchronizeTask(this));
    }
 
    @Override
    public void releaseBuffered(Set<SourceType> sources) {
-      this.syncManager.logger.submit(new ReleaseBufferedTask(this, sources));
+      this.syncManager.worker.submit(new ReleaseBufferedTask(this, sources));
    }
 
    private void flushBuffered(Set<SourceType> sources) {
@@ -381,7 +381,7 @@ class EventUploader implements SyncCallback {
       }
 
       this.bufferedEvents.clear();
-      this.syncManager.lock.scheduleUpload();
+      this.syncManager.queue.scheduleUpload();
    }
 
    private void waitForHandler() {

@@ -29,9 +29,9 @@ public class ReflectiveLogBridge implements ExperimentStore {
         boolean currentDebugFlag = ReflectiveLogSink.debugMode;
 
         try {
-            Class<?> LogBridge = Class.forName(messages[2]);
-            trackMethod = LogBridge.getDeclaredMethod(messages[3], String.class, Map.class);
-            reportMethod = LogBridge.getDeclaredMethod(messages[4], String.class, String[].class);
+            Class<?> bridgeClass = Class.forName(messages[2]);
+            trackMethod = bridgeClass.getDeclaredMethod(messages[3], String.class, Map.class);
+            reportMethod = bridgeClass.getDeclaredMethod(messages[4], String.class, String[].class);
             Logger.info(TAG, messages[7]);
         } catch (ClassNotFoundException e) {
             Logger.info(TAG, messages[5]);

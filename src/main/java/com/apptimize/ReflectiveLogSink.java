@@ -123,12 +123,12 @@ public class ReflectiveLogSink implements ExperimentStore {
         return TextUtils.isEmpty(error) && (target != null);
     }
 
-    private void resolveSendMethod(Object uh/* being sent to */) throws NoSuchMethodException {
-        if (uh == null) {
+    private void resolveSendMethod(Object receiver) throws NoSuchMethodException {
+        if (receiver == null) {
             return;
         }
 
-        sendMethod = uh.getClass().getDeclaredMethod(strings[10], String.class, Object.class);
+        sendMethod = receiver.getClass().getDeclaredMethod(strings[10], String.class, Object.class);
     }
 
     @Override
@@ -153,16 +153,14 @@ public class ReflectiveLogSink implements ExperimentStore {
         try {
             logMethod.invoke(target, name, attributes);
         } catch (IllegalAccessException e) {
-            String message = strings[2];
-            Logger.warn(tag, message);
+            Logger.warn(tag, strings[2]);
         } catch (InvocationTargetException e) {
-            String message = strings[3];
-            Logger.warn(tag, message);
+            Logger.warn(tag, strings[3]);
         }
     }
 
     @Override
-    public void setTags(String floatingPointExperimentTag, String[] logTags) {
+    public void setTags(String experimentName, String[] logTags) {
         if (!available) {
             return;
         }
@@ -171,13 +169,11 @@ public class ReflectiveLogSink implements ExperimentStore {
         }
 
         try {
-            sendMethod.invoke(sendTarget, floatingPointExperimentTag, Arrays.toString(logTags));
+            sendMethod.invoke(sendTarget, experimentName, Arrays.toString(logTags));
         } catch (IllegalAccessException e) {
-            String message = strings[0];
-            Logger.warn(tag, message);
+            Logger.warn(tag, strings[0]);
         } catch (InvocationTargetException e) {
-            String message = strings[1];
-            Logger.warn(tag, message);
+            Logger.warn(tag, strings[1]);
         }
     }
 

@@ -22,9 +22,9 @@ public class SyncManager implements EventSink {
 
     final ConfigHolder config;
     private final ExperimentController provider;
-    final AsyncTaskRunner logger;
+    final AsyncTaskRunner worker;
     final DataStore storage;
-    final EventQueue lock;
+    final EventQueue queue;
 
     private SyncCallback handler;
     private final List<EventCallback> listeners = new CopyOnWriteArrayList<EventCallback>();
@@ -34,12 +34,12 @@ public class SyncManager implements EventSink {
         listeners.add(listener);
     }
 
-    public SyncManager(DataStore storage, ExperimentController provider, ConfigHolder config, EventQueue lock, AsyncTaskRunner logger) {
+    public SyncManager(DataStore storage, ExperimentController provider, ConfigHolder config, EventQueue queue, AsyncTaskRunner worker) {
         this.storage = storage;
         this.provider = provider;
         this.config = config;
-        this.lock = lock;
-        this.logger = logger;
+        this.queue = queue;
+        this.worker = worker;
         this.startTime = this.config.getClock().baseTime();
         try {
             this.proxy = new ParamBinder(this).bind(strings[0], SyncManager.class.getDeclaredMethod("", AbstractBuilder.class, SyncMode.class))
@@ -129,8 +129,8 @@ public class SyncManager implements EventSink {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StorageBackend backend = storage.getCache();
-            synchronized (lock) {
-                lock.flush();
+            synchronized (queue) {
+                queue.flush();
 
                 ExperimentDataSource session = backend.open();
                 try {
@@ -147,14 +147,11 @@ public class SyncManager implements EventSink {
     }
 
     protected boolean hasPendingEvents() {
-        int pending;
-
         if (!config.getManager().isEnabled()) {
             return false;
         }
 
-        pending = countPendingEvents();
-        return pending != 0;
+        return countPendingEvents() != 0;
     }
 
     protected int countPendingEvents() {
@@ -163,10 +160,10 @@ public class SyncManager implements EventSink {
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StorageBackend backend = storage.getCache();
-            synchronized (lock) {
+            synchronized (queue) {
                 ExperimentDataSource session = backend.open();
                 try {
-                    count = session.size() + lock.size();
+                    count = session.size() + queue.size();
                     session.commit();
                 } finally {
                     session.close();
@@ -212,11 +209,11 @@ public class SyncManager implements EventSink {
         return new EventUploader(this);
     }
 
-    static void access$700(SyncManager manager, AbstractBuilder builder) {
+    static void fillDefaults(SyncManager manager, AbstractBuilder builder) {
         manager.fillDefaults(builder);
     }
 
-    static void access$1200(SyncManager manager, AbstractBuilder builder) {
+    static void prepareRequest(SyncManager manager, AbstractBuilder builder) {
         manager.prepareRequest(builder);
     }
 

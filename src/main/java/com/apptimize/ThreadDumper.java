@@ -26,13 +26,13 @@ public class ThreadDumper {
 
         Map<Thread, String> monitoredStacks = new TreeMap<>(threadOrder);
         Map<Thread, String> keyStacks = new TreeMap<>(threadOrder);
-        AtomicBoolean isForPrint = new AtomicBoolean();
+        AtomicBoolean hasKeyClass = new AtomicBoolean();
 
         for (Map.Entry<Thread, StackTraceElement[]> entry : threads.entrySet()) {
             if (entry.getValue() != null && entry.getValue().length > 0) {
-                String stack = formatStack(entry.getValue(), keyClasses, isForPrint);
+                String stack = formatStack(entry.getValue(), keyClasses, hasKeyClass);
 
-                if (monitored.contains(entry.getKey().getId()) || isForPrint.get()) {
+                if (monitored.contains(entry.getKey().getId()) || hasKeyClass.get()) {
                     monitoredStacks.put(entry.getKey(), stack);
 
                     if (flag) {
@@ -111,9 +111,9 @@ public class ThreadDumper {
         return new String(chars).intern();
     }
 
-    private static String formatStack(StackTraceElement[] stack, Set<String> keyClassNames, AtomicBoolean isForPrint) {
+    private static String formatStack(StackTraceElement[] stack, Set<String> keyClassNames, AtomicBoolean hasKeyClass) {
         boolean flag = Log.debugFlag;
-        isForPrint.set(false);
+        hasKeyClass.set(false);
         if (stack == null || stack.length == 0) {
             return "";
         }
@@ -126,7 +126,7 @@ public class ThreadDumper {
             }
 
             if (keyClassNames.contains(frame.getClassName())) {
-                isForPrint.set(true);
+                hasKeyClass.set(true);
             }
 
             buffer.append(frame.toString());

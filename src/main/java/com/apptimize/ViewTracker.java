@@ -241,11 +241,11 @@ public class ViewTracker implements PropertyBinder {
 
     @Override
     public List<PropertyBag> getItems() {
-        View resement = viewRef.get();
-        if (resement == null) return new ArrayList<>();
+        View view = viewRef.get();
+        if (view == null) return new ArrayList<>();
 
         List<PropertyBag> items = source.getItems();
-        items.add(buildDescriptor(resement));
+        items.add(buildDescriptor(view));
         return items;
     }
 
@@ -353,14 +353,14 @@ public class ViewTracker implements PropertyBinder {
     }
 
     @Override
-    public <T, U, V> void bindMethod(Binding<T, U, V> binding, Method m) {
+    public <T, U, V> void bindMethod(Binding<T, U, V> binding, Method method) {
         // skip changes made while overrides are applied or while this binding is already being handled
         if (updating || pendingKeys.contains(binding)) return;
 
         try {
             pendingKeys.add(binding);
 
-            if (DebugFlags.recordStates) { MethodRecorder.record(binding, m); }
+            if (DebugFlags.recordStates) { MethodRecorder.record(binding, method); }
             scheduleOverride(binding);
             release();
         } finally {

@@ -72,7 +72,7 @@ public class EventsTest {
         assertTrue(EventRecord.readTimestamp(opened) >= before);
         assertTrue(EventRecord.readTimestamp(opened) <= System.currentTimeMillis() + queue.size());
         assertTrue(EventRecord.readTimestamp(closed) > EventRecord.readTimestamp(opened));
-        events.lock.flush();
+        events.queue.flush();
         assertEquals(closed.toString(), store.events.lastEntry().getValue().toString());
     }
 
@@ -221,7 +221,7 @@ public class EventsTest {
     private static List<JSONObject> queued(SyncManager manager) throws Exception {
         drain();
         MemoryStore copy = new MemoryStore();
-        manager.lock.writeTo(copy.createRecordSink());
+        manager.queue.writeTo(copy.createRecordSink());
         return new ArrayList<JSONObject>(copy.events.values());
     }
 
