@@ -345,10 +345,10 @@ public class RequestProcessor
         Logger.debug(logTag, strings[8] + newRequest.id);
 
         RequestType type = newRequest.requestType;
-        ConfigRegistry rolloutRuleIgnoringTypeHierarchy = null;
+        ConfigRegistry registry = null;
         boolean forced = newRequest.forced;
-        Set<Long> experimentIds = newRequest.groupIds;
-        Set<Long> stateIds = newRequest.excludedIds;
+        Set<Long> groupIds = newRequest.groupIds;
+        Set<Long> excludedIds = newRequest.excludedIds;
 
         switch (newRequest.requestType)
         {
@@ -359,7 +359,7 @@ public class RequestProcessor
                     if (!contextRef.get().isLocked())
                     {
                         type = RequestType.PROCESS_CONFIG;
-                        rolloutRuleIgnoringTypeHierarchy = newRequest.condition;
+                        registry = newRequest.condition;
                     }
                     else
                     {
@@ -370,7 +370,7 @@ public class RequestProcessor
             break;
             case FORCE_REMOTE_CONFIG:
                 type = RequestType.PROCESS_CONFIG;
-                rolloutRuleIgnoringTypeHierarchy = newRequest.condition;
+                registry = newRequest.condition;
                 contextRef.get().setOverride(true);
                 Logger.info(logTag, strings[11]);
                 break;
@@ -378,16 +378,16 @@ public class RequestProcessor
                 contextRef.get().setOverride(false);
                 ExperimentRecord record = contextRef.get().getRecord();
                 type = RequestType.PROCESS_CONFIG;
-                rolloutRuleIgnoringTypeHierarchy = record != null ? (ConfigRegistry) record.getCondition() : null;
+                registry = record != null ? (ConfigRegistry) record.getCondition() : null;
                 forced = record != null ? record.getForced() : false;
-                experimentIds = record != null ? record.getGroupIds() : experimentIds;
-                stateIds = record != null ? record.getExcludedIds() : stateIds;
+                groupIds = record != null ? record.getGroupIds() : groupIds;
+                excludedIds = record != null ? record.getExcludedIds() : excludedIds;
                 break;
             case MANUAL_OVERRIDES:
             case ADD_MANUAL_OVERRIDES:
             case REMOVE_MANUAL_OVERRIDES:
                 type = existing.requestType == RequestType.PROCESS_CONFIG ? RequestType.PROCESS_CONFIG : newRequest.requestType;
-                rolloutRuleIgnoringTypeHierarchy = newRequest.condition;
+                registry = newRequest.condition;
                 break;
             default:
                 break;
@@ -396,17 +396,17 @@ public class RequestProcessor
         Logger.debug(logTag, strings[10] + type);
 
         final Integer id = newRequest.id;
-        final String name = ((newRequest.source != null) && !newRequest.source.isEmpty()) ? newRequest.source : existing.source;
-        final String targetName = newRequest.revisionHash;
+        final String source = ((newRequest.source != null) && !newRequest.source.isEmpty()) ? newRequest.source : existing.source;
+        final String revisionHash = newRequest.revisionHash;
         final boolean invalidateCache = existing.invalidateCache || newRequest.invalidateCache;
         final Snapshot config = newRequest.config != null ? newRequest.config : existing.config;
-        final boolean latchContext = newRequest.useExistingConfig;
+        final boolean useExistingConfig = newRequest.useExistingConfig;
         final Environment env = newRequest.env;
         final String packageName = newRequest.packageName;
         // Keep the most recent mappings
         final Map<Integer, Integer> overrideApiConfigMap = newRequest.overrideApiConfigMap;
 
-        return new ConfigRequest(type, id, rolloutRuleIgnoringTypeHierarchy, forced, name, targetName, invalidateCache, config, experimentIds, stateIds, latchContext, env, packageName, overrideApiConfigMap);
+        return new ConfigRequest(type, id, registry, forced, source, revisionHash, invalidateCache, config, groupIds, excludedIds, useExistingConfig, env, packageName, overrideApiConfigMap);
     }
 
     private void handleResult(ConfigRequest request)
@@ -536,7 +536,7 @@ public class RequestProcessor
     }
 
 
-    private ProcessResult buildResult(ConfigRegistry condition, Snapshot config, ExperimentRecord rec, Set<Long> localLabels, boolean haltOnFailure, Environment env, String packageName)
+    private ProcessResult buildResult(ConfigRegistry condition, Snapshot config, ExperimentRecord record, Set<Long> excludedIds, boolean useExistingConfig, Environment env, String packageName)
     {
         List<ExperimentEntry> actions = new ArrayList<>(config.getExclusions());
         Map<Long, ExperimentEntry> actionMap = config.getExperiments();
@@ -550,20 +550,19 @@ public class RequestProcessor
         Map<String, Long> nameConfigType = new HashMap<>();
         Map<Long, ExperimentEntry> appliedTags = new HashMap<>();
         Set<Long> debugs = new HashSet<>();
-        new HashSet<>();
         List<Debug> debugList = new ArrayList<>();
         SdkParametersBuilder parameterSet = SdkParametersBuilder.create();
 
         boolean localEnvConditionResult = allMatch(condition.getConditions(), localEnv);
 
-        if ((localLabels.isEmpty()) || haltOnFailure)
+        if ((excludedIds.isEmpty()) || useExistingConfig)
         {
             applyNameFilters(condition, allTags, nameConfigType, debugList, localEnv, settings);
         }
 
-        Set<String> allFeatureNames = collectNames(condition, localLabels, localEnv);
+        Set<String> allFeatureNames = collectNames(condition, excludedIds, localEnv);
 
-        applyFilters(condition, actionMap, appliedTags, tags, debugs, nameConfigType, debugList, parameterSet, localLabels, localEnv, appKey, packageName, settings);
+        applyFilters(condition, actionMap, appliedTags, tags, debugs, nameConfigType, debugList, parameterSet, excludedIds, localEnv, appKey, packageName, settings);
 
         for (NamedValue c : condition.getNamedValues())
         {
@@ -584,7 +583,7 @@ public class RequestProcessor
         eventSink.send(EventType.SDK_PARAMETERS.getName(), parameterSet.build());
         Snapshot snapshot = new Snapshot(appliedTags, actions, -1L);
 
-        ConfigSnapshot configSnapshot = new ConfigSnapshot(rec, tags, allTags, nameConfigType, debugs, localLabels, allFeatureNames, debugList, packageName, contextRef.get().isLocked(), condition.getType());
+        ConfigSnapshot configSnapshot = new ConfigSnapshot(record, tags, allTags, nameConfigType, debugs, excludedIds, allFeatureNames, debugList, packageName, contextRef.get().isLocked(), condition.getType());
 
         return new ProcessResult(snapshot, configSnapshot);
     }
@@ -711,10 +710,10 @@ public class RequestProcessor
         new CompositeVisitor(nameFinalSink).addVisitor(enrollmentStack).addVisitor(hvStack).accept(root);
     }
 
-    private void notifyResult(int requestId, Snapshot snapshot, boolean hasPublicKey, ConfigSnapshot newConfig, final Map<Integer, Integer> localHashMap)
+    private void notifyResult(int requestId, Snapshot snapshot, boolean locked, ConfigSnapshot newConfig, final Map<Integer, Integer> overrideApiConfigMap)
     {
         Logger.debug(logTag, strings[16] + requestId);
-        ThreadUtil.post(logTag, new ResultNotifier(this, requestId, snapshot, newConfig, localHashMap));
+        ThreadUtil.post(logTag, new ResultNotifier(this, requestId, snapshot, newConfig, overrideApiConfigMap));
     }
 
 }
