@@ -36,7 +36,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
         this.state = LifecycleState.INITIAL;
 
         if (listener != null) {
-            listener.onResult(new ActivityTrackerForwarder(this));
+            listener.addActivityListener(new ActivityTrackerForwarder(this));
         }
 
         if (debug) {

@@ -28,7 +28,7 @@ public class ForegroundTracker implements ForegroundMonitor {
         config = cacheStore;
 
         if (callback != null) {
-            callback.onResult(new ActivityLifecycleForwarder(this));
+            callback.addActivityListener(new ActivityLifecycleForwarder(this));
         }
     }
 

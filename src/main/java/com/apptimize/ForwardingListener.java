@@ -10,12 +10,12 @@ public class ForwardingListener implements ResultListener {
     private ViewEventHandler delegate;
 
     @Override
-    public void onResult(ActivityLifecycleListener event) {
+    public void addActivityListener(ActivityLifecycleListener event) {
         listeners.add(event);
     }
 
     @Override
-    public void onFailure(ViewEventListener request) {
+    public void addViewEventListener(ViewEventListener request) {
         if (this.delegate != null) {
             this.delegate.handle(request);
         }

@@ -2,6 +2,6 @@ package com.apptimize;
 
 public interface ResultListener
 {
-	void onResult(ActivityLifecycleListener unboundListener);
-	void onFailure(ViewEventListener error);
+	void addActivityListener(ActivityLifecycleListener listener);
+	void addViewEventListener(ViewEventListener listener);
 }

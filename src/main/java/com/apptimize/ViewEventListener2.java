@@ -8,10 +8,10 @@ class ViewEventListener2 implements ObjectEventCallback {
     }
 
     @Override
-    public void onEvent(Object view, int eventType) {
-        StyleListener config = outer.objectStates.getState(view);
-        if (config != null) {
-            outer.scheduler.enqueue(new ViewNodeRunnable(this, view, eventType, config));
+    public void onEvent(Object object, int index) {
+        StyleListener state = outer.objectStates.getState(object);
+        if (state != null) {
+            outer.scheduler.enqueue(new ViewNodeRunnable(this, object, index, state));
             outer.onRefresh();
         }
     }

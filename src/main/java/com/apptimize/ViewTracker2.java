@@ -73,7 +73,7 @@ public class ViewTracker2
         initModules(this.registry, this.cache);
         this.activityTracker = new ActivityTracker2(this, apptimizeClient, configHolder, scheduler);
         if (resultListener != null) {
-            resultListener.onResult(new ActivityCallback(this, null));
+            resultListener.addActivityListener(new ActivityCallback(this, null));
         }
         if (apptimizeClient != null) {
             apptimizeClient.setDelegate(this.getPayloadProvider());
@@ -87,7 +87,7 @@ public class ViewTracker2
         configStore.addListener(new ConfigListener(this, null));
         if (CompatHelper.isHooked()) {
             if (resultListener != null) {
-                resultListener.onFailure(new ViewEventForwarder(this, null));
+                resultListener.addViewEventListener(new ViewEventForwarder(this, null));
             }
             this.listener.getObjectTracker().addListener(new ViewEventListener2(this, null));
         }
