@@ -13,7 +13,7 @@ class ResultRemover implements Stoppable {
     }
 
     @Override
-    public void onReady() {
+    public void stop() {
         tracker.listeners.remove(result);
     }
 }

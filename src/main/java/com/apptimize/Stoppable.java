@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface Stoppable {
-    void onReady();
+    void stop();
 }

@@ -182,7 +182,7 @@ public class ActivitiesTest {
     /** The state a new subscriber is told at once. */
     private List<String> replay() {
         List<String> told = new ArrayList<>();
-        holder.activityTracker.register(record(told)).onReady();
+        holder.activityTracker.register(record(told)).stop();
         return told;
     }
 
