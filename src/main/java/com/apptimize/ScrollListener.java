@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
     final ViewTracker2 owner;
 
-    ScrollListener(ViewTracker2 viewTracker2) {
-        this.owner = viewTracker2;
+    ScrollListener(ViewTracker2 owner) {
+        this.owner = owner;
     }
 
     @Override

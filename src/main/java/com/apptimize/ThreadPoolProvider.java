@@ -13,8 +13,8 @@ class ThreadPoolProvider extends ThreadSafeSupplier<ThreadPoolExecutor> {
     @Override
     public ThreadPoolExecutor get() {
         int cores = Runtime.getRuntime().availableProcessors();
-        ThreadPoolExecutor s = new ThreadPoolExecutor(cores + 1, cores + 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        s.allowCoreThreadTimeOut(true);
-        return s;
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(cores + 1, cores + 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 }

@@ -37,10 +37,10 @@ public class ViewTracker2
     // Obfuscated string table, decoded once on class load
     private static final String[] strings;
     
-    private static void initModules(final BindingRegistry bindingRegistry, final ImageCache2 imageCache2) {
-        final Resources resources = imageCache2.getResources();
+    private static void initModules(final BindingRegistry bindingRegistry, final ImageCache2 imageCache) {
+        final Resources resources = imageCache.getResources();
         ResourceBindingModule.register(bindingRegistry, resources);
-        DrawableBindingModule.register(bindingRegistry, resources, imageCache2);
+        DrawableBindingModule.register(bindingRegistry, resources, imageCache);
         ViewBindingModule.register(bindingRegistry);
         LayoutBindingModule.register(bindingRegistry);
         TextBindingModule.register(bindingRegistry);
@@ -50,7 +50,7 @@ public class ViewTracker2
         StateBindingModule.register(bindingRegistry);
         RatingBarBindings.registerBindings(bindingRegistry);
         NumberPickerBindings.registerBindings(bindingRegistry);
-        ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache2);
+        ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache);
     }
     
     public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final EditorSession apptimizeClient, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
