@@ -116,18 +116,18 @@ public class Apptimize {
         });
         holder.activityTracker = new ActivityTracker(holder.lifecycleCallbacks, holder, holder.getCacheStore());
         holder.eventScheduler = new EventScheduler();
-        holder.configStore = new io(holder);
+        holder.configStore = new ConfigStore(holder);
         if (holder.getRequestProcessor() != null) {
             holder.getRequestProcessor().addListener(holder.configStore);
         }
-        if (!v_.b().isEmpty()) {
-            holder.editorClient = new d5(DeviceIdentifier.getId(), DeviceUtils.getVersionName(context),
-                    appKey, v_.b(), new RequestFactory(holder), holder.configStore, holder,
+        if (!EditorUrl.get().isEmpty()) {
+            holder.editorClient = new EditorSession(DeviceIdentifier.getId(), DeviceUtils.getVersionName(context),
+                    appKey, EditorUrl.get(), new RequestFactory(holder), holder.configStore, holder,
                     new NetworkMonitor(context).isOffline(), DeviceUtils.isDebuggable(context, holder), false);
             if (holder.getSyncManager() != null) {
-                holder.editorClient.a(holder.getSyncManager());
+                holder.editorClient.listenToEvents(holder.getSyncManager());
             }
-            holder.editorClient.c(false);
+            holder.editorClient.setPaused(false);
         }
 
         // views
@@ -202,7 +202,7 @@ public class Apptimize {
         holder.foregroundTracker.timer.cancel();
         holder.activityTracker.timer.cancel();
         if (holder.editorClient != null) {
-            holder.editorClient.f();
+            holder.editorClient.stop();
         }
 
         // config-vars
@@ -349,7 +349,7 @@ public class Apptimize {
     // activities-editor
     /** Points the SDK at the remote editor for pairing (its address); call it before {@link #setup}. */
     public static void setEditorUrl(String url) {
-        v_.server = url;
+        EditorUrl.server = url;
     }
 
     // views

@@ -28,7 +28,7 @@ public class ForegroundTracker implements ForegroundMonitor {
         this.cacheStore = cacheStore;
 
         if (callback != null) {
-            callback.onResult(new ActivityLifecycleForwarder(this));
+            callback.addActivityListener(new ActivityLifecycleForwarder(this));
         }
     }
 

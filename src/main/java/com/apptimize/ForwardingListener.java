@@ -10,14 +10,14 @@ public class ForwardingListener implements ResultListener {
     private ViewEventHandler delegate;
 
     @Override
-    public void onResult(ActivityLifecycleListener listener) {
+    public void addActivityListener(ActivityLifecycleListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void onFailure(ViewEventListener request) {
+    public void addViewEventListener(ViewEventListener listener) {
         if (this.delegate != null) {
-            this.delegate.handle(request);
+            this.delegate.handle(listener);
         }
     }
 

@@ -23,7 +23,7 @@ public class ViewTracker2
     KeyedStateMap<ValueWrapper> fragmentStates;
     final Map<Object, Boolean> objectVisibility;
     final Listener listener;
-    final io config;
+    final ConfigStore config;
     final ActivityTracker2 activityTracker;
     private BindingRegistry registry;
     DialogHookInstaller dialogHooks;
@@ -37,10 +37,10 @@ public class ViewTracker2
     // Obfuscated string table, decoded once on class load
     private static final String[] strings;
     
-    private static void initModules(final BindingRegistry bindingRegistry, final ImageCache2 imageCache2) {
-        final Resources resources = imageCache2.getResources();
+    private static void initModules(final BindingRegistry bindingRegistry, final ImageCache2 imageCache) {
+        final Resources resources = imageCache.getResources();
         ResourceBindingModule.register(bindingRegistry, resources);
-        DrawableBindingModule.register(bindingRegistry, resources, imageCache2);
+        DrawableBindingModule.register(bindingRegistry, resources, imageCache);
         ViewBindingModule.register(bindingRegistry);
         LayoutBindingModule.register(bindingRegistry);
         TextBindingModule.register(bindingRegistry);
@@ -50,10 +50,10 @@ public class ViewTracker2
         StateBindingModule.register(bindingRegistry);
         RatingBarBindings.registerBindings(bindingRegistry);
         NumberPickerBindings.registerBindings(bindingRegistry);
-        ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache2);
+        ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache);
     }
     
-    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final d5 apptimizeClient, final ConfigHolder configHolder, final io io, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
+    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final EditorSession apptimizeClient, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
         super();
         this.objectStates = new KeyedStateMap<Object>(true);
         this.fragmentStates = new KeyedStateMap<ValueWrapper>(false);
@@ -63,7 +63,7 @@ public class ViewTracker2
         this.wysiwyg = null;
         this.scheduler = scheduler;
         this.cache = cache;
-        this.config = io;
+        this.config = configStore;
         (this.dialogHooks = new DialogHookInstaller(scheduler, configHolder)).addListener(new DialogHookCallback(this, null));
         this.registry = new BindingRegistry();
         this.eventBus = new EventBus(this);
@@ -73,21 +73,21 @@ public class ViewTracker2
         initModules(this.registry, this.cache);
         this.activityTracker = new ActivityTracker2(this, apptimizeClient, configHolder, scheduler);
         if (resultListener != null) {
-            resultListener.onResult(new ActivityCallback(this, null));
+            resultListener.addActivityListener(new ActivityCallback(this, null));
         }
         if (apptimizeClient != null) {
             apptimizeClient.setDelegate(this.getPayloadProvider());
         }
         this.cache.setListener(this.activityTracker);
-        final ConfigSnapshot snapshot = io.getSnapshot();
+        final ConfigSnapshot snapshot = configStore.getSnapshot();
         if (snapshot != null) {
             this.cache.handle(Request.STORED, snapshot.getDefinitions(), null, null);
             this.scheduleApply(false);
         }
-        io.addListener(new ConfigListener(this, null));
+        configStore.addListener(new ConfigListener(this, null));
         if (CompatHelper.isHooked()) {
             if (resultListener != null) {
-                resultListener.onFailure(new ViewEventForwarder(this, null));
+                resultListener.addViewEventListener(new ViewEventForwarder(this, null));
             }
             this.listener.getObjectTracker().addListener(new ViewEventListener2(this, null));
         }
@@ -96,8 +96,8 @@ public class ViewTracker2
         }
     }
     
-    void scheduleApply(final boolean b) {
-        this.scheduler.post(new ApplyConfigRunnable(this, b));
+    void scheduleApply(final boolean applyImmediately) {
+        this.scheduler.post(new ApplyConfigRunnable(this, applyImmediately));
     }
     
     public JSONArray getActivityViews(final Activity activity) {
@@ -141,13 +141,13 @@ public class ViewTracker2
         return created;
     }
     
-    StyleListener getObjectState(final Object o, final View view, final Integer n) {
+    StyleListener getObjectState(final Object o, final View view, final Integer index) {
         this.scheduler.checkThread();
         final StyleListener existing = this.objectStates.getState(o);
         if (existing != null) {
             return existing;
         }
-        final StyleListener created = StyleListener.forObject(o, view, n, this.matchTree, this.listener);
+        final StyleListener created = StyleListener.forObject(o, view, index, this.matchTree, this.listener);
         this.objectStates.putState(o, created);
         return created;
     }
@@ -177,13 +177,13 @@ public class ViewTracker2
         return list;
     }
     
-    List<PropertyBag> getObjectListeners(final Object o, final Integer n) {
+    List<PropertyBag> getObjectListeners(final Object o, final Integer index) {
         this.scheduler.checkThread();
         final List<PropertyBag> existing = this.objectStates.getBindings(o);
         if (existing != null) {
             return existing;
         }
-        final PropertyBag propertyBag = PropertyBagFactory.createIndexed(strings[5], o.getClass(), null, n);
+        final PropertyBag propertyBag = PropertyBagFactory.createIndexed(strings[5], o.getClass(), null, index);
         final ComponentList list = new ComponentList(propertyBag);
         this.objectStates.putBindings(o, list);
         return list;
@@ -234,7 +234,7 @@ public class ViewTracker2
         this.activityTracker.refresh();
     }
     
-    void applyConfig(final JSONObject jsonObject) {
+    void requestCapture(final JSONObject jsonObject) {
         this.activityTracker.applyJson(jsonObject);
     }
     
@@ -282,8 +282,8 @@ public class ViewTracker2
         }
     }
     
-    final void onObjectViewChanged(final Object o, final View view, final Integer n) {
-        this.scheduler.enqueue(new FragmentViewRunnable(this, o, view, n));
+    final void onObjectViewChanged(final Object o, final View view, final Integer index) {
+        this.scheduler.enqueue(new FragmentViewRunnable(this, o, view, index));
     }
     
     void onObjectAdded(final Object o) {

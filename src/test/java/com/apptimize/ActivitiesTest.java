@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-// J19 foreground/background tracking, J20 work on the current activity, J21 dialog detection.
+// Foreground/background tracking, work on the current activity, dialog detection.
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();
@@ -182,7 +182,7 @@ public class ActivitiesTest {
     /** The state a new subscriber is told at once. */
     private List<String> replay() {
         List<String> told = new ArrayList<>();
-        holder.activityTracker.register(record(told)).onReady();
+        holder.activityTracker.register(record(told)).stop();
         return told;
     }
 

@@ -7,15 +7,15 @@ import java.util.List;
 /**
  * Holds the last items given to it, up to a number, until they are taken out.
  */
-class tn<E> {
+class RecentItems<E> {
     private final int capacity;
     private final LinkedList<E> items = new LinkedList<E>();
 
-    tn(int capacity) {
+    RecentItems(int capacity) {
         this.capacity = capacity;
     }
 
-    synchronized void a(E item) {
+    synchronized void add(E item) {
         items.add(item);
         if (items.size() > capacity) {
             items.removeFirst();
@@ -23,7 +23,7 @@ class tn<E> {
     }
 
     /** Takes all items out, oldest first. */
-    synchronized Iterable<E> c() {
+    synchronized Iterable<E> takeAll() {
         List<E> taken = new ArrayList<E>(items);
         items.clear();
         return taken;

@@ -3,15 +3,15 @@ package com.apptimize;
 /**
  * The editor session's state version: the time the session last changed its start date.
  */
-class ry implements Supplier<Long> {
-    final d5 session;
+class EditorStateVersion implements Supplier<Long> {
+    final EditorSession session;
 
-    ry(d5 session) {
+    EditorStateVersion(EditorSession session) {
         this.session = session;
     }
 
     @Override
     public Long get() {
-        return session.v.get().getTime();
+        return session.startDate.get().getTime();
     }
 }

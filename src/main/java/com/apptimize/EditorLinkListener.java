@@ -6,18 +6,18 @@ import org.json.JSONObject;
  * The editor link's listener: hands the editor's messages to the session, and tells the editor the app's variables
  * when a connection opens.
  */
-class st {
-    final d5 session;
+class EditorLinkListener {
+    final EditorSession session;
 
-    st(d5 session) {
+    EditorLinkListener(EditorSession session) {
         this.session = session;
     }
 
-    void a(JSONObject message) {
-        session.a(message, session.t);
+    void onMessage(JSONObject message) {
+        session.onMessage(message, session.config);
     }
 
-    void b() {
-        session.a();
+    void onConnected() {
+        session.sendVariables();
     }
 }

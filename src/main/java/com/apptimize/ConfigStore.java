@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The config as the screens and the editor session see it: the latest processed config snapshot, handed on to
  * listeners when it changes (and again when the editor asks), the current variant values, and the screens' datapoints.
  */
-class io implements NodeVisitor {
+class ConfigStore implements NodeVisitor {
     private final ConfigHolder config;
     private final List<NodeVisitor> listeners = new CopyOnWriteArrayList<NodeVisitor>();
     private int index;
@@ -18,7 +18,7 @@ class io implements NodeVisitor {
     private ConfigSnapshot configSnapshot;
     private Map<Integer, Integer> differences;
 
-    io(ConfigHolder config) {
+    ConfigStore(ConfigHolder config) {
         this.config = config;
     }
 
@@ -40,7 +40,7 @@ class io implements NodeVisitor {
     }
 
     /** Hands the latest config to the listeners again. */
-    void D() {
+    void republish() {
         int index;
         Snapshot snapshot;
         ConfigSnapshot c;
@@ -69,13 +69,13 @@ class io implements NodeVisitor {
     }
 
     /** The current variant values that pass the filter (none while the SDK runs without its controller). */
-    Map<String, Object> a(EntryFilter2 filter) {
+    Map<String, Object> getVariantValues(EntryFilter2 filter) {
         ExperimentController controller = config.getExperimentController();
         return controller == null ? Collections.<String, Object>emptyMap() : controller.getFiltered(filter);
     }
 
     /** Processes a config the editor pushed; the result reaches the listeners like any config. */
-    void a(ConfigRegistry update) {
+    void applyEditorConfig(ConfigRegistry update) {
         RequestProcessor processor = config.getRequestProcessor();
         if (processor != null) {
             processor.enqueueConfig(RequestType.FORCE_REMOTE_CONFIG, update, null);

@@ -5,20 +5,20 @@ import java.util.Map;
 /**
  * Passes the app's tracked events and session start times on to the editor session.
  */
-class b8 implements EventCallback {
-    final d5 session;
+class EditorEventForwarder implements EventCallback {
+    final EditorSession session;
 
-    b8(d5 session) {
+    EditorEventForwarder(EditorSession session) {
         this.session = session;
     }
 
     @Override
     public void onTimeUpdate(long millis) {
-        session.a(millis);
+        session.sendSessionStart(millis);
     }
 
     @Override
     public void onEvent(String eventType, SourceType sourceType, Map<String, Object> params) {
-        session.a(eventType, sourceType, params);
+        session.sendEvent(eventType, sourceType, params);
     }
 }
