@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class ApptimizeClock {
 
-    private static final AtomicLong counter = new AtomicLong(0L);
+    private static final AtomicLong sharedBaseTime = new AtomicLong(0L);
     private long localOffset; // 0 for using normal system time
     private long elapsedOffset; // 0 for using system elapsed time
 
@@ -80,13 +80,13 @@ public class ApptimizeClock {
      * @return base time in milliseconds
      */
     public long baseTime() {
-        long counterValue = counter.get();
-        if (counterValue == 0) {
-            final long currentCounterValue = wallClockTime() - elapsedTime();
-            counter.compareAndSet(0, currentCounterValue); // update
-            counterValue = counter.get(); // in case we lose the compareAndSet
+        long base = sharedBaseTime.get();
+        if (base == 0) {
+            final long computedBase = wallClockTime() - elapsedTime();
+            sharedBaseTime.compareAndSet(0, computedBase); // update
+            base = sharedBaseTime.get(); // in case we lose the compareAndSet
         }
-        return counterValue;
+        return base;
     }
 
     /**
@@ -117,12 +117,12 @@ public class ApptimizeClock {
      */
     public long adjustTime(long eventTimestamp, long requestTimestamp) {
         final long baseTime = baseTime();
-        final long playtimeOld = serverTime() - baseTime;
+        final long elapsed = serverTime() - baseTime;
         final long networkTime = eventTimestamp - requestTimestamp;
         final long timeLimit = 600000L; //largest accepted difference in ms
         final long maxTime = Math.min(networkTime, timeLimit);
 
-        if (networkTime <= playtimeOld &&
+        if (networkTime <= elapsed &&
                 requestTimestamp >= baseTime - maxTime &&
                 requestTimestamp <= baseTime + maxTime) {
             return baseTime + networkTime;

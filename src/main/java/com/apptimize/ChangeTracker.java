@@ -13,12 +13,12 @@ class ChangeTracker extends AcceptAllFilter
     private final Map<String, ConfigValue> namedDescriptors;
     private final Map<String, Long> nameIds;
     private final List<Debug> pendingRecords;
-    private final ConfigHolder tracker;
-    private PassThroughStack source;
-    private EligibilityStack enabled;
+    private final ConfigHolder holder;
+    private PassThroughStack entryStack;
+    private EligibilityStack eligibilityStack;
     private static final String[] messages = { decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
 
-    public ChangeTracker(Map<Long, ExperimentEntry> previousStates, Map<Long, ExperimentEntry> currentStates, Set<Long> changedIds, Map<String, ConfigValue> namedDescriptors, Map<String, Long> nameIds, List<Debug> pendingRecords, ConfigHolder tracker)
+    public ChangeTracker(Map<Long, ExperimentEntry> previousStates, Map<Long, ExperimentEntry> currentStates, Set<Long> changedIds, Map<String, ConfigValue> namedDescriptors, Map<String, Long> nameIds, List<Debug> pendingRecords, ConfigHolder holder)
     {
         this.previousStates = previousStates;
         this.currentStates = currentStates;
@@ -26,7 +26,7 @@ class ChangeTracker extends AcceptAllFilter
         this.namedDescriptors = namedDescriptors;
         this.nameIds = nameIds;
         this.pendingRecords = pendingRecords;
-        this.tracker = tracker;
+        this.holder = holder;
     }
 
     // Each character is XORed with a repeating five-value key.
@@ -59,45 +59,45 @@ class ChangeTracker extends AcceptAllFilter
         return new String(chars).intern();
     }
 
-    private void recordState(ConfigEntry m)
+    private void recordState(ConfigEntry entry)
     {
-        ExperimentEntry current = this.previousStates.get(m.getId());
+        ExperimentEntry current = this.previousStates.get(entry.getId());
         if (current != null)
         {
-            current = ExperimentEntry.fromRecord(m, current);
+            current = ExperimentEntry.fromRecord(entry, current);
             if (EventRecord.flag != 0)
             {
-                current = ExperimentEntry.fromRecord(m);
+                current = ExperimentEntry.fromRecord(entry);
             }
         }
         else
         {
-            current = ExperimentEntry.fromRecord(m);
+            current = ExperimentEntry.fromRecord(entry);
         }
 
-        this.currentStates.put(m.getId(), current);
-        this.changedIds.add(m.getId());
+        this.currentStates.put(entry.getId(), current);
+        this.changedIds.add(entry.getId());
     }
 
     @Override
-    public boolean matches(ConfigEntry m)
+    public boolean matches(ConfigEntry entry)
     {
-        if (this.enabled.peek().booleanValue())
+        if (this.eligibilityStack.peek().booleanValue())
         {
-            this.recordState(m);
+            this.recordState(entry);
         }
 
         return true;
     }
 
-    private void trackRecord(ConfigEntry m, BuildFlags2 r)
+    private void trackRecord(ConfigEntry entry, BuildFlags2 item)
     {
         int point = EventRecord.flag;
 
-        if (r instanceof ConfigValue)
+        if (item instanceof ConfigValue)
         {
-            ConfigValue nd = (ConfigValue) r;
-            String name = nd.getName();
+            ConfigValue value = (ConfigValue) item;
+            String name = value.getName();
 
             label:
             {
@@ -105,7 +105,7 @@ class ChangeTracker extends AcceptAllFilter
                 {
                     label1:
                     {
-                        if (nd instanceof NamedRecord)
+                        if (value instanceof NamedRecord)
                         {
                             Logger.debug(RequestProcessor.logTag, messages[5] + BuildFlags2.quote(name));
 
@@ -118,7 +118,7 @@ class ChangeTracker extends AcceptAllFilter
                         Logger.debug(RequestProcessor.logTag, messages[0] + BuildFlags2.quote(name));
                     }
 
-                    this.tracker.getEventTracker().recordEvent(EventType.CHANGED);
+                    this.holder.getEventTracker().recordEvent(EventType.CHANGED);
 
                     if (point == 0)
                     {
@@ -128,7 +128,7 @@ class ChangeTracker extends AcceptAllFilter
 
                 if (this.nameIds.containsKey(name))
                 {
-                    if (nd instanceof NamedRecord)
+                    if (value instanceof NamedRecord)
                     {
                         Logger.info(RequestProcessor.logTag, messages[2] + BuildFlags2.quote(name) + messages[1]);
                         if (point == 0)
@@ -141,40 +141,40 @@ class ChangeTracker extends AcceptAllFilter
                 }
             }
 
-            this.namedDescriptors.put(name, nd);
-            this.nameIds.put(name, m.getId());
+            this.namedDescriptors.put(name, value);
+            this.nameIds.put(name, entry.getId());
 
             if (point == 0)
                 return;
         }
 
-        if (r instanceof ItemRecord)
+        if (item instanceof ItemRecord)
         {
-            ItemRecord ir = (ItemRecord) r;
-            this.pendingRecords.add(ir.getItem());
+            ItemRecord record = (ItemRecord) item;
+            this.pendingRecords.add(record.getItem());
         }
     }
 
     @Override
-    public boolean matches(BuildFlags2 r)
+    public boolean matches(BuildFlags2 item)
     {
-        if (this.source.peek() != null && this.enabled.peek().booleanValue())
+        if (this.entryStack.peek() != null && this.eligibilityStack.peek().booleanValue())
         {
-            this.trackRecord(this.source.peek(), r);
+            this.trackRecord(this.entryStack.peek(), item);
         }
 
-        return super.matches(r);
+        return super.matches(item);
     }
 
-    static PassThroughStack setSource(ChangeTracker changeTracker, PassThroughStack source)
+    static PassThroughStack setEntryStack(ChangeTracker changeTracker, PassThroughStack entryStack)
     {
-        changeTracker.source = source;
-        return source;
+        changeTracker.entryStack = entryStack;
+        return entryStack;
     }
 
-    static EligibilityStack setEnabled(ChangeTracker changeTracker, EligibilityStack enabled)
+    static EligibilityStack setEligibilityStack(ChangeTracker changeTracker, EligibilityStack eligibilityStack)
     {
-        changeTracker.enabled = enabled;
-        return enabled;
+        changeTracker.eligibilityStack = eligibilityStack;
+        return eligibilityStack;
     }
 }

@@ -691,8 +691,8 @@ public class RequestProcessor
         codeTagSink.filterStack = filterStack;
         codeTagSink.eligibilityStack = conditionsStack;
         ConditionalForwarder.setEnabledCheck(parameterBuilderSink, conditionsStack);
-        ChangeTracker.setSource(appliedTagSink, passThroughStack);
-        ChangeTracker.setEnabled(appliedTagSink, conditionsStack);
+        ChangeTracker.setEntryStack(appliedTagSink, passThroughStack);
+        ChangeTracker.setEligibilityStack(appliedTagSink, conditionsStack);
         intermediateSink.accept(root);
     }
 
