@@ -10,8 +10,8 @@ public abstract class AbstractStack<V, S> {
 
     protected abstract S convert(V v);
 
-    public AbstractStack(Class<V> _type, S initial) {
-        this.type = _type;
+    public AbstractStack(Class<V> type, S initial) {
+        this.type = type;
         this.stack.push(initial);
     }
 

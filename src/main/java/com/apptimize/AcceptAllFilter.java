@@ -11,37 +11,37 @@ public class AcceptAllFilter implements EventPredicate, TreeElement
     }
 
     @Override
-    public boolean matches(ConfigRegistry d)
+    public boolean matches(ConfigRegistry registry)
     {
         return true;
     }
 
     @Override
-    public boolean matches(ConfigElement e)
+    public boolean matches(ConfigElement element)
     {
         return true;
     }
 
     @Override
-    public boolean matches(SignedPayload p)
+    public boolean matches(SignedPayload payload)
     {
         return true;
     }
 
     @Override
-    public boolean matches(ParamSource s)
+    public boolean matches(ParamSource source)
     {
         return true;
     }
 
     @Override
-    public boolean matches(ConfigEntry m)
+    public boolean matches(ConfigEntry entry)
     {
         return true;
     }
 
     @Override
-    public boolean matches(BuildFlags2 r)
+    public boolean matches(BuildFlags2 item)
     {
         return true;
     }
@@ -53,7 +53,7 @@ public class AcceptAllFilter implements EventPredicate, TreeElement
     }
 
     @Override
-    public boolean matches(MatchTarget eventMarker)
+    public boolean matches(MatchTarget target)
     {
         return true;
     }

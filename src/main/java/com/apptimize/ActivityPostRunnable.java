@@ -5,10 +5,10 @@ import android.app.Activity;
 class ActivityPostRunnable extends LabeledRunnable {
     final EventScheduler scheduler;
     final Activity expectedActivity;
-    ActivityPostRunnable(EventScheduler param1, Activity param2) { 
+    ActivityPostRunnable(EventScheduler scheduler, Activity expectedActivity) { 
         super();
-        this.scheduler = param1;
-        this.expectedActivity = param2;
+        this.scheduler = scheduler;
+        this.expectedActivity = expectedActivity;
      }
     public void run() { 
         ThreadUtil.runOn(scheduler.mainHandler, new LabeledRunnable() {

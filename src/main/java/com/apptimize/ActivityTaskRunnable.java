@@ -6,11 +6,11 @@ class ActivityTaskRunnable extends LabeledRunnable {
     final EventScheduler scheduler;
     final ActivityAdapter taskToRun;
     final Activity expectedActivity;
-    ActivityTaskRunnable(EventScheduler param1, ActivityAdapter param2, Activity param3) { 
+    ActivityTaskRunnable(EventScheduler scheduler, ActivityAdapter taskToRun, Activity expectedActivity) { 
         super();
-        this.scheduler = param1;
-        this.taskToRun = param2;
-        this.expectedActivity = param3;
+        this.scheduler = scheduler;
+        this.taskToRun = taskToRun;
+        this.expectedActivity = expectedActivity;
      }
     public void run() {
         try {

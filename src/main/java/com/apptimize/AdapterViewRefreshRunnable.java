@@ -3,10 +3,10 @@ package com.apptimize;
 class AdapterViewRefreshRunnable extends LabeledRunnable {
     final AdapterViewTracker adapterViewTracker;
     final AdapterViewNode adapterViewNode;
-    AdapterViewRefreshRunnable(AdapterViewTracker param1, AdapterViewNode param2) { 
+    AdapterViewRefreshRunnable(AdapterViewTracker adapterViewTracker, AdapterViewNode adapterViewNode) { 
         super();
-        this.adapterViewTracker = param1;
-        this.adapterViewNode = param2;
+        this.adapterViewTracker = adapterViewTracker;
+        this.adapterViewNode = adapterViewNode;
      }
     public void run() { 
         adapterViewNode.refresh();

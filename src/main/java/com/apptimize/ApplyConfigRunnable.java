@@ -34,20 +34,20 @@ class ApplyConfigRunnable extends LabeledRunnable {
         logMessage = new String(chars).intern();
     }
     private static final String logMessage;
-    ApplyConfigRunnable(ViewTracker2 param1, boolean param2) { 
+    ApplyConfigRunnable(ViewTracker2 viewTracker, boolean applyImmediately) { 
         super();
-        this.viewTracker = param1;
-        this.applyImmediately = param2;
+        this.viewTracker = viewTracker;
+        this.applyImmediately = applyImmediately;
      }
     public void run() {
         List visualChanges = viewTracker.config.getSnapshot().getEvents();
-        boolean varianSet = viewTracker.cache.isCached(visualChanges);
-        if (varianSet== false) {
+        boolean cached = viewTracker.cache.isCached(visualChanges);
+        if (!cached) {
             Logger.error(ViewTracker2.simpleName, ApplyConfigRunnable.logMessage);
             return;
         }
         viewTracker.matchTree.update(visualChanges);
-        if (applyImmediately != false) {
+        if (applyImmediately) {
             viewTracker.scheduler.execute(new ApplyChangesRunnable(this));
         }
     }

@@ -19,8 +19,8 @@ public class CompositeVisitor extends TreeOperation {
     @Override
     public void accept(final ConfigNode node) {
         int debugLevel = AbstractStack.debugLevel;
-        for (final AbstractStack<?, ?> tv : visitors) {
-            tv.push(node);
+        for (final AbstractStack<?, ?> visitor : visitors) {
+            visitor.push(node);
             if (debugLevel != 0) {
                 break;
             }
@@ -28,15 +28,15 @@ public class CompositeVisitor extends TreeOperation {
         root.accept(node);
 
         final List<ConfigNode> children = node.getChildren();
-        for (final ConfigNode tn : children) {
-            accept(tn);
+        for (final ConfigNode child : children) {
+            accept(child);
             if (debugLevel != 0) {
                 break;
             }
         }
 
-        for (final AbstractStack<?, ?> tv : visitors) {
-            tv.pop(node);
+        for (final AbstractStack<?, ?> visitor : visitors) {
+            visitor.pop(node);
             if (debugLevel != 0) {
                 break;
             }

@@ -11,11 +11,11 @@ class ConditionalForwarder extends AcceptAllFilter
     }
 
     @Override
-    public boolean matches(ParamSource s)
+    public boolean matches(ParamSource source)
     {
         if (this.enabledCheck.peek().booleanValue())
         {
-            this.sink.record(s.getValues());
+            this.sink.record(source.getValues());
         }
         return true;
     }

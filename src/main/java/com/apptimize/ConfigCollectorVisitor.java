@@ -10,35 +10,35 @@ class ConfigCollectorVisitor extends AcceptAllFilter {
     }
 
     @Override
-    public boolean matches(ConfigEntry obj) {
-        registry.entriesByKey.put(obj.getKey(), obj);
-        registry.entries.add(obj);
-        registry.elements.add(obj);
+    public boolean matches(ConfigEntry entry) {
+        registry.entriesByKey.put(entry.getKey(), entry);
+        registry.entries.add(entry);
+        registry.elements.add(entry);
 
         return true;
     }
 
     @Override
-    public boolean matches(ConfigElement obj) {
-        registry.elements.add(obj);
+    public boolean matches(ConfigElement element) {
+        registry.elements.add(element);
         return true;
     }
 
     @Override
-    public boolean matches(BuildFlags2 obj) {
-        obj.apply(registry.names);
+    public boolean matches(BuildFlags2 item) {
+        item.apply(registry.names);
         return true;
     }
 
     @Override
-    public boolean matches(NamedValue obj) {
-        registry.names.add(obj.getName());
+    public boolean matches(NamedValue namedValue) {
+        registry.names.add(namedValue.getName());
         return true;
     }
 
     @Override
-    public boolean matches(ParamSource obj) {
-        sdkParametersBuilder.add(obj.getValues());
+    public boolean matches(ParamSource source) {
+        sdkParametersBuilder.add(source.getValues());
         return true;
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ConfigRefreshRunnable extends LabeledRunnable {
     final ViewTracker2 viewTracker;
-    ConfigRefreshRunnable(ViewTracker2 param1) { 
+    ConfigRefreshRunnable(ViewTracker2 viewTracker) { 
         super();
-        this.viewTracker = param1;
+        this.viewTracker = viewTracker;
      }
     public void run() { 
         viewTracker.flush();

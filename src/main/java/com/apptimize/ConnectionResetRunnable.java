@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ConnectionResetRunnable extends LabeledRunnable {
     final RefreshTask refreshTask;
-    ConnectionResetRunnable(RefreshTask param1) { 
+    ConnectionResetRunnable(RefreshTask refreshTask) { 
         super();
-        this.refreshTask = param1;
+        this.refreshTask = refreshTask;
      }
     public void run() { 
         synchronized (this) {

@@ -18,11 +18,11 @@ class DefaultMessengerHolder extends MessengerBridge {
     }
 
     @Override
-    void sendMessage(Message m, boolean requiresSelf) {
+    void sendMessage(Message message, boolean requiresSelf) {
     }
 
     @Override
-    void send(Message m) {
+    void send(Message message) {
     }
 
     @Override

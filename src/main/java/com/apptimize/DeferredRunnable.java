@@ -3,10 +3,10 @@ package com.apptimize;
 class DeferredRunnable extends LabeledRunnable {
     final EventScheduler scheduler;
     final LabeledRunnable runnable;
-    DeferredRunnable(EventScheduler param1, LabeledRunnable param2) { 
+    DeferredRunnable(EventScheduler scheduler, LabeledRunnable runnable) { 
         super();
-        this.scheduler = param1;
-        this.runnable = param2;
+        this.scheduler = scheduler;
+        this.runnable = runnable;
      }
     public void run() { 
         scheduler.execute(runnable);

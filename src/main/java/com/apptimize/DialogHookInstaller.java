@@ -10,14 +10,14 @@ import java.util.List;
 public class DialogHookInstaller {
 
     List<DialogListener> listeners = new ArrayList<DialogListener>();
-    private ConfigHolder logger;
+    private ConfigHolder holder;
     static final String CLASS_NAME = DialogHookInstaller.class.getSimpleName();
     private static final String[] hookNames = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    public DialogHookInstaller(final EventScheduler eventScheduler, final ConfigHolder logger) {
-        this.logger = logger;
+    public DialogHookInstaller(final EventScheduler eventScheduler, final ConfigHolder holder) {
+        this.holder = holder;
         installPopupHooks();
         installDialogHooks();
     }
@@ -43,9 +43,9 @@ public class DialogHookInstaller {
                     PopupWindow.class.getDeclaredMethod(hookNames[0]),
                     new PopupWindowHook(this)
             );
-        } catch (NoSuchMethodException w) {
-            logger.getEventTracker().recordError(EventType.REFLECTION_ERROR, w);
-            Logger.error(CLASS_NAME, hookNames[2], w);
+        } catch (NoSuchMethodException e) {
+            holder.getEventTracker().recordError(EventType.REFLECTION_ERROR, e);
+            Logger.error(CLASS_NAME, hookNames[2], e);
         } finally {
             CompatHelper.flushInstaller();
         }
@@ -69,9 +69,9 @@ public class DialogHookInstaller {
                     Dialog.class.getDeclaredMethod(hookNames[5]),
                     new DialogViewListener(this)
             );
-        } catch (NoSuchMethodException w) {
-            logger.getEventTracker().recordError(EventType.REFLECTION_ERROR, w);
-            Logger.error(CLASS_NAME, hookNames[3], w);
+        } catch (NoSuchMethodException e) {
+            holder.getEventTracker().recordError(EventType.REFLECTION_ERROR, e);
+            Logger.error(CLASS_NAME, hookNames[3], e);
         } finally {
             CompatHelper.flushInstaller();
         }

@@ -9,7 +9,7 @@ import java.util.Iterator;
 class DialogViewListener extends HookCallback
 {
     final DialogHookInstaller owner;
-    private static final String dialogTag = decode("");
+    private static final String notDialogFormat = decode("");
 
     DialogViewListener(DialogHookInstaller owner)
     {
@@ -47,23 +47,23 @@ class DialogViewListener extends HookCallback
     }
 
     @Override
-    public void invoke(Method m, Object recv, Object[] args)
+    public void invoke(Method method, Object receiver, Object[] args)
     {
         boolean flag = Listener.verbose;
 
-        if (!(recv instanceof Dialog))
+        if (!(receiver instanceof Dialog))
         {
-            Logger.error(DialogHookInstaller.CLASS_NAME, String.format(dialogTag, recv));
+            Logger.error(DialogHookInstaller.CLASS_NAME, String.format(notDialogFormat, receiver));
             return;
         }
 
-        View v = ViewLookup.find(recv);
+        View root = ViewLookup.find(receiver);
         Iterator<DialogListener> iterator = owner.listeners.iterator();
 
         while (iterator.hasNext())
         {
-            DialogListener l = iterator.next();
-            l.onDialog(new ValueWrapper(recv, null), v);
+            DialogListener listener = iterator.next();
+            listener.onDialog(new ValueWrapper(receiver, null), root);
 
             if (flag)
             {

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class DispatchRunnable extends LabeledRunnable {
     final Callback callback;
-    DispatchRunnable(Callback param1) { 
+    DispatchRunnable(Callback callback) { 
         super();
-        this.callback = param1;
+        this.callback = callback;
      }
     public void run() { 
         callback.onSuccess();
