@@ -202,15 +202,14 @@ public class AttributeStore {
         }
     }
 
-    public synchronized void clearOlderThan(final long days) {
+    public synchronized void saveWithin(final long delayMillis) {
         if(config.getManager().isEnabled()) {
-            timer.scheduleSooner(days);
+            timer.scheduleSooner(delayMillis);
         }
     }
 
-    public synchronized void clearAll() {
-        long timeoutMillis = 2000;
-        clearOlderThan(timeoutMillis);
+    public synchronized void saveSoon() {
+        saveWithin(2000);
     }
 
     public void markClosed() {

@@ -8,11 +8,11 @@ public interface ChangeCallback {
     void reload();
 
     /** Schedules the state to be saved. */
-    void startSession();
+    void scheduleSave();
 
     /** The state has been saved. */
     void notifyChanged();
 
     /** The version of the state, sent with a change. */
-    Supplier<Long> currentTime();
+    Supplier<Long> version();
 }

@@ -29,6 +29,6 @@ class ConfigFetchTask extends LabeledRunnable {
 
     private void handOn(RequestType type, RolloutRule rule) {
         // the version of the request's value (when the server answered with it) names the config's revision
-        config.getRequestProcessor().enqueueConfig(type, (ConfigRegistry) rule, String.valueOf(request.currentTime().get()));
+        config.getRequestProcessor().enqueueConfig(type, (ConfigRegistry) rule, String.valueOf(request.version().get()));
     }
 }

@@ -45,10 +45,10 @@ public class ExperimentController implements ChangeCallback {
      * Starts a new session and clears the attribute store.
      */
     @Override
-    public void startSession() {
+    public void scheduleSave() {
         config.getManager().checkThread();
         startedCount.incrementAndGet();
-        attributeStore.clearAll();
+        attributeStore.saveSoon();
         Logger.debug(logTag, messages[0] + completedCount.get());
     }
 
@@ -58,7 +58,7 @@ public class ExperimentController implements ChangeCallback {
     @Override
     synchronized public void notifyChanged() {
         config.getManager().checkThread();
-        scheduler.flush(currentTime());
+        scheduler.flush(version());
         completedCount.incrementAndGet();
         Logger.debug(logTag, messages[1] + completedCount.get());
     }
@@ -85,7 +85,7 @@ public class ExperimentController implements ChangeCallback {
     }
 
     @Override
-    public Supplier<Long> currentTime() {
+    public Supplier<Long> version() {
         return new LongSupplier(this);
     }
 

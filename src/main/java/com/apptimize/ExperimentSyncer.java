@@ -46,7 +46,7 @@ public class ExperimentSyncer implements ChangeCallback {
     }
 
     @Override
-    public Supplier<Long> currentTime() {
+    public Supplier<Long> version() {
         return new SnapshotTask(this);
     }
 
@@ -56,15 +56,15 @@ public class ExperimentSyncer implements ChangeCallback {
     }
 
     @Override
-    public void startSession() {
+    public void scheduleSave() {
         host.getManager().checkThread();
-        this.listenerRegistry.clearAll();
+        this.listenerRegistry.saveSoon();
     }
 
     @Override
     public void notifyChanged() {
         host.getManager().checkThread();
-        dispatcher.flush(currentTime());
+        dispatcher.flush(version());
     }
 
     public synchronized void shutdown() {
@@ -136,7 +136,7 @@ public class ExperimentSyncer implements ChangeCallback {
             }
         }
 
-        dispatcher.flush(currentTime());
+        dispatcher.flush(version());
     }
 
     protected synchronized void discardEntry(long uid) {
@@ -154,7 +154,7 @@ public class ExperimentSyncer implements ChangeCallback {
 
         exp.markDiscarded();
         bumpVersion();
-        dispatcher.invokeLater("", currentTime(), uid);
+        dispatcher.invokeLater("", version(), uid);
     }
 
     protected synchronized void recordValueUpdate(String name, double value) {
@@ -167,7 +167,7 @@ public class ExperimentSyncer implements ChangeCallback {
             entry.tracker.recordValueUpdate(name, value);
         }
         bumpVersion();
-        dispatcher.invokeLater("", currentTime(), name, value);
+        dispatcher.invokeLater("", version(), name, value);
     }
 
     protected synchronized void recordValue(String name, double value) {
@@ -180,7 +180,7 @@ public class ExperimentSyncer implements ChangeCallback {
             entry.tracker.recordValue(name, value);
         }
         bumpVersion();
-        dispatcher.invokeLater("", currentTime(), name, value);
+        dispatcher.invokeLater("", version(), name, value);
     }
 
     private synchronized void bumpVersion() {
@@ -212,7 +212,7 @@ public class ExperimentSyncer implements ChangeCallback {
 
             snapshot = new Snapshot(experiments, exclusions, version);
             if(host.getManager().isMainProcess()) {
-                this.listenerRegistry.clearAll();
+                this.listenerRegistry.saveSoon();
             }
         }
     }

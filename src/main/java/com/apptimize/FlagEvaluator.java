@@ -29,18 +29,18 @@ public class FlagEvaluator implements ChangeCallback {
    }
 
    @Override
-   public Supplier<Long> currentTime() {
+   public Supplier<Long> version() {
       return new FlagEvaluatorTimeSupplier(this);
    }
 
    @Override
-   public void startSession() {
-      this.dispatcher.clearAll();
+   public void scheduleSave() {
+      this.dispatcher.saveSoon();
    }
 
    @Override
    public void notifyChanged() {
-      this.scheduler.flush(this.currentTime());
+      this.scheduler.flush(this.version());
    }
 
    @Override
@@ -72,12 +72,12 @@ public class FlagEvaluator implements ChangeCallback {
 
    private void storeValues(Map<String, Boolean> values) {
       this.cachedValues = Collections.unmodifiableMap(new HashMap<>(values));
-      this.scheduler.invoke(strings[0], this.currentTime(), new Object[]{values});
+      this.scheduler.invoke(strings[0], this.version(), new Object[]{values});
    }
 
    private void storeOverrides(Map<String, Boolean> values) {
       this.overrides = new FlagOverrides(values);
-      this.scheduler.invokeLater(strings[4], this.currentTime(), new Object[]{values});
+      this.scheduler.invokeLater(strings[4], this.version(), new Object[]{values});
    }
 
    public Map<String, Boolean> getValues() {

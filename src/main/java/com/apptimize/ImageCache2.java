@@ -212,7 +212,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     }
 
     @Override
-    public Supplier<Long> currentTime() {
+    public Supplier<Long> version() {
         return new ZeroLongSupplier(this);
     }
 
@@ -232,7 +232,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     }
 
     @Override
-    public void startSession() {
+    public void scheduleSave() {
 
     }
 

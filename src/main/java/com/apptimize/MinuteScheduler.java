@@ -21,7 +21,7 @@ public class MinuteScheduler implements ChangeCallback
     }
     
     @Override
-    public void startSession() {
+    public void scheduleSave() {
     }
     
     @Override
@@ -29,7 +29,7 @@ public class MinuteScheduler implements ChangeCallback
     }
     
     @Override
-    public Supplier<Long> currentTime() {
+    public Supplier<Long> version() {
         return new MinuteSchedulerCounter(this);
     }
     

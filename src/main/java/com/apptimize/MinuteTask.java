@@ -12,6 +12,6 @@ class MinuteTask implements Runnable {
 
     @Override
     public void run() {
-        scheduler.startSession();
+        scheduler.scheduleSave();
     }
 }

@@ -37,6 +37,6 @@ class ParamBinder implements SessionSource {
 
     /** The version of the target's state, when it keeps one. */
     public Supplier<Long> current() {
-        return target instanceof ChangeCallback ? ((ChangeCallback) target).currentTime() : null;
+        return target instanceof ChangeCallback ? ((ChangeCallback) target).version() : null;
     }
 }

@@ -54,7 +54,7 @@ public abstract class RequestBase<T> implements ChangeCallback, HttpCallback<JSO
         }
         receivedAt = System.currentTimeMillis();
         answered = true;
-        startSession();
+        scheduleSave();
     }
 
     @Override
@@ -76,8 +76,8 @@ public abstract class RequestBase<T> implements ChangeCallback, HttpCallback<JSO
     }
 
     @Override
-    public void startSession() {
-        store.clearAll();
+    public void scheduleSave() {
+        store.saveSoon();
     }
 
     @Override

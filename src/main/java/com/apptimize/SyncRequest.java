@@ -27,7 +27,7 @@ public class SyncRequest extends RequestBase<RolloutRule>
     }
 
     @Override
-    public Supplier<Long> currentTime() {
+    public Supplier<Long> version() {
         return new SyncRequestCounter(this);
     }
 

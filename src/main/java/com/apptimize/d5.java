@@ -490,7 +490,7 @@ public class d5 implements ChangeCallback {
     }
 
     @Override
-    public Supplier<Long> currentTime() {
+    public Supplier<Long> version() {
         return new ry(this);
     }
 
@@ -500,7 +500,7 @@ public class d5 implements ChangeCallback {
     }
 
     @Override
-    public void startSession() {
+    public void scheduleSave() {
 
     }
 

@@ -285,7 +285,7 @@ public class ConfigTest {
         assertEquals("gold", Apptimize.getUserAttribute("plan"));
 
         // the session's start saves the values after the store's 2 s delay, which completes the session
-        controller.startSession();
+        controller.scheduleSave();
         CompletableFuture.runAsync(controller::waitForCompletion).get(20, TimeUnit.SECONDS);
         assertEquals(1, controller.getSessionIndex());
         ExperimentController restarted = new ExperimentController(database, holder);

@@ -109,14 +109,14 @@ public class StorageTest {
         public void reload() {
         }
 
-        public void startSession() {
+        public void scheduleSave() {
         }
 
         public void notifyChanged() {
             notified = true;
         }
 
-        public Supplier<Long> currentTime() {
+        public Supplier<Long> version() {
             return null;
         }
     }
