@@ -54,7 +54,7 @@ public class ActionHandler {
 
     /** Runs a call that has arrived for this name on the SDK's thread: a flush reloads the target's state. */
     void send(final String action, final Object[] args) {
-        manager.runOnMainThread(new LabeledRunnable() {
+        manager.runOnWorkerThread(new LabeledRunnable() {
             public void run() {
                 if (action == null) {
                     ((ChangeCallback) target).reload();

@@ -24,7 +24,7 @@ public class ApptimizeManager {
     // when set, a task that was run directly is also posted to the executor
     public static boolean forceSync = false;
 
-    private FileGuard ipcClient = new NoOpTask();
+    private FileGuard fileLock = new NoOpTask();
     private BaseSession dispatcher;
     private MessengerBridge messengerHolder;
     private Context context;
@@ -34,12 +34,12 @@ public class ApptimizeManager {
 
     private boolean initialized = false;
 
-    private boolean resumed = false;
+    private boolean workersStarted = false;
     private boolean bound = false;
 
     ExecutorService executor = null;
 
-    AtomicLong mainThreadId = new AtomicLong();
+    AtomicLong workerThreadId = new AtomicLong();
     private boolean isServiceProcess = false;
     private boolean serviceChecked = false;
 
@@ -93,16 +93,14 @@ public class ApptimizeManager {
         }
 
         this.context = context;
-        ipcClient = new FileLockWriter(context, STRINGS[4]);
+        fileLock = new FileLockWriter(context, STRINGS[4]);
 
         initialized = true;
         executor = Executors.newSingleThreadExecutor();
 
         // only the service process gets an event pipeline
-        final EventPipeline tmpMessengerHolder =
+        messengerHolder =
                 isInServiceProcess() ? new EventPipeline(this, context, reporter, getProcessId(), bound) : null;
-
-        messengerHolder = tmpMessengerHolder;
         dispatcher = new ServiceScheduler(this, context, reporter, getProcessId(), EventPipeline.current());
         dispatcher.onStart();
 
@@ -178,11 +176,11 @@ public class ApptimizeManager {
 
     public void runGuarded(LabeledRunnable task) {
         try {
-            ipcClient.acquire();
+            fileLock.acquire();
             try {
                 task.run();
             } finally {
-                ipcClient.release();
+                fileLock.release();
             }
         } catch (IOException ex) {
             Logger.error(TAG, STRINGS[7], ex);
@@ -251,8 +249,8 @@ public class ApptimizeManager {
 
     public void startWorkers() {
         // only start the workers once
-        if (!resumed) {
-            resumed = true;
+        if (!workersStarted) {
+            workersStarted = true;
             dispatcher.onResume();
         }
     }
@@ -291,12 +289,12 @@ public class ApptimizeManager {
      *
      * @param task - task to run
      */
-    void runOnMainThread(LabeledRunnable task) {
+    void runOnWorkerThread(LabeledRunnable task) {
         final long threadId = Thread.currentThread().getId();
         // run right away when not initialized, on the tracked thread, or when the
         // messenger or the dispatcher accepts the current thread
         if (!initialized
-                || threadId == mainThreadId.get()
+                || threadId == workerThreadId.get()
                 || (messengerHolder != null && messengerHolder.waitFor(threadId))
                 || dispatcher.isReady(threadId)) {
             task.run();
@@ -311,11 +309,11 @@ public class ApptimizeManager {
 
 
     /**
-     * Runs the task like {@link #runOnMainThread(LabeledRunnable)} and waits until it has run.
+     * Runs the task like {@link #runOnWorkerThread(LabeledRunnable)} and waits until it has run.
      */
     public void runAndWait(final Runnable task) {
         final CountDownLatch done = new CountDownLatch(1);
-        runOnMainThread(new LabeledRunnable() {
+        runOnWorkerThread(new LabeledRunnable() {
             public void run() {
                 try {
                     task.run();
@@ -335,7 +333,7 @@ public class ApptimizeManager {
      * Logs when SDK work runs on a thread other than the SDK's worker.
      */
     public void checkThread() {
-        if (initialized && Thread.currentThread().getId() != mainThreadId.get()) {
+        if (initialized && Thread.currentThread().getId() != workerThreadId.get()) {
             Logger.debug(TAG, Thread.currentThread().getName());
         }
     }
@@ -358,7 +356,7 @@ public class ApptimizeManager {
         if (!initialized) return;
         final long threadId = Thread.currentThread().getId();
         // if this is the tracked thread, run it then return right away
-        if (threadId == mainThreadId.get()) {
+        if (threadId == workerThreadId.get()) {
             task.run();
             if (!forceSync) {
                 return;

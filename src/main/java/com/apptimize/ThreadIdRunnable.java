@@ -11,7 +11,7 @@ class ThreadIdRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.mainThreadId.set(Thread.currentThread().getId());
+        manager.workerThreadId.set(Thread.currentThread().getId());
         runnable.run();
     }
 }
