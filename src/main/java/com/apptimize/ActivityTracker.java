@@ -14,7 +14,7 @@ public class ActivityTracker implements ActivityStateSource, LifecycleMarker {
 private static final String TAG = ActivityTracker.class.getSimpleName();
 
     List<ExperimentResult> listeners = new CopyOnWriteArrayList<>();
-    private final CacheStore lifecycleDelegate;
+    private final CacheStore cacheStore;
     private final ConfigHolder provider;
     DebouncedRunner timer;
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
@@ -27,9 +27,9 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     public static boolean enabled = false;
 
-    public ActivityTracker(ResultListener listener, ConfigHolder provider, CacheStore wrapper) {
+    public ActivityTracker(ResultListener listener, ConfigHolder provider, CacheStore cacheStore) {
         boolean debug = enabled;
-        this.lifecycleDelegate = wrapper;
+        this.cacheStore = cacheStore;
 
         this.provider = provider;
         this.timer = new DebouncedRunner(provider.getScheduler(), new StopTimerCallback(this));
@@ -48,7 +48,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
     public Stoppable register(ActivityStateListener listener) {
         dispatchToCurrent(listener);
 
-        ExperimentResult experimentResult = new ExperimentResult(lifecycleDelegate, listener);
+        ExperimentResult experimentResult = new ExperimentResult(cacheStore, listener);
         listeners.add(experimentResult);
 
         return new ResultRemover(this, experimentResult);
@@ -172,7 +172,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
         return false;
     }
 
-    final void onActivityCreated(Activity activity) {
+    final void onActivityStarted(Activity activity) {
         boolean isEmpty;
 
         synchronized (this) {

@@ -14,7 +14,7 @@ class ActivityTrackerForwarder implements ActivityLifecycleListener {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        tracker.onActivityCreated(activity);
+        tracker.onActivityStarted(activity);
     }
 
     @Override

@@ -801,7 +801,7 @@ public class DeviceUtils {
      * Run the clip task directly when on the main thread. For off-thread calls,
      * launch a thread, and wait for it to return.
      */
-    public static void runOnMainThread(final Context context, final ClipData clipData, final String name) {
+    public static void copyToClipboard(final Context context, final ClipData clipData, final String name) {
         Runnable clipRunnable = new ClipCopyRunnable(context, clipData, name);
 
         if (isMainThread()) {
@@ -1027,21 +1027,21 @@ public class DeviceUtils {
      * Assign the current thread an id for statistics purposes, kept out of the range -256..-1.
      */
     public static void tagThreadForStats() {
-        int tempstatstag = (int) Thread.currentThread().getId();
-        while (tempstatstag >= -256 && tempstatstag <= -1) {
-            tempstatstag += 100;
+        int statsTag = (int) Thread.currentThread().getId();
+        while (statsTag >= -256 && statsTag <= -1) {
+            statsTag += 100;
         }
-        TrafficStats.setThreadStatsTag(tempstatstag);
+        TrafficStats.setThreadStatsTag(statsTag);
     }
 
-    public static String joinStrings(Collection<String> objects, String delimeter) {
+    public static String joinStrings(Collection<String> objects, String delimiter) {
         StringBuilder builder = new StringBuilder();
         Iterator<String> iterator = objects.iterator();
 
         while (iterator.hasNext()) {
             builder.append(iterator.next());
             if (iterator.hasNext()) {
-                builder.append(delimeter);
+                builder.append(delimiter);
             }
         }
 
