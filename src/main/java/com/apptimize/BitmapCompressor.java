@@ -12,20 +12,19 @@ public class BitmapCompressor {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
         int size = Math.max(width, height);
-        final double maxWidth = 700.0;
-        return maxWidth / size;
+        final double maxSize = 700.0;
+        return maxSize / size;
 
     }
 
     private Bitmap scaleBitmap(Bitmap bitmap, double scale) {
         int height = (int) (bitmap.getHeight() * scale + 0.5);
         int width = (int) (bitmap.getWidth() * scale + 0.5);
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(
+        return Bitmap.createScaledBitmap(
                 bitmap,
                 width,
                 height,
                 true);
-        return scaledBitmap;
     }
 
     private CompressedImage buildResult(Bitmap bitmap, double scale, Rect rect, boolean isRoot, int quality) {

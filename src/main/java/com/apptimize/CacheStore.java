@@ -72,13 +72,13 @@ public class CacheStore {
     private final boolean restricted;
     private final boolean verbose;
 
-    public CacheStore(Context context, ConfigHolder configHolder, boolean goodFlag, boolean carefulFlag) {
+    public CacheStore(Context context, ConfigHolder configHolder, boolean perProcess, boolean verbose) {
         boolean traceOn = Apptimize.debugMode;
 
         appContext = context.getApplicationContext();
-        verbose = carefulFlag;
+        this.verbose = verbose;
 
-        if (!carefulFlag && !goodFlag) {
+        if (!verbose && !perProcess) {
             cacheFile = null;
             restricted = false;
             storedId = null;
@@ -96,7 +96,7 @@ public class CacheStore {
             return;
         }
 
-        if (goodFlag) {
+        if (perProcess) {
             try {
                 int myPid = android.os.Process.myPid();
                 ActivityManager manager = (ActivityManager) context.getSystemService(strings[23]);
@@ -168,8 +168,7 @@ public class CacheStore {
         Scanner reader = null;
         try {
             reader = new Scanner(cacheFile, strings[40]);
-            String value = reader.useDelimiter(strings[41]).next();
-            return value;
+            return reader.useDelimiter(strings[41]).next();
         } catch (Exception e) {
             Logger.info(logTag, strings[42] + DeviceIdentifier.describe(e));
             return null;
