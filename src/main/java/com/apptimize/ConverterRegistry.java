@@ -12,7 +12,7 @@ import org.json.JSONException;
  */
 class ConverterRegistry {
     /** The value type name of image bindings (hidden). */
-    static final String defaultConverter = "";
+    static final String IMAGE_TYPE = "";
 
     static Converter<String, Drawable> converterFor(final DrawableUriResolver resolver) {
         return new Converter<String, Drawable>() {

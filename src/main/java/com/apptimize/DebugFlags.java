@@ -6,7 +6,7 @@ package com.apptimize;
  */
 class DebugFlags {
     static final String enabled = "";
-    static final String integerFlag = "";
+    static final String INTEGER = "";
     static final String NUMERIC = "";
     static final String BOOLEAN = "";
     static final String DEFAULT = "";

@@ -51,7 +51,7 @@ public class ImageViewBindings {
         bindingRegistry.register(
             Binding.create(
                 STRINGS[4],
-                ConverterRegistry.defaultConverter,
+                ConverterRegistry.IMAGE_TYPE,
                 ConverterRegistry.converterFor(imageCache2.createSource()),
                 new DrawableSource(
                     imageCache2.createSource(),
