@@ -40,13 +40,13 @@ class ApplyConfigRunnable extends LabeledRunnable {
         this.applyImmediately = applyImmediately;
      }
     public void run() {
-        List visualChanges = viewTracker.config.getSnapshot().getEvents();
-        boolean cached = viewTracker.cache.isCached(visualChanges);
+        List visualRules = viewTracker.config.getSnapshot().getVisualRules();
+        boolean cached = viewTracker.cache.isCached(visualRules);
         if (!cached) {
             Logger.error(ViewTracker2.simpleName, ApplyConfigRunnable.logMessage);
             return;
         }
-        viewTracker.matchTree.update(visualChanges);
+        viewTracker.matchTree.update(visualRules);
         if (applyImmediately) {
             viewTracker.scheduler.execute(new ApplyChangesRunnable(this));
         }

@@ -15,11 +15,11 @@ public class ConfigElement implements ConfigNode {
     static final String ITEMS = "items";
 
     private final String key;
-    private final List<BuildFlags2> buildFlags;
+    private final List<BuildFlags2> items;
 
-    ConfigElement(String key, List<BuildFlags2> buildFlags) {
+    ConfigElement(String key, List<BuildFlags2> items) {
         this.key = key;
-        this.buildFlags = buildFlags;
+        this.items = items;
     }
 
     ConfigElement(JSONObject json, ConfigHolder context) throws JSONException {
@@ -30,12 +30,12 @@ public class ConfigElement implements ConfigNode {
         return key;
     }
 
-    public Collection<BuildFlags2> getBuildFlags() {
-        return buildFlags;
+    public Collection<BuildFlags2> getItems() {
+        return items;
     }
 
     JSONObject toJson() throws JSONException {
-        return new JSONObject().put(KEY, key).put(ITEMS, BuildFlags2.listToJson(buildFlags));
+        return new JSONObject().put(KEY, key).put(ITEMS, BuildFlags2.listToJson(items));
     }
 
     @Override
@@ -45,6 +45,6 @@ public class ConfigElement implements ConfigNode {
 
     @Override
     public List<ConfigNode> getChildren() {
-        return new ArrayList<ConfigNode>(buildFlags);
+        return new ArrayList<ConfigNode>(items);
     }
 }

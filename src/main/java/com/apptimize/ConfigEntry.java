@@ -25,8 +25,8 @@ public class ConfigEntry extends ConfigElement implements ItemListProvider {
     private final List<SignedPayload> allocations;
 
     ConfigEntry(long id, String key, long variantId, List<Condition> conditions, List<Condition> exclusions,
-                List<SignedPayload> allocations, List<BuildFlags2> buildFlags) {
-        super(key, buildFlags);
+                List<SignedPayload> allocations, List<BuildFlags2> items) {
+        super(key, items);
         this.id = id;
         this.variantId = variantId;
         this.conditions = conditions;

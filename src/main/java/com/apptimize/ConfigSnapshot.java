@@ -19,7 +19,7 @@ public class ConfigSnapshot {
     private static final String[] keys;
     private final Map<String, ConfigValue> experiments;
     private final Map<String, ConfigValue> overrides;
-    private final List<Debug> events;
+    private final List<Debug> visualRules;
     private final Set<Long> activeIds;
     private final Set<Long> archivedIds;
     private final Set<String> tags;
@@ -83,7 +83,7 @@ public class ConfigSnapshot {
                 activeIds,
                 archivedIds,
                 tags,
-                events,
+                visualRules,
                 userId,
                 trackingEnabled,
                 newRevision
@@ -103,7 +103,7 @@ public class ConfigSnapshot {
                 activeIds,
                 archivedIds,
                 tags,
-                events,
+                visualRules,
                 userId,
                 trackingEnabled,
                 revision
@@ -117,7 +117,7 @@ public class ConfigSnapshot {
                           Set<Long> activeIds,
                           Set<Long> archivedIds,
                           Set<String> tags,
-                          List<Debug> events,
+                          List<Debug> visualRules,
                           String userId,
                           boolean trackingEnabled,
                           int revision) {
@@ -130,10 +130,10 @@ public class ConfigSnapshot {
         this.activeIds = Collections.unmodifiableSet(new HashSet<>(activeIds));
         this.archivedIds = Collections.unmodifiableSet(new HashSet<>(archivedIds));
         this.tags = Collections.unmodifiableSet(new HashSet<>(tags));
-        this.events = Collections.unmodifiableList(new ArrayList<>(events));
+        this.visualRules = Collections.unmodifiableList(new ArrayList<>(visualRules));
         this.userId = userId;
         this.trackingEnabled = trackingEnabled;
-        FileLogger.logList(keys[0], this.events);
+        FileLogger.logList(keys[0], this.visualRules);
         if ((rootSource != null) && (experiments != null) && (overrides != null) && (timestamps != null) && (activeIds != null) && (tags != null)) {
             this.revision = revision;
         } else {
@@ -141,9 +141,9 @@ public class ConfigSnapshot {
         }
     }
 
-    public List<Debug> getEvents() {
+    public List<Debug> getVisualRules() {
         FileLogger.logMessage(keys[1]);
-        return events;
+        return visualRules;
     }
 
     public int getRevision() {
@@ -225,7 +225,7 @@ public class ConfigSnapshot {
             oldExperiments = new ArrayList<>();
         }
 
-        final Set<String> oldWinnerKeys = (newSnapshot != null) ? newSnapshot.getActiveKeys() : new HashSet<String>();
+        final Set<String> winnerKeys = (newSnapshot != null) ? newSnapshot.getActiveKeys() : new HashSet<String>();
 
         final List<ConfigEntry> newExperimentState;
         if (newSnapshot != null) {
@@ -247,7 +247,7 @@ public class ConfigSnapshot {
         Set<Long> processedIds = new HashSet<>();
         for (ConfigEntry entry : oldExperiments) {
             processedIds.add(entry.getId());
-            if (oldWinnerKeys.contains(entry.getKey())) {
+            if (winnerKeys.contains(entry.getKey())) {
                 listener.onUnenrolled(entry, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
             } else if (!possibleIds.contains(entry.getId())) {
                 listener.onUnenrolled(entry, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
@@ -311,9 +311,9 @@ public class ConfigSnapshot {
         }
         Collection<ConfigValue> activeValues = getOverrides().values();
         for (ConfigElement element : registry.getElements()) {
-            if (element.getBuildFlags() != null) {
-                for (BuildFlags2 flags : element.getBuildFlags()) {
-                    if (activeValues.contains(flags)) {
+            if (element.getItems() != null) {
+                for (BuildFlags2 item : element.getItems()) {
+                    if (activeValues.contains(item)) {
                         out.add(element.getKey());
                         break;
                     }
@@ -358,7 +358,7 @@ public class ConfigSnapshot {
         object.put(keys[6], rootSource.serialize(forServer));
         object.put(keys[12], experimentsToJson());
         object.put(keys[3], overridesToJson());
-        object.put(keys[4], eventsToJson());
+        object.put(keys[4], visualRulesToJson());
         object.put(keys[7], activeIdsToJson());
         object.put(keys[11], archivedIdsToJson());
         object.put(keys[9], tagsToJson());
@@ -391,13 +391,13 @@ public class ConfigSnapshot {
         return object;
     }
 
-    private synchronized JSONArray eventsToJson() throws JSONException {
-        if (events == null) {
+    private synchronized JSONArray visualRulesToJson() throws JSONException {
+        if (visualRules == null) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Debug debug : events) {
-            array.put(debug.toJson());
+        for (Debug rule : visualRules) {
+            array.put(rule.toJson());
         }
         return array;
     }
@@ -464,7 +464,7 @@ public class ConfigSnapshot {
         //noinspection UnusedAssignment
         Map<String, ConfigValue> overrides = null;
         //noinspection UnusedAssignment
-        List<Debug> events = null;
+        List<Debug> visualRules = null;
         //noinspection UnusedAssignment
         Set<Long> activeIds = null;
         //noinspection UnusedAssignment
@@ -483,7 +483,7 @@ public class ConfigSnapshot {
         root = parseRoot(json.optJSONObject(keys[20]), configHolder);
         experiments = parseExperiments(json.optJSONObject(keys[18]), configHolder);
         overrides = parseExperiments(json.optJSONObject(keys[14]), configHolder);
-        events = parseEvents(json.optJSONArray(keys[16]), configHolder);
+        visualRules = parseVisualRules(json.optJSONArray(keys[16]), configHolder);
         activeIds = parseIds(json.optJSONArray(keys[23]));
         archivedIds = parseIds(json.optJSONArray(keys[17]));
         tags = parseTags(json.optJSONArray(keys[21]));
@@ -491,7 +491,7 @@ public class ConfigSnapshot {
         trackingEnabled = json.optBoolean(keys[19], false);
         timestamps = parseTimestamps(json.optJSONObject(keys[22]));
         revision = json.optInt(keys[15]);
-        return new ConfigSnapshot(root, experiments, overrides, timestamps, activeIds, archivedIds, tags, events, userId, trackingEnabled, revision);
+        return new ConfigSnapshot(root, experiments, overrides, timestamps, activeIds, archivedIds, tags, visualRules, userId, trackingEnabled, revision);
     }
 
     private static ExperimentRecord parseRoot(JSONObject input, ConfigHolder configHolder) throws JSONException {
@@ -510,14 +510,14 @@ public class ConfigSnapshot {
         return experiments;
     }
 
-    private static List<Debug> parseEvents(JSONArray input, ConfigHolder configHolder) throws JSONException {
-        List<Debug> events = new ArrayList<>();
+    private static List<Debug> parseVisualRules(JSONArray input, ConfigHolder configHolder) throws JSONException {
+        List<Debug> visualRules = new ArrayList<>();
         if (input != null) {
             for (int j = 0; j < input.length(); j++) {
-                events.add(Debug.fromJson(input.getJSONObject(j)));
+                visualRules.add(Debug.fromJson(input.getJSONObject(j)));
             }
         }
-        return events;
+        return visualRules;
     }
 
     private static Set<Long> parseIds(JSONArray input) throws JSONException {

@@ -126,7 +126,7 @@ public class FileLogger {
 
             ConfigSnapshot snapshot = store.getSnapshot();
             if(snapshot != null) {
-               logList(strings[2], snapshot.getEvents());
+               logList(strings[2], snapshot.getVisualRules());
             }
 
             viewTracker.getPayloadProvider().logState();

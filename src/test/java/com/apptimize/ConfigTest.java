@@ -213,7 +213,7 @@ public class ConfigTest {
                 new HashMap<String, Long>(), new ArrayList<Debug>(), SdkParametersBuilder.create(), forced,
                 environment(), "app-key", null, holder);
         for (ExperimentEntry entry : applied.values()) {
-            for (BuildFlags2 item : entry.experiment.getBuildFlags()) {
+            for (BuildFlags2 item : entry.experiment.getItems()) {
                 assertTrue(values.containsValue(item));
             }
         }
