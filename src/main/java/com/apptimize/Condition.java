@@ -115,37 +115,37 @@ public class Condition {
         this.context = context;
     }
 
-    public static Condition fromJson(JSONObject jo, ConfigHolder context) {
+    public static Condition fromJson(JSONObject json, ConfigHolder context) {
         try {
             ValueSource source = null;
 
-            String propertyName = jo.optString(STRINGS[72], null);
+            String propertyName = json.optString(STRINGS[72], null);
             if (propertyName != null) {
                 source = new PropertyCondition(propertyName);
             }
-            String experimentName = jo.optString(STRINGS[75], null);
+            String experimentName = json.optString(STRINGS[75], null);
             if (experimentName != null) {
                 source = new ExperimentSource(experimentName);
             }
-            String constant = jo.optString(STRINGS[79], null);
+            String constant = json.optString(STRINGS[79], null);
             if (constant != null) {
                 source = new ConstantSource(constant);
             }
-            String contextValue = jo.optString(STRINGS[82], null);
+            String contextValue = json.optString(STRINGS[82], null);
             if(contextValue != null) {
                 source = new ContextSource(contextValue, context);
             }
-            String property = jo.optString(STRINGS[74], null);
+            String property = json.optString(STRINGS[74], null);
             if (property != null) {
                 source = new PropertySource(property);
             }
 
-            Operator operator = parseOperator(jo.optString(STRINGS[76]));
+            Operator operator = parseOperator(json.optString(STRINGS[76]));
             ValueType valueType = typeOf(operator);
             Object value = null;
 
             if (valueType == ValueType.GROUP) {
-                JSONArray groupArray = jo.optJSONArray(STRINGS[71]);
+                JSONArray groupArray = json.optJSONArray(STRINGS[71]);
                 if (groupArray == null) {
                     value = null;
                 } else {
@@ -160,7 +160,7 @@ public class Condition {
                     value = Collections.unmodifiableList(groupConditions);
                 }
             } else if (valueType == ValueType.LIST) {
-                JSONArray listArray = jo.optJSONArray(STRINGS[80]);
+                JSONArray listArray = json.optJSONArray(STRINGS[80]);
                 if (listArray == null) {
                     value = null;
                 } else {
@@ -169,8 +169,8 @@ public class Condition {
                         if (listArray.isNull(i)) {
                             listValue.add(null);
                         } else {
-                            Object o = listArray.get(i);
-                            if (o instanceof String || o instanceof Number) {
+                            Object item = listArray.get(i);
+                            if (item instanceof String || item instanceof Number) {
                                 listValue.add(listArray.get(i));
                             } else {
                                 listValue.add(null);
@@ -180,7 +180,7 @@ public class Condition {
                     value = Collections.unmodifiableList(listValue);
                 }
             } else if (valueType == ValueType.SET && operator == Operator.INTERSECTS) {
-                JSONArray setArray = jo.optJSONArray(STRINGS[81]);
+                JSONArray setArray = json.optJSONArray(STRINGS[81]);
                 if (setArray == null) {
                     value = null;
                 } else {
@@ -202,10 +202,10 @@ public class Condition {
                     value = Collections.unmodifiableSet(set);
                 }
             } else if (valueType == ValueType.VALUE || valueType == ValueType.RULE) {
-                if (jo.isNull(STRINGS[73])) {
+                if (json.isNull(STRINGS[73])) {
                     value = null;
                 } else {
-                    value = jo.get(STRINGS[78]);
+                    value = json.get(STRINGS[78]);
                     if (!(value instanceof String || value instanceof Number)) {
                         value = null;
                     }
@@ -213,7 +213,7 @@ public class Condition {
             } else {
                 // Handle null and unknown
                 Logger.info(TAG, STRINGS[69]);
-                value = jo.opt(STRINGS[70]);
+                value = json.opt(STRINGS[70]);
             }
 
             int sourceCount = NonNullCounter.count(propertyName, experimentName, contextValue);
@@ -361,16 +361,16 @@ public class Condition {
                 return null;
             }
 
-            boolean cacheHit = source.comparesAsVersion(env);
+            boolean asVersion = source.comparesAsVersion(env);
             Object resolvedValue = resolveValue(env);
             if (resolvedValue == null) {
                 return null;
             }
 
             if (valueType == ValueType.VALUE) {
-                return evaluateSingle(resolvedValue, cacheHit);
+                return evaluateSingle(resolvedValue, asVersion);
             } else if (valueType == ValueType.LIST) {
-                return evaluateList(resolvedValue, cacheHit);
+                return evaluateList(resolvedValue, asVersion);
             } else if (valueType == ValueType.SET) {
                 return evaluateSet(resolvedValue);
             } else {
@@ -387,7 +387,7 @@ public class Condition {
         }
     }
 
-    private Boolean evaluateSingle(Object resolvedValue, boolean cacheHit) {
+    private Boolean evaluateSingle(Object resolvedValue, boolean asVersion) {
         if (valueType != ValueType.VALUE) {
             throw new IllegalStateException();
         }
@@ -397,10 +397,10 @@ public class Condition {
             return null;
         }
 
-        return compareValues(resolvedValue, operator, value, cacheHit);
+        return compareValues(resolvedValue, operator, value, asVersion);
     }
 
-    private static Boolean compareValues(Object resolvedValue, Operator operator, Object value, boolean cacheHit) {
+    private static Boolean compareValues(Object resolvedValue, Operator operator, Object value, boolean asVersion) {
         if (resolvedValue == null) {
             return null;
         }
@@ -425,7 +425,7 @@ public class Condition {
                 Logger.error(TAG, STRINGS[40] + value + STRINGS[42] + value.getClass() + STRINGS[49]);
                 return null;
             }
-            return compareStrings((String) resolvedValue, operator, (String) value, cacheHit);
+            return compareStrings((String) resolvedValue, operator, (String) value, asVersion);
         } else if (resolvedValue instanceof Number) {
             if (value == null) {
                 Logger.error(TAG, STRINGS[50]);
@@ -446,19 +446,19 @@ public class Condition {
                 return null;
             }
 
-            Boolean v;
+            Boolean expected;
             if (value.equals(STRINGS[43])) {
-                v = Boolean.TRUE;
+                expected = Boolean.TRUE;
             }
             else if (value.equals(STRINGS[46])) {
-                v = Boolean.FALSE;
+                expected = Boolean.FALSE;
             }
             else {
                 Logger.error(TAG, STRINGS[47] + value);
                 return null;
             }
 
-            return compareBooleans((Boolean) resolvedValue, operator, v);
+            return compareBooleans((Boolean) resolvedValue, operator, expected);
         } else {
             // Unsupported types
             return null;
@@ -500,7 +500,7 @@ public class Condition {
         }
     }
 
-    private static Boolean compareStrings(String resolvedValue, Operator operator, String value, boolean cacheHit) {
+    private static Boolean compareStrings(String resolvedValue, Operator operator, String value, boolean asVersion) {
         Logger.verbose(TAG, STRINGS[58] + operatorName(operator) + STRINGS[57] + resolvedValue + STRINGS[56] + value);
 
         if (operator == Operator.MATCHES) {
@@ -511,7 +511,7 @@ public class Condition {
         }
 
         try {
-            if (!cacheHit) {
+            if (!asVersion) {
                 // Compare case-insensitive
                 if (operator == Operator.EQUALS) {
                     return resolvedValue.toLowerCase().equals(value.toLowerCase());
@@ -702,7 +702,7 @@ public class Condition {
         return 0;
     }
 
-    private Boolean evaluateList(Object resolvedValue, boolean cacheHit) {
+    private Boolean evaluateList(Object resolvedValue, boolean asVersion) {
         if (valueType != ValueType.LIST) {
             throw new IllegalStateException();
         }
@@ -733,7 +733,7 @@ public class Condition {
                 Logger.verbose(TAG, STRINGS[10] + resolvedValue + STRINGS[13] + operand);
                 break;
             }
-            Boolean current = compareValues(resolvedValue, Operator.EQUALS, operand, cacheHit);
+            Boolean current = compareValues(resolvedValue, Operator.EQUALS, operand, asVersion);
             if (current == null) {
                 result = null;
                 continue;
