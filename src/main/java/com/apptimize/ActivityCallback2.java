@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 public interface ActivityCallback2 {
-    void onActivity(Activity activity);
+    void onForeground(Activity activity);
 
-    void onEvent();
+    void onBackground();
 }

@@ -106,11 +106,11 @@ public class Apptimize {
         holder.foregroundTracker = new ForegroundTracker(holder.lifecycleCallbacks, holder, holder.getCacheStore());
         // the app going to the foreground and the background resumes and pauses the manager
         holder.foregroundTracker.addListener(new ActivityCallback2() {
-            public void onActivity(Activity activity) {
+            public void onForeground(Activity activity) {
                 holder.manager.resume();
             }
 
-            public void onEvent() {
+            public void onBackground() {
                 holder.manager.pause();
             }
         });

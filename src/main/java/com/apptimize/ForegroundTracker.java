@@ -52,7 +52,7 @@ public class ForegroundTracker implements ForegroundMonitor {
         }
         if (notify) {
             for (ActivityCallback2 c : listeners) {
-                c.onEvent();
+                c.onBackground();
             }
         }
     }
@@ -86,7 +86,7 @@ public class ForegroundTracker implements ForegroundMonitor {
 
         if (forward) {
             for (ActivityCallback2 c : listeners) {
-                c.onActivity(activity);
+                c.onForeground(activity);
             }
         }
     }

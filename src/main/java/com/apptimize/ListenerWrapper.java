@@ -12,12 +12,12 @@ class ListenerWrapper implements ActivityCallback2 {
     }
 
     @Override
-    public void onEvent() {
+    public void onBackground() {
         if (config != null && config.isActive()){
             return;
         }
 
-        delegate.onEvent();
+        delegate.onBackground();
 
         if (config != null && config.isActive()){
             ApptimizeStarter.stop();
@@ -25,12 +25,12 @@ class ListenerWrapper implements ActivityCallback2 {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void onForeground(Activity activity) {
         if (config != null && config.isActive()){
             return;
         }
 
-        delegate.onActivity(activity);
+        delegate.onForeground(activity);
 
         if (config != null && config.isActive()){
             ApptimizeStarter.stop();

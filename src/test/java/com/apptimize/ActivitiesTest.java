@@ -150,11 +150,11 @@ public class ActivitiesTest {
 
     private void subscribe() {
         holder.foregroundTracker.addListener(new ActivityCallback2() {
-            public void onActivity(Activity activity) {
+            public void onForeground(Activity activity) {
                 calls.add("app foreground");
             }
 
-            public void onEvent() {
+            public void onBackground() {
                 calls.add("app background");
             }
         });
