@@ -26,7 +26,7 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
 
     protected abstract T self();
 
-    public EventType getSource()
+    public EventType getEventType()
     {
         return this.eventType;
     }

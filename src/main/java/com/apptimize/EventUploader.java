@@ -166,7 +166,7 @@ class EventUploader implements SyncCallback {
          return;
       }
       this.checkExtras(builder);
-      boolean isStateChange = builder.getSource() == EventType.STATE_CHANGE;
+      boolean isStateChange = builder.getEventType() == EventType.STATE_CHANGE;
       if(isStateChange && this.lastWasStateChange) {
          Logger.debug(SyncManager.tag, STRINGS[7]);
       } else {
@@ -207,7 +207,7 @@ class EventUploader implements SyncCallback {
       this.syncManager.config.getManager().checkThread();
       Map extras = builder.getExtras();
       if(this.lastExtras != null && !JsonUtil.valuesEqual(extras, this.lastExtras)) {
-         if(builder.getSource() != EventType.METADATA) {
+         if(builder.getEventType() != EventType.METADATA) {
             Logger.info(SyncManager.tag, STRINGS[0]);
          }
 
