@@ -53,7 +53,7 @@ class ActivityTracker2 {
         }
     }
 
-    void applyJson(JSONObject request) {
+    void setCaptureContext(JSONObject request) {
         synchronized (this) {
             captureContext = request;
         }
@@ -79,14 +79,14 @@ class ActivityTracker2 {
     }
 
     /** Captures the activity's view tree and screenshot; runs on the main thread. */
-    static void trackActivity(ActivityTracker2 tracker, Activity activity) {
+    static void captureWithViews(ActivityTracker2 tracker, Activity activity) {
         Bitmap shot = screenshot(activity);
         JSONArray views = tracker.viewTracker.getActivityViews(activity);
         ThreadPools.executor.execute(new ScreenshotWithHierarchyRunnable(tracker, activity, shot, views));
     }
 
     /** Captures the activity's screenshot alone; runs on the main thread. */
-    void handleActivity(Activity activity) {
+    void captureScreenshot(Activity activity) {
         ThreadPools.executor.execute(new ScreenshotSaveRunnable(this, activity, screenshot(activity)));
     }
 
@@ -101,7 +101,7 @@ class ActivityTracker2 {
     }
 
     /** Sends a capture of the activity: with its view tree, or the screenshot alone; one at a time, in sequence. */
-    synchronized void saveScreenshot(Activity activity, Bitmap shot, JSONArray viewHierarchy, boolean screenshotOnly) {
+    synchronized void sendCapture(Activity activity, Bitmap shot, JSONArray viewHierarchy, boolean screenshotOnly) {
         Logger.debug(TAG, NameResolver.nameOf(activity));
         new HierarchyUploadRunnable(this, shot, screenshotOnly ? null : viewHierarchy).run();
     }

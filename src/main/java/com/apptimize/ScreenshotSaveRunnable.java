@@ -14,6 +14,6 @@ class ScreenshotSaveRunnable extends LabeledRunnable {
         this.shotBitmap = param3;
      }
     public void run() {        
-        activityTracker.saveScreenshot(activity, shotBitmap, null, true);
+        activityTracker.sendCapture(activity, shotBitmap, null, true);
      }
 }

@@ -18,6 +18,6 @@ class ScreenshotWithHierarchyRunnable extends LabeledRunnable {
         this.viewHierarchy = param4;
      }
     public void run() {   	
-        activityTracker.saveScreenshot(activity, shotBitmap, viewHierarchy, false);
+        activityTracker.sendCapture(activity, shotBitmap, viewHierarchy, false);
      }
  }

@@ -14,6 +14,6 @@ class TrackerActivityAdapter extends ActivityAdapter
     @Override
     public void onActivity(Activity act)
     {
-        ActivityTracker2.trackActivity(this.holder.tracker, act);
+        ActivityTracker2.captureWithViews(this.holder.tracker, act);
     }
 }

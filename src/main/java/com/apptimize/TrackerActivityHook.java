@@ -11,6 +11,6 @@ class TrackerActivityHook extends ActivityAdapter {
 
     @Override
     public void onActivity(Activity a) {
-        owner.tracker.handleActivity(a);
+        owner.tracker.captureScreenshot(a);
     }
 }

@@ -235,7 +235,7 @@ public class ViewTracker2
     }
     
     void applyConfig(final JSONObject jsonObject) {
-        this.activityTracker.applyJson(jsonObject);
+        this.activityTracker.setCaptureContext(jsonObject);
     }
     
     void attachLayoutListeners(final StyleListener styleListener, final View view) {
