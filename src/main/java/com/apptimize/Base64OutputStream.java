@@ -163,35 +163,35 @@ public class Base64OutputStream extends FilterOutputStream {
 
     private static final String[] messages;
     static {
-        String[] target = new String[2];
-        String[] sources = {"", ""};
-        for (int index = 0; index < sources.length; index++) {
-            char[] thatThing = sources[index].toCharArray();
-            int counter = 0;
-            while (counter < thatThing.length) {
-                int encryptionKey;
-                switch (counter % 5) {
+        String[] decoded = new String[2];
+        String[] encoded = {"", ""};
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            while (pos < chars.length) {
+                int key;
+                switch (pos % 5) {
                 case 0:
-                    encryptionKey = 111;
+                    key = 111;
                     break;
                 case 1:
-                    encryptionKey = 104;
+                    key = 104;
                     break;
                 case 2:
-                    encryptionKey = 117;
+                    key = 117;
                     break;
                 case 3:
-                    encryptionKey = 66;
+                    key = 66;
                     break;
                 default:
-                    encryptionKey = 113;
+                    key = 113;
                     break;
                 }
-                thatThing[counter] ^= encryptionKey;
-                counter++;
+                chars[pos] ^= key;
+                pos++;
             }
-            target[index] = new String(thatThing).intern();
+            decoded[index] = new String(chars).intern();
         }
-        messages = target;
+        messages = decoded;
     }
 } // end class Base64OutputStream

@@ -874,16 +874,16 @@ public class Condition {
         }
     }
 
-    private Boolean evaluateRule(Lookup database) {
+    private Boolean evaluateRule(Lookup lookup) {
         if (value != null && value instanceof String) {
             if (operator == Operator.IS_UNSET) {
-                return lookupValue((String) value, database) == null;
+                return lookupValue((String) value, lookup) == null;
             } else if (operator == Operator.IS_SET) {
-                return lookupValue((String) value, database) != null;
+                return lookupValue((String) value, lookup) != null;
             } else if (operator == Operator.HAS_KEY) {
-                return checkValue((String) value, database);
+                return hasKey((String) value, lookup);
             } else if (operator == Operator.LACKS_KEY) {
-                return !checkValue((String) value, database);
+                return !hasKey((String) value, lookup);
             } else if (operator == Operator.IS_KNOWN_OPERATOR) {
                 return parseOperator((String) value) != Operator.UNKNOWN;
             } else if (operator == Operator.IS_UNKNOWN_OPERATOR) {
@@ -924,13 +924,13 @@ public class Condition {
         return resolved;
     }
 
-    static Object lookupValue(String key, Lookup database) {
-        if (!checkValue(key, database)) {
+    static Object lookupValue(String key, Lookup lookup) {
+        if (!hasKey(key, lookup)) {
             return null;
         }
 
         try {
-            Object value = database.get(key);
+            Object value = lookup.get(key);
             if (value == null) {
                 Logger.debug(TAG, STRINGS[25] + key);
             }
@@ -943,8 +943,8 @@ public class Condition {
         }
     }
 
-    private static boolean checkValue(String key, Lookup database) {
-        boolean result = database.contains(key);
+    private static boolean hasKey(String key, Lookup lookup) {
+        boolean result = lookup.contains(key);
 
         if (!result) {
             Logger.debug(TAG, STRINGS[59] + key + STRINGS[60]);

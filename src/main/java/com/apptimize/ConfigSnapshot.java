@@ -340,8 +340,7 @@ public class ConfigSnapshot {
 
     public synchronized static ConfigSnapshot fromJsonString(String data, ConfigHolder configHolder) {
         try {
-            JSONObject object = new JSONObject(data);
-            return fromJson(object, configHolder);
+            return fromJson(new JSONObject(data), configHolder);
         } catch (Exception e) {
             return null;
         }
