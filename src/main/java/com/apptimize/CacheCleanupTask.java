@@ -8,19 +8,19 @@ import java.util.HashSet;
 import java.util.Set;
 
 class CacheCleanupTask extends LabeledRunnable {
-    final Set neededUris;
+    final Set<URI> neededUris;
     final ImageCache cache;
 
-    CacheCleanupTask(ImageCache imageCache, Set neededUris) {
+    CacheCleanupTask(ImageCache imageCache, Set<URI> neededUris) {
         this.cache = imageCache;
         this.neededUris = neededUris;
     }
 
     @Override
     public void run() {
-        Set neededFiles = new HashSet();
-        for (Object uri : neededUris) {
-            neededFiles.add(cache.toFileName((URI) uri));
+        Set<String> neededFiles = new HashSet<String>();
+        for (URI uri : neededUris) {
+            neededFiles.add(cache.toFileName(uri));
         }
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {

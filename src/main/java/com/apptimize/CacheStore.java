@@ -357,7 +357,7 @@ public class CacheStore {
     private synchronized Set<String> loadIdSet(String key) {
         boolean traceOn = Apptimize.debugMode;
         Set<String> idSet = new HashSet<>();
-        String stored = PrefsStore.getInstance().getString(appContext, key, (String) null);
+        String stored = PrefsStore.getInstance().getString(appContext, key, null);
         if (stored != null) {
             try {
                 JSONArray jsonArray = new JSONArray(stored);
