@@ -6,16 +6,16 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads a user attribute that the SDK keeps, on the SDK's thread.
  */
 class AttributeValueTask implements Runnable {
-    final AttributeSupplier outer;
+    final AttributeSupplier supplier;
     final AtomicReference<Object> result;
 
-    AttributeValueTask(AttributeSupplier outer, AtomicReference<Object> result) {
-        this.outer = outer;
+    AttributeValueTask(AttributeSupplier supplier, AtomicReference<Object> result) {
+        this.supplier = supplier;
         this.result = result;
     }
 
     @Override
     public void run() {
-        result.set(Apptimize.controller.getExperimentController().getValue(ExperimentKey.DEFAULTS, outer.attributeName));
+        result.set(Apptimize.controller.getExperimentController().getValue(ExperimentKey.DEFAULTS, supplier.attributeName));
     }
 }

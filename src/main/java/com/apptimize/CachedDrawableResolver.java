@@ -21,13 +21,13 @@ class CachedDrawableResolver implements DrawableUriResolver {
     }
 
     @Override
-    public URI toUri(Drawable from) {
-        return owner.uriByDrawable.get(from);
+    public URI toUri(Drawable drawable) {
+        return owner.uriByDrawable.get(drawable);
     }
 
     @Override
-    public Drawable toDrawable(URI from) {
-        return owner.drawables.get(from);
+    public Drawable toDrawable(URI uri) {
+        return owner.drawables.get(uri);
     }
 
     @Override

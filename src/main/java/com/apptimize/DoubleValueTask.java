@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads a double variable from the processed config, on the SDK's thread; leaves the default if none is set.
  */
 class DoubleValueTask implements Runnable {
-    final DoubleVariableSupplier outer;
+    final DoubleVariableSupplier supplier;
     final AtomicReference<Double> result;
 
-    DoubleValueTask(DoubleVariableSupplier outer, AtomicReference<Double> result) {
-        this.outer = outer;
+    DoubleValueTask(DoubleVariableSupplier supplier, AtomicReference<Double> result) {
+        this.supplier = supplier;
         this.result = result;
     }
 
@@ -18,7 +18,7 @@ class DoubleValueTask implements Runnable {
     public void run() {
         ConfigSnapshot snapshot = Apptimize.controller.getRequestProcessor().getConfigSnapshot();
         ConfigValue value = snapshot == null ? null
-                : snapshot.findValue(BuildFlags2.buildQualifiedName(Double.class.getSimpleName(), null, outer.varName));
+                : snapshot.findValue(BuildFlags2.buildQualifiedName(Double.class.getSimpleName(), null, supplier.varName));
         if (value != null && value.getValue() instanceof Number) {
             result.set(((Number) value.getValue()).doubleValue());
         }

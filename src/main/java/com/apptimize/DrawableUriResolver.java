@@ -7,7 +7,7 @@ import java.net.URI;
 
 public interface DrawableUriResolver {
     Resources getResources();
-    URI toUri(Drawable from);
-    Drawable toDrawable(URI from);
+    URI toUri(Drawable drawable);
+    Drawable toDrawable(URI uri);
     void display(Drawable drawable);
 }
