@@ -64,8 +64,8 @@ public class CacheStore {
     private final Context appContext;
     private final File cacheFile;
     private String processName = "";
-    CacheEntry primaryCache = null;
-    CacheEntry secondaryCache = null;
+    CacheEntry primaryMarker = null;
+    CacheEntry secondaryMarker = null;
     private String storedId = null;
     private boolean active = false;
     private boolean syncPending = false;
@@ -115,13 +115,13 @@ public class CacheStore {
             } catch (Exception ignored) { }
         }
 
-        primaryCache = DiskStorage.openStore(context, configHolder, buildPrimaryKey());
-        if (primaryCache != null) {
-            Logger.info(logTag, strings[24] + primaryCache.getTimestamp().getTime() + " " + primaryCache.getTimestamp() + strings[30] + primaryCache.getValue());
+        primaryMarker = DiskStorage.readAndDeleteMarker(context, configHolder, primaryMarkerName());
+        if (primaryMarker != null) {
+            Logger.info(logTag, strings[24] + primaryMarker.getTimestamp().getTime() + " " + primaryMarker.getTimestamp() + strings[30] + primaryMarker.getValue());
         }
-        secondaryCache = DiskStorage.openStoreForWrite(context, configHolder, buildSecondaryKey());
-        if (secondaryCache != null) {
-            Logger.info(logTag, strings[32] + secondaryCache.getTimestamp().getTime() + " " + secondaryCache.getTimestamp());
+        secondaryMarker = DiskStorage.readAndResetMarker(context, configHolder, secondaryMarkerName());
+        if (secondaryMarker != null) {
+            Logger.info(logTag, strings[32] + secondaryMarker.getTimestamp().getTime() + " " + secondaryMarker.getTimestamp());
         }
 
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskReads();
@@ -137,16 +137,16 @@ public class CacheStore {
             cacheFile.delete();
         }
 
-        if (primaryCache != null && primaryCache.getValue() != null && primaryCache.getValue().length() > 0) {
-            String[] fields = primaryCache.getValue().split("");
+        if (primaryMarker != null && primaryMarker.getValue() != null && primaryMarker.getValue().length() > 0) {
+            String[] fields = primaryMarker.getValue().split("");
             if (fields.length > 0 && fields[0].equals(strings[25])) {
                 storedId = strings[26];
                 saveIdentity();
             }
         }
 
-        if (storedId == null && primaryCache != null && secondaryCache != null) {
-            if (primaryCache.getTimestamp().getTime() < secondaryCache.getTimestamp().getTime() + 60000L) {
+        if (storedId == null && primaryMarker != null && secondaryMarker != null) {
+            if (primaryMarker.getTimestamp().getTime() < secondaryMarker.getTimestamp().getTime() + 60000L) {
                 storedId = strings[28];
                 saveIdentity();
             }
@@ -214,7 +214,7 @@ public class CacheStore {
         return processName.equals("") ? strings[21] + DeviceIdentifier.getId() : strings[20] + processName + "" + DeviceIdentifier.getId();
     }
 
-    private String buildPrimaryKey() {
+    private String primaryMarkerName() {
         if (processName.equals("")) {
             return strings[0];
         }
@@ -225,7 +225,7 @@ public class CacheStore {
         return strings[6];
     }
 
-    private String buildSecondaryKey() {
+    private String secondaryMarkerName() {
         if (processName.equals("")) {
             return strings[8];
         }
@@ -236,8 +236,8 @@ public class CacheStore {
         return active;
     }
 
-    public String getPrimaryCachePath(Context context) {
-        return DiskStorage.getFile(context, buildPrimaryKey()).getAbsolutePath();
+    public String getPrimaryMarkerPath(Context context) {
+        return DiskStorage.getFile(context, primaryMarkerName()).getAbsolutePath();
     }
 
     public String getSecondaryCachePath(Context context) {
@@ -404,13 +404,13 @@ public class CacheStore {
     }
 
     public void reportToServer(ConfigHolder configHolder) {
-        if (primaryCache != null) {
+        if (primaryMarker != null) {
             Map<String, Object> cachedProps = new HashMap<>();
-            if (primaryCache.getValue() != null && primaryCache.getValue().length() > 0) {
-                cachedProps.put(strings[36], primaryCache.getValue());
+            if (primaryMarker.getValue() != null && primaryMarker.getValue().length() > 0) {
+                cachedProps.put(strings[36], primaryMarker.getValue());
             }
             configHolder.getEventTracker().recordEvent(EventType.CACHE_REPORT, cachedProps);
-            primaryCache = null;
+            primaryMarker = null;
         }
         if (storedId != null && storedId.length() != 0) {
             Map<String, Object> resetProps = new HashMap<>();
@@ -434,7 +434,7 @@ public class CacheStore {
                 if (file.getName().startsWith(strings[5])
                         || file.getName().startsWith(strings[3])
                         || file.getName().startsWith(strings[4])) {
-                    DiskStorage.openStore(context, configHolder, file.getName());
+                    DiskStorage.readAndDeleteMarker(context, configHolder, file.getName());
                 }
                 if (traceOn) {
                     break;

@@ -26,20 +26,20 @@ public class DiskStorage {
         return new File(getFilesDir(context), name);
     }
 
-    public static CacheEntry openStore(Context context, ConfigHolder config, final String name) {
-        return openStoreInternal(context, config, name, false);
+    public static CacheEntry readAndDeleteMarker(Context context, ConfigHolder config, final String name) {
+        return readMarker(context, config, name, false);
     }
 
-    public static CacheEntry openStoreForWrite(Context context, ConfigHolder config, String name) {
-        return openStoreInternal(context, config, name, true);
+    public static CacheEntry readAndResetMarker(Context context, ConfigHolder config, String name) {
+        return readMarker(context, config, name, true);
     }
 
-    private static CacheEntry openStoreInternal(Context context, ConfigHolder config, String name, boolean writable) {
+    private static CacheEntry readMarker(Context context, ConfigHolder config, String name, boolean reset) {
         final AtomicReference<CacheEntry> ref = new AtomicReference<>(null);
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            config.getManager().runAndWait(new FileFlagReadRunnable(context, name, ref, writable));
+            config.getManager().runAndWait(new FileFlagReadRunnable(context, name, ref, reset));
         } finally {
             StrictMode.setThreadPolicy(oldPolicy);
         }
