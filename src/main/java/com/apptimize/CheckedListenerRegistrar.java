@@ -3,8 +3,8 @@ package com.apptimize;
 import android.widget.CompoundButton;
 
 public class CheckedListenerRegistrar {
-    public static void register(BindingRegistry c) {
-        c.register(Binding.create(
+    public static void register(BindingRegistry registry) {
+        registry.register(Binding.create(
                 strings[1],
                 DebugFlags.DEFAULT,
                 TypeHelper.converterFor(Boolean.class),

@@ -7,7 +7,7 @@ public abstract class ColorConverter<T> implements Converter<JSONObject, T> {
 
     @Override
     public JSONObject reverse(T color) throws JSONException {
-        boolean isFinished = TypeHelper.debugEnabled;
+        boolean debug = TypeHelper.debugEnabled;
 
         int[] rgb = toRgb(color);
         JSONObject json = new JSONObject();
@@ -17,7 +17,7 @@ public abstract class ColorConverter<T> implements Converter<JSONObject, T> {
         json.put("", rgb[2] / 255.0);
         json.put("", rgb[3] / 255.0);
 
-        if (isFinished) {
+        if (debug) {
             LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
 
