@@ -41,8 +41,7 @@ class ApplyConfigRunnable extends LabeledRunnable {
      }
     public void run() {
         List visualRules = viewTracker.config.getSnapshot().getVisualRules();
-        boolean cached = viewTracker.cache.isCached(visualRules);
-        if (!cached) {
+        if (!viewTracker.cache.isCached(visualRules)) {
             Logger.error(ViewTracker2.simpleName, ApplyConfigRunnable.logMessage);
             return;
         }
