@@ -12,12 +12,12 @@ class ListenerWrapper implements ActivityCallback2 {
     }
 
     @Override
-    public void onEvent() {
+    public void onBackground() {
         if (cacheStore != null && cacheStore.isActive()){
             return;
         }
 
-        delegate.onEvent();
+        delegate.onBackground();
 
         if (cacheStore != null && cacheStore.isActive()){
             ApptimizeStarter.stop();
@@ -25,12 +25,12 @@ class ListenerWrapper implements ActivityCallback2 {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void onForeground(Activity activity) {
         if (cacheStore != null && cacheStore.isActive()){
             return;
         }
 
-        delegate.onActivity(activity);
+        delegate.onForeground(activity);
 
         if (cacheStore != null && cacheStore.isActive()){
             ApptimizeStarter.stop();
