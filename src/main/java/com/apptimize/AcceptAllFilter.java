@@ -41,7 +41,7 @@ public class AcceptAllFilter implements EventPredicate, TreeElement
     }
 
     @Override
-    public boolean matches(BuildFlags2 item)
+    public boolean matches(VariantItem item)
     {
         return true;
     }

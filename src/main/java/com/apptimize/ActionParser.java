@@ -38,7 +38,7 @@ public class ActionParser {
                 }
                 ItemChange item = new ItemChange(items.getJSONObject(i));
                 result.add(item);
-                if (item.getType().equals(DebugFlags.SOURCE_WARNING)) {
+                if (item.getType().equals(BindingTypeNames.SOURCE_WARNING)) {
                     Logger.warn(tag, strings[2]);
                 }
                 i++;

@@ -2,10 +2,10 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityForwarder extends ActivityAdapter {
-    final ActivityTracker2 tracker;
+class ActivityForwarder extends ActivityTask {
+    final EditorScreenCapture tracker;
 
-    ActivityForwarder(ActivityTracker2 tracker) {
+    ActivityForwarder(EditorScreenCapture tracker) {
         this.tracker = tracker;
     }
 

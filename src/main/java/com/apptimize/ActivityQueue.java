@@ -7,7 +7,7 @@ import java.util.Queue;
 
 class ActivityQueue {
     final EventScheduler scheduler;
-    private final Queue<ActivityAdapter> pending;
+    private final Queue<ActivityTask> pending;
     private Activity currentActivity;
 
     ActivityQueue(EventScheduler scheduler) {
@@ -25,11 +25,11 @@ class ActivityQueue {
         }
     }
 
-    public synchronized void enqueue(ActivityAdapter adapter) {
+    public synchronized void enqueue(ActivityTask adapter) {
         pending.add(adapter);
     }
 
-    public synchronized ActivityAdapter dequeue(Activity forActivity) {
+    public synchronized ActivityTask dequeue(Activity forActivity) {
         if (forActivity == currentActivity && !pending.isEmpty()) {
             return pending.remove();
         }

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 class ActivityTaskRunnable extends LabeledRunnable {
     final EventScheduler scheduler;
-    final ActivityAdapter taskToRun;
+    final ActivityTask taskToRun;
     final Activity expectedActivity;
-    ActivityTaskRunnable(EventScheduler scheduler, ActivityAdapter taskToRun, Activity expectedActivity) { 
+    ActivityTaskRunnable(EventScheduler scheduler, ActivityTask taskToRun, Activity expectedActivity) { 
         super();
         this.scheduler = scheduler;
         this.taskToRun = taskToRun;

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Tracks the views of the activity that has resumed.
  */
-class ActivityUpdateTask extends ActivityAdapter {
+class ActivityUpdateTask extends ActivityTask {
     final ViewTracker2 tracker;
 
     ActivityUpdateTask(ViewTracker2 tracker) {

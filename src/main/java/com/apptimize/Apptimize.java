@@ -105,7 +105,7 @@ public class Apptimize {
         ((android.app.Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(holder.lifecycleDispatcher);
         holder.foregroundTracker = new ForegroundTracker(holder.lifecycleCallbacks, holder, holder.getCacheStore());
         // the app going to the foreground and the background resumes and pauses the manager
-        holder.foregroundTracker.addListener(new ActivityCallback2() {
+        holder.foregroundTracker.addListener(new ForegroundListener() {
             public void onForeground(Activity activity) {
                 holder.manager.resume();
             }
@@ -343,7 +343,7 @@ public class Apptimize {
 
     /** The user id of the processed config, or null. */
     public static String getUserId() {
-        return !processesConfigs() ? null : new BlockingStringSupplier().get();
+        return !processesConfigs() ? null : new UserIdSupplier().get();
     }
 
     // activities-editor

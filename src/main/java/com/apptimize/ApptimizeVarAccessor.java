@@ -18,6 +18,6 @@ public class ApptimizeVarAccessor {
     }
 
     public static String getQualifiedName(ApptimizeVar<?> variable) {
-        return BuildFlags2.buildQualifiedName(variable.type, variable.nestedType, variable.name);
+        return VariantItem.buildQualifiedName(variable.type, variable.nestedType, variable.name);
     }
 }

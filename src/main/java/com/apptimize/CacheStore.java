@@ -64,8 +64,8 @@ public class CacheStore {
     private final Context appContext;
     private final File cacheFile;
     private String processName = "";
-    CacheEntry primaryMarker = null;
-    CacheEntry secondaryMarker = null;
+    MarkerFile primaryMarker = null;
+    MarkerFile secondaryMarker = null;
     private String storedId = null;
     private boolean active = false;
     private boolean syncPending = false;

@@ -12,13 +12,13 @@ class ChangeTracker extends AcceptAllFilter
     private final Set<Long> changedIds;
     private final Map<String, ConfigValue> namedDescriptors;
     private final Map<String, Long> nameIds;
-    private final List<Debug> pendingRecords;
+    private final List<VisualRule> pendingRecords;
     private final ConfigHolder holder;
     private PassThroughStack entryStack;
     private EligibilityStack eligibilityStack;
     private static final String[] messages = { decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
 
-    public ChangeTracker(Map<Long, ExperimentEntry> previousStates, Map<Long, ExperimentEntry> currentStates, Set<Long> changedIds, Map<String, ConfigValue> namedDescriptors, Map<String, Long> nameIds, List<Debug> pendingRecords, ConfigHolder holder)
+    public ChangeTracker(Map<Long, ExperimentEntry> previousStates, Map<Long, ExperimentEntry> currentStates, Set<Long> changedIds, Map<String, ConfigValue> namedDescriptors, Map<String, Long> nameIds, List<VisualRule> pendingRecords, ConfigHolder holder)
     {
         this.previousStates = previousStates;
         this.currentStates = currentStates;
@@ -90,7 +90,7 @@ class ChangeTracker extends AcceptAllFilter
         return true;
     }
 
-    private void trackRecord(ConfigEntry entry, BuildFlags2 item)
+    private void trackRecord(ConfigEntry entry, VariantItem item)
     {
         int point = EventRecord.flag;
 
@@ -107,7 +107,7 @@ class ChangeTracker extends AcceptAllFilter
                     {
                         if (value instanceof NamedRecord)
                         {
-                            Logger.debug(RequestProcessor.logTag, messages[5] + BuildFlags2.quote(name));
+                            Logger.debug(RequestProcessor.logTag, messages[5] + VariantItem.quote(name));
 
                             if (point == 0)
                             {
@@ -115,7 +115,7 @@ class ChangeTracker extends AcceptAllFilter
                             }
                         }
 
-                        Logger.debug(RequestProcessor.logTag, messages[0] + BuildFlags2.quote(name));
+                        Logger.debug(RequestProcessor.logTag, messages[0] + VariantItem.quote(name));
                     }
 
                     this.holder.getEventTracker().recordEvent(EventType.CHANGED);
@@ -130,14 +130,14 @@ class ChangeTracker extends AcceptAllFilter
                 {
                     if (value instanceof NamedRecord)
                     {
-                        Logger.info(RequestProcessor.logTag, messages[2] + BuildFlags2.quote(name) + messages[1]);
+                        Logger.info(RequestProcessor.logTag, messages[2] + VariantItem.quote(name) + messages[1]);
                         if (point == 0)
                         {
                             break label;
                         }
                     }
 
-                    Logger.info(RequestProcessor.logTag, messages[3] + BuildFlags2.quote(name) + messages[4]);
+                    Logger.info(RequestProcessor.logTag, messages[3] + VariantItem.quote(name) + messages[4]);
                 }
             }
 
@@ -156,7 +156,7 @@ class ChangeTracker extends AcceptAllFilter
     }
 
     @Override
-    public boolean matches(BuildFlags2 item)
+    public boolean matches(VariantItem item)
     {
         if (this.entryStack.peek() != null && this.eligibilityStack.peek().booleanValue())
         {

@@ -38,7 +38,7 @@ class CompositeKey {
         result = 31 * result + (firstType != null ? firstType.hashCode() : 0);
         result = 37 * result + (secondType != null ? secondType.hashCode() : 0);
         result = 41 * result + (count != null ? count.hashCode() : 0);
-        if (Debug.enabled)
+        if (VisualRule.enabled)
             LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         return result;
     }

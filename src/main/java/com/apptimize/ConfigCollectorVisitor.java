@@ -25,7 +25,7 @@ class ConfigCollectorVisitor extends AcceptAllFilter {
     }
 
     @Override
-    public boolean matches(BuildFlags2 item) {
+    public boolean matches(VariantItem item) {
         item.apply(registry.names);
         return true;
     }

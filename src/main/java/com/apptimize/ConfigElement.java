@@ -8,34 +8,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A keyed part of the config that carries items ({@link BuildFlags2}) for the app.
+ * A keyed part of the config that carries items ({@link VariantItem}) for the app.
  */
 public class ConfigElement implements ConfigNode {
     static final String KEY = "key";
     static final String ITEMS = "items";
 
     private final String key;
-    private final List<BuildFlags2> items;
+    private final List<VariantItem> items;
 
-    ConfigElement(String key, List<BuildFlags2> items) {
+    ConfigElement(String key, List<VariantItem> items) {
         this.key = key;
         this.items = items;
     }
 
     ConfigElement(JSONObject json, ConfigHolder context) throws JSONException {
-        this(json.optString(KEY, null), BuildFlags2.listFromJson(json.optJSONArray(ITEMS), context));
+        this(json.optString(KEY, null), VariantItem.listFromJson(json.optJSONArray(ITEMS), context));
     }
 
     public String getKey() {
         return key;
     }
 
-    public Collection<BuildFlags2> getItems() {
+    public Collection<VariantItem> getItems() {
         return items;
     }
 
     JSONObject toJson() throws JSONException {
-        return new JSONObject().put(KEY, key).put(ITEMS, BuildFlags2.listToJson(items));
+        return new JSONObject().put(KEY, key).put(ITEMS, VariantItem.listToJson(items));
     }
 
     @Override

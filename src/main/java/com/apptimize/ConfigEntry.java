@@ -25,7 +25,7 @@ public class ConfigEntry extends ConfigElement implements ItemListProvider {
     private final List<SignedPayload> allocations;
 
     ConfigEntry(long id, String key, long variantId, List<Condition> conditions, List<Condition> exclusions,
-                List<SignedPayload> allocations, List<BuildFlags2> items) {
+                List<SignedPayload> allocations, List<VariantItem> items) {
         super(key, items);
         this.id = id;
         this.variantId = variantId;
@@ -44,7 +44,7 @@ public class ConfigEntry extends ConfigElement implements ItemListProvider {
                 Condition.listFromJson(json.optJSONArray(CONDITIONS), context),
                 Condition.listFromJson(json.optJSONArray(EXCLUSIONS), context),
                 Collections.unmodifiableList(allocations),
-                BuildFlags2.listFromJson(json.optJSONArray(ITEMS), context));
+                VariantItem.listFromJson(json.optJSONArray(ITEMS), context));
     }
 
     @Override

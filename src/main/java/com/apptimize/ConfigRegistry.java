@@ -122,17 +122,17 @@ public class ConfigRegistry extends RolloutRule implements ConfigNode {
      * @return the visual rules of the config, whose images are fetched before it is applied
      */
     @Override
-    public List<Debug> getUriSpecifiers() {
-        final List<Debug> rules = new ArrayList<>();
+    public List<VisualRule> getUriSpecifiers() {
+        final List<VisualRule> rules = new ArrayList<>();
         new CompositeVisitor(new AcceptAllFilter() {
             @Override
             public boolean matches(NamedValue namedValue) {
-                rules.add(namedValue.getDebug());
+                rules.add(namedValue.getRule());
                 return true;
             }
 
             @Override
-            public boolean matches(BuildFlags2 item) {
+            public boolean matches(VariantItem item) {
                 if (item instanceof ItemRecord) {
                     rules.add(((ItemRecord) item).getItem());
                 }

@@ -19,7 +19,7 @@ public class ConfigSnapshot {
     private static final String[] keys;
     private final Map<String, ConfigValue> experiments;
     private final Map<String, ConfigValue> overrides;
-    private final List<Debug> visualRules;
+    private final List<VisualRule> visualRules;
     private final Set<Long> activeIds;
     private final Set<Long> archivedIds;
     private final Set<String> tags;
@@ -117,7 +117,7 @@ public class ConfigSnapshot {
                           Set<Long> activeIds,
                           Set<Long> archivedIds,
                           Set<String> tags,
-                          List<Debug> visualRules,
+                          List<VisualRule> visualRules,
                           String userId,
                           boolean trackingEnabled,
                           int revision) {
@@ -141,7 +141,7 @@ public class ConfigSnapshot {
         }
     }
 
-    public List<Debug> getVisualRules() {
+    public List<VisualRule> getVisualRules() {
         FileLogger.logMessage(keys[1]);
         return visualRules;
     }
@@ -312,7 +312,7 @@ public class ConfigSnapshot {
         Collection<ConfigValue> activeValues = getOverrides().values();
         for (ConfigElement element : registry.getElements()) {
             if (element.getItems() != null) {
-                for (BuildFlags2 item : element.getItems()) {
+                for (VariantItem item : element.getItems()) {
                     if (activeValues.contains(item)) {
                         out.add(element.getKey());
                         break;
@@ -395,7 +395,7 @@ public class ConfigSnapshot {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Debug rule : visualRules) {
+        for (VisualRule rule : visualRules) {
             array.put(rule.toJson());
         }
         return array;
@@ -463,7 +463,7 @@ public class ConfigSnapshot {
         //noinspection UnusedAssignment
         Map<String, ConfigValue> overrides = null;
         //noinspection UnusedAssignment
-        List<Debug> visualRules = null;
+        List<VisualRule> visualRules = null;
         //noinspection UnusedAssignment
         Set<Long> activeIds = null;
         //noinspection UnusedAssignment
@@ -503,17 +503,17 @@ public class ConfigSnapshot {
             Iterator<String> iter = input.keys();
             while (iter.hasNext()) {
                 String innerKey = iter.next();
-                experiments.put(innerKey, (ConfigValue) BuildFlags2.fromJson(input.getJSONObject(innerKey), configHolder));
+                experiments.put(innerKey, (ConfigValue) VariantItem.fromJson(input.getJSONObject(innerKey), configHolder));
             }
         }
         return experiments;
     }
 
-    private static List<Debug> parseVisualRules(JSONArray input, ConfigHolder configHolder) throws JSONException {
-        List<Debug> visualRules = new ArrayList<>();
+    private static List<VisualRule> parseVisualRules(JSONArray input, ConfigHolder configHolder) throws JSONException {
+        List<VisualRule> visualRules = new ArrayList<>();
         if (input != null) {
             for (int j = 0; j < input.length(); j++) {
-                visualRules.add(Debug.fromJson(input.getJSONObject(j)));
+                visualRules.add(VisualRule.fromJson(input.getJSONObject(j)));
             }
         }
         return visualRules;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A named value that a variant or a winner sets, e.g. the value of a dynamic variable.
  */
-public class ConfigValue extends BuildFlags2 {
+public class ConfigValue extends VariantItem {
     static final String NAME = "name";
     static final String VALUE_KEY = "value";
 

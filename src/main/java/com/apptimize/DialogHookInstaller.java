@@ -63,11 +63,11 @@ public class DialogHookInstaller {
         try {
             CompatHelper.registerIfAbsent(
                     Dialog.class.getDeclaredMethod(hookNames[4]),
-                    new DialogViewListener(this)
+                    new DialogShowHook(this)
             );
             CompatHelper.registerIfAbsent(
                     Dialog.class.getDeclaredMethod(hookNames[5]),
-                    new DialogViewListener(this)
+                    new DialogShowHook(this)
             );
         } catch (NoSuchMethodException e) {
             holder.getEventTracker().recordError(EventType.REFLECTION_ERROR, e);

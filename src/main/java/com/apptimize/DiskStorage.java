@@ -26,16 +26,16 @@ public class DiskStorage {
         return new File(getFilesDir(context), name);
     }
 
-    public static CacheEntry readAndDeleteMarker(Context context, ConfigHolder config, final String name) {
+    public static MarkerFile readAndDeleteMarker(Context context, ConfigHolder config, final String name) {
         return readMarker(context, config, name, false);
     }
 
-    public static CacheEntry readAndResetMarker(Context context, ConfigHolder config, String name) {
+    public static MarkerFile readAndResetMarker(Context context, ConfigHolder config, String name) {
         return readMarker(context, config, name, true);
     }
 
-    private static CacheEntry readMarker(Context context, ConfigHolder config, String name, boolean reset) {
-        final AtomicReference<CacheEntry> ref = new AtomicReference<>(null);
+    private static MarkerFile readMarker(Context context, ConfigHolder config, String name, boolean reset) {
+        final AtomicReference<MarkerFile> ref = new AtomicReference<>(null);
 
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {

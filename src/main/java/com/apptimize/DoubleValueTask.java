@@ -18,7 +18,7 @@ class DoubleValueTask implements Runnable {
     public void run() {
         ConfigSnapshot snapshot = Apptimize.controller.getRequestProcessor().getConfigSnapshot();
         ConfigValue value = snapshot == null ? null
-                : snapshot.findValue(BuildFlags2.buildQualifiedName(Double.class.getSimpleName(), null, supplier.varName));
+                : snapshot.findValue(VariantItem.buildQualifiedName(Double.class.getSimpleName(), null, supplier.varName));
         if (value != null && value.getValue() instanceof Number) {
             result.set(((Number) value.getValue()).doubleValue());
         }

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  */
 class DrawableBindingModule {
     static void register(BindingRegistry registry, Resources resources, ImageCache2 cache) {
-        registry.register(Binding.create("", ConverterRegistry.IMAGE_TYPE, ConverterRegistry.converterFor(cache.createSource()),
+        registry.register(Binding.create("", ImageConverters.IMAGE_TYPE, ImageConverters.converterFor(cache.createSource()),
                 new DrawableSource<View>(cache.createSource(), new ViewProperty<Drawable, View>() {
                     public Class<View> getViewClass() {
                         return View.class;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class DurationBuilder<T extends DurationBuilder<T>> extends AbstractBuilder<T, DurationQuery> {
+public abstract class DurationBuilder<T extends DurationBuilder<T>> extends AbstractBuilder<T, DurationRecord> {
     private long start;
     private long end;
 
@@ -19,8 +19,8 @@ public abstract class DurationBuilder<T extends DurationBuilder<T>> extends Abst
     }
 
     @Override
-    public DurationQuery build() {
-        return new DurationQuery(this);
+    public DurationRecord build() {
+        return new DurationRecord(this);
     }
 
     static long getStart(final DurationBuilder builder) {

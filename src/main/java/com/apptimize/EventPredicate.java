@@ -12,7 +12,7 @@ public interface EventPredicate {
 
     boolean matches(ConfigEntry node);
 
-    boolean matches(BuildFlags2 node);
+    boolean matches(VariantItem node);
 
     boolean matches(NamedValue node);
 

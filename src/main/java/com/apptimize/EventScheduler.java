@@ -28,7 +28,7 @@ class EventScheduler implements PageSource {
     }
 
     /** Runs the work on the main thread with the current activity, or with the next one if none is current. */
-    void execute(ActivityAdapter adapter) {
+    void execute(ActivityTask adapter) {
         activityQueue.enqueue(adapter);
         Activity current = activityQueue.getCurrentActivity();
         if (current != null) {
@@ -42,7 +42,7 @@ class EventScheduler implements PageSource {
 
     /** Runs the queued work on the main thread, as long as the activity is still current. */
     void attachToActivity(Activity activity) {
-        ActivityAdapter adapter;
+        ActivityTask adapter;
         while ((adapter = activityQueue.dequeue(activity)) != null) {
             ThreadUtil.runSafely(TAG, new ActivityTaskRunnable(this, adapter, activity));
         }

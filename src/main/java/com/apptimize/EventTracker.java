@@ -99,7 +99,7 @@ public class EventTracker {
         if (isWarning) {
             Logger.warn(caller, strings[0] + tag);
         }
-        if (BuildFlags3.verboseLogging) {
+        if (DebugSwitches.verboseLogging) {
             Logger.warn(caller, strings[1] + message);
         }
 

@@ -25,8 +25,8 @@ public class ExperimentController implements ChangeCallback {
 
         this.config = config;
 
-        attributeStore.register(AttributeStore.jsonSerializer, new ControllerAttributeHandler(this));
-        attributeStore.register(AttributeStore.jsonSerializer, new ControllerAttributeObserver(this));
+        attributeStore.register(AttributeStore.jsonSerializer, new DefaultAttributesReader(this));
+        attributeStore.register(AttributeStore.jsonSerializer, new QualifiedAttributesReader(this));
 
         scheduler = new MethodBinderBuilder(this).build(config.getManager());
 

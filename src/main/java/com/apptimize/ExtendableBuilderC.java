@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ExtendableBuilderC extends AttributeBuilder<ExtendableBuilderC> {
+class ExtendableBuilderC extends MetricBuilder<ExtendableBuilderC> {
     protected ExtendableBuilderC(EventType type) {
         super(type);
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class FileFlagReadRunnable extends LabeledRunnable {
     final Context context;
     final String filename;
-    final AtomicReference<CacheEntry> fileFlagInfo;
+    final AtomicReference<MarkerFile> fileFlagInfo;
     final boolean reset;
     private static final String[] fileLogMessages;
 
@@ -46,7 +46,7 @@ class FileFlagReadRunnable extends LabeledRunnable {
         }
         fileLogMessages = messages;
     }
-    FileFlagReadRunnable(Context context, String filename, AtomicReference<CacheEntry> fileFlagInfo, boolean reset) {
+    FileFlagReadRunnable(Context context, String filename, AtomicReference<MarkerFile> fileFlagInfo, boolean reset) {
         super();
         this.context = context;
         this.filename = filename;
@@ -60,7 +60,7 @@ class FileFlagReadRunnable extends LabeledRunnable {
             File file = DiskStorage.getFile(context, filename);
             if (file.exists()) {
                 String sampling = DeviceIdentifier.readFile(file);
-                fileFlagInfo.set(new CacheEntry(DeviceUtils.toDate(Long.valueOf(file.lastModified())), sampling));
+                fileFlagInfo.set(new MarkerFile(DeviceUtils.toDate(Long.valueOf(file.lastModified())), sampling));
                 file.delete();
                 Logger.debug(DiskStorage.TAG, fileLogMessages[1] + file.getAbsolutePath());
             }

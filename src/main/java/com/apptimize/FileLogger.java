@@ -72,7 +72,7 @@ public class FileLogger {
    }
 
    public static void initialize(ConfigHolder sdk, Context appContext, ConfigStore dataStore, ViewTracker2 tracker) {
-      if(BuildFlags3.loggingEnabled) {
+      if(DebugSwitches.loggingEnabled) {
          sdkContext = sdk;
          context = appContext;
          store = dataStore;
@@ -110,7 +110,7 @@ public class FileLogger {
    }
 
    public static void logSessionInfo() {
-      if(BuildFlags3.loggingEnabled) {
+      if(DebugSwitches.loggingEnabled) {
          if(enabled) {
             Log.i(logTag, strings[1]);
             if(!sessionInfoLogged) {
@@ -140,7 +140,7 @@ public class FileLogger {
    }
 
    public static void logValue(String key, Object value, Object extra, Object[] args) {
-      if(BuildFlags3.loggingEnabled) {
+      if(DebugSwitches.loggingEnabled) {
          int mode = Logger.mode;
          if(enabled) {
             String text;
@@ -185,7 +185,7 @@ public class FileLogger {
    }
 
    public static void logTrace(String key, Object value, Object extra, Object[] args) {
-      if(BuildFlags3.loggingEnabled) {
+      if(DebugSwitches.loggingEnabled) {
          int mode = Logger.mode;
          if(enabled) {
             String text;
@@ -227,7 +227,7 @@ public class FileLogger {
    }
 
    public static void logMessage(String message) {
-      if(BuildFlags3.loggingEnabled) {
+      if(DebugSwitches.loggingEnabled) {
          if(enabled) {
             try {
                JSONObject entry = new JSONObject().put(strings[21], message)
@@ -242,13 +242,13 @@ public class FileLogger {
       }
    }
 
-   public static void logList(String message, List<Debug> items) {
+   public static void logList(String message, List<VisualRule> items) {
       int mode = Logger.mode;
-      if(BuildFlags3.loggingEnabled) {
+      if(DebugSwitches.loggingEnabled) {
          if(enabled) {
             try {
                JSONArray array = new JSONArray();
-               for(Debug item : items) {
+               for(VisualRule item : items) {
                   array.put(item.toJson());
                   if(mode != 0) {
                      break;
@@ -269,7 +269,7 @@ public class FileLogger {
    }
 
    public static synchronized void writeEntry(String key, JSONObject entry) {
-      if(!BuildFlags3.loggingEnabled || !enabled || context == null) {
+      if(!DebugSwitches.loggingEnabled || !enabled || context == null) {
          return;
       }
 

@@ -33,7 +33,7 @@ public class ForegroundTracker implements ForegroundMonitor {
     }
 
     @Override
-    public void addListener(ActivityCallback2 callback) {
+    public void addListener(ForegroundListener callback) {
         listeners.add(new ListenerWrapper(cacheStore, callback));
     }
 
@@ -51,7 +51,7 @@ public class ForegroundTracker implements ForegroundMonitor {
             }
         }
         if (notify) {
-            for (ActivityCallback2 c : listeners) {
+            for (ForegroundListener c : listeners) {
                 c.onBackground();
             }
         }
@@ -85,7 +85,7 @@ public class ForegroundTracker implements ForegroundMonitor {
         }
 
         if (forward) {
-            for (ActivityCallback2 c : listeners) {
+            for (ForegroundListener c : listeners) {
                 c.onForeground(activity);
             }
         }

@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class HierarchyUploadRunnable extends LabeledRunnable {
-    final ActivityTracker2 activityTracker;
+    final EditorScreenCapture activityTracker;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
-    HierarchyUploadRunnable(ActivityTracker2 activityTracker, Bitmap shotBitmap, JSONArray viewHierarchy) {
+    HierarchyUploadRunnable(EditorScreenCapture activityTracker, Bitmap shotBitmap, JSONArray viewHierarchy) {
         super();
         this.activityTracker = activityTracker;
         this.shotBitmap = shotBitmap;

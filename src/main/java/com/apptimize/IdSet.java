@@ -5,6 +5,6 @@ import java.util.TreeSet;
 class IdSet extends TreeSet {
     IdSet(IdSource owner) {
         add(owner.getId());
-        add(Defaults.INSTANCE.getDefault().getId());
+        add(DefaultIdSource.INSTANCE.getDefault().getId());
     }
 }

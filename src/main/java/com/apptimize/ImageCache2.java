@@ -55,7 +55,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     private final Map<URI, ScheduledFuture<?>> timeouts = new ConcurrentHashMap<>();
 
     /*package*/ final ImageCache diskCache;
-    /*package*/ ActivityTracker2 listener;
+    /*package*/ EditorScreenCapture listener;
 
     private final AtomicInteger requestCounter = new AtomicInteger(0);
     private final AtomicInteger latestRequest = new AtomicInteger(-1);
@@ -124,7 +124,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         this.trimTask = trimTask;
     }
 
-    public void setListener(ActivityTracker2 listener) {
+    public void setListener(EditorScreenCapture listener) {
         this.listener = listener;
     }
 
@@ -137,8 +137,8 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         }
     }
 
-    private List<URI> resolveUris(List<Debug> uris) {
-        List<ValueChange> nameSpecifiers = Debug.toSpecifiers(uris);
+    private List<URI> resolveUris(List<VisualRule> uris) {
+        List<ValueChange> nameSpecifiers = VisualRule.toSpecifiers(uris);
         uriQueue.clear();
         try {
             for (ValueChange spec : nameSpecifiers) {
@@ -169,7 +169,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         return uriQueue.getUris();
     }
 
-    public void load(List<Debug> uris, Callback callback) {
+    public void load(List<VisualRule> uris, Callback callback) {
         List<URI> fetchableUris = resolveUris(uris);
         fetch(fetchableUris, callback);
     }
@@ -357,7 +357,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         }
     }
 
-    public boolean isCached(List<Debug> uri) {
+    public boolean isCached(List<VisualRule> uri) {
         List<URI> cacheable = resolveUris(uri);
         for (URI cachedUri : cacheable) {
             if (!drawables.containsKey(cachedUri)) {

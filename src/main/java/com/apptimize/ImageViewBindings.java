@@ -43,7 +43,7 @@ public class ImageViewBindings {
     public static void bindImageDrawable(final BindingRegistry bindingRegistry, final ImageCache2 imageCache2) {
         bindingRegistry.registerWithMethod(Binding.create(
             STRINGS[3],
-            DebugFlags.enabled,
+            BindingTypeNames.enabled,
             TypeHelper.converterFor(Boolean.class),
             ReflectionHelper.findMethod(ImageView.class, boolean.class, STRINGS[5], STRINGS[6], STRINGS[2]))
         );
@@ -51,8 +51,8 @@ public class ImageViewBindings {
         bindingRegistry.register(
             Binding.create(
                 STRINGS[4],
-                ConverterRegistry.IMAGE_TYPE,
-                ConverterRegistry.converterFor(imageCache2.createSource()),
+                ImageConverters.IMAGE_TYPE,
+                ImageConverters.converterFor(imageCache2.createSource()),
                 new DrawableSource(
                     imageCache2.createSource(),
                     ReflectionHelper.findMethod(

@@ -8,16 +8,16 @@ import org.json.JSONObject;
 /**
  * A visual rule that a variant or a winner applies.
  */
-class ItemRecord extends BuildFlags2 {
+class ItemRecord extends VariantItem {
     static final String ITEM_KEY = "item";
 
-    private final Debug item;
+    private final VisualRule item;
 
-    ItemRecord(Debug item) {
+    ItemRecord(VisualRule item) {
         this.item = item;
     }
 
-    Debug getItem() {
+    VisualRule getItem() {
         return item;
     }
 

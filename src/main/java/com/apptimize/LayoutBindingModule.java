@@ -5,7 +5,7 @@ package com.apptimize;
  */
 class LayoutBindingModule {
     static void register(BindingRegistry registry) {
-        registry.register(Binding.create("", DebugFlags.INTEGER, new IntValueAdapter(), GravityProperty.horizontalGravity));
-        registry.register(Binding.create("", DebugFlags.INTEGER, new IntValueAdapter(), GravityProperty.verticalGravity));
+        registry.register(Binding.create("", BindingTypeNames.INTEGER, new IntValueAdapter(), GravityProperty.horizontalGravity));
+        registry.register(Binding.create("", BindingTypeNames.INTEGER, new IntValueAdapter(), GravityProperty.verticalGravity));
     }
 }

@@ -15,14 +15,14 @@ class Listener {
     private final BindingRegistry bindings;
     private final EventScheduler scheduler;
     private final EventBus eventBus;
-    private final AdapterViewTracker objectTracker;
+    private final FragmentTracker objectTracker;
     private final Map<View, PropertyBinder> trackers = new WeakHashMap<View, PropertyBinder>();
 
     Listener(ClassLoader classLoader, BindingRegistry bindings, EventScheduler scheduler, EventBus eventBus, ConfigHolder config) {
         this.bindings = bindings;
         this.scheduler = scheduler;
         this.eventBus = eventBus;
-        this.objectTracker = new AdapterViewTracker(scheduler);
+        this.objectTracker = new FragmentTracker(scheduler);
     }
 
     BindingRegistry getBindings() {
@@ -37,7 +37,7 @@ class Listener {
         return eventBus;
     }
 
-    AdapterViewTracker getObjectTracker() {
+    FragmentTracker getObjectTracker() {
         return objectTracker;
     }
 

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ListenerWrapper implements ActivityCallback2 {
-    private final ActivityCallback2 delegate;
+class ListenerWrapper implements ForegroundListener {
+    private final ForegroundListener delegate;
     private final CacheStore cacheStore;
 
-    public ListenerWrapper(CacheStore cacheStore, ActivityCallback2 delegate) {
+    public ListenerWrapper(CacheStore cacheStore, ForegroundListener delegate) {
         this.cacheStore = cacheStore;
         this.delegate = delegate;
     }

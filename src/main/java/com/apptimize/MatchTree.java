@@ -115,11 +115,11 @@ public class MatchTree {
         return result;
     }
 
-    public void update(List<Debug> debugs) {
+    public void update(List<VisualRule> rules) {
         ++depth;
 
-        for (Debug debug : debugs) {
-            addPathFrom(debug.path, debug.actions, depth);
+        for (VisualRule rule : rules) {
+            addPathFrom(rule.path, rule.actions, depth);
             if (MatchTree.debug) {
                 break;
             }

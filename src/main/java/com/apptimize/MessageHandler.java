@@ -17,7 +17,7 @@ class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (BuildFlags3.debug || pipeline.debugLogging) {
+        if (DebugSwitches.debug || pipeline.debugLogging) {
             Logger.verbose(EventPipeline.TAG, messages[0] + msg.what + messages[1] + msg.arg1);
         }
 

@@ -13,7 +13,7 @@ class NameCollector extends AcceptAllFilter {
     final Set<String> names = new HashSet<>();
 
     @Override
-    public boolean matches(BuildFlags2 item) {
+    public boolean matches(VariantItem item) {
         if (enrollmentStack.isEnabled() && (!filterStack.hasIds() || filterStack.matches())) {
             item.apply(names);
         }

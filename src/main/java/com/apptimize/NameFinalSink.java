@@ -10,12 +10,12 @@ import java.util.Map;
 class NameFinalSink extends AcceptAllFilter {
     private final Map<String, ConfigValue> values;
     private final Map<String, Long> scopeIds;
-    private final List<Debug> rules;
+    private final List<VisualRule> rules;
     private final ConfigHolder context;
     IdentityScopeStack scopeStack;
     EnrollmentStateStack enrollmentStack;
 
-    NameFinalSink(Map<String, ConfigValue> values, Map<String, Long> scopeIds, List<Debug> rules, ConfigHolder context) {
+    NameFinalSink(Map<String, ConfigValue> values, Map<String, Long> scopeIds, List<VisualRule> rules, ConfigHolder context) {
         this.values = values;
         this.scopeIds = scopeIds;
         this.rules = rules;
@@ -23,7 +23,7 @@ class NameFinalSink extends AcceptAllFilter {
     }
 
     @Override
-    public boolean matches(BuildFlags2 item) {
+    public boolean matches(VariantItem item) {
         ScopeEntry scope = scopeStack.peek();
         if (scope == null || !enrollmentStack.isEnabled()) {
             return true;

@@ -3,6 +3,6 @@ package com.apptimize;
 /** Makes the event that records an app event. */
 class NamedEventBuilder {
     static ParamsBuilder<?> create() {
-        return new CountBuilderImpl(EventType.NAMED_EVENT);
+        return new ParamsBuilderImpl(EventType.NAMED_EVENT);
     }
 }

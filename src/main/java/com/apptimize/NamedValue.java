@@ -18,25 +18,25 @@ public class NamedValue implements ConfigNode {
     private final String name;
     private final List<Condition> anyConditions;
     private final List<Condition> allConditions;
-    private final Debug debug;
+    private final VisualRule rule;
 
-    NamedValue(String name, List<Condition> anyConditions, List<Condition> allConditions, Debug debug) {
+    NamedValue(String name, List<Condition> anyConditions, List<Condition> allConditions, VisualRule rule) {
         this.name = name;
         this.anyConditions = anyConditions;
         this.allConditions = allConditions;
-        this.debug = debug;
+        this.rule = rule;
     }
 
     static NamedValue fromJson(JSONObject json, ConfigHolder context) throws JSONException {
         return new NamedValue(json.optString(NAME, null),
                 Condition.listFromJson(json.optJSONArray(ANY), context),
                 Condition.listFromJson(json.optJSONArray(ALL), context),
-                Debug.fromJson(json.getJSONObject(RULE)));
+                VisualRule.fromJson(json.getJSONObject(RULE)));
     }
 
     JSONObject toJson() throws JSONException {
         return new JSONObject().put(NAME, name).put(ANY, Condition.toJsonArray(anyConditions))
-                .put(ALL, Condition.toJsonArray(allConditions)).put(RULE, debug.toJson());
+                .put(ALL, Condition.toJsonArray(allConditions)).put(RULE, rule.toJson());
     }
 
     public String getName() {
@@ -51,8 +51,8 @@ public class NamedValue implements ConfigNode {
         return allConditions;
     }
 
-    public Debug getDebug() {
-        return debug;
+    public VisualRule getRule() {
+        return rule;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class NumberPickerBindings {
         bindingRegistry.registerWithMethod(
                 Binding.create(
                         strings[3],
-                        DebugFlags.INTEGER,
+                        BindingTypeNames.INTEGER,
                         new IntValueAdapter(),
                         ReflectionHelper.findMethod(NumberPicker.class, int.class, strings[1])
                 )
@@ -53,7 +53,7 @@ public class NumberPickerBindings {
         bindingRegistry.registerWithMethod(
                 Binding.create(
                         strings[0],
-                        DebugFlags.INTEGER,
+                        BindingTypeNames.INTEGER,
                         new IntValueAdapter(),
                         ReflectionHelper.findMethod(NumberPicker.class, int.class, strings[2])
                 )

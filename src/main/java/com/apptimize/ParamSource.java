@@ -19,9 +19,9 @@ public class ParamSource implements ConfigNode, ItemListProvider {
 
     private final PropertyList variantInfo;
     private final Map<String, Object> values;
-    private final List<BuildFlags2> items;
+    private final List<VariantItem> items;
 
-    ParamSource(PropertyList variantInfo, Map<String, Object> values, List<BuildFlags2> items) {
+    ParamSource(PropertyList variantInfo, Map<String, Object> values, List<VariantItem> items) {
         this.variantInfo = variantInfo;
         this.values = Collections.unmodifiableMap(values);
         this.items = items;
@@ -32,12 +32,12 @@ public class ParamSource implements ConfigNode, ItemListProvider {
         JSONObject values = json.optJSONObject(PARAMETERS);
         return new ParamSource(ranges == null ? PropertyList.empty() : PropertyList.fromJson(ranges),
                 values == null ? Collections.<String, Object>emptyMap() : JsonUtil.toMap(values),
-                BuildFlags2.listFromJson(json.optJSONArray(ITEMS), context));
+                VariantItem.listFromJson(json.optJSONArray(ITEMS), context));
     }
 
     public JSONObject toJson() throws JSONException {
         return new JSONObject().put(RANGES, variantInfo.toJson()).put(PARAMETERS, JsonUtil.toJson(values))
-                .put(ITEMS, BuildFlags2.listToJson(items));
+                .put(ITEMS, VariantItem.listToJson(items));
     }
 
     public PropertyList getVariantInfo() {

@@ -7,12 +7,12 @@ public class ParameterBuilder {
     /**
      * Put key value into builder.
      */
-    public ParameterBuilder put(String key, DebugFlags value) {
+    public ParameterBuilder put(String key, BindingTypeNames value) {
         params.put(key, value);
         return this;
     }
 
-    private Map<String, DebugFlags> params = new HashMap<String, DebugFlags>();
+    private Map<String, BindingTypeNames> params = new HashMap<String, BindingTypeNames>();
 
     /**
      * Build ParameterSet

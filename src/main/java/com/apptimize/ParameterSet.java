@@ -6,9 +6,9 @@ import java.util.Map;
  * The parameters that a {@link ParameterBuilder} gathered.
  */
 public class ParameterSet {
-    final Map<String, DebugFlags> params;
+    final Map<String, BindingTypeNames> params;
 
-    ParameterSet(Map<String, DebugFlags> params) {
+    ParameterSet(Map<String, BindingTypeNames> params) {
         this.params = params;
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.view.View;
 
-class PopupActivityAdapter extends ActivityAdapter
+class PopupActivityAdapter extends ActivityTask
 {
     final ValueWrapper popup;
     final ViewTracker2 tracker;

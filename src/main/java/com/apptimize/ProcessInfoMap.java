@@ -7,10 +7,10 @@ class ProcessInfoMap extends HashMap<String, Object> {
     private static final String[] keys = {
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
-    final ChecksumHandler outer;
+    final ChecksumPair outer;
     final String processName;
 
-    ProcessInfoMap(ChecksumHandler outer, final String processName) {
+    ProcessInfoMap(ChecksumPair outer, final String processName) {
 
 
         this.outer = outer;

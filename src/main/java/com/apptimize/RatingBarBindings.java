@@ -39,9 +39,9 @@ public class RatingBarBindings {
     }
 
     public static void registerBindings(BindingRegistry registry) {
-        registry.registerWithMethod(Binding.create(STRINGS[0], DebugFlags.NUMERIC, new IntValueAdapter(), ReflectionHelper.findMethod(RatingBar.class, Integer.TYPE, STRINGS[7])));
-        registry.register(Binding.create(STRINGS[2], DebugFlags.NUMERIC, new FloatNumberConverter(), ReflectionHelper.findMethod(RatingBar.class, Float.TYPE, STRINGS[11]))).addAlias(registry, STRINGS[3], Integer.TYPE);
-        registry.register(Binding.create(STRINGS[6], DebugFlags.NUMERIC, new FloatNumberConverter(), ReflectionHelper.findMethod(RatingBar.class, Float.TYPE, STRINGS[8]))).addAlias(registry, STRINGS[10], Integer.TYPE);
-        registry.registerWithMethod(Binding.create(STRINGS[9], DebugFlags.BOOLEAN, TypeHelper.converterFor(Boolean.class), ReflectionHelper.findMethod(RatingBar.class, Boolean.TYPE, STRINGS[5], STRINGS[1], STRINGS[4])));
+        registry.registerWithMethod(Binding.create(STRINGS[0], BindingTypeNames.NUMERIC, new IntValueAdapter(), ReflectionHelper.findMethod(RatingBar.class, Integer.TYPE, STRINGS[7])));
+        registry.register(Binding.create(STRINGS[2], BindingTypeNames.NUMERIC, new FloatNumberConverter(), ReflectionHelper.findMethod(RatingBar.class, Float.TYPE, STRINGS[11]))).addAlias(registry, STRINGS[3], Integer.TYPE);
+        registry.register(Binding.create(STRINGS[6], BindingTypeNames.NUMERIC, new FloatNumberConverter(), ReflectionHelper.findMethod(RatingBar.class, Float.TYPE, STRINGS[8]))).addAlias(registry, STRINGS[10], Integer.TYPE);
+        registry.registerWithMethod(Binding.create(STRINGS[9], BindingTypeNames.BOOLEAN, TypeHelper.converterFor(Boolean.class), ReflectionHelper.findMethod(RatingBar.class, Boolean.TYPE, STRINGS[5], STRINGS[1], STRINGS[4])));
     }
 }

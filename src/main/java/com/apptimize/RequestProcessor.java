@@ -550,25 +550,25 @@ public class RequestProcessor
         Map<String, Long> nameConfigType = new HashMap<>();
         Map<Long, ExperimentEntry> appliedTags = new HashMap<>();
         Set<Long> debugs = new HashSet<>();
-        List<Debug> debugList = new ArrayList<>();
+        List<VisualRule> visualRules = new ArrayList<>();
         SdkParametersBuilder parameterSet = SdkParametersBuilder.create();
 
         boolean localEnvConditionResult = allMatch(condition.getConditions(), localEnv);
 
         if ((excludedIds.isEmpty()) || useExistingConfig)
         {
-            applyNameFilters(condition, allTags, nameConfigType, debugList, localEnv, settings);
+            applyNameFilters(condition, allTags, nameConfigType, visualRules, localEnv, settings);
         }
 
         Set<String> allFeatureNames = collectNames(condition, excludedIds, localEnv);
 
-        applyFilters(condition, actionMap, appliedTags, tags, debugs, nameConfigType, debugList, parameterSet, excludedIds, localEnv, appKey, packageName, settings);
+        applyFilters(condition, actionMap, appliedTags, tags, debugs, nameConfigType, visualRules, parameterSet, excludedIds, localEnv, appKey, packageName, settings);
 
         for (NamedValue c : condition.getNamedValues())
         {
             if (anyMatches(c.getAnyConditions(), localEnv) || (allMatch(c.getAllConditions(), localEnv) && localEnvConditionResult))
             {
-                debugList.add(c.getDebug());
+                visualRules.add(c.getRule());
             }
         }
 
@@ -583,7 +583,7 @@ public class RequestProcessor
         eventSink.send(EventType.SDK_PARAMETERS.getName(), parameterSet.build());
         Snapshot snapshot = new Snapshot(appliedTags, actions, -1L);
 
-        ConfigSnapshot configSnapshot = new ConfigSnapshot(record, tags, allTags, nameConfigType, debugs, excludedIds, allFeatureNames, debugList, packageName, contextRef.get().isLocked(), condition.getType());
+        ConfigSnapshot configSnapshot = new ConfigSnapshot(record, tags, allTags, nameConfigType, debugs, excludedIds, allFeatureNames, visualRules, packageName, contextRef.get().isLocked(), condition.getType());
 
         return new ProcessResult(snapshot, configSnapshot);
     }
@@ -660,13 +660,13 @@ public class RequestProcessor
     }
 
     private static void applyFilters(ConfigRegistry root, Map<Long, ExperimentEntry> codeTags, Map<Long, ExperimentEntry> appliedTags, Map<String, ConfigValue> allTags,
-                                     Set<Long> debugs, Map<String, Long> nameConfigType, List<Debug> debugList, SdkParametersBuilder parameterSet, Set<Long> localActionIds, Environment env, String appKey, String name, ConfigHolder settings)
+                                     Set<Long> debugs, Map<String, Long> nameConfigType, List<VisualRule> visualRules, SdkParametersBuilder parameterSet, Set<Long> localActionIds, Environment env, String appKey, String name, ConfigHolder settings)
     {
-        ChangeTracker appliedTagSink = new ChangeTracker(codeTags, appliedTags, debugs, allTags, nameConfigType, debugList, settings);
-        CodeTagSink codeTagSink = new CodeTagSink();
+        ChangeTracker appliedTagSink = new ChangeTracker(codeTags, appliedTags, debugs, allTags, nameConfigType, visualRules, settings);
+        EligibilityLogger eligibilityLogger = new EligibilityLogger();
         ConditionalForwarder parameterBuilderSink = new ConditionalForwarder(parameterSet);
 
-        PairNode finalSink = new PairNode(codeTagSink, new PairNode(appliedTagSink, parameterBuilderSink));
+        PairNode finalSink = new PairNode(eligibilityLogger, new PairNode(appliedTagSink, parameterBuilderSink));
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
         VariantRangeStack rangeStack = new VariantRangeStack();
         EligibilityStack conditionsStack = new EligibilityStack();
@@ -686,9 +686,9 @@ public class RequestProcessor
 
 
         VariantRangeStack.setVariantState(rangeStack, intermediateSink);
-        codeTagSink.enrollmentStack = enrollmentStack;
-        codeTagSink.filterStack = filterStack;
-        codeTagSink.eligibilityStack = conditionsStack;
+        eligibilityLogger.enrollmentStack = enrollmentStack;
+        eligibilityLogger.filterStack = filterStack;
+        eligibilityLogger.eligibilityStack = conditionsStack;
         ConditionalForwarder.setEnabledCheck(parameterBuilderSink, conditionsStack);
         ChangeTracker.setEntryStack(appliedTagSink, passThroughStack);
         ChangeTracker.setEligibilityStack(appliedTagSink, conditionsStack);
@@ -696,9 +696,9 @@ public class RequestProcessor
     }
 
     private static void applyNameFilters(ConfigRegistry root, Map<String, ConfigValue> allTags,
-                                         Map<String, Long> nameConfigType, List<Debug> debugList, Environment env, ConfigHolder settings)
+                                         Map<String, Long> nameConfigType, List<VisualRule> visualRules, Environment env, ConfigHolder settings)
     {
-        NameFinalSink nameFinalSink = new NameFinalSink(allTags, nameConfigType, debugList, settings);
+        NameFinalSink nameFinalSink = new NameFinalSink(allTags, nameConfigType, visualRules, settings);
 
         IdentityScopeStack hvStack = new IdentityScopeStack();
 

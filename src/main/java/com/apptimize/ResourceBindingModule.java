@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  */
 class ResourceBindingModule {
     static void register(BindingRegistry registry, final Resources resources) {
-        registry.register(Binding.create("", DebugFlags.DEFAULT, TypeHelper.converterFor(String.class), new ViewProperty<String, View>() {
+        registry.register(Binding.create("", BindingTypeNames.DEFAULT, TypeHelper.converterFor(String.class), new ViewProperty<String, View>() {
             public Class<View> getViewClass() {
                 return View.class;
             }

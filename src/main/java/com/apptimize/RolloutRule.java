@@ -34,7 +34,7 @@ public abstract class RolloutRule {
 
    public abstract int getType();
 
-   public abstract List<Debug> getUriSpecifiers();
+   public abstract List<VisualRule> getUriSpecifiers();
 
    static {
       String[] encoded = new String[]{"", ""};

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class RunnableActivityTask extends ActivityAdapter
+class RunnableActivityTask extends ActivityTask
 {
     final EventScheduler scheduler;
     final LabeledRunnable runnable;

@@ -89,7 +89,7 @@ class SafeDate extends Date {
     public String toString() {
         String dateStr = "";
         try {
-            if (BuildFlags3.forceDateFallback) {
+            if (DebugSwitches.forceDateFallback) {
                 throw new AssertionError(strings[0]);
             }
             dateStr = super.toString();

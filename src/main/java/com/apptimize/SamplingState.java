@@ -178,8 +178,8 @@ public class SamplingState {
 
    private static void loadState(Context context) {
       boolean branchFlag = Apptimize.branchFlag;
-      if(BuildFlags3.forcedGroup != RolloutGroup.UNSET) {
-         cachedState = BuildFlags3.forcedGroup;
+      if(DebugSwitches.forcedGroup != RolloutGroup.UNSET) {
+         cachedState = DebugSwitches.forcedGroup;
          Logger.debug(tag, strings[0] + cachedState.getValue());
       } else {
          cachedState = RolloutGroup.UNSET;

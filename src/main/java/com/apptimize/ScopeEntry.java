@@ -13,7 +13,7 @@ class ScopeEntry extends ConfigElement {
 
     private final long id;
 
-    ScopeEntry(long id, String key, List<BuildFlags2> buildFlags) {
+    ScopeEntry(long id, String key, List<VariantItem> buildFlags) {
         super(key, buildFlags);
         this.id = id;
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 class ScreenshotSaveRunnable extends LabeledRunnable {
-    final ActivityTracker2 activityTracker;
+    final EditorScreenCapture activityTracker;
     final Activity activity;
     final Bitmap shotBitmap;
-    ScreenshotSaveRunnable(ActivityTracker2 activityTracker, Activity activity, Bitmap shotBitmap) { 
+    ScreenshotSaveRunnable(EditorScreenCapture activityTracker, Activity activity, Bitmap shotBitmap) { 
         super();
         this.activityTracker = activityTracker;
         this.activity = activity;

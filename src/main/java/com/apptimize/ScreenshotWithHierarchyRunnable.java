@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 
 class ScreenshotWithHierarchyRunnable extends LabeledRunnable {
-    final ActivityTracker2 activityTracker;
+    final EditorScreenCapture activityTracker;
     final Activity activity;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
-    ScreenshotWithHierarchyRunnable(ActivityTracker2 activityTracker, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) { 
+    ScreenshotWithHierarchyRunnable(EditorScreenCapture activityTracker, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) { 
         super();
         this.activityTracker = activityTracker;
         this.activity = activity;

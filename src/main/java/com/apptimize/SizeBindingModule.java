@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  */
 class SizeBindingModule {
     static void register(BindingRegistry registry) {
-        registry.register(Binding.create("", DebugFlags.INTEGER, new IntValueAdapter(), new ViewProperty<Integer, View>() {
+        registry.register(Binding.create("", BindingTypeNames.INTEGER, new IntValueAdapter(), new ViewProperty<Integer, View>() {
             public Class<View> getViewClass() {
                 return View.class;
             }

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  */
 class StateBindingModule {
     static void register(BindingRegistry registry) {
-        registry.register(Binding.create("", DebugFlags.BOOLEAN, TypeHelper.converterFor(Boolean.class), new ViewProperty<Boolean, View>() {
+        registry.register(Binding.create("", BindingTypeNames.BOOLEAN, TypeHelper.converterFor(Boolean.class), new ViewProperty<Boolean, View>() {
             public Class<View> getViewClass() {
                 return View.class;
             }

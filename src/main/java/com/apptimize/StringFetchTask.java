@@ -6,10 +6,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads the user id of the processed config, on the SDK's thread.
  */
 class StringFetchTask implements Runnable {
-    final BlockingStringSupplier outer;
+    final UserIdSupplier outer;
     final AtomicReference<String> result;
 
-    StringFetchTask(BlockingStringSupplier outer, AtomicReference<String> result) {
+    StringFetchTask(UserIdSupplier outer, AtomicReference<String> result) {
         this.outer = outer;
         this.result = result;
     }

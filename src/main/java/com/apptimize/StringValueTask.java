@@ -18,7 +18,7 @@ class StringValueTask implements Runnable {
     public void run() {
         ConfigSnapshot snapshot = Apptimize.controller.getRequestProcessor().getConfigSnapshot();
         ConfigValue value = snapshot == null ? null
-                : snapshot.findValue(BuildFlags2.buildQualifiedName(String.class.getSimpleName(), null, outer.varName));
+                : snapshot.findValue(VariantItem.buildQualifiedName(String.class.getSimpleName(), null, outer.varName));
         if (value != null && value.getValue() instanceof String) {
             result.set((String) value.getValue());
         }

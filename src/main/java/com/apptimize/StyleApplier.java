@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class StyleApplier extends ActivityAdapter {
+class StyleApplier extends ActivityTask {
     final StyleOwner owner;
 
     StyleApplier(StyleOwner owner) {

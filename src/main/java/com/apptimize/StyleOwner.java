@@ -8,9 +8,9 @@ import java.util.List;
 class StyleOwner implements Callback {
     final ViewTracker2 host;
     final Integer styleVersion;
-    final List<Debug> styles;
+    final List<VisualRule> styles;
 
-    StyleOwner(ViewTracker2 host, Integer styleVersion, List<Debug> styles) {
+    StyleOwner(ViewTracker2 host, Integer styleVersion, List<VisualRule> styles) {
         this.host = host;
         this.styleVersion = styleVersion;
         this.styles = styles;

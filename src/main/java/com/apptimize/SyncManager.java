@@ -84,7 +84,7 @@ public class SyncManager implements EventSink {
     }
 
     protected void trackMetric(String name, Map<String, Object> extras) {
-        process(AttributeQuery.create().setName(name).setAttributes(extras), SyncMode.SECONDARY);
+        process(MetricEvent.create().setName(name).setAttributes(extras), SyncMode.SECONDARY);
     }
 
     protected void trackFunnel(TimingRecord timerRecord) {

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  */
 class TextBindingModule {
     static void register(BindingRegistry registry) {
-        registry.register(Binding.create("", DebugFlags.DEFAULT, new StringCharSequenceConverter(), new ViewProperty<CharSequence, TextView>() {
+        registry.register(Binding.create("", BindingTypeNames.DEFAULT, new StringCharSequenceConverter(), new ViewProperty<CharSequence, TextView>() {
             public Class<TextView> getViewClass() {
                 return TextView.class;
             }

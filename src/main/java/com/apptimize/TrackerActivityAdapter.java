@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class TrackerActivityAdapter extends ActivityAdapter
+class TrackerActivityAdapter extends ActivityTask
 {
     final TrackerHolder holder;
 
@@ -14,6 +14,6 @@ class TrackerActivityAdapter extends ActivityAdapter
     @Override
     public void onActivity(Activity act)
     {
-        ActivityTracker2.captureWithViews(this.holder.tracker, act);
+        EditorScreenCapture.captureWithViews(this.holder.tracker, act);
     }
 }

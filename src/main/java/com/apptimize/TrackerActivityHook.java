@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class TrackerActivityHook extends ActivityAdapter {
+class TrackerActivityHook extends ActivityTask {
     final TrackerHolder owner;
 
     TrackerActivityHook(TrackerHolder owner) {

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 /**
- * ActivityTracker2's capture, run once its refreshes have settled: captures the current activity.
+ * EditorScreenCapture's capture, run once its refreshes have settled: captures the current activity.
  */
 class TrackerHolder extends LabeledRunnable {
-    final ActivityTracker2 tracker;
+    final EditorScreenCapture tracker;
 
-    TrackerHolder(ActivityTracker2 tracker) {
+    TrackerHolder(EditorScreenCapture tracker) {
         this.tracker = tracker;
     }
 

@@ -15,7 +15,7 @@ public class VariableRegistry {
         int mode = ControlFlags.mode;
         String qualifiedName = ApptimizeVarAccessor.getQualifiedName(var);
         if (registry.containsKey(qualifiedName)) {
-            Logger.info(simpleName, duplicateMessage + BuildFlags2.quote(qualifiedName));
+            Logger.info(simpleName, duplicateMessage + VariantItem.quote(qualifiedName));
             if (mode != 0) {
                 registry.put(qualifiedName, new ArrayList<ApptimizeVar<?>>());
             }

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  */
 class ViewBindingModule {
     static void register(BindingRegistry registry) {
-        registry.register(Binding.create("", DebugFlags.NUMERIC, new FloatNumberConverter(), new ViewProperty<Float, View>() {
+        registry.register(Binding.create("", BindingTypeNames.NUMERIC, new FloatNumberConverter(), new ViewProperty<Float, View>() {
             public Class<View> getViewClass() {
                 return View.class;
             }

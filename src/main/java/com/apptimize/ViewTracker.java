@@ -256,7 +256,7 @@ public class ViewTracker implements PropertyBinder {
     private JSONObject buildViewJson(View view) throws JSONException {
         Point offset = ViewGeometry.offset(view);
         JSONObject json = new JSONObject();
-        if (DebugFlags.includeDescriptor)
+        if (BindingTypeNames.includeDescriptor)
             json.put(strings[7], JSONObject.quote(view.toString()));
 
         json.put(strings[8], view.getLeft() + offset.x);
@@ -360,7 +360,7 @@ public class ViewTracker implements PropertyBinder {
         try {
             pendingKeys.add(binding);
 
-            if (DebugFlags.recordStates) { MethodRecorder.record(binding, method); }
+            if (BindingTypeNames.recordStates) { MethodRecorder.record(binding, method); }
             scheduleOverride(binding);
             release();
         } finally {

@@ -24,7 +24,7 @@ public class ViewTracker2
     final Map<Object, Boolean> objectVisibility;
     final Listener listener;
     final ConfigStore config;
-    final ActivityTracker2 activityTracker;
+    final EditorScreenCapture activityTracker;
     private BindingRegistry registry;
     DialogHookInstaller dialogHooks;
     ImageCache2 cache;
@@ -46,7 +46,7 @@ public class ViewTracker2
         TextBindingModule.register(bindingRegistry);
         ColorBindingModule.register(bindingRegistry);
         SizeBindingModule.register(bindingRegistry);
-        CheckedListenerRegistrar.register(bindingRegistry);
+        CheckedBindingModule.register(bindingRegistry);
         StateBindingModule.register(bindingRegistry);
         RatingBarBindings.registerBindings(bindingRegistry);
         NumberPickerBindings.registerBindings(bindingRegistry);
@@ -71,7 +71,7 @@ public class ViewTracker2
         this.requireExplicit = requireExplicit;
         this.registry.setListener(this.listener);
         initModules(this.registry, this.cache);
-        this.activityTracker = new ActivityTracker2(this, apptimizeClient, configHolder, scheduler);
+        this.activityTracker = new EditorScreenCapture(this, apptimizeClient, configHolder, scheduler);
         if (resultListener != null) {
             resultListener.addActivityListener(new ActivityCallback(this, null));
         }
@@ -224,7 +224,7 @@ public class ViewTracker2
         this.scheduler.checkThread();
         this.activityTracker.setKey(jsonObject.optString(strings[1]));
         try {
-            final List items = Debug.toList(jsonObject.getJSONArray(strings[2]));
+            final List items = VisualRule.toList(jsonObject.getJSONArray(strings[2]));
             final Integer firstKey = this.matchTree.firstKey();
             this.cache.load(items, new StyleOwner(this, firstKey, items));
         }

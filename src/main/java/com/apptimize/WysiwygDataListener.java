@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
-class WysiwygDataListener extends ActivityAdapter {
+class WysiwygDataListener extends ActivityTask {
     final WysiwygOwner owner;
     final JSONObject setWysiwygData;
 

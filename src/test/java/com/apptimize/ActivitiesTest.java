@@ -101,7 +101,7 @@ public class ActivitiesTest {
     @Test
     public void workRunsOnlyWhileItsActivityIsCurrent() {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
-        holder.eventScheduler.execute(new ActivityAdapter() {
+        holder.eventScheduler.execute(new ActivityTask() {
             public void onActivity(Activity activity) {
                 calls.add("first " + (activity == controller.get()));
             }
@@ -138,18 +138,18 @@ public class ActivitiesTest {
         dialog.show();
 
         // what the hooking engine runs after the hooked Dialog method
-        new DialogViewListener(installer).invoke(null, dialog, new Object[0]);
+        new DialogShowHook(installer).invoke(null, dialog, new Object[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, roots.size());
         assertSame(dialog.getWindow().getDecorView(), roots.get(0));
         assertEquals(List.of(dialog), holder.viewTracker.getTrackedFragments());
 
-        new DialogViewListener(installer).invoke(null, "not a dialog", new Object[0]);
+        new DialogShowHook(installer).invoke(null, "not a dialog", new Object[0]);
         assertEquals(1, roots.size());
     }
 
     private void subscribe() {
-        holder.foregroundTracker.addListener(new ActivityCallback2() {
+        holder.foregroundTracker.addListener(new ForegroundListener() {
             public void onForeground(Activity activity) {
                 calls.add("app foreground");
             }

@@ -45,7 +45,7 @@ public class ConfigTest {
     @After
     public void stop() {
         Apptimize.setEnrollmentListener(null);
-        BuildFlags3.forcedGroup = RolloutGroup.UNSET;
+        DebugSwitches.forcedGroup = RolloutGroup.UNSET;
         Apptimize.shutdown();
     }
 
@@ -60,7 +60,7 @@ public class ConfigTest {
         return condition(ValueType.VALUE, new ConstantSource(value), operator, operand);
     }
 
-    private static ConfigEntry entry(long id, String key, long variantId, List<Condition> exclusions, BuildFlags2... items) {
+    private static ConfigEntry entry(long id, String key, long variantId, List<Condition> exclusions, VariantItem... items) {
         return new ConfigEntry(id, key, variantId, Collections.<Condition>emptyList(), exclusions,
                 Collections.<SignedPayload>emptyList(), Arrays.asList(items));
     }
@@ -74,7 +74,7 @@ public class ConfigTest {
         Set<Long> none = new HashSet<>();
         return new ConfigSnapshot(new ExperimentRecord("app", "r1", null, 0, 0, registry, none, none, "", false),
                 new HashMap<String, ConfigValue>(), overrides, new HashMap<String, Long>(),
-                new HashSet<>(Arrays.asList(active)), none, new HashSet<String>(), new ArrayList<Debug>(), null, false, 4);
+                new HashSet<>(Arrays.asList(active)), none, new HashSet<String>(), new ArrayList<VisualRule>(), null, false, 4);
     }
 
     private static Environment environment() {
@@ -185,7 +185,7 @@ public class ConfigTest {
         ConfigEntry open = entry(1, "open", 11, Collections.<Condition>emptyList(), color);
         ConfigEntry excluded = entry(2, "excluded", 21, Collections.singletonList(constant("a", Operator.EQUALS, "a")));
         ConfigRegistry registry = registry(Collections.singletonList(
-                new ScopeEntry(9, "winner", Collections.<BuildFlags2>singletonList(size))), open, excluded);
+                new ScopeEntry(9, "winner", Collections.<VariantItem>singletonList(size))), open, excluded);
 
         Map<Long, ExperimentEntry> applied = walk(registry, new HashSet<Long>());
         assertEquals(Collections.singleton(1L), applied.keySet());
@@ -197,7 +197,7 @@ public class ConfigTest {
         Method names = RequestProcessor.class.getDeclaredMethod("applyNameFilters", ConfigRegistry.class, Map.class,
                 Map.class, List.class, Environment.class, ConfigHolder.class);
         names.setAccessible(true);
-        names.invoke(null, registry, winners, scopes, new ArrayList<Debug>(), environment(), holder);
+        names.invoke(null, registry, winners, scopes, new ArrayList<VisualRule>(), environment(), holder);
         assertEquals(Collections.singletonMap("size:Double", size), winners);
         assertEquals(Long.valueOf(9), scopes.get("size:Double"));
     }
@@ -210,10 +210,10 @@ public class ConfigTest {
         Map<Long, ExperimentEntry> applied = new HashMap<>();
         Map<String, ConfigValue> values = new HashMap<>();
         applyFilters.invoke(null, registry, new HashMap<Long, ExperimentEntry>(), applied, values, new HashSet<Long>(),
-                new HashMap<String, Long>(), new ArrayList<Debug>(), SdkParametersBuilder.create(), forced,
+                new HashMap<String, Long>(), new ArrayList<VisualRule>(), SdkParametersBuilder.create(), forced,
                 environment(), "app-key", null, holder);
         for (ExperimentEntry entry : applied.values()) {
-            for (BuildFlags2 item : entry.experiment.getItems()) {
+            for (VariantItem item : entry.experiment.getItems()) {
                 assertTrue(values.containsValue(item));
             }
         }
@@ -237,7 +237,7 @@ public class ConfigTest {
                 entry(2, "stopped", 21, none), entry(3, "changed", 31, none), entry(4, "left", 41, none)),
                 new HashMap<String, ConfigValue>(), 1L, 11L, 2L, 21L, 3L, 31L, 4L, 41L);
         ConfigSnapshot next = snapshot(registry(Collections.singletonList(
-                        new ScopeEntry(9, "won", Collections.<BuildFlags2>singletonList(winner))),
+                        new ScopeEntry(9, "won", Collections.<VariantItem>singletonList(winner))),
                         entry(1, "won", 11, none), entry(3, "changed", 32, none), entry(4, "left", 41, none),
                         entry(5, "new", 51, none)),
                 Collections.singletonMap("color:String", winner), 3L, 32L, 5L, 51L);
@@ -310,7 +310,7 @@ public class ConfigTest {
         SamplingState.moveToPending();
         assertEquals(RolloutGroup.PENDING.getValue(), SamplingState.getStateValue());
 
-        BuildFlags3.forcedGroup = RolloutGroup.PAUSED;
+        DebugSwitches.forcedGroup = RolloutGroup.PAUSED;
         SamplingState.initialize(RuntimeEnvironment.getApplication(), RolloutGroup.UNSET, id, enabled);
         assertTrue(SamplingState.isPaused());
         // an id that is no UUID keeps the given group

@@ -39,14 +39,14 @@ public class DiagnosticsTest {
 
     @After
     public void stop() {
-        BuildFlags3.loggingEnabled = false;
+        DebugSwitches.loggingEnabled = false;
         Apptimize.shutdown();
     }
 
     @Test
     public void theDebugLogStopsWhereItsHiddenFileNameAndCharsetAre() {
         // the log is a debug build's: its build switch gates it
-        BuildFlags3.loggingEnabled = true;
+        DebugSwitches.loggingEnabled = true;
         Apptimize.shutdown();
         Apptimize.setup(app, "key");
         FileLogger.logMessage("started");
@@ -63,7 +63,7 @@ public class DiagnosticsTest {
     public void aStuckTaskForTheActivityGivesAThreadDump() {
         recordEvents();
         Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        new ActivityTaskRunnable(Apptimize.controller.eventScheduler, new ActivityAdapter() {
+        new ActivityTaskRunnable(Apptimize.controller.eventScheduler, new ActivityTask() {
             public void onActivity(Activity activity) {
                 // stuck until the watchdog, which polls every 2 s, has dumped the threads
                 for (int i = 0; i < 200 && !events.containsKey(EventType.THREAD_DUMP.getName()); i++) {

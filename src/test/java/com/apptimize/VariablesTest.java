@@ -51,7 +51,7 @@ public class VariablesTest {
         ConfigRegistry registry = new ConfigRegistry(4, Collections.<ConfigEntry>emptyList(), scopes,
                 Collections.<NamedValue>emptyList(), Collections.<FlagDefinition>emptyList(), Collections.<Condition>emptyList());
         return new ConfigSnapshot(new ExperimentRecord("app", "r1", null, 0, 0, registry, none, none, "", false),
-                experiments, overrides, scopeIds, none, none, new HashSet<String>(), new ArrayList<Debug>(), "user-7", false, 4);
+                experiments, overrides, scopeIds, none, none, new HashSet<String>(), new ArrayList<VisualRule>(), "user-7", false, 4);
     }
 
     @Test
@@ -90,8 +90,8 @@ public class VariablesTest {
         ConfigValue color = new ConfigValue("color:String", "blue");
         processed(snapshot(new HashMap<String, ConfigValue>(), Collections.singletonMap("color:String", color),
                 Collections.singletonMap("color:String", 9L),
-                Arrays.asList(new ScopeEntry(9, "winner", Collections.<BuildFlags2>singletonList(color)),
-                        new ScopeEntry(8, "not applied", Collections.<BuildFlags2>emptyList()))));
+                Arrays.asList(new ScopeEntry(9, "winner", Collections.<VariantItem>singletonList(color)),
+                        new ScopeEntry(8, "not applied", Collections.<VariantItem>emptyList()))));
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> infos = Apptimize.getInstantUpdateOrWinnerInfo();
         assertEquals(Collections.singleton("winner"), infos.keySet());
         assertEquals(9L, infos.get("winner").getId());

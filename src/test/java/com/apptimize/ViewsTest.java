@@ -128,9 +128,9 @@ public class ViewsTest {
     @Test
     public void ruleTreeMergesRulesOfOneUpdateAndPrunesRulesNotSentAgain() throws Exception {
         MatchTree tree = MatchTree.empty();
-        Debug x1 = rule(Arrays.asList(bag("A"), bag("X")), "x1");
-        Debug x2 = rule(Arrays.asList(bag("A"), bag("X")), "x2");
-        Debug y = rule(Arrays.asList(bag("A"), bag("Y")), "y");
+        VisualRule x1 = rule(Arrays.asList(bag("A"), bag("X")), "x1");
+        VisualRule x2 = rule(Arrays.asList(bag("A"), bag("X")), "x2");
+        VisualRule y = rule(Arrays.asList(bag("A"), bag("Y")), "y");
 
         tree.update(Arrays.asList(x1, y, x2));
         assertEquals(Arrays.asList("x1", "x2"), keys(tree, "X", 5));
@@ -146,9 +146,9 @@ public class ViewsTest {
         Map<String, Object> live = new HashMap<String, Object>();
         live.put("", "X");
         live.put("live", 5);
-        Debug specific = rule(Arrays.asList(bag("A"), new PropertyBag(live)), "specific");
-        Debug general = rule(Arrays.asList(bag("A"), new PropertyBag(Collections.<String, Object>emptyMap())), "general");
-        Debug exact = rule(Arrays.asList(bag("A"), bag("X")), "exact");
+        VisualRule specific = rule(Arrays.asList(bag("A"), new PropertyBag(live)), "specific");
+        VisualRule general = rule(Arrays.asList(bag("A"), new PropertyBag(Collections.<String, Object>emptyMap())), "general");
+        VisualRule exact = rule(Arrays.asList(bag("A"), bag("X")), "exact");
         MatchTree tree = MatchTree.empty();
         tree.update(Arrays.asList(specific, exact, general));
 
@@ -157,7 +157,7 @@ public class ViewsTest {
         assertEquals(Arrays.asList("general", "exact"), keys(tree, "X", 6));
     }
 
-    private void process(Debug... rules) {
+    private void process(VisualRule... rules) {
         ExperimentRecord root = new ExperimentRecord("", "", "", 0, 0, null, Collections.<Long>emptySet(),
                 Collections.<Long>emptySet(), "", false);
         Map<String, ConfigValue> none = Collections.emptyMap();
@@ -169,8 +169,8 @@ public class ViewsTest {
         idle();
     }
 
-    private static Debug rule(List<PropertyBag> path, String property) throws JSONException {
-        return new Debug(path, Collections.<ValueChange>singletonList(new ItemChange(new JSONObject().put("", property))),
+    private static VisualRule rule(List<PropertyBag> path, String property) throws JSONException {
+        return new VisualRule(path, Collections.<ValueChange>singletonList(new ItemChange(new JSONObject().put("", property))),
                 new JSONObject());
     }
 

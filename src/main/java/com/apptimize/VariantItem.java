@@ -13,35 +13,35 @@ import org.json.JSONObject;
  * An item that a variant or a winner sets: a named value ({@link ConfigValue}, {@link NamedRecord})
  * or a visual rule ({@link ItemRecord}).
  */
-public abstract class BuildFlags2 implements ConfigNode {
+public abstract class VariantItem implements ConfigNode {
     static final String KIND = "kind";
 
     static final int VALUE = 0;
     static final int RECORD = 1;
     static final int ITEM = 2;
 
-    public static BuildFlags2 fromJson(JSONObject json, ConfigHolder context) throws JSONException {
+    public static VariantItem fromJson(JSONObject json, ConfigHolder context) throws JSONException {
         switch (json.optInt(KIND)) {
             case RECORD:
                 return new NamedRecord(json);
             case ITEM:
-                return new ItemRecord(Debug.fromJson(json.getJSONObject(ItemRecord.ITEM_KEY)));
+                return new ItemRecord(VisualRule.fromJson(json.getJSONObject(ItemRecord.ITEM_KEY)));
             default:
                 return new ConfigValue(json);
         }
     }
 
-    static List<BuildFlags2> listFromJson(JSONArray json, ConfigHolder context) throws JSONException {
-        List<BuildFlags2> items = new ArrayList<>();
+    static List<VariantItem> listFromJson(JSONArray json, ConfigHolder context) throws JSONException {
+        List<VariantItem> items = new ArrayList<>();
         for (int i = 0; json != null && i < json.length(); i++) {
             items.add(fromJson(json.getJSONObject(i), context));
         }
         return Collections.unmodifiableList(items);
     }
 
-    static JSONArray listToJson(List<BuildFlags2> items) throws JSONException {
+    static JSONArray listToJson(List<VariantItem> items) throws JSONException {
         JSONArray json = new JSONArray();
-        for (BuildFlags2 item : items) {
+        for (VariantItem item : items) {
             json.put(item.toJson());
         }
         return json;

@@ -1,8 +1,8 @@
 package com.apptimize;
 
-class DispatchRunnable extends LabeledRunnable {
+class SuccessCallbackRunnable extends LabeledRunnable {
     final Callback callback;
-    DispatchRunnable(Callback callback) { 
+    SuccessCallbackRunnable(Callback callback) { 
         super();
         this.callback = callback;
      }

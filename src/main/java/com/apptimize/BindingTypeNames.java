@@ -4,7 +4,7 @@ package com.apptimize;
  * The value type names that bindings describe themselves with (hidden), the type of a source warning, and two
  * switches for view descriptions and setter recording (off).
  */
-class DebugFlags {
+class BindingTypeNames {
     static final String enabled = "";
     static final String INTEGER = "";
     static final String NUMERIC = "";

@@ -10,7 +10,7 @@ import org.json.JSONException;
 /**
  * Converters for image values: a JSON image URI to the drawable that the image cache holds for it, and back.
  */
-class ConverterRegistry {
+class ImageConverters {
     /** The value type name of image bindings (hidden). */
     static final String IMAGE_TYPE = "";
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-public interface ActivityCallback2 {
+public interface ForegroundListener {
     void onForeground(Activity activity);
 
     void onBackground();

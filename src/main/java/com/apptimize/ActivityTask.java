@@ -5,6 +5,6 @@ import android.app.Activity;
 /**
  * Work that runs on the main thread with the activity that is current when it runs.
  */
-abstract class ActivityAdapter {
+abstract class ActivityTask {
     public abstract void onActivity(Activity activity);
 }

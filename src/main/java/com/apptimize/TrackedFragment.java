@@ -5,12 +5,12 @@ import java.lang.ref.WeakReference;
 /**
  * A tracked object and its index.
  */
-class AdapterViewNode {
-    private final AdapterViewTracker tracker;
+class TrackedFragment {
+    private final FragmentTracker tracker;
     private final WeakReference<Object> object;
     final int index;
 
-    AdapterViewNode(AdapterViewTracker tracker, Object object, int index) {
+    TrackedFragment(FragmentTracker tracker, Object object, int index) {
         this.tracker = tracker;
         this.object = new WeakReference<Object>(object);
         this.index = index;

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Logs, for each experiment of a walk, what its conditions, the forced ids and its eligibility decide.
  */
-class CodeTagSink extends AcceptAllFilter {
+class EligibilityLogger extends AcceptAllFilter {
     EnrollmentStateStack enrollmentStack;
     IdSetFilter filterStack;
     EligibilityStack eligibilityStack;

@@ -5,11 +5,11 @@ import java.util.Date;
 /**
  * A marker file as it was read: when it was last written and what it held.
  */
-class CacheEntry {
+class MarkerFile {
     private final Date timestamp;
     private final String value;
 
-    CacheEntry(Date timestamp, String value) {
+    MarkerFile(Date timestamp, String value) {
         this.timestamp = timestamp;
         this.value = value;
     }

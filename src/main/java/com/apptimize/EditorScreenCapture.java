@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * Sends the current activity's screen to the remote editor while the editor session is connected: its view tree
  * with a screenshot, numbered in sequence, and asks the editor for images.
  */
-class ActivityTracker2 {
-    static final String TAG = ActivityTracker2.class.getSimpleName();
+class EditorScreenCapture {
+    static final String TAG = EditorScreenCapture.class.getSimpleName();
 
     final ViewTracker2 viewTracker;
     final EditorSession client;
@@ -33,7 +33,7 @@ class ActivityTracker2 {
     JSONObject captureContext;
     private String key;
 
-    ActivityTracker2(ViewTracker2 viewTracker, EditorSession client, ConfigHolder config, EventScheduler scheduler) {
+    EditorScreenCapture(ViewTracker2 viewTracker, EditorSession client, ConfigHolder config, EventScheduler scheduler) {
         this.viewTracker = viewTracker;
         this.client = client;
         this.config = config;
@@ -79,7 +79,7 @@ class ActivityTracker2 {
     }
 
     /** Captures the activity's view tree and screenshot; runs on the main thread. */
-    static void captureWithViews(ActivityTracker2 tracker, Activity activity) {
+    static void captureWithViews(EditorScreenCapture tracker, Activity activity) {
         Bitmap shot = screenshot(activity);
         JSONArray views = tracker.viewTracker.getActivityViews(activity);
         ThreadPools.executor.execute(new ScreenshotWithHierarchyRunnable(tracker, activity, shot, views));

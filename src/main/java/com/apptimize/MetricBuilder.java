@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.Map;
 
-public abstract class AttributeBuilder<T extends AttributeBuilder<T>> extends AbstractBuilder<T, AttributeQuery> {
+public abstract class MetricBuilder<T extends MetricBuilder<T>> extends AbstractBuilder<T, MetricEvent> {
     private String name;
     private Map<String,Object> attributes;
 
-    public AttributeBuilder(final EventType eventType) {
+    public MetricBuilder(final EventType eventType) {
         super(eventType);
     }
 
@@ -21,15 +21,15 @@ public abstract class AttributeBuilder<T extends AttributeBuilder<T>> extends Ab
     }
 
     @Override
-    public AttributeQuery build() {
-        return new AttributeQuery(this);
+    public MetricEvent build() {
+        return new MetricEvent(this);
     }
 
-    static String getName(final AttributeBuilder builder) {
+    static String getName(final MetricBuilder builder) {
         return builder.name;
     }
 
-    static Map getAttributes(final AttributeBuilder builder) {
+    static Map getAttributes(final MetricBuilder builder) {
         return builder.attributes;
     }
 }

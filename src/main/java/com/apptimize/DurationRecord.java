@@ -4,11 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Records a range of time, such as the gap when the clock went back. */
-class DurationQuery extends EventRecord {
+class DurationRecord extends EventRecord {
     private final long start;
     private final long end;
 
-    protected DurationQuery(DurationBuilder<?> builder) {
+    protected DurationRecord(DurationBuilder<?> builder) {
         super(builder);
         start = DurationBuilder.getStart(builder);
         end = DurationBuilder.getEnd(builder);

@@ -4,34 +4,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores the qualified values of an {@link ExperimentController}.
+ * Stores the user's own values of an {@link ExperimentController}.
  */
-class ControllerAttributeObserver implements ValueReader<JSONObject> {
+class DefaultAttributesReader implements ValueReader<JSONObject> {
     private final ExperimentController controller;
 
-    ControllerAttributeObserver(ExperimentController controller) {
+    DefaultAttributesReader(ExperimentController controller) {
         this.controller = controller;
     }
 
     @Override
     public String getKey() {
-        return "qualified";
+        return "defaults";
     }
 
     @Override
     public void apply(JSONObject value) throws JSONException {
         if (value != null) {
-            controller.variantStore.load(ExperimentKey.QUALIFIED, value);
+            controller.variantStore.load(ExperimentKey.DEFAULTS, value);
         }
     }
 
     @Override
     public boolean shouldClear() {
-        return controller.get(ExperimentKey.QUALIFIED).isEmpty();
+        return controller.get(ExperimentKey.DEFAULTS).isEmpty();
     }
 
     @Override
     public JSONObject getValue() {
-        return controller.variantStore.toJson(ExperimentKey.QUALIFIED);
+        return controller.variantStore.toJson(ExperimentKey.DEFAULTS);
     }
 }

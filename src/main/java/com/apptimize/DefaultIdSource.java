@@ -3,8 +3,8 @@ package com.apptimize;
 /**
  * The id source that every id set includes.
  */
-class Defaults implements IdSource {
-    static final Defaults INSTANCE = new Defaults();
+class DefaultIdSource implements IdSource {
+    static final DefaultIdSource INSTANCE = new DefaultIdSource();
 
     IdSource getDefault() {
         return this;

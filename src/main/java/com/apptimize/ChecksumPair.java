@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * The checksums of a call that arrived and of the methods bound here.
  */
-class ChecksumHandler {
+class ChecksumPair {
     final long msgChecksum;
     final long myChecksum;
 
-    ChecksumHandler(long msgChecksum, long myChecksum) {
+    ChecksumPair(long msgChecksum, long myChecksum) {
         this.msgChecksum = msgChecksum;
         this.myChecksum = myChecksum;
     }

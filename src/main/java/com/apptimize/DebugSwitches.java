@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Build-time switches for debugging; all off in a normal build.
  */
-class BuildFlags3 {
+class DebugSwitches {
     static boolean debug = false;
     static boolean forceDateFallback = false;
     static boolean loggingEnabled = false;

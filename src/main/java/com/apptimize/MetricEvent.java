@@ -6,18 +6,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Records a metric: a name and its values. */
-class AttributeQuery extends EventRecord {
+class MetricEvent extends EventRecord {
     private final String name;
     private final Map<String, Object> attributes;
 
-    static AttributeBuilder<?> create() {
+    static MetricBuilder<?> create() {
         return new ExtendableBuilderC(EventType.METRIC);
     }
 
-    protected AttributeQuery(AttributeBuilder<?> builder) {
+    protected MetricEvent(MetricBuilder<?> builder) {
         super(builder);
-        name = AttributeBuilder.getName(builder);
-        attributes = AttributeBuilder.getAttributes(builder);
+        name = MetricBuilder.getName(builder);
+        attributes = MetricBuilder.getAttributes(builder);
     }
 
     @Override

@@ -6,12 +6,12 @@ import android.view.View;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 
-class DialogViewListener extends HookCallback
+class DialogShowHook extends HookCallback
 {
     final DialogHookInstaller owner;
     private static final String notDialogFormat = decode("");
 
-    DialogViewListener(DialogHookInstaller owner)
+    DialogShowHook(DialogHookInstaller owner)
     {
         this.owner = owner;
     }

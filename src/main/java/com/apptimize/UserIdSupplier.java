@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class BlockingStringSupplier extends ThreadSafeSupplier<String> {
+class UserIdSupplier extends ThreadSafeSupplier<String> {
 
     @Override
     public String get() {

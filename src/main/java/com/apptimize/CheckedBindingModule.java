@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.widget.CompoundButton;
 
-public class CheckedListenerRegistrar {
+public class CheckedBindingModule {
     public static void register(BindingRegistry registry) {
         registry.register(Binding.create(
                 strings[1],
-                DebugFlags.DEFAULT,
+                BindingTypeNames.DEFAULT,
                 TypeHelper.converterFor(Boolean.class),
                 ReflectionHelper.findMethod(CompoundButton.class, boolean.class, strings[0]))
         );

@@ -8,12 +8,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Tracks objects that show views (fragments), each with the index it was tracked at, and tells the listeners.
  */
-class AdapterViewTracker {
+class FragmentTracker {
     private final EventScheduler scheduler;
-    private final Map<Object, AdapterViewNode> nodes = new WeakHashMap<Object, AdapterViewNode>();
+    private final Map<Object, TrackedFragment> nodes = new WeakHashMap<Object, TrackedFragment>();
     final List<ObjectEventCallback> listeners = new CopyOnWriteArrayList<ObjectEventCallback>();
 
-    AdapterViewTracker(EventScheduler scheduler) {
+    FragmentTracker(EventScheduler scheduler) {
         this.scheduler = scheduler;
     }
 
@@ -22,15 +22,15 @@ class AdapterViewTracker {
     }
 
     Integer indexOf(Object object) {
-        AdapterViewNode node = nodes.get(object);
+        TrackedFragment node = nodes.get(object);
         return node == null ? null : node.index;
     }
 
     void track(Object object) {
         if (!nodes.containsKey(object)) {
-            AdapterViewNode node = new AdapterViewNode(this, object, nodes.size());
+            TrackedFragment node = new TrackedFragment(this, object, nodes.size());
             nodes.put(object, node);
-            scheduler.post(new AdapterViewRefreshRunnable(this, node));
+            scheduler.post(new FragmentRefreshRunnable(this, node));
         }
     }
 }

@@ -4,34 +4,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores the user's own values of an {@link ExperimentController}.
+ * Stores the qualified values of an {@link ExperimentController}.
  */
-class ControllerAttributeHandler implements ValueReader<JSONObject> {
+class QualifiedAttributesReader implements ValueReader<JSONObject> {
     private final ExperimentController controller;
 
-    ControllerAttributeHandler(ExperimentController controller) {
+    QualifiedAttributesReader(ExperimentController controller) {
         this.controller = controller;
     }
 
     @Override
     public String getKey() {
-        return "defaults";
+        return "qualified";
     }
 
     @Override
     public void apply(JSONObject value) throws JSONException {
         if (value != null) {
-            controller.variantStore.load(ExperimentKey.DEFAULTS, value);
+            controller.variantStore.load(ExperimentKey.QUALIFIED, value);
         }
     }
 
     @Override
     public boolean shouldClear() {
-        return controller.get(ExperimentKey.DEFAULTS).isEmpty();
+        return controller.get(ExperimentKey.QUALIFIED).isEmpty();
     }
 
     @Override
     public JSONObject getValue() {
-        return controller.variantStore.toJson(ExperimentKey.DEFAULTS);
+        return controller.variantStore.toJson(ExperimentKey.QUALIFIED);
     }
 }
