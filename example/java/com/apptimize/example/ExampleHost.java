@@ -58,7 +58,7 @@ public class ExampleHost {
         show("requests the server stand-in got (no SyncManager or RequestProcessor is made, see the event tracking and config processing; and"
                 + " the requests' HTTP method is a hidden literal)", ExampleApp.server.requests());
         show("images", "not started from the example: image URIs come with a processed config (none here, see config processing), and"
-                + " ImageCache2 hands ImageCache no URI, as the schemes it compares with are hidden literals");
+                + " DrawableCache hands ImageCache no URI, as the schemes it compares with are hidden literals");
 
         // config-vars
         com.apptimize.ApptimizeVar<String> title = com.apptimize.ApptimizeVar.create("title", String.class, null, "Welcome");

@@ -13,7 +13,7 @@ public class ActivityTracker implements ActivityStateSource, LifecycleMarker {
     private static final String[] decodedStrings = decode();
 private static final String TAG = ActivityTracker.class.getSimpleName();
 
-    List<ExperimentResult> listeners = new CopyOnWriteArrayList<>();
+    List<SafeModeActivityStateListener> listeners = new CopyOnWriteArrayList<>();
     private final CacheStore cacheStore;
     private final ConfigHolder provider;
     DebouncedRunner timer;
@@ -48,10 +48,10 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
     public Stoppable register(ActivityStateListener listener) {
         dispatchToCurrent(listener);
 
-        ExperimentResult experimentResult = new ExperimentResult(cacheStore, listener);
-        listeners.add(experimentResult);
+        SafeModeActivityStateListener safeModeListener = new SafeModeActivityStateListener(cacheStore, listener);
+        listeners.add(safeModeListener);
 
-        return new ResultRemover(this, experimentResult);
+        return new ResultRemover(this, safeModeListener);
     }
 
     private void dispatchToCurrent(ActivityStateListener delegate) {

@@ -54,7 +54,7 @@ public class Apptimize {
 
         // server
         ApiClient apiClient = new ApiClient(appKey);
-        holder.imageCache = new ImageCache2(context, ThreadPools.executor, new NetworkMonitor(context), holder);
+        holder.imageCache = new DrawableCache(context, ThreadPools.executor, new NetworkMonitor(context), holder);
         holder.eventPoster = new EventPoster(holder, apiClient, serverUrl);
 
         // config-vars
@@ -328,7 +328,7 @@ public class Apptimize {
     /** The values recorded for the user's enrollments, by experiment id. */
     public static Map<Long, Map<String, Object>> getEnrollmentValues() {
         ConfigHolder holder = controller;
-        return holder == null || holder.getExperimentSyncer() == null ? null : new OptionsMapSupplier(null).get();
+        return holder == null || holder.getExperimentSyncer() == null ? null : new EnrollmentValuesSupplier(null).get();
     }
 
     /** The state of the SDK's experiment config. */

@@ -24,7 +24,7 @@ public class ApptimizeManager {
     // when set, a task that was run directly is also posted to the executor
     public static boolean forceSync = false;
 
-    private FileGuard fileLock = new NoOpTask();
+    private FileGuard fileLock = new NoOpFileGuard();
     private BaseSession dispatcher;
     private MessengerBridge messengerHolder;
     private Context context;

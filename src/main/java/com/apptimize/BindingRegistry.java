@@ -24,7 +24,7 @@ public class BindingRegistry {
             }
     );
 
-    private Listener listener;
+    private ViewTrackerRegistry listener;
 
     private final Map<String, Map<String, Binding<?, ?, ?>>> bindings = new HashMap<String, Map<String, Binding<?, ?, ?>>>();
 
@@ -62,7 +62,7 @@ public class BindingRegistry {
     /** log a warning for a drawable or entity binding whose name is not reserved */
     private static void warnIfUnregistrable(Binding<?, ?, ?> binding) {
         final Class modelClass = binding.getModelType();
-        if ((Drawable.class.isAssignableFrom(modelClass) || Entity.class.isAssignableFrom(modelClass)) && !ImageCache2.isReserved(binding.getPropertyName())) {
+        if ((Drawable.class.isAssignableFrom(modelClass) || Entity.class.isAssignableFrom(modelClass)) && !DrawableCache.isReserved(binding.getPropertyName())) {
             Logger.warn(TAG, strings[6] + binding.getPropertyName() + strings[7]);
         }
     }
@@ -102,7 +102,7 @@ public class BindingRegistry {
     }
 
     /**
-     * Register a {@link com.apptimize.Binding} and attach the {@link Listener} to its method, if possible, for
+     * Register a {@link com.apptimize.Binding} and attach the {@link ViewTrackerRegistry} to its method, if possible, for
      * look-up by property name and class
      */
     public <S, T, V> Binding<S, T, V> registerWithMethod(Binding<S, T, V> binding) {
@@ -183,7 +183,7 @@ public class BindingRegistry {
         return viewDescription;
     }
 
-    public void setListener(Listener listener) {
+    public void setListener(ViewTrackerRegistry listener) {
         this.listener = listener;
     }
 }

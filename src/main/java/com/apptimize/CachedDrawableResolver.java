@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 import java.net.URI;
 
 /**
- * Resolves image URIs to the drawables that ImageCache2 has loaded, and back.
+ * Resolves image URIs to the drawables that DrawableCache has loaded, and back.
  */
 class CachedDrawableResolver implements DrawableUriResolver {
-    final ImageCache2 owner;
+    final DrawableCache owner;
 
-    CachedDrawableResolver(ImageCache2 owner) {
+    CachedDrawableResolver(DrawableCache owner) {
         this.owner = owner;
     }
 
@@ -32,6 +32,6 @@ class CachedDrawableResolver implements DrawableUriResolver {
 
     @Override
     public void display(Drawable drawable) {
-        Logger.verbose(ImageCache2.tag, "Showing " + owner.uriByDrawable.get(drawable));
+        Logger.verbose(DrawableCache.tag, "Showing " + owner.uriByDrawable.get(drawable));
     }
 }

@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  */
 class ColorBindingModule {
     static void register(BindingRegistry registry) {
-        registry.register(Binding.create("", BindingTypeNames.INTEGER, new IntegerConverter(), new ViewProperty<ColorBackground, View>() {
+        registry.register(Binding.create("", BindingTypeNames.INTEGER, new ColorBackgroundConverter(), new ViewProperty<ColorBackground, View>() {
             public Class<View> getViewClass() {
                 return View.class;
             }

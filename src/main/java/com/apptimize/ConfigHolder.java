@@ -60,10 +60,10 @@ class ConfigHolder {
     }
 
     // server
-    ImageCache2 imageCache;
+    DrawableCache imageCache;
     EventPoster eventPoster;
 
-    ImageCache2 getImageCache() {
+    DrawableCache getImageCache() {
         return imageCache;
     }
 

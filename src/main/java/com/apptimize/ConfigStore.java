@@ -69,7 +69,7 @@ class ConfigStore implements NodeVisitor {
     }
 
     /** The current variant values that pass the filter (none while the SDK runs without its controller). */
-    Map<String, Object> getVariantValues(EntryFilter2 filter) {
+    Map<String, Object> getVariantValues(MapEntryFilter filter) {
         ExperimentController controller = config.getExperimentController();
         return controller == null ? Collections.<String, Object>emptyMap() : controller.getFiltered(filter);
     }

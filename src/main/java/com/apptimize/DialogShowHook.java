@@ -49,7 +49,7 @@ class DialogShowHook extends HookCallback
     @Override
     public void invoke(Method method, Object receiver, Object[] args)
     {
-        boolean flag = Listener.verbose;
+        boolean flag = ViewTrackerRegistry.verbose;
 
         if (!(receiver instanceof Dialog))
         {

@@ -8,14 +8,14 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * ImageCache2's image bytes that wait to be written to its disk cache, and the URIs that were fetched into it.
+ * DrawableCache's image bytes that wait to be written to its disk cache, and the URIs that were fetched into it.
  */
 class DiskCacheStore {
-    final ImageCache2 owner;
+    final DrawableCache owner;
     private final Map<URI, byte[]> waiting = new ConcurrentHashMap<>();
     private final Set<URI> fetched = Collections.newSetFromMap(new ConcurrentHashMap<URI, Boolean>());
 
-    DiskCacheStore(ImageCache2 owner) {
+    DiskCacheStore(DrawableCache owner) {
         this.owner = owner;
     }
 

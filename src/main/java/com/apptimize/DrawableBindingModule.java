@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  * Binds a view's background to an image of the image cache.
  */
 class DrawableBindingModule {
-    static void register(BindingRegistry registry, Resources resources, ImageCache2 cache) {
+    static void register(BindingRegistry registry, Resources resources, DrawableCache cache) {
         registry.register(Binding.create("", ImageConverters.IMAGE_TYPE, ImageConverters.converterFor(cache.createSource()),
                 new DrawableSource<View>(cache.createSource(), new ViewProperty<Drawable, View>() {
                     public Class<View> getViewClass() {

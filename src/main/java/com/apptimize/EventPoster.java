@@ -37,7 +37,7 @@ class EventPoster extends LabeledRunnable implements HttpCallback<JSONObject> {
             return;
         }
         posting = syncManager.loadPendingEvents();
-        JsonStreamParser request = new JsonStreamParser(client, prefix, new JSONArray(posting).toString());
+        JsonApiRequest request = new JsonApiRequest(client, prefix, new JSONArray(posting).toString());
         request.callback = this;
         client.execute(request);
     }

@@ -86,7 +86,7 @@ public class ExperimentController implements ChangeCallback {
 
     @Override
     public Supplier<Long> version() {
-        return new LongSupplier(this);
+        return new ExperimentControllerTimeSupplier(this);
     }
 
     // Optionally stores the key, then updates its values; returns whether anything changed.
@@ -114,7 +114,7 @@ public class ExperimentController implements ChangeCallback {
         return variantStore.getAllValues();
     }
 
-    protected synchronized Map<String, Object> getFiltered(EntryFilter2 filter) {
+    protected synchronized Map<String, Object> getFiltered(MapEntryFilter filter) {
         return variantStore.getFilteredValues(filter);
     }
 

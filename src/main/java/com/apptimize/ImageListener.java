@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import java.net.URI;
 
 /**
- * Hands an image that ImageCache has read or downloaded (null when it failed) back to its ImageCache2.
+ * Hands an image that ImageCache has read or downloaded (null when it failed) back to its DrawableCache.
  */
 class ImageListener {
-    final ImageCache2 owner;
+    final DrawableCache owner;
 
-    ImageListener(ImageCache2 owner) {
+    ImageListener(DrawableCache owner) {
         this.owner = owner;
     }
 

@@ -40,7 +40,7 @@ public class ImageViewBindings {
         return new String(chars).intern();
     }
 
-    public static void bindImageDrawable(final BindingRegistry bindingRegistry, final ImageCache2 imageCache2) {
+    public static void bindImageDrawable(final BindingRegistry bindingRegistry, final DrawableCache drawableCache) {
         bindingRegistry.registerWithMethod(Binding.create(
             STRINGS[3],
             BindingTypeNames.enabled,
@@ -52,9 +52,9 @@ public class ImageViewBindings {
             Binding.create(
                 STRINGS[4],
                 ImageConverters.IMAGE_TYPE,
-                ImageConverters.converterFor(imageCache2.createSource()),
+                ImageConverters.converterFor(drawableCache.createSource()),
                 new DrawableSource(
-                    imageCache2.createSource(),
+                    drawableCache.createSource(),
                     ReflectionHelper.findMethod(
                         ImageView.class,
                         Drawable.class,

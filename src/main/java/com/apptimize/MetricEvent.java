@@ -11,7 +11,7 @@ class MetricEvent extends EventRecord {
     private final Map<String, Object> attributes;
 
     static MetricBuilder<?> create() {
-        return new ExtendableBuilderC(EventType.METRIC);
+        return new MetricBuilderImpl(EventType.METRIC);
     }
 
     protected MetricEvent(MetricBuilder<?> builder) {

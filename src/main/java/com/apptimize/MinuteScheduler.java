@@ -30,7 +30,7 @@ public class MinuteScheduler implements ChangeCallback
     
     @Override
     public Supplier<Long> version() {
-        return new MinuteSchedulerCounter(this);
+        return new MinuteSchedulerTimeSupplier(this);
     }
     
     static {

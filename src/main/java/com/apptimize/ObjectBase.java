@@ -12,8 +12,8 @@ public abstract class ObjectBase {
         if (json.has(AccountObject.ACCOUNT)) {
             return new AccountObject(json.getString(AccountObject.ACCOUNT));
         }
-        if (json.toString().equals(new JsonPayload2().toJson().toString())) {
-            return new JsonPayload2();
+        if (json.toString().equals(new PersonObject().toJson().toString())) {
+            return new PersonObject();
         }
         return new JsonWrapper(json);
     }

@@ -3,6 +3,6 @@ package com.apptimize;
 /** Makes the event that records a pending send. */
 class PendingSendEvent {
     static BaseBuilder<?> create() {
-        return new ExtendableBuilderA(EventType.PENDING_SEND);
+        return new BaseBuilderImpl(EventType.PENDING_SEND);
     }
 }

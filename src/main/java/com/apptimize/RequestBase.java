@@ -38,7 +38,7 @@ public abstract class RequestBase<T> implements ChangeCallback, HttpCallback<JSO
      */
     synchronized T fetch(ApiClient client) {
         answered = false;
-        JsonStreamParser request = new JsonStreamParser(client, prefix, null);
+        JsonApiRequest request = new JsonApiRequest(client, prefix, null);
         request.callback = this;
         client.execute(request);
         return answered ? value : null;

@@ -1,13 +1,13 @@
 package com.apptimize;
 
 /**
- * Removes an ExperimentResult from the ActivityTracker.
+ * Removes a SafeModeActivityStateListener from the ActivityTracker.
  */
 class ResultRemover implements Stoppable {
     final ActivityTracker tracker;
-    final ExperimentResult result;
+    final SafeModeActivityStateListener result;
 
-    ResultRemover(ActivityTracker tracker, ExperimentResult result) {
+    ResultRemover(ActivityTracker tracker, SafeModeActivityStateListener result) {
         this.tracker = tracker;
         this.result = result;
     }

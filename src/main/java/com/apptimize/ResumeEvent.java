@@ -3,6 +3,6 @@ package com.apptimize;
 /** Makes the event that records a resume. */
 class ResumeEvent {
     static BaseBuilder<?> create() {
-        return new ExtendableBuilderA(EventType.RESUME);
+        return new BaseBuilderImpl(EventType.RESUME);
     }
 }

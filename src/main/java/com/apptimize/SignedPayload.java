@@ -174,7 +174,7 @@ public class SignedPayload implements ItemListProvider, ConfigNode {
                 digest.update(account.getBytes(strings[4]));
                 nestedCtx.update(digest.digest());
                 usage += account + strings[3];
-            } else if (source instanceof JsonPayload2) {
+            } else if (source instanceof PersonObject) {
                 digest.update(personIdBytes);
                 nestedCtx.update(digest.digest());
                 usage += personId + strings[2];

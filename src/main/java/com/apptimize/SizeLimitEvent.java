@@ -3,6 +3,6 @@ package com.apptimize;
 /** Makes the event that records that too many events were pending. */
 class SizeLimitEvent {
     static SizedBuilder<?> builder() {
-        return new ExtendableBuilderB(EventType.SIZE_LIMIT);
+        return new SizedBuilderImpl(EventType.SIZE_LIMIT);
     }
 }

@@ -18,28 +18,28 @@ import org.json.JSONObject;
 class StyleListener implements ExperimentNode {
     private PropertyBag key;
     private final WeakReference<View> rootView;
-    private final Listener listener;
+    private final ViewTrackerRegistry listener;
     private MatchTree tree;
     private PropertyBinder root;
 
-    private StyleListener(PropertyBag key, View rootView, MatchTree tree, Listener listener) {
+    private StyleListener(PropertyBag key, View rootView, MatchTree tree, ViewTrackerRegistry listener) {
         this.key = key;
         this.rootView = new WeakReference<View>(rootView);
         this.tree = tree;
         this.listener = listener;
     }
 
-    static StyleListener forActivity(Activity activity, MatchTree tree, Listener listener) {
+    static StyleListener forActivity(Activity activity, MatchTree tree, ViewTrackerRegistry listener) {
         return new StyleListener(PropertyBagFactory.create("", activity.getClass(), null),
                 activity.getWindow().getDecorView(), tree, listener);
     }
 
-    static StyleListener forFragment(ValueWrapper fragment, Activity activity, View view, MatchTree tree, Listener listener) {
+    static StyleListener forFragment(ValueWrapper fragment, Activity activity, View view, MatchTree tree, ViewTrackerRegistry listener) {
         return new StyleListener(PropertyBagFactory.create("", fragment.getValue().getClass(), activity.getClass()),
                 view, tree, listener);
     }
 
-    static StyleListener forObject(Object object, View view, Integer index, MatchTree tree, Listener listener) {
+    static StyleListener forObject(Object object, View view, Integer index, MatchTree tree, ViewTrackerRegistry listener) {
         return new StyleListener(PropertyBagFactory.createIndexed("", object.getClass(), null, index), view, tree, listener);
     }
 

@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ThreadDumper {
     private static Comparator<Thread> threadOrder;
     public static ThreadDumpResult dumpThreads(Set<Long> monitored, Set<String> keyClasses) {
-        boolean flag = Log.debugFlag;
+        boolean flag = ThreadDumpFlags.debugFlag;
         if (keyClasses == null) {
             keyClasses = new HashSet<>();
         }
@@ -53,7 +53,7 @@ public class ThreadDumper {
     }
 
     private static String formatThreads(Map<Thread, String> threads, Thread mainThread) {
-        boolean flag = Log.debugFlag;
+        boolean flag = ThreadDumpFlags.debugFlag;
         StringBuilder buffer = new StringBuilder();
         for (Map.Entry<Thread, String> entry : threads.entrySet()) {
             if (entry.getValue() != null && entry.getValue().length() > 0) {
@@ -112,7 +112,7 @@ public class ThreadDumper {
     }
 
     private static String formatStack(StackTraceElement[] stack, Set<String> keyClassNames, AtomicBoolean hasKeyClass) {
-        boolean flag = Log.debugFlag;
+        boolean flag = ThreadDumpFlags.debugFlag;
         hasKeyClass.set(false);
         if (stack == null || stack.length == 0) {
             return "";

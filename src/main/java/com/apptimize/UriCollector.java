@@ -8,10 +8,10 @@ import java.util.List;
  * Collects the image URIs that the values of a config name.
  */
 class UriCollector {
-    final ImageCache2 owner;
+    final DrawableCache owner;
     private final List<URI> uris = new ArrayList<>();
 
-    UriCollector(ImageCache2 owner) {
+    UriCollector(DrawableCache owner) {
         this.owner = owner;
     }
 

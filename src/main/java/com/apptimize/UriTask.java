@@ -4,10 +4,10 @@ import java.net.URI;
 
 class UriTask implements Runnable {
 
-    final ImageCache2 imageCache;
+    final DrawableCache imageCache;
     final URI uri;
 
-    UriTask(ImageCache2 imageCache, URI uri) {
+    UriTask(DrawableCache imageCache, URI uri) {
         this.imageCache = imageCache;
         this.uri = uri;
     }

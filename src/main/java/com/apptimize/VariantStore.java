@@ -15,8 +15,8 @@ class VariantStore {
     private long timestamp;
 
     /** The values of the user's own set, as events carry them. */
-    static EntryFilter2 current() {
-        return new EntryFilter();
+    static MapEntryFilter current() {
+        return new UnqualifiedEntryFilter();
     }
 
     /** Starts the key's values afresh. */
@@ -63,7 +63,7 @@ class VariantStore {
         return all;
     }
 
-    Map<String, Object> getFilteredValues(EntryFilter2 filter) {
+    Map<String, Object> getFilteredValues(MapEntryFilter filter) {
         Map<String, Object> filtered = new HashMap<>();
         for (Map.Entry<String, Object> value : getAllValues().entrySet()) {
             if (filter.matches(value)) {

@@ -7,7 +7,7 @@ public class ViewExperiment extends ViewTracker {
     private static final String name = decode("");
     private Integer targetId;
 
-    public ViewExperiment(View view, ExperimentNode node, Integer targetId, Listener listener) {
+    public ViewExperiment(View view, ExperimentNode node, Integer targetId, ViewTrackerRegistry listener) {
         super(view, node, null, listener);
         this.targetId = targetId;
         release();

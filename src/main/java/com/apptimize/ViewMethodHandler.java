@@ -9,11 +9,11 @@ public class ViewMethodHandler extends HookCallback
     private static final String TAG = ViewMethodHandler.class.getSimpleName();
     private static final String warningFormat = decode("");
 
-    private final Listener viewFinder;
+    private final ViewTrackerRegistry viewFinder;
     private final Binding<?, ?, ?> callback;
     private Method method;
 
-    public ViewMethodHandler(Listener viewFinder, Binding callback, Method method)
+    public ViewMethodHandler(ViewTrackerRegistry viewFinder, Binding callback, Method method)
     {
         this.viewFinder = viewFinder;
         this.callback = callback;

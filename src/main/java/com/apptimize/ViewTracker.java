@@ -41,7 +41,7 @@ public class ViewTracker implements PropertyBinder {
 
     final BindingRegistry propertyResolver;
 
-    private final Listener holder;
+    private final ViewTrackerRegistry holder;
 
     private final EventScheduler scheduler;
 
@@ -61,8 +61,8 @@ public class ViewTracker implements PropertyBinder {
     Map<Binding<?, ?, ?>, Object> valueOverrides;
     MatchTree state;
 
-    public ViewTracker(View view, ExperimentNode source, Integer index, Listener holder) {
-        if (Listener.debugMode) {
+    public ViewTracker(View view, ExperimentNode source, Integer index, ViewTrackerRegistry holder) {
+        if (ViewTrackerRegistry.debugMode) {
             LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
 
@@ -122,13 +122,13 @@ public class ViewTracker implements PropertyBinder {
 
         for (PropertyBinder child : children) {
             child.release();
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
 
         for (ValueChange change : this.state.collectActions()) {
             FileLogger.logValue(strings[13], change);
             eventBus.publish(change.getKey());
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
 
         this.triggers = this.state.getJsonModels();
@@ -156,10 +156,10 @@ public class ViewTracker implements PropertyBinder {
             int childCount = viewGroup.getChildCount();
 
             for (int i = 0; i < childCount; i++) {
-                if (holder.isTrackable(viewGroup.getChildAt(i)) || Listener.debugMode) {
+                if (holder.isTrackable(viewGroup.getChildAt(i)) || ViewTrackerRegistry.debugMode) {
                     children.add(holder.createChild(viewGroup.getChildAt(i), this, i));
                 }
-                if (Listener.debugMode) { break; }
+                if (ViewTrackerRegistry.debugMode) { break; }
             }
 
         }
@@ -176,7 +176,7 @@ public class ViewTracker implements PropertyBinder {
 
         for (PropertyBinder item : oldChildren) {
             item.update(false, activeNodes);
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
     }
 
@@ -185,7 +185,7 @@ public class ViewTracker implements PropertyBinder {
         for (PropertyBinder viewTracker : children) {
             activeNodes.add(viewTracker);
             viewTracker.collect(activeNodes);
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
     }
 
@@ -205,7 +205,7 @@ public class ViewTracker implements PropertyBinder {
         }
         for (ExperimentNode subTracker : children) {
             childrenJson.put(subTracker.toJson());
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
 
         json.put(strings[25], childrenJson);
@@ -222,7 +222,7 @@ public class ViewTracker implements PropertyBinder {
             Object value;
             if (valueOverrides.containsKey(binding)) {
                 value = valueOverrides.get(binding);
-                if (Listener.debugMode) {
+                if (ViewTrackerRegistry.debugMode) {
                     value = descriptor.get(strings[18]);
                 }
             } else {
@@ -230,7 +230,7 @@ public class ViewTracker implements PropertyBinder {
             }
             descriptor.put(strings[16], value);
 
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
     }
 
@@ -297,7 +297,7 @@ public class ViewTracker implements PropertyBinder {
         }
         for (ExperimentNode item : children) {
             item.update(false, activeNodes);
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
 
     }
@@ -318,7 +318,7 @@ public class ViewTracker implements PropertyBinder {
             if (valueOverrides.isEmpty()) return;
             for (Map.Entry<Binding<?, ?, ?>, Object> entry : valueOverrides.entrySet()) {
                 Binding key = entry.getKey();
-                if (except.contains(key) && !Listener.debugMode) continue;
+                if (except.contains(key) && !ViewTrackerRegistry.debugMode) continue;
                 boolean update = true;
                 try { update = !JsonUtil.valuesEqual(key.getValue(view), entry.getValue()); }
                 catch (BindingException e) { Logger.error(TAG, strings[21] + key.getPropertyName(), e); }
@@ -326,7 +326,7 @@ public class ViewTracker implements PropertyBinder {
                 if (update) {
                     scheduler.postValueChange(view, new ValueChangeTask(this, key, view, entry.getValue()));
                 }
-                if (Listener.debugMode) { break; }
+                if (ViewTrackerRegistry.debugMode) { break; }
             }
         } finally {
             updating = wasUpdating;
@@ -378,7 +378,7 @@ public class ViewTracker implements PropertyBinder {
             if (trigger.getPayload().equals(strings[15])) {
                 eventBus.publish(trigger.getKey());
             }
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
     }
 
@@ -388,7 +388,7 @@ public class ViewTracker implements PropertyBinder {
             if (trigger.getPayload().equals(strings[0])) {
                 eventBus.publish(trigger.getKey());
             }
-            if (Listener.debugMode) { break; }
+            if (ViewTrackerRegistry.debugMode) { break; }
         }
     }
 }

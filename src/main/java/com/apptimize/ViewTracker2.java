@@ -22,12 +22,12 @@ public class ViewTracker2
     final KeyedStateMap<Object> objectStates;
     KeyedStateMap<ValueWrapper> fragmentStates;
     final Map<Object, Boolean> objectVisibility;
-    final Listener listener;
+    final ViewTrackerRegistry listener;
     final ConfigStore config;
     final EditorScreenCapture activityTracker;
     private BindingRegistry registry;
     DialogHookInstaller dialogHooks;
-    ImageCache2 cache;
+    DrawableCache cache;
     MatchTree matchTree;
     private final KeyedStateMap<Activity> activityStates;
     private WysiwygOwner wysiwyg;
@@ -37,7 +37,7 @@ public class ViewTracker2
     // Obfuscated string table, decoded once on class load
     private static final String[] strings;
     
-    private static void initModules(final BindingRegistry bindingRegistry, final ImageCache2 imageCache) {
+    private static void initModules(final BindingRegistry bindingRegistry, final DrawableCache imageCache) {
         final Resources resources = imageCache.getResources();
         ResourceBindingModule.register(bindingRegistry, resources);
         DrawableBindingModule.register(bindingRegistry, resources, imageCache);
@@ -53,7 +53,7 @@ public class ViewTracker2
         ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache);
     }
     
-    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final EditorSession apptimizeClient, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final ImageCache2 cache, final boolean requireExplicit) {
+    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final EditorSession apptimizeClient, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final DrawableCache cache, final boolean requireExplicit) {
         super();
         this.objectStates = new KeyedStateMap<Object>(true);
         this.fragmentStates = new KeyedStateMap<ValueWrapper>(false);
@@ -67,7 +67,7 @@ public class ViewTracker2
         (this.dialogHooks = new DialogHookInstaller(scheduler, configHolder)).addListener(new DialogHookCallback(this, null));
         this.registry = new BindingRegistry();
         this.eventBus = new EventBus(this);
-        this.listener = new Listener(classLoader, this.registry, scheduler, this.eventBus, configHolder);
+        this.listener = new ViewTrackerRegistry(classLoader, this.registry, scheduler, this.eventBus, configHolder);
         this.requireExplicit = requireExplicit;
         this.registry.setListener(this.listener);
         initModules(this.registry, this.cache);

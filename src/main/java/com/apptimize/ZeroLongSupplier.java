@@ -2,9 +2,9 @@ package com.apptimize;
 
 class ZeroLongSupplier implements Supplier<Long> {
 
-    final private ImageCache2 imageCache;
+    final private DrawableCache imageCache;
 
-    ZeroLongSupplier(ImageCache2 imageCache) {
+    ZeroLongSupplier(DrawableCache imageCache) {
         this.imageCache = imageCache;
     }
 

@@ -55,14 +55,14 @@ public class ServerTest {
     }
 
     // An image is downloaded from the server, cached on disk and served again from disk.
-    // ImageCache2.fetch hands no http URI to ImageCache, as the scheme names it compares with are hidden (""):
-    // the job runs on from ImageCache, which ImageCache2 holds.
+    // DrawableCache.fetch hands no http URI to ImageCache, as the scheme names it compares with are hidden (""):
+    // the job runs on from ImageCache, which DrawableCache holds.
     @Test
     public void imageIsDownloadedCachedOnDiskAndServedAgainFromDisk() throws Exception {
         byte[] png = png();
         server.serve("/img/logo.png", png);
         URI uri = URI.create(server.url() + "img/logo.png");
-        ImageCache2 images = holder.getImageCache();
+        DrawableCache images = holder.getImageCache();
 
         final AtomicBoolean fetched = new AtomicBoolean();
         images.fetch(Collections.singletonList(uri), new Callback() {
@@ -92,7 +92,7 @@ public class ServerTest {
     // Rules of the download: offline nothing is fetched; a failed download leaves no drawable and no file.
     @Test
     public void offlineOrFailedDownloadsGiveNoImage() throws Exception {
-        ImageCache2 images = holder.getImageCache();
+        DrawableCache images = holder.getImageCache();
         File dir = cacheDir();
         URI missing = URI.create(server.url() + "img/missing.png");
         images.diskCache.load(missing);
@@ -112,7 +112,7 @@ public class ServerTest {
     }
 
     // Config download and event upload: from the start neither runs, as RequestProcessor and SyncManager are not made
-    // while the database name is hidden. Both go out as JsonStreamParser requests, whose HTTP method is a hidden
+    // while the database name is hidden. Both go out as JsonApiRequest requests, whose HTTP method is a hidden
     // literal (""): the connection refuses it, so the request fails before it is sent and nothing is handed on.
     @Test
     public void requestsStopAtTheHiddenHttpMethod() {
@@ -126,7 +126,7 @@ public class ServerTest {
         assertTrue(server.requests().isEmpty());
     }
 
-    // The config download's way in: ApiClient hands the reply body to JsonStreamParser.parse, and the parsed reply to
+    // The config download's way in: ApiClient hands the reply body to JsonApiRequest.parse, and the parsed reply to
     // the request. Its config becomes the request's value, saved for the next start, whose ConfigFetchTask hands it on
     // first; here the start makes no RequestProcessor to take it (see above).
     @Test
@@ -134,7 +134,7 @@ public class ServerTest {
         JSONObject config = new JSONObject().put("", 4).put(ConfigRegistry.ENTRIES, new JSONArray().put(
                 new JSONObject().put(ConfigEntry.ID, 7).put(ConfigElement.KEY, "checkout").put(ConfigEntry.VARIANT_ID, 71)));
         ApiClient client = new ApiClient("app-key");
-        JSONObject reply = new JsonStreamParser(client, server.url(), null)
+        JSONObject reply = new JsonApiRequest(client, server.url(), null)
                 .parse(new ByteArrayInputStream(config.toString().getBytes(StandardCharsets.UTF_8)));
         MemoryStore database = new MemoryStore();
         new SyncRequest(database, holder, server.url()).onResponse(reply, null);
@@ -162,14 +162,14 @@ public class ServerTest {
         return out.toByteArray();
     }
 
-    private static void awaitDrawable(ImageCache2 images, URI uri) throws InterruptedException {
+    private static void awaitDrawable(DrawableCache images, URI uri) throws InterruptedException {
         for (int i = 0; i < 100 && images.drawables.get(uri) == null; i++) {
             Thread.sleep(50);
         }
         assertNotNull(images.drawables.get(uri));
     }
 
-    private static void awaitFetched(ImageCache2 images, URI uri) throws InterruptedException {
+    private static void awaitFetched(DrawableCache images, URI uri) throws InterruptedException {
         for (int i = 0; i < 100 && !images.cacheStore.contains(uri); i++) {
             Thread.sleep(50);
         }

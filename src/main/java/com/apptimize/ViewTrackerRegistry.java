@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 /**
  * Creates the trackers of an app's views and finds the tracker of a view.
  */
-class Listener {
+class ViewTrackerRegistry {
     static boolean debugMode = false;
     static boolean verbose = false;
 
@@ -18,7 +18,7 @@ class Listener {
     private final FragmentTracker objectTracker;
     private final Map<View, PropertyBinder> trackers = new WeakHashMap<View, PropertyBinder>();
 
-    Listener(ClassLoader classLoader, BindingRegistry bindings, EventScheduler scheduler, EventBus eventBus, ConfigHolder config) {
+    ViewTrackerRegistry(ClassLoader classLoader, BindingRegistry bindings, EventScheduler scheduler, EventBus eventBus, ConfigHolder config) {
         this.bindings = bindings;
         this.scheduler = scheduler;
         this.eventBus = eventBus;

@@ -5,11 +5,11 @@ import android.app.Activity;
 /**
  * Passes activity state calls on to a listener, unless the SDK is in safe mode; stops the SDK if a call puts it there.
  */
-class ExperimentResult implements ActivityStateListener {
+class SafeModeActivityStateListener implements ActivityStateListener {
     private final ActivityStateListener delegate;
     private final CacheStore cacheStore;
 
-    ExperimentResult(CacheStore cacheStore, ActivityStateListener delegate) {
+    SafeModeActivityStateListener(CacheStore cacheStore, ActivityStateListener delegate) {
         this.cacheStore = cacheStore;
         this.delegate = delegate;
     }

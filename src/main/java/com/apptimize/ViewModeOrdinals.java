@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class OrdinalMapHolder {
+class ViewModeOrdinals {
     static final int ordinalMap[] = new int[ViewMode.values().length];
 
     static { try { ordinalMap[ViewMode.FIRST.ordinal()] = 1; } catch (NoSuchFieldError e) {} }

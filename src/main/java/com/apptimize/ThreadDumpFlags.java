@@ -3,6 +3,6 @@ package com.apptimize;
 /**
  * Debug switch for thread dumps; off by default.
  */
-class Log {
+class ThreadDumpFlags {
     static boolean debugFlag = false;
 }

@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * The version of a {@link MinuteScheduler}'s state: the time of the call.
  */
-class MinuteSchedulerCounter implements Supplier<Long> {
+class MinuteSchedulerTimeSupplier implements Supplier<Long> {
     final MinuteScheduler scheduler;
 
-    MinuteSchedulerCounter(MinuteScheduler scheduler) {
+    MinuteSchedulerTimeSupplier(MinuteScheduler scheduler) {
         this.scheduler = scheduler;
     }
 

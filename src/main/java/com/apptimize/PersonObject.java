@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonPayload2 extends ObjectBase
+public class PersonObject extends ObjectBase
 {
     // Obfuscated string table, decoded once on class load
     private static final String[] strings = { decode(""), decode("") };

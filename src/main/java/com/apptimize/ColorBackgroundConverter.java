@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class IntegerConverter implements Converter<Integer, ColorBackground> {
+public class ColorBackgroundConverter implements Converter<Integer, ColorBackground> {
     @Override
     public ColorBackground convert(Integer value) {
         return new ColorBackground(null, value);

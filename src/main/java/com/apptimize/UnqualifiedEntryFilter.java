@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Map;
 
-class EntryFilter implements EntryFilter2 {
+class UnqualifiedEntryFilter implements MapEntryFilter {
     @Override
     public boolean matches(Map.Entry<String, Object> entry) {
         return ExperimentKey.QUALIFIED.getUnqualifiedKey(entry.getKey()) == null;

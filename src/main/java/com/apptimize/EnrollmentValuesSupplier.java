@@ -4,10 +4,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 @SuppressWarnings("WeakerAccess")
-class OptionsMapSupplier extends ThreadSafeSupplier<Map<Long, Map<String, Object>>> {
+class EnrollmentValuesSupplier extends ThreadSafeSupplier<Map<Long, Map<String, Object>>> {
     final ApptimizeOptions options;
 
-    OptionsMapSupplier(ApptimizeOptions options) {
+    EnrollmentValuesSupplier(ApptimizeOptions options) {
         this.options = options;
     }
 
@@ -16,7 +16,7 @@ class OptionsMapSupplier extends ThreadSafeSupplier<Map<Long, Map<String, Object
         final AtomicReference<Map<Long, Map<String, Object>>> result =
                 new AtomicReference<>(null);
         Apptimize.controller.getManager().runAndWait(
-            new OptionsFetchTask(this, result)
+            new EnrollmentValuesTask(this, result)
         );
         return result.get();
     }

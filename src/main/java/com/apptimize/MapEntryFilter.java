@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Decides whether a map entry is accepted.
  */
-public interface EntryFilter2 {
+public interface MapEntryFilter {
 
     /**
      * @param entry the entry to check

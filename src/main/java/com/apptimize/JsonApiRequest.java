@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 
-class JsonStreamParser extends ApiRequest<JSONObject> {
+class JsonApiRequest extends ApiRequest<JSONObject> {
    final ApiClient outer;
    private static final String[] STRINGS;
 
@@ -42,7 +42,7 @@ class JsonStreamParser extends ApiRequest<JSONObject> {
       STRINGS = values;
    }
 
-   public JsonStreamParser(ApiClient client, String prefix, String payload) {
+   public JsonApiRequest(ApiClient client, String prefix, String payload) {
       super(client, null);
       if(LabeledRunnable.debugEnabled) {
          ApiClient.requestCount = ApiClient.requestCount + 1;

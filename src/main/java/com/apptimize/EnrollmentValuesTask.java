@@ -7,11 +7,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Lists, by experiment id, the values recorded for the user's enrollments, on the SDK's thread.
  */
-class OptionsFetchTask implements Runnable {
-    final OptionsMapSupplier outer;
+class EnrollmentValuesTask implements Runnable {
+    final EnrollmentValuesSupplier outer;
     final AtomicReference<Map<Long, Map<String, Object>>> result;
 
-    OptionsFetchTask(OptionsMapSupplier outer, AtomicReference<Map<Long, Map<String, Object>>> result) {
+    EnrollmentValuesTask(EnrollmentValuesSupplier outer, AtomicReference<Map<Long, Map<String, Object>>> result) {
         this.outer = outer;
         this.result = result;
     }

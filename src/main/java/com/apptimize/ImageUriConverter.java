@@ -8,15 +8,15 @@ import java.net.URISyntaxException;
 /**
  * Reads the image URI that a value of a reserved property names, and collects it.
  */
-class KeyedConverter implements Converter<String, URI> {
+class ImageUriConverter implements Converter<String, URI> {
     private final UriCollector collector;
 
-    private KeyedConverter(UriCollector collector) {
+    private ImageUriConverter(UriCollector collector) {
         this.collector = collector;
     }
 
-    static KeyedConverter create(UriCollector collector) {
-        return new KeyedConverter(collector);
+    static ImageUriConverter create(UriCollector collector) {
+        return new ImageUriConverter(collector);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class NoOpTask extends FileGuard {
+public class NoOpFileGuard extends FileGuard {
    @Override
    public void acquire() {
    }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class EnumOrdinalMap
+class EventKindOrdinals
 {
     static final int[] ordinalMap;
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Caches drawables by URI and fetches the images they are loaded from.
  */
-public class ImageCache2 implements ChangeCallback, EventHandler {
+public class DrawableCache implements ChangeCallback, EventHandler {
     private static final String[] strings = {
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -39,7 +39,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
             decode(""), decode(""), decode(""), decode(""), decode(""),
             decode(""), decode("")
     };
-    static final String tag = ImageCache2.class.getSimpleName();
+    static final String tag = DrawableCache.class.getSimpleName();
     private final Map<Integer, Callback> callbacks = new ConcurrentHashMap<>();
     /*package*/ final ActionHandler pollTask;
     /*package*/ final EventLogger trimTask;
@@ -62,7 +62,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
     private final UriCollector uriQueue;
     private static final Set<String> reservedNames = Collections.unmodifiableSet(new ReservedKeySet());
     final ConfigHolder config;
-    private final Map<String, KeyedConverter> handlers;
+    private final Map<String, ImageUriConverter> handlers;
 
     // undoes the XOR applied to the string literals
     private static String decode(String encoded) {
@@ -103,20 +103,20 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
         return context.getResources();
     }
 
-    public ImageCache2(Context context, ExecutorService executor, NetworkMonitor networkMonitor, ConfigHolder config) {
+    public DrawableCache(Context context, ExecutorService executor, NetworkMonitor networkMonitor, ConfigHolder config) {
         this.context = context.getApplicationContext();
         this.config = config;
         diskCache = new ImageCache(new ImageListener(this), context, executor, networkMonitor, cacheStore);
         uriQueue = new UriCollector(this);
         handlers = new HashMap<>();
         for (String reservedKey : reservedNames) {
-            handlers.put(reservedKey, KeyedConverter.create(uriQueue));
+            handlers.put(reservedKey, ImageUriConverter.create(uriQueue));
         }
         ActionHandler pollTask = null;
         EventLogger trimTask = null;
         try {
-            pollTask = new MethodBinderBuilder(this).bind(strings[26], ImageCache2.class.getDeclaredMethod("", String.class)).build(config.getManager());
-            trimTask = new ParamBinder(this).bind(strings[24], ImageCache2.class.getDeclaredMethod("", String.class)).build(config.getManager());
+            pollTask = new MethodBinderBuilder(this).bind(strings[26], DrawableCache.class.getDeclaredMethod("", String.class)).build(config.getManager());
+            trimTask = new ParamBinder(this).bind(strings[24], DrawableCache.class.getDeclaredMethod("", String.class)).build(config.getManager());
         } catch (NoSuchMethodException e) {
             Logger.error(tag, strings[25], e);
         }
@@ -145,7 +145,7 @@ public class ImageCache2 implements ChangeCallback, EventHandler {
                 if (spec instanceof ItemChange) {
                     ItemChange namedSpec = (ItemChange) spec;
                     if (handlers.containsKey(namedSpec.getKey())) {
-                        KeyedConverter converter = handlers.get(namedSpec.getKey());
+                        ImageUriConverter converter = handlers.get(namedSpec.getKey());
                         try {
                             dispatch(converter, namedSpec.getValue());
                         }

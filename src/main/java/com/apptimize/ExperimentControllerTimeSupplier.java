@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class LongSupplier implements Supplier<Long> {
+class ExperimentControllerTimeSupplier implements Supplier<Long> {
     final ExperimentController controller;
 
-    LongSupplier(ExperimentController controller) {
+    ExperimentControllerTimeSupplier(ExperimentController controller) {
         this.controller = controller;
     }
 
