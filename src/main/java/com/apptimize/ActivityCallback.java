@@ -6,9 +6,9 @@ import android.app.Activity;
  * Tells the view tracker when an activity resumes, pauses or stops.
  */
 class ActivityCallback implements ActivityLifecycleListener {
-    final ViewTracker2 tracker;
+    final ScreenTracker tracker;
 
-    ActivityCallback(ViewTracker2 tracker, AccessMarker unused) {
+    ActivityCallback(ScreenTracker tracker, AccessMarker unused) {
         this.tracker = tracker;
     }
 

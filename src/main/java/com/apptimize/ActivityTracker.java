@@ -27,7 +27,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     public static boolean enabled = false;
 
-    public ActivityTracker(ResultListener listener, ConfigHolder provider, CacheStore cacheStore) {
+    public ActivityTracker(ListenerRegistry listener, ConfigHolder provider, CacheStore cacheStore) {
         boolean debug = enabled;
         this.cacheStore = cacheStore;
 

@@ -7,9 +7,9 @@ import android.view.View;
  * Tracks the views of the activity that has resumed.
  */
 class ActivityUpdateTask extends ActivityTask {
-    final ViewTracker2 tracker;
+    final ScreenTracker tracker;
 
-    ActivityUpdateTask(ViewTracker2 tracker) {
+    ActivityUpdateTask(ScreenTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -11,7 +11,7 @@ class ApplyChangesRunnable extends LabeledRunnable {
     }
 
     public void run() {
-        for (StyleListener state : owner.viewTracker.getAllStates()) {
+        for (ScreenState state : owner.viewTracker.getAllStates()) {
             state.apply(owner.viewTracker.matchTree);
         }
     }

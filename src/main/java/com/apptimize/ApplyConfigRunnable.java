@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 class ApplyConfigRunnable extends LabeledRunnable {
-    final ViewTracker2 viewTracker;
+    final ScreenTracker viewTracker;
     final boolean applyImmediately;
     static {
         // Decode the string constant with a rotating XOR key.
@@ -34,7 +34,7 @@ class ApplyConfigRunnable extends LabeledRunnable {
         logMessage = new String(chars).intern();
     }
     private static final String logMessage;
-    ApplyConfigRunnable(ViewTracker2 viewTracker, boolean applyImmediately) { 
+    ApplyConfigRunnable(ScreenTracker viewTracker, boolean applyImmediately) { 
         super();
         this.viewTracker = viewTracker;
         this.applyImmediately = applyImmediately;
@@ -42,7 +42,7 @@ class ApplyConfigRunnable extends LabeledRunnable {
     public void run() {
         List visualRules = viewTracker.config.getSnapshot().getVisualRules();
         if (!viewTracker.cache.isCached(visualRules)) {
-            Logger.error(ViewTracker2.simpleName, ApplyConfigRunnable.logMessage);
+            Logger.error(ScreenTracker.simpleName, ApplyConfigRunnable.logMessage);
             return;
         }
         viewTracker.matchTree.update(visualRules);

@@ -122,7 +122,7 @@ public class Apptimize {
         }
         if (!EditorUrl.get().isEmpty()) {
             holder.editorClient = new EditorSession(DeviceIdentifier.getId(), DeviceUtils.getVersionName(context),
-                    appKey, EditorUrl.get(), new RequestFactory(holder), holder.configStore, holder,
+                    appKey, EditorUrl.get(), new SocketHttpClient(holder), holder.configStore, holder,
                     new NetworkMonitor(context).isOffline(), DeviceUtils.isDebuggable(context, holder), false);
             if (holder.getSyncManager() != null) {
                 holder.editorClient.listenToEvents(holder.getSyncManager());
@@ -131,7 +131,7 @@ public class Apptimize {
         }
 
         // views
-        holder.viewTracker = new ViewTracker2(context.getClassLoader(), holder.lifecycleCallbacks, holder.editorClient, holder,
+        holder.viewTracker = new ScreenTracker(context.getClassLoader(), holder.lifecycleCallbacks, holder.editorClient, holder,
                 holder.configStore, holder.eventScheduler, holder.getImageCache(), false);
 
         // diagnostics

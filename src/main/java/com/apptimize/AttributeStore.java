@@ -71,7 +71,7 @@ public class AttributeStore {
         this.callback = callback;
         this.database = database;
         this.config = config;
-        this.timer = new DebouncedRunner(config.getScheduler(), new StoreObserver(this));
+        this.timer = new DebouncedRunner(config.getScheduler(), new AttributeSaveTask(this));
     }
 
     public synchronized <T> void register(final Serializer<T> serializer, final ValueReader<T> reader) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class BaseBuilder<T extends BaseBuilder<T>> extends AbstractBuilder<T, ResultBuilder>
+public abstract class BaseBuilder<T extends BaseBuilder<T>> extends AbstractBuilder<T, PlainEventRecord>
 {
     public BaseBuilder(EventType source)
     {
@@ -8,8 +8,8 @@ public abstract class BaseBuilder<T extends BaseBuilder<T>> extends AbstractBuil
     }
 
     @Override
-    public ResultBuilder build()
+    public PlainEventRecord build()
     {
-        return new ResultBuilder(this);
+        return new PlainEventRecord(this);
     }
 }

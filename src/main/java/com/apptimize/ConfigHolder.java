@@ -110,7 +110,7 @@ class ConfigHolder {
     EditorSession editorClient;
 
     // views
-    ViewTracker2 viewTracker;
+    ScreenTracker viewTracker;
 
     // diagnostics
     HookOwner hookOwner;

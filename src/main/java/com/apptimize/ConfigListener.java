@@ -6,9 +6,9 @@ import java.util.Map;
  * Refreshes the views' changes when a config has been processed.
  */
 class ConfigListener implements NodeVisitor {
-    final ViewTracker2 tracker;
+    final ScreenTracker tracker;
 
-    ConfigListener(ViewTracker2 tracker, AccessMarker unused) {
+    ConfigListener(ScreenTracker tracker, AccessMarker unused) {
         this.tracker = tracker;
     }
 

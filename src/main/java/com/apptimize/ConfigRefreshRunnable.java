@@ -1,8 +1,8 @@
 package com.apptimize;
 
 class ConfigRefreshRunnable extends LabeledRunnable {
-    final ViewTracker2 viewTracker;
-    ConfigRefreshRunnable(ViewTracker2 viewTracker) { 
+    final ScreenTracker viewTracker;
+    ConfigRefreshRunnable(ScreenTracker viewTracker) { 
         super();
         this.viewTracker = viewTracker;
      }

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ConnectionResetRunnable extends LabeledRunnable {
-    final RefreshTask refreshTask;
-    ConnectionResetRunnable(RefreshTask refreshTask) { 
+    final ReconnectTask reconnectTask;
+    ConnectionResetRunnable(ReconnectTask reconnectTask) { 
         super();
-        this.refreshTask = refreshTask;
+        this.reconnectTask = reconnectTask;
      }
     public void run() { 
         synchronized (this) {
-            refreshTask.outer.activeConnection = null;
-            refreshTask.outer.reconnect();
+            reconnectTask.outer.activeConnection = null;
+            reconnectTask.outer.reconnect();
         }
      }
 }

@@ -495,7 +495,7 @@ public class DeviceUtils {
 
         // Nothing stored; hand the reference to the store to fill in.
         if (idRef.get() == null) {
-            PrefsStore.getInstance().execute(appContext, new StringCallback(idRef));
+            PrefsStore.getInstance().execute(appContext, new InstallIdWriter(idRef));
         }
 
         return idRef.get();

@@ -6,9 +6,9 @@ import android.view.View;
  * Tracks the views of a dialog or popup window that is shown.
  */
 class DialogHookCallback implements DialogListener {
-    final ViewTracker2 tracker;
+    final ScreenTracker tracker;
 
-    DialogHookCallback(ViewTracker2 tracker, AccessMarker unused) {
+    DialogHookCallback(ScreenTracker tracker, AccessMarker unused) {
         this.tracker = tracker;
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 class EditorScreenCapture {
     static final String TAG = EditorScreenCapture.class.getSimpleName();
 
-    final ViewTracker2 viewTracker;
+    final ScreenTracker viewTracker;
     final EditorSession client;
     final ConfigHolder config;
     final EventScheduler scheduler;
@@ -33,7 +33,7 @@ class EditorScreenCapture {
     JSONObject captureContext;
     private String key;
 
-    EditorScreenCapture(ViewTracker2 viewTracker, EditorSession client, ConfigHolder config, EventScheduler scheduler) {
+    EditorScreenCapture(ScreenTracker viewTracker, EditorSession client, ConfigHolder config, EventScheduler scheduler) {
         this.viewTracker = viewTracker;
         this.client = client;
         this.config = config;

@@ -13,7 +13,7 @@ public class EditorSession implements ChangeCallback {
     static final String TAG;
     final String clientId;
     final String appId;
-    final RefreshScheduler connection;
+    final EditorConnection connection;
     final String appVersion;
     private final String server;
     private final ConfigStore configStore;
@@ -25,7 +25,7 @@ public class EditorSession implements ChangeCallback {
     ConfigHolder config;
     private final RecentItems<JSONObject> heldMessages = new RecentItems<>(
             10);
-    PayloadProvider delegate;
+    EditorCommandHandler delegate;
     private boolean ready = false;
     private boolean paused = true;
     private boolean offline;
@@ -84,7 +84,7 @@ public class EditorSession implements ChangeCallback {
         this.appVersion = appVersion;
         this.appId = appId;
         this.server = server;
-        this.connection = new RefreshScheduler(server, client, new EditorLinkListener(this), config);
+        this.connection = new EditorConnection(server, client, new EditorLinkListener(this), config);
         this.configStore = configStore;
         this.syncManager = config.getSyncManager();
         this.config = config;
@@ -112,7 +112,7 @@ public class EditorSession implements ChangeCallback {
         callback.addListener(new EditorEventForwarder(this));
     }
 
-    public void setDelegate(final PayloadProvider callback) {
+    public void setDelegate(final EditorCommandHandler callback) {
         delegate = callback;
     }
 

@@ -4,9 +4,9 @@ package com.apptimize;
  * Hands the keys of the changes applied to views, and of the view triggers that fire, to the config store.
  */
 class EventBus {
-    private final ViewTracker2 owner;
+    private final ScreenTracker owner;
 
-    EventBus(ViewTracker2 owner) {
+    EventBus(ScreenTracker owner) {
         this.owner = owner;
     }
 

@@ -26,7 +26,7 @@ public class ExperimentSyncer implements ChangeCallback {
     public ExperimentSyncer(DataStore dataStore, ConfigHolder host) {
         this.host = host;
         this.attributeStore = new AttributeStore(this, dataStore, host);
-        this.attributeStore.register(AttributeStore.longSerializer, new ShutdownListener(this));
+        this.attributeStore.register(AttributeStore.longSerializer, new SnapshotVersionValue(this));
         this.attributeStore.register(AttributeStore.jsonSerializer, new SnapshotListener(this, host));
         try {
             // Methods that may be invoked by name through the dispatchers
@@ -47,7 +47,7 @@ public class ExperimentSyncer implements ChangeCallback {
 
     @Override
     public Supplier<Long> version() {
-        return new SnapshotTask(this);
+        return new SnapshotVersionSupplier(this);
     }
 
     @Override

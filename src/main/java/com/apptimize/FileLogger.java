@@ -20,7 +20,7 @@ public class FileLogger {
    private static ConfigHolder sdkContext = null;
    private static Context context = null;
    private static ConfigStore store = null;
-   private static ViewTracker2 viewTracker = null;
+   private static ScreenTracker viewTracker = null;
    static boolean enabled = false;
    private static boolean sessionInfoLogged = false;
    static long pollCount = 0;
@@ -71,7 +71,7 @@ public class FileLogger {
       return new String(chars).intern();
    }
 
-   public static void initialize(ConfigHolder sdk, Context appContext, ConfigStore dataStore, ViewTracker2 tracker) {
+   public static void initialize(ConfigHolder sdk, Context appContext, ConfigStore dataStore, ScreenTracker tracker) {
       if(DebugSwitches.loggingEnabled) {
          sdkContext = sdk;
          context = appContext;
@@ -129,7 +129,7 @@ public class FileLogger {
                logList(strings[2], snapshot.getVisualRules());
             }
 
-            viewTracker.getPayloadProvider().logState();
+            viewTracker.getEditorCommandHandler().logState();
          }
 
       }

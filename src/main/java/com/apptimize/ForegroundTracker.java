@@ -18,7 +18,7 @@ public class ForegroundTracker implements ForegroundMonitor {
     private final CacheStore cacheStore;
 
     public ForegroundTracker(
-            final ResultListener callback,
+            final ListenerRegistry callback,
             final ConfigHolder holder,
             final CacheStore cacheStore) {
 

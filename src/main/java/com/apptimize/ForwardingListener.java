@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ForwardingListener implements ResultListener {
+public class ForwardingListener implements ListenerRegistry {
 
     private static final String TAG = ForwardingListener.class.getSimpleName();
     final List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();

@@ -4,10 +4,10 @@ package com.apptimize;
  * Drops the state of a fragment or window that is gone.
  */
 class FragmentCleanupTask extends LabeledRunnable {
-    final ViewTracker2 tracker;
+    final ScreenTracker tracker;
     final ValueWrapper fragment;
 
-    FragmentCleanupTask(ViewTracker2 tracker, ValueWrapper fragment) {
+    FragmentCleanupTask(ScreenTracker tracker, ValueWrapper fragment) {
         this.tracker = tracker;
         this.fragment = fragment;
     }

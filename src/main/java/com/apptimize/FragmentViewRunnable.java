@@ -3,11 +3,11 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentViewRunnable extends LabeledRunnable {
-    final ViewTracker2 viewTracker;
+    final ScreenTracker viewTracker;
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;
-    FragmentViewRunnable(ViewTracker2 viewTracker, Object fragment, View root, Integer pageAdapterPosition) {
+    FragmentViewRunnable(ScreenTracker viewTracker, Object fragment, View root, Integer pageAdapterPosition) {
         super();
         this.viewTracker = viewTracker;
         this.fragment = fragment;

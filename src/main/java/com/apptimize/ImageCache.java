@@ -43,7 +43,7 @@ public class ImageCache {
         this.executor = executor;
         this.networkMonitor = networkMonitor;
         this.cacheStore = cacheStore;
-        executor.submit(new ReleaseTask(this));
+        executor.submit(new EnsureImageDirTask(this));
     }
 
     public void load(URI uri) {

@@ -10,19 +10,19 @@ import java.util.WeakHashMap;
  * The root state and the path of each activity, fragment or object; weak keys for objects the app holds.
  */
 class KeyedStateMap<K> {
-    private final Map<K, StyleListener> states;
+    private final Map<K, ScreenState> states;
     private final Map<K, List<PropertyBag>> bindings;
 
     KeyedStateMap(boolean weakKeys) {
-        states = weakKeys ? new WeakHashMap<K, StyleListener>() : new HashMap<K, StyleListener>();
+        states = weakKeys ? new WeakHashMap<K, ScreenState>() : new HashMap<K, ScreenState>();
         bindings = weakKeys ? new WeakHashMap<K, List<PropertyBag>>() : new HashMap<K, List<PropertyBag>>();
     }
 
-    StyleListener getState(K key) {
+    ScreenState getState(K key) {
         return states.get(key);
     }
 
-    void putState(K key, StyleListener state) {
+    void putState(K key, ScreenState state) {
         states.put(key, state);
     }
 
@@ -39,8 +39,8 @@ class KeyedStateMap<K> {
         bindings.remove(key);
     }
 
-    List<StyleListener> states() {
-        return new ArrayList<StyleListener>(states.values());
+    List<ScreenState> states() {
+        return new ArrayList<ScreenState>(states.values());
     }
 
     List<K> keys() {

@@ -6,9 +6,9 @@ import android.view.ViewTreeObserver;
  * LayoutListener forwards global layout changes to the view tracker.
  */
 class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final ViewTracker2 viewTracker;
+    final ScreenTracker viewTracker;
 
-    LayoutListener(ViewTracker2 viewTracker) {
+    LayoutListener(ScreenTracker viewTracker) {
         this.viewTracker = viewTracker;
     }
 

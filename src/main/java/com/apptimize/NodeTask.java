@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class NodeTask extends LabeledRunnable {
-    final StyleListener owner;
+    final ScreenState owner;
     final PropertyBinder node;
 
-    NodeTask(StyleListener owner, PropertyBinder node) {
+    NodeTask(ScreenState owner, PropertyBinder node) {
         this.owner = owner;
         this.node = node;
     }

@@ -17,11 +17,11 @@ public class ParamSource implements ConfigNode, ItemListProvider {
     static final String PARAMETERS = "parameters";
     static final String ITEMS = "items";
 
-    private final PropertyList variantInfo;
+    private final BucketRangeList variantInfo;
     private final Map<String, Object> values;
     private final List<VariantItem> items;
 
-    ParamSource(PropertyList variantInfo, Map<String, Object> values, List<VariantItem> items) {
+    ParamSource(BucketRangeList variantInfo, Map<String, Object> values, List<VariantItem> items) {
         this.variantInfo = variantInfo;
         this.values = Collections.unmodifiableMap(values);
         this.items = items;
@@ -30,7 +30,7 @@ public class ParamSource implements ConfigNode, ItemListProvider {
     public static ParamSource fromJson(JSONObject json, ConfigHolder context) throws JSONException {
         JSONArray ranges = json.optJSONArray(RANGES);
         JSONObject values = json.optJSONObject(PARAMETERS);
-        return new ParamSource(ranges == null ? PropertyList.empty() : PropertyList.fromJson(ranges),
+        return new ParamSource(ranges == null ? BucketRangeList.empty() : BucketRangeList.fromJson(ranges),
                 values == null ? Collections.<String, Object>emptyMap() : JsonUtil.toMap(values),
                 VariantItem.listFromJson(json.optJSONArray(ITEMS), context));
     }
@@ -40,7 +40,7 @@ public class ParamSource implements ConfigNode, ItemListProvider {
                 .put(ITEMS, VariantItem.listToJson(items));
     }
 
-    public PropertyList getVariantInfo() {
+    public BucketRangeList getVariantInfo() {
         return variantInfo;
     }
 

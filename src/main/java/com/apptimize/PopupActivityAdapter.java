@@ -6,10 +6,10 @@ import android.view.View;
 class PopupActivityAdapter extends ActivityTask
 {
     final ValueWrapper popup;
-    final ViewTracker2 tracker;
+    final ScreenTracker tracker;
     final View root;
 
-    PopupActivityAdapter(ViewTracker2 tracker, ValueWrapper popup, View root)
+    PopupActivityAdapter(ScreenTracker tracker, ValueWrapper popup, View root)
     {
         this.tracker = tracker;
         this.popup = popup;
@@ -22,7 +22,7 @@ class PopupActivityAdapter extends ActivityTask
         if (this.tracker.shouldTrack(act))
         {
             this.tracker.attachLayoutListeners(this.tracker.getFragmentState(act, this.popup, this.root), this.root);
-            if (ViewTracker2.debugFlag == 0)
+            if (ScreenTracker.debugFlag == 0)
                 return;
         }
 

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ViewTracker2 owner;
+    final ScreenTracker owner;
 
-    ScrollListener(ViewTracker2 owner) {
+    ScrollListener(ScreenTracker owner) {
         this.owner = owner;
     }
 

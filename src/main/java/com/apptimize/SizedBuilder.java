@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class SizedBuilder<T extends SizedBuilder<T>> extends AbstractBuilder<T, SizedBuildResult>
+public abstract class SizedBuilder<T extends SizedBuilder<T>> extends AbstractBuilder<T, SizeLimitRecord>
 {
     private int count;
 
@@ -16,9 +16,9 @@ public abstract class SizedBuilder<T extends SizedBuilder<T>> extends AbstractBu
     }
 
     @Override
-    public SizedBuildResult build()
+    public SizeLimitRecord build()
     {
-        return new SizedBuildResult(this);
+        return new SizeLimitRecord(this);
     }
 
     static int countOf(SizedBuilder builder)

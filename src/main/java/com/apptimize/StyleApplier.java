@@ -11,7 +11,7 @@ class StyleApplier extends ActivityTask {
 
     @Override
     public void onActivity(Activity a) {
-        int flag = ViewTracker2.debugFlag;
+        int flag = ScreenTracker.debugFlag;
 
         if (!JsonUtil.valuesEqual(owner.host.matchTree.firstKey(), owner.styleVersion)) {
             return;
@@ -19,7 +19,7 @@ class StyleApplier extends ActivityTask {
 
         owner.host.matchTree.update(owner.styles);
 
-        for (StyleListener listener : owner.host.getAllStates()) {
+        for (ScreenState listener : owner.host.getAllStates()) {
             listener.apply(owner.host.matchTree);
             if (flag != 0) {
                 break;

@@ -11,7 +11,7 @@ class SyncedStringFetcher extends ThreadSafeSupplier<String> {
     @Override
     public String get() {
         final AtomicReference<String> result = new AtomicReference<String>(null);
-        PrefsStore.getInstance().execute(Apptimize.controller.getAppContext(), new StringCallback(result));
+        PrefsStore.getInstance().execute(Apptimize.controller.getAppContext(), new InstallIdWriter(result));
         return result.get();
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 
 class ViewEventForwarder implements ViewEventListener
 {
-    final ViewTracker2 owner;
+    final ScreenTracker owner;
     
-    private ViewEventForwarder(final ViewTracker2 owner) {
+    private ViewEventForwarder(final ScreenTracker owner) {
         this.owner = owner;
     }
     
@@ -37,7 +37,7 @@ class ViewEventForwarder implements ViewEventListener
         this.owner.onObjectAdded(o);
     }
     
-    ViewEventForwarder(final ViewTracker2 owner, final ApplyConfigRunnable unused) {
+    ViewEventForwarder(final ScreenTracker owner, final ApplyConfigRunnable unused) {
         this(owner);
     }
 }

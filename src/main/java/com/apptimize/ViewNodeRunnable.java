@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class ViewNodeRunnable extends LabeledRunnable {
-    final ViewEventListener2 listener;
+    final ObjectIndexListener listener;
     final Object fragment;
     final int pos;
-    final StyleListener rootNode;
+    final ScreenState rootNode;
     static {
         // Decode the string constant with a rotating XOR key.
         char[] chars = "".toCharArray();
@@ -34,7 +34,7 @@ class ViewNodeRunnable extends LabeledRunnable {
         decodedText = new String(chars).intern();
     }
     private static final String decodedText;
-    ViewNodeRunnable(ViewEventListener2 listener, Object fragment, int pos, StyleListener rootNode) { 
+    ViewNodeRunnable(ObjectIndexListener listener, Object fragment, int pos, ScreenState rootNode) { 
         super();
         this.listener = listener;
         this.fragment = fragment;

@@ -3,14 +3,14 @@ package com.apptimize;
 import org.json.JSONObject;
 
 /**
- * ViewTracker2's side of the remote editor: runs the editor's commands on the tracked screens.
+ * ScreenTracker's side of the remote editor: runs the editor's commands on the tracked screens.
  */
-class WysiwygOwner implements PayloadProvider {
+class WysiwygOwner implements EditorCommandHandler {
     static final String TAG = WysiwygOwner.class.getSimpleName();
 
-    final ViewTracker2 tracker;
+    final ScreenTracker tracker;
 
-    WysiwygOwner(ViewTracker2 tracker, AccessMarker marker) {
+    WysiwygOwner(ScreenTracker tracker, AccessMarker marker) {
         this.tracker = tracker;
     }
 

@@ -133,15 +133,15 @@ public class EditorTest {
     }
 
     @Test
-    public void aConnectionThatFailsAtOnceReachesItsSchedulerWhichTriesAgain() throws Exception {
+    public void aConnectionThatFailsAtOnceReachesItsEditorConnectionWhichTriesAgain() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         closed.close();
         final List<Response> opened = new CopyOnWriteArrayList<Response>();
-        // the scheduler's client: a connection that started as it was made would fail while this waits, before the
-        // scheduler set its listeners
+        // the editor connection's client: a connection that started as it was made would fail while this waits,
+        // before the editor connection set its listeners
         HttpClient client = new HttpClient() {
             public Response send(URI uri, RequestBody body, List<Pair<String, String>> headers) {
-                Response connection = new RequestFactory(Apptimize.controller).send(uri, body, headers);
+                Response connection = new SocketHttpClient(Apptimize.controller).send(uri, body, headers);
                 for (int i = 0; i < 20 && opened.isEmpty() && ShadowLog.getLogsForTag(SocketConnection.TAG).isEmpty(); i++) {
                     LockSupport.parkNanos(50000000L);
                 }
@@ -149,15 +149,15 @@ public class EditorTest {
                 return connection;
             }
         };
-        RefreshScheduler scheduler = new RefreshScheduler("http://127.0.0.1:" + closed.getLocalPort() + "/", client,
+        EditorConnection editorConnection = new EditorConnection("http://127.0.0.1:" + closed.getLocalPort() + "/", client,
                 new EditorLinkListener(session), Apptimize.controller);
-        scheduler.start();
+        editorConnection.start();
         // the failure drops the connection, and a new one is made after the reconnect delay
         for (int i = 0; i < 300 && opened.size() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        scheduler.stop();
+        editorConnection.stop();
         assertEquals(2, opened.size());
     }
 

@@ -45,7 +45,7 @@ public class ViewsTest {
     private TextView text;
     private RatingBar rating;
     private NumberPicker picker;
-    private ViewTracker2 views;
+    private ScreenTracker views;
 
     @Before
     public void startWithActivity() {
@@ -114,7 +114,7 @@ public class ViewsTest {
         }
         JSONObject styles = new JSONObject().put("", new JSONArray().put(new JSONObject().put("", path)));
 
-        views.getPayloadProvider().showPreview(styles);
+        views.getEditorCommandHandler().showPreview(styles);
         idle();
 
         List<String> expected = new ArrayList<String>();

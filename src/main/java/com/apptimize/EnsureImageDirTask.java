@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class ReleaseTask extends LabeledRunnable {
+class EnsureImageDirTask extends LabeledRunnable {
     final ImageCache cache;
 
-    ReleaseTask(ImageCache cache) {
+    EnsureImageDirTask(ImageCache cache) {
         this.cache = cache;
     }
 

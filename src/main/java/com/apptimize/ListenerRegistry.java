@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface ResultListener
+public interface ListenerRegistry
 {
 	void addActivityListener(ActivityLifecycleListener listener);
 	void addViewEventListener(ViewEventListener listener);

@@ -15,32 +15,32 @@ import org.json.JSONObject;
  * The root state of an activity, fragment or object: the selector of the screen, and the tracker of its root view,
  * matched against the rules that match the screen.
  */
-class StyleListener implements ExperimentNode {
+class ScreenState implements ExperimentNode {
     private PropertyBag key;
     private final WeakReference<View> rootView;
     private final ViewTrackerRegistry listener;
     private MatchTree tree;
     private PropertyBinder root;
 
-    private StyleListener(PropertyBag key, View rootView, MatchTree tree, ViewTrackerRegistry listener) {
+    private ScreenState(PropertyBag key, View rootView, MatchTree tree, ViewTrackerRegistry listener) {
         this.key = key;
         this.rootView = new WeakReference<View>(rootView);
         this.tree = tree;
         this.listener = listener;
     }
 
-    static StyleListener forActivity(Activity activity, MatchTree tree, ViewTrackerRegistry listener) {
-        return new StyleListener(PropertyBagFactory.create("", activity.getClass(), null),
+    static ScreenState forActivity(Activity activity, MatchTree tree, ViewTrackerRegistry listener) {
+        return new ScreenState(PropertyBagFactory.create("", activity.getClass(), null),
                 activity.getWindow().getDecorView(), tree, listener);
     }
 
-    static StyleListener forFragment(ValueWrapper fragment, Activity activity, View view, MatchTree tree, ViewTrackerRegistry listener) {
-        return new StyleListener(PropertyBagFactory.create("", fragment.getValue().getClass(), activity.getClass()),
+    static ScreenState forFragment(ValueWrapper fragment, Activity activity, View view, MatchTree tree, ViewTrackerRegistry listener) {
+        return new ScreenState(PropertyBagFactory.create("", fragment.getValue().getClass(), activity.getClass()),
                 view, tree, listener);
     }
 
-    static StyleListener forObject(Object object, View view, Integer index, MatchTree tree, ViewTrackerRegistry listener) {
-        return new StyleListener(PropertyBagFactory.createIndexed("", object.getClass(), null, index), view, tree, listener);
+    static ScreenState forObject(Object object, View view, Integer index, MatchTree tree, ViewTrackerRegistry listener) {
+        return new ScreenState(PropertyBagFactory.createIndexed("", object.getClass(), null, index), view, tree, listener);
     }
 
     /** Matches the root view's tree against the rules; tracks the root view the first time. */

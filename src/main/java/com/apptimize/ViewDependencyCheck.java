@@ -2,8 +2,8 @@ package com.apptimize;
 
 import android.view.View;
 
-public class ViewTracker3 {
-    private static final String simpleName = ViewTracker3.class.getSimpleName();
+public class ViewDependencyCheck {
+    private static final String simpleName = ViewDependencyCheck.class.getSimpleName();
 
     private static void checkDependency(ConfigHolder config) {
         try {
@@ -14,7 +14,7 @@ public class ViewTracker3 {
         }
     }
 
-    public ViewTracker3(ConfigHolder config) {
+    public ViewDependencyCheck(ConfigHolder config) {
         checkDependency(config);
     }
 

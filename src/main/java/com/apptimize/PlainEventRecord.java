@@ -1,8 +1,8 @@
 package com.apptimize;
 
 /** An event that has no fields of its own. */
-class ResultBuilder extends EventRecord {
-    protected ResultBuilder(BaseBuilder<?> builder) {
+class PlainEventRecord extends EventRecord {
+    protected PlainEventRecord(BaseBuilder<?> builder) {
         super(builder);
     }
 }

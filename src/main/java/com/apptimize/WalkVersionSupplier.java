@@ -1,10 +1,10 @@
 package com.apptimize;
 
 @SuppressWarnings("WeakerAccess")
-class ZeroLongSupplier2 implements Supplier<Long> {
+class WalkVersionSupplier implements Supplier<Long> {
     final Walk walk;
 
-    ZeroLongSupplier2(Walk walk) {
+    WalkVersionSupplier(Walk walk) {
         this.walk = walk;
     }
 

@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * JSON message a line), hands the editor's messages to the session, and after an error or a bad message drops the
  * connection and opens a new one a while later.
  */
-class RefreshScheduler implements ErrorListener, FrameListener {
-    static final String logTag = RefreshScheduler.class.getSimpleName();
+class EditorConnection implements ErrorListener, FrameListener {
+    static final String logTag = EditorConnection.class.getSimpleName();
     static final long RECONNECT_DELAY = 5000L;
 
     private final String server;
@@ -24,7 +24,7 @@ class RefreshScheduler implements ErrorListener, FrameListener {
     private Timer timer;
     private boolean running = false;
 
-    RefreshScheduler(String server, HttpClient client, EditorLinkListener listener, ConfigHolder config) {
+    EditorConnection(String server, HttpClient client, EditorLinkListener listener, ConfigHolder config) {
         this.server = server;
         this.client = client;
         this.listener = listener;
@@ -67,7 +67,7 @@ class RefreshScheduler implements ErrorListener, FrameListener {
             if (timer == null) {
                 timer = new Timer();
             }
-            timer.schedule(new RefreshTask(this), RECONNECT_DELAY);
+            timer.schedule(new ReconnectTask(this), RECONNECT_DELAY);
         }
     }
 

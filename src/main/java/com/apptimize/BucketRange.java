@@ -5,17 +5,17 @@ import org.json.JSONArray;
 /**
  * A range of buckets, [start, end), that a variant is allotted.
  */
-public class Property {
+public class BucketRange {
     private final int start;
     private final int end;
 
-    Property(int start, int end) {
+    BucketRange(int start, int end) {
         this.start = start;
         this.end = end;
     }
 
-    public static Property fromJson(JSONArray json) {
-        return new Property(json.optInt(0), json.optInt(1));
+    public static BucketRange fromJson(JSONArray json) {
+        return new BucketRange(json.optInt(0), json.optInt(1));
     }
 
     public JSONArray toJson() {

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewTracker2
+public class ScreenTracker
 {
     static final String simpleName;
     final EventScheduler scheduler;
@@ -53,7 +53,7 @@ public class ViewTracker2
         ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache);
     }
     
-    public ViewTracker2(final ClassLoader classLoader, final ResultListener resultListener, final EditorSession apptimizeClient, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final DrawableCache cache, final boolean requireExplicit) {
+    public ScreenTracker(final ClassLoader classLoader, final ListenerRegistry listenerRegistry, final EditorSession apptimizeClient, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final DrawableCache cache, final boolean requireExplicit) {
         super();
         this.objectStates = new KeyedStateMap<Object>(true);
         this.fragmentStates = new KeyedStateMap<ValueWrapper>(false);
@@ -72,11 +72,11 @@ public class ViewTracker2
         this.registry.setListener(this.listener);
         initModules(this.registry, this.cache);
         this.activityTracker = new EditorScreenCapture(this, apptimizeClient, configHolder, scheduler);
-        if (resultListener != null) {
-            resultListener.addActivityListener(new ActivityCallback(this, null));
+        if (listenerRegistry != null) {
+            listenerRegistry.addActivityListener(new ActivityCallback(this, null));
         }
         if (apptimizeClient != null) {
-            apptimizeClient.setDelegate(this.getPayloadProvider());
+            apptimizeClient.setDelegate(this.getEditorCommandHandler());
         }
         this.cache.setListener(this.activityTracker);
         final ConfigSnapshot snapshot = configStore.getSnapshot();
@@ -86,12 +86,12 @@ public class ViewTracker2
         }
         configStore.addListener(new ConfigListener(this, null));
         if (CompatHelper.isHooked()) {
-            if (resultListener != null) {
-                resultListener.addViewEventListener(new ViewEventForwarder(this, null));
+            if (listenerRegistry != null) {
+                listenerRegistry.addViewEventListener(new ViewEventForwarder(this, null));
             }
-            this.listener.getObjectTracker().addListener(new ViewEventListener2(this, null));
+            this.listener.getObjectTracker().addListener(new ObjectIndexListener(this, null));
         }
-        if (ViewTracker2.debugFlag != 0) {
+        if (ScreenTracker.debugFlag != 0) {
             LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
     }
@@ -107,10 +107,10 @@ public class ViewTracker2
         if (!this.shouldTrack(activity)) {
             return jsonArray;
         }
-        final int debugFlag = ViewTracker2.debugFlag;
+        final int debugFlag = ScreenTracker.debugFlag;
         jsonArray.put(this.getOrCreateActivityState(activity).toJson());
-        for (final StyleListener styleListener : this.fragmentStates.states()) {
-            jsonArray.put(styleListener.toJson());
+        for (final ScreenState screenState : this.fragmentStates.states()) {
+            jsonArray.put(screenState.toJson());
             if (debugFlag != 0) {
                 return jsonArray;
             }
@@ -118,36 +118,36 @@ public class ViewTracker2
         return jsonArray;
     }
     
-    StyleListener getOrCreateActivityState(final Activity activity) {
+    ScreenState getOrCreateActivityState(final Activity activity) {
         this.scheduler.checkActivity(activity);
         this.scheduler.checkThread();
-        final StyleListener existing = this.activityStates.getState(activity);
+        final ScreenState existing = this.activityStates.getState(activity);
         if (existing != null) {
             return existing;
         }
-        final StyleListener created = StyleListener.forActivity(activity, this.matchTree, this.listener);
+        final ScreenState created = ScreenState.forActivity(activity, this.matchTree, this.listener);
         this.activityStates.putState(activity, created);
         return created;
     }
     
-    StyleListener getFragmentState(final Activity activity, final ValueWrapper valueWrapper, final View view) {
+    ScreenState getFragmentState(final Activity activity, final ValueWrapper valueWrapper, final View view) {
         this.scheduler.checkThread();
-        final StyleListener existing = this.fragmentStates.getState(valueWrapper);
+        final ScreenState existing = this.fragmentStates.getState(valueWrapper);
         if (existing != null) {
             return existing;
         }
-        final StyleListener created = StyleListener.forFragment(valueWrapper, activity, view, this.matchTree, this.listener);
+        final ScreenState created = ScreenState.forFragment(valueWrapper, activity, view, this.matchTree, this.listener);
         this.fragmentStates.putState(valueWrapper, created);
         return created;
     }
     
-    StyleListener getObjectState(final Object o, final View view, final Integer index) {
+    ScreenState getObjectState(final Object o, final View view, final Integer index) {
         this.scheduler.checkThread();
-        final StyleListener existing = this.objectStates.getState(o);
+        final ScreenState existing = this.objectStates.getState(o);
         if (existing != null) {
             return existing;
         }
-        final StyleListener created = StyleListener.forObject(o, view, index, this.matchTree, this.listener);
+        final ScreenState created = ScreenState.forObject(o, view, index, this.matchTree, this.listener);
         this.objectStates.putState(o, created);
         return created;
     }
@@ -190,7 +190,7 @@ public class ViewTracker2
     }
     
     public List<Object> getTrackedFragments() {
-        final int debugFlag = ViewTracker2.debugFlag;
+        final int debugFlag = ScreenTracker.debugFlag;
         final ArrayList<Object> list = new ArrayList<Object>();
         final Iterator<ValueWrapper> iterator = this.fragmentStates.keys().iterator();
         while (iterator.hasNext()) {
@@ -202,8 +202,8 @@ public class ViewTracker2
         return list;
     }
     
-    final List<StyleListener> getAllStates() {
-        final List<StyleListener> list = new ArrayList<StyleListener>();
+    final List<ScreenState> getAllStates() {
+        final List<ScreenState> list = new ArrayList<ScreenState>();
         list.addAll(this.activityStates.states());
         list.addAll(this.fragmentStates.states());
         list.addAll(this.objectStates.states());
@@ -229,7 +229,7 @@ public class ViewTracker2
             this.cache.load(items, new StyleOwner(this, firstKey, items));
         }
         catch (JSONException ex) {
-            Logger.error(ViewTracker2.simpleName, strings[3], ex);
+            Logger.error(ScreenTracker.simpleName, strings[3], ex);
         }
         this.activityTracker.refresh();
     }
@@ -238,15 +238,15 @@ public class ViewTracker2
         this.activityTracker.setCaptureContext(jsonObject);
     }
     
-    void attachLayoutListeners(final StyleListener styleListener, final View view) {
+    void attachLayoutListeners(final ScreenState screenState, final View view) {
         this.scheduler.checkThread();
         final ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
         if (viewTreeObserver != null) {
             viewTreeObserver.addOnGlobalLayoutListener(new LayoutListener(this));
             viewTreeObserver.addOnScrollChangedListener(new ScrollListener(this));
         }
-        if (styleListener != null) {
-            styleListener.apply(this.matchTree);
+        if (screenState != null) {
+            screenState.apply(this.matchTree);
         }
         this.activityTracker.refresh();
     }
@@ -309,7 +309,7 @@ public class ViewTracker2
         return !this.requireExplicit || DeviceUtils.isExplicitlyEnabled(activity);
     }
     
-    public PayloadProvider getPayloadProvider() {
+    public EditorCommandHandler getEditorCommandHandler() {
         if (this.wysiwyg == null) {
             this.wysiwyg = new WysiwygOwner(this, null);
         }
@@ -335,6 +335,6 @@ public class ViewTracker2
     
     static {
         strings = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
-        simpleName = ViewTracker2.class.getSimpleName();
+        simpleName = ScreenTracker.class.getSimpleName();
     }
 }

@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * The version of an {@link ExperimentSyncer}'s state: its snapshot's version.
  */
-class SnapshotTask implements Supplier<Long> {
+class SnapshotVersionSupplier implements Supplier<Long> {
     final ExperimentSyncer syncer;
 
-    SnapshotTask(ExperimentSyncer syncer) {
+    SnapshotVersionSupplier(ExperimentSyncer syncer) {
         this.syncer = syncer;
     }
 

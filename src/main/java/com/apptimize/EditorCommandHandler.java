@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Carries out the remote editor's commands on the app's screens (the editor session's delegate).
  */
-interface PayloadProvider {
+interface EditorCommandHandler {
     /** Shows the editor's style preview on the current activity. */
     void showPreview(JSONObject command);
 

@@ -8,10 +8,10 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Reads the install's stored id, storing a new random one when there is none, into a reference.
  */
-class StringCallback implements PreferencesWriter {
+class InstallIdWriter implements PreferencesWriter {
     final AtomicReference<String> result;
 
-    StringCallback(AtomicReference<String> result) {
+    InstallIdWriter(AtomicReference<String> result) {
         this.result = result;
     }
 

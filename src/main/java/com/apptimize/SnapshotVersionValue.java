@@ -4,10 +4,10 @@ package com.apptimize;
  * Stores the version of an {@link ExperimentSyncer}'s snapshot beside it; the snapshot carries its
  * version itself, so a loaded one is not applied.
  */
-class ShutdownListener implements ValueReader<Long> {
+class SnapshotVersionValue implements ValueReader<Long> {
     private final ExperimentSyncer syncer;
 
-    ShutdownListener(ExperimentSyncer syncer) {
+    SnapshotVersionValue(ExperimentSyncer syncer) {
         this.syncer = syncer;
     }
 

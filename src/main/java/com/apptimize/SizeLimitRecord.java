@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Records that more events were pending than are kept, and how many. */
-class SizedBuildResult extends EventRecord {
+class SizeLimitRecord extends EventRecord {
     private final int count;
 
-    protected SizedBuildResult(SizedBuilder<?> builder) {
+    protected SizeLimitRecord(SizedBuilder<?> builder) {
         super(builder);
         count = SizedBuilder.countOf(builder);
     }

@@ -1,22 +1,22 @@
 package com.apptimize;
 
-class ViewEventListener2 implements ObjectEventCallback {
-    final ViewTracker2 outer;
+class ObjectIndexListener implements ObjectEventCallback {
+    final ScreenTracker outer;
 
-    private ViewEventListener2(ViewTracker2 outer) {
+    private ObjectIndexListener(ScreenTracker outer) {
         this.outer = outer;
     }
 
     @Override
     public void onEvent(Object object, int index) {
-        StyleListener state = outer.objectStates.getState(object);
+        ScreenState state = outer.objectStates.getState(object);
         if (state != null) {
             outer.scheduler.enqueue(new ViewNodeRunnable(this, object, index, state));
             outer.onRefresh();
         }
     }
 
-    ViewEventListener2(ViewTracker2 viewTracker, ApplyConfigRunnable marker) {
+    ObjectIndexListener(ScreenTracker viewTracker, ApplyConfigRunnable marker) {
         this(viewTracker);
     }
 }

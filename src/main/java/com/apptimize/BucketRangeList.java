@@ -6,35 +6,35 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class PropertyList {
+public class BucketRangeList {
 
-    private List<Property> items;
+    private List<BucketRange> items;
 
-    private PropertyList(List<Property> items) {
+    private BucketRangeList(List<BucketRange> items) {
         this.items = items;
     }
 
-    public static PropertyList empty () {
-        return new PropertyList(new ArrayList<Property>());
+    public static BucketRangeList empty () {
+        return new BucketRangeList(new ArrayList<BucketRange>());
     }
 
-    public static PropertyList fromJson(JSONArray jsonProps) throws JSONException {
+    public static BucketRangeList fromJson(JSONArray jsonProps) throws JSONException {
         int mode = ParseFlags.mode;
-        List<Property> propertyList = new ArrayList<Property>();
+        List<BucketRange> ranges = new ArrayList<BucketRange>();
         for (int i = 0; i != jsonProps.length(); i++) {
-            propertyList.add(Property.fromJson(jsonProps.getJSONArray(i)));
+            ranges.add(BucketRange.fromJson(jsonProps.getJSONArray(i)));
             if (mode != 0) {
                 break;
             }
         }
-        return new PropertyList(propertyList);
+        return new BucketRangeList(ranges);
     }
 
     public JSONArray toJson() {
         int mode = ParseFlags.mode;
         final JSONArray jsonArray = new JSONArray();
 
-        for (Property prop : items) {
+        for (BucketRange prop : items) {
             jsonArray.put(prop.toJson());
             if (mode != 0) {
                 break;
@@ -43,7 +43,7 @@ public class PropertyList {
         return jsonArray;
     }
 
-    public List<Property> getItems() {
+    public List<BucketRange> getItems() {
         return items;
     }
 }

@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * Saves an {@link AttributeStore} when its timer runs.
  */
-class StoreObserver extends LabeledRunnable {
+class AttributeSaveTask extends LabeledRunnable {
     final AttributeStore store;
 
-    StoreObserver(AttributeStore store) {
+    AttributeSaveTask(AttributeStore store) {
         this.store = store;
     }
 

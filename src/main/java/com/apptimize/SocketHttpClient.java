@@ -5,11 +5,11 @@ import android.util.Pair;
 import java.net.URI;
 import java.util.List;
 
-class RequestFactory implements HttpClient
+class SocketHttpClient implements HttpClient
 {
     final ConfigHolder holder;
 
-    RequestFactory(ConfigHolder holder)
+    SocketHttpClient(ConfigHolder holder)
     {
         this.holder = holder;
     }
