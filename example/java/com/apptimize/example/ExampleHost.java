@@ -19,8 +19,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
-    static void show(String job, Object result) {
-        System.out.println("[example] " + job + ": " + result);
+    static void show(String label, Object result) {
+        System.out.println("[example] " + label + ": " + result);
     }
 
     // activities-editor
@@ -55,10 +55,12 @@ public class ExampleHost {
                 + " whose values events carry can't load from the database, whose name is a hidden literal");
 
         // server
-        show("requests the server stand-in got (no SyncManager or RequestProcessor is made, see the event tracking and config processing; and"
-                + " the requests' HTTP method is a hidden literal)", ExampleApp.server.requests());
-        show("images", "not started from the example: image URIs come with a processed config (none here, see config processing), and"
-                + " DrawableCache hands ImageCache no URI, as the schemes it compares with are hidden literals");
+        show("requests the server stand-in got (no SyncManager or RequestProcessor is made, see the event tracking"
+                + " and config processing; and the requests' HTTP method is a hidden literal)",
+                ExampleApp.server.requests());
+        show("images", "not started from the example: image URIs come with a processed config (none here, see config"
+                + " processing), and DrawableCache hands ImageCache no URI, as the schemes it compares with are hidden"
+                + " literals");
 
         // config-vars
         com.apptimize.ApptimizeVar<String> title = com.apptimize.ApptimizeVar.create("title", String.class, null, "Welcome");
@@ -85,8 +87,9 @@ public class ExampleHost {
 
         // views
         show("visual changes", "not started from the example: rules come with a processed config (none"
-                + " here, see config processing) or as the editor's style command (a hidden command kind); the SDK tracks the"
-                + " activity's views (their tree is in the capture after the editor's command), and no setter is hooked (its name is hidden)");
+                + " here, see config processing) or as the editor's style command (a hidden command kind); the SDK"
+                + " tracks the activity's views (their tree is in the capture after the editor's command), and no"
+                + " setter is hooked (its name is hidden)");
 
         // diagnostics
 
