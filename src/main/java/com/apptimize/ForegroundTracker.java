@@ -42,7 +42,7 @@ public class ForegroundTracker implements ForegroundMonitor {
         return state == LifecycleState.IDLE;
     }
 
-    final void notifyForeground() {
+    final void notifyBackground() {
         boolean notify = false;
         synchronized (this) {
             if (state == LifecycleState.PENDING) {

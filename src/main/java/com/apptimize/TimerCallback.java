@@ -11,6 +11,6 @@ class TimerCallback extends LabeledRunnable {
     }
 
     public void run() {
-        tracker.notifyForeground();
+        tracker.notifyBackground();
     }
 }
