@@ -47,7 +47,7 @@ public class Apptimize {
         holder.eventTracker = new EventTracker();
         holder.manager = new ApptimizeManager(holder.eventTracker);
         DeviceIdentifier.id = DeviceUtils.getStoredId(context, holder);
-        // storage-events
+        // storage and events
         holder.dataStore = EventDatabaseHelper.getInstance(context.getApplicationContext(), DatabaseType.GENERAL, new ThreadPoolProvider().get());
         holder.cacheStore = new CacheStore(context, holder, true, false);
         holder.cacheStore.reportToServer(holder);
@@ -57,7 +57,7 @@ public class Apptimize {
         holder.imageCache = new DrawableCache(context, ThreadPools.executor, new NetworkMonitor(context), holder);
         holder.eventPoster = new EventPoster(holder, apiClient, serverUrl);
 
-        // config-vars
+        // config and variables
         holder.appContext = context.getApplicationContext();
         // each owner loads its state from the store when made; one that can't goes missing, the SDK goes on
         try {
@@ -99,7 +99,7 @@ public class Apptimize {
             holder.requestProcessor.addListener(
                     new EnrollmentTracker(holder.experimentSyncer, new ExperimentsProcessedHandler(holder)));
         }
-        // activities-editor
+        // activities and the remote editor
         holder.lifecycleCallbacks = new ForwardingListener();
         holder.lifecycleDispatcher = new ActivityLifecycleDispatcher(holder.lifecycleCallbacks);
         ((android.app.Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(holder.lifecycleDispatcher);
@@ -196,7 +196,7 @@ public class Apptimize {
 
         // views
 
-        // activities-editor
+        // activities and the remote editor
         ((android.app.Application) holder.appContext).unregisterActivityLifecycleCallbacks(holder.lifecycleDispatcher);
         holder.lifecycleCallbacks.listeners.clear();
         holder.foregroundTracker.timer.cancel();
@@ -205,14 +205,14 @@ public class Apptimize {
             holder.editorClient.stop();
         }
 
-        // config-vars
+        // config and variables
         if (holder.getExperimentSyncer() != null) {
             holder.getExperimentSyncer().shutdown();
         }
 
         // server
 
-        // storage-events
+        // storage and events
         if (holder.getSyncManager() != null) holder.getSyncManager().stop();
 
         // core
@@ -228,7 +228,7 @@ public class Apptimize {
         Logger.warn(logTag, message);
     }
 
-    // storage-events
+    // storage and events
     /**
      * Tracks an event of the app.
      *
@@ -271,7 +271,7 @@ public class Apptimize {
         serverUrl = url;
     }
 
-    // config-vars
+    // config and variables
     static volatile OnExperimentsProcessedListener experimentsProcessedListener;
     static volatile EnrollmentListener enrollmentListener;
 
@@ -346,7 +346,7 @@ public class Apptimize {
         return !processesConfigs() ? null : new UserIdSupplier().get();
     }
 
-    // activities-editor
+    // activities and the remote editor
     /** Points the SDK at the remote editor for pairing (its address); call it before {@link #setup}. */
     public static void setEditorUrl(String url) {
         EditorUrl.server = url;

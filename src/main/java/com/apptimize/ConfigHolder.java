@@ -39,7 +39,7 @@ class ConfigHolder {
         return clock;
     }
 
-    // storage-events
+    // storage and events
     DataStore dataStore;
     CacheStore cacheStore;
     SyncManager syncManager;
@@ -71,7 +71,7 @@ class ConfigHolder {
         return eventPoster;
     }
 
-    // config-vars
+    // config and variables
     Context appContext;
     ExperimentController experimentController;
     FlagEvaluator flagEvaluator;
@@ -100,7 +100,7 @@ class ConfigHolder {
         return requestProcessor;
     }
 
-    // activities-editor
+    // activities and the remote editor
     ForwardingListener lifecycleCallbacks;
     ActivityLifecycleDispatcher lifecycleDispatcher;
     ForegroundTracker foregroundTracker;
