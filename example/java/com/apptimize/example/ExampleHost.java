@@ -23,7 +23,7 @@ public class ExampleHost {
         System.out.println("[example] " + label + ": " + result);
     }
 
-    // activities-editor
+    // activities and the remote editor
     /** The stand-in for the remote editor; the example app pairs with it from its start. */
     static EditorPeer editor;
 
@@ -48,7 +48,7 @@ public class ExampleHost {
     public void runApp() throws Exception {
         show("start", "setup ran in ExampleApp.onCreate");
         ActivityController<ExampleActivity> activity = Robolectric.buildActivity(ExampleActivity.class).setup();
-        // storage-events
+        // storage and events
         Apptimize.trackEvent("example_opened", java.util.Collections.<String, Object>singletonMap("screen", "main"));
         Apptimize.trackMetric("example_load", java.util.Collections.<String, Object>singletonMap("ms", 120));
         show("track event and metric", "not tracked: the start makes no SyncManager, as the ExperimentController"
@@ -62,7 +62,7 @@ public class ExampleHost {
                 + " processing), and DrawableCache hands ImageCache no URI, as the schemes it compares with are hidden"
                 + " literals");
 
-        // config-vars
+        // config and variables
         com.apptimize.ApptimizeVar<String> title = com.apptimize.ApptimizeVar.create("title", String.class, null, "Welcome");
         show("variable 'title' (its default: no config is processed)", title.value());
         show("string and double variables", Apptimize.getStringVariable("subtitle", "Hello") + ", "
@@ -75,7 +75,7 @@ public class ExampleHost {
         show("winners, enrollment values, user id (no processed config)", Apptimize.getInstantUpdateOrWinnerInfo()
                 + ", " + Apptimize.getEnrollmentValues() + ", " + Apptimize.getUserId());
 
-        // activities-editor
+        // activities and the remote editor
         waitForFrames(1);
         show("the editor stand-in's connection opened with", editor.heads().get(0).split("\n")[0]);
         show("first frame: the app's variables (keys hidden)", abbreviate(editor.frames().get(0)));
