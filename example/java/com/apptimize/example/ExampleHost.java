@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Hosts the example app under Robolectric (the app is started from the manifest) and prints what each job returns.
+ * Hosts the example app under Robolectric (the app is started from the manifest) and prints what each SDK call returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
