@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A store in memory for the tests whose job runs past the database: the database's name and SQL are hidden
+ * A store in memory for the tests whose code runs past the database: the database's name and SQL are hidden
  * literals (""), so EventDatabaseHelper stops at Context.getDatabasePath("").
  */
 class MemoryStore implements DataStore, StorageBackend {

@@ -56,7 +56,7 @@ public class ServerTest {
 
     // An image is downloaded from the server, cached on disk and served again from disk.
     // DrawableCache.fetch hands no http URI to ImageCache, as the scheme names it compares with are hidden (""):
-    // the job runs on from ImageCache, which DrawableCache holds.
+    // the test runs on from ImageCache, which DrawableCache holds.
     @Test
     public void imageIsDownloadedCachedOnDiskAndServedAgainFromDisk() throws Exception {
         byte[] png = png();
