@@ -13,7 +13,7 @@ class TimestampSupplier implements Supplier<Long>
     @Override
     public Long get() {
         try {
-            return StreamUtil.toLong(JsonValues.parse(((StoredConfig)this.outer.currentConfig.get()).getTimestampValue()));
+            return StreamUtil.toLong(JsonValues.parse(this.outer.currentConfig.get().getTimestampValue()));
         }
         catch (JSONException ex) {
             this.outer.context.getEventTracker().recordError(EventType.TIMESTAMP_READ_FAILED, ex);
