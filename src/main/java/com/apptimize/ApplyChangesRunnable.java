@@ -11,8 +11,8 @@ class ApplyChangesRunnable extends LabeledRunnable {
     }
 
     public void run() {
-        for (ScreenState state : owner.viewTracker.getAllStates()) {
-            state.apply(owner.viewTracker.matchTree);
+        for (ScreenState state : owner.screenTracker.getAllStates()) {
+            state.apply(owner.screenTracker.matchTree);
         }
     }
 }

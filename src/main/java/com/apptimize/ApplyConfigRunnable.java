@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 class ApplyConfigRunnable extends LabeledRunnable {
-    final ScreenTracker viewTracker;
+    final ScreenTracker screenTracker;
     final boolean applyImmediately;
     static {
         // Decode the string constant with a rotating XOR key.
@@ -34,20 +34,20 @@ class ApplyConfigRunnable extends LabeledRunnable {
         logMessage = new String(chars).intern();
     }
     private static final String logMessage;
-    ApplyConfigRunnable(ScreenTracker viewTracker, boolean applyImmediately) { 
+    ApplyConfigRunnable(ScreenTracker screenTracker, boolean applyImmediately) { 
         super();
-        this.viewTracker = viewTracker;
+        this.screenTracker = screenTracker;
         this.applyImmediately = applyImmediately;
      }
     public void run() {
-        List visualRules = viewTracker.config.getSnapshot().getVisualRules();
-        if (!viewTracker.cache.isCached(visualRules)) {
+        List visualRules = screenTracker.config.getSnapshot().getVisualRules();
+        if (!screenTracker.cache.isCached(visualRules)) {
             Logger.error(ScreenTracker.simpleName, ApplyConfigRunnable.logMessage);
             return;
         }
-        viewTracker.matchTree.update(visualRules);
+        screenTracker.matchTree.update(visualRules);
         if (applyImmediately) {
-            viewTracker.scheduler.execute(new ApplyChangesRunnable(this));
+            screenTracker.scheduler.execute(new ApplyChangesRunnable(this));
         }
     }
 }

@@ -54,7 +54,7 @@ public class Apptimize {
 
         // server
         ApiClient apiClient = new ApiClient(appKey);
-        holder.imageCache = new DrawableCache(context, ThreadPools.executor, new NetworkMonitor(context), holder);
+        holder.drawableCache = new DrawableCache(context, ThreadPools.executor, new NetworkMonitor(context), holder);
         holder.eventPoster = new EventPoster(holder, apiClient, serverUrl);
 
         // config and variables
@@ -89,7 +89,7 @@ public class Apptimize {
         }
         if (holder.getFlagEvaluator() != null && holder.getExperimentSyncer() != null && holder.getSyncManager() != null) {
             holder.requestProcessor = new RequestProcessor(holder, new ContextState(),
-                    Collections.<EventHandler>singletonList(holder.getImageCache()), holder.getSyncManager(),
+                    Collections.<EventHandler>singletonList(holder.getDrawableCache()), holder.getSyncManager(),
                     holder.flagEvaluator, appKey, context.getPackageName(), new PageSource() {
                         @Override
                         public String getPage() {
@@ -131,15 +131,15 @@ public class Apptimize {
         }
 
         // views
-        holder.viewTracker = new ScreenTracker(context.getClassLoader(), holder.lifecycleCallbacks, holder.editorClient, holder,
-                holder.configStore, holder.eventScheduler, holder.getImageCache(), false);
+        holder.screenTracker = new ScreenTracker(context.getClassLoader(), holder.lifecycleCallbacks, holder.editorClient, holder,
+                holder.configStore, holder.eventScheduler, holder.getDrawableCache(), false);
 
         // diagnostics
         NameResolver.taskMonitor = new ThreadMonitor(holder, THREAD_DUMP_INTERVAL_MILLIS);
         holder.hookOwner = new HookOwner(holder);
         holder.hookOwner.installHooks();
         new NativeHost(holder).start();
-        FileLogger.initialize(holder, context.getApplicationContext(), holder.configStore, holder.viewTracker);
+        FileLogger.initialize(holder, context.getApplicationContext(), holder.configStore, holder.screenTracker);
         FileLogger.enable();
         if (holder.getRequestProcessor() != null) {
             holder.getRequestProcessor().addListener(new ExperimentStoreListener(

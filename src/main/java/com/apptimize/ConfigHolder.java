@@ -60,11 +60,11 @@ class ConfigHolder {
     }
 
     // server
-    DrawableCache imageCache;
+    DrawableCache drawableCache;
     EventPoster eventPoster;
 
-    DrawableCache getImageCache() {
-        return imageCache;
+    DrawableCache getDrawableCache() {
+        return drawableCache;
     }
 
     EventPoster getEventPoster() {
@@ -110,7 +110,7 @@ class ConfigHolder {
     EditorSession editorClient;
 
     // views
-    ScreenTracker viewTracker;
+    ScreenTracker screenTracker;
 
     // diagnostics
     HookOwner hookOwner;

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 class ConfigRefreshRunnable extends LabeledRunnable {
-    final ScreenTracker viewTracker;
-    ConfigRefreshRunnable(ScreenTracker viewTracker) { 
+    final ScreenTracker screenTracker;
+    ConfigRefreshRunnable(ScreenTracker screenTracker) { 
         super();
-        this.viewTracker = viewTracker;
+        this.screenTracker = screenTracker;
      }
     public void run() { 
-        viewTracker.flush();
+        screenTracker.flush();
      }
 }

@@ -125,7 +125,7 @@ public class ActivitiesTest {
         // registration, which logs the Dialog method it could not find
         List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag(DialogHookInstaller.CLASS_NAME);
         assertTrue(logged.get(logged.size() - 1).throwable.getMessage().startsWith(Dialog.class.getName() + "."));
-        DialogHookInstaller installer = holder.viewTracker.dialogHooks;
+        DialogHookInstaller installer = holder.screenTracker.dialogHooks;
         final List<View> roots = new ArrayList<>();
         installer.addListener(new DialogListener() {
             public void onDialog(ValueWrapper window, View root) {
@@ -142,7 +142,7 @@ public class ActivitiesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, roots.size());
         assertSame(dialog.getWindow().getDecorView(), roots.get(0));
-        assertEquals(List.of(dialog), holder.viewTracker.getTrackedFragments());
+        assertEquals(List.of(dialog), holder.screenTracker.getTrackedFragments());
 
         new DialogShowHook(installer).invoke(null, "not a dialog", new Object[0]);
         assertEquals(1, roots.size());

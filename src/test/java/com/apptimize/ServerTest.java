@@ -62,7 +62,7 @@ public class ServerTest {
         byte[] png = png();
         server.serve("/img/logo.png", png);
         URI uri = URI.create(server.url() + "img/logo.png");
-        DrawableCache images = holder.getImageCache();
+        DrawableCache images = holder.getDrawableCache();
 
         final AtomicBoolean fetched = new AtomicBoolean();
         images.fetch(Collections.singletonList(uri), new Callback() {
@@ -92,7 +92,7 @@ public class ServerTest {
     // Rules of the download: offline nothing is fetched; a failed download leaves no drawable and no file.
     @Test
     public void offlineOrFailedDownloadsGiveNoImage() throws Exception {
-        DrawableCache images = holder.getImageCache();
+        DrawableCache images = holder.getDrawableCache();
         File dir = cacheDir();
         URI missing = URI.create(server.url() + "img/missing.png");
         images.diskCache.load(missing);

@@ -50,7 +50,7 @@ public class ViewsTest {
     @Before
     public void startWithActivity() {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "views-key");
-        views = Apptimize.controller.viewTracker;
+        views = Apptimize.controller.screenTracker;
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
         activity = screen.get();
         LinearLayout layout = new LinearLayout(activity);
