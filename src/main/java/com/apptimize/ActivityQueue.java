@@ -25,8 +25,8 @@ class ActivityQueue {
         }
     }
 
-    public synchronized void enqueue(ActivityTask adapter) {
-        pending.add(adapter);
+    public synchronized void enqueue(ActivityTask task) {
+        pending.add(task);
     }
 
     public synchronized ActivityTask dequeue(Activity forActivity) {

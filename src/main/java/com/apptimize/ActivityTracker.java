@@ -27,7 +27,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     public static boolean enabled = false;
 
-    public ActivityTracker(ListenerRegistry listener, ConfigHolder provider, CacheStore cacheStore) {
+    public ActivityTracker(ListenerRegistry registry, ConfigHolder provider, CacheStore cacheStore) {
         boolean debug = enabled;
         this.cacheStore = cacheStore;
 
@@ -35,8 +35,8 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
         this.timer = new DebouncedRunner(provider.getScheduler(), new StopTimerCallback(this));
         this.state = LifecycleState.INITIAL;
 
-        if (listener != null) {
-            listener.addActivityListener(new ActivityTrackerForwarder(this));
+        if (registry != null) {
+            registry.addActivityListener(new ActivityTrackerForwarder(this));
         }
 
         if (debug) {

@@ -24,7 +24,7 @@ public class BindingRegistry {
             }
     );
 
-    private ViewTrackerRegistry listener;
+    private ViewTrackerRegistry viewTrackers;
 
     private final Map<String, Map<String, Binding<?, ?, ?>>> bindings = new HashMap<String, Map<String, Binding<?, ?, ?>>>();
 
@@ -91,8 +91,8 @@ public class BindingRegistry {
             return;
         }
 
-        if (listener != null) {
-            CompatHelper.registerHook(method, new ViewMethodHandler(listener, binding, method));
+        if (viewTrackers != null) {
+            CompatHelper.registerHook(method, new ViewMethodHandler(viewTrackers, binding, method));
             binding.setMethod(method);
             if (ViewFlags.mode == 0) {
                 return;
@@ -183,7 +183,7 @@ public class BindingRegistry {
         return viewDescription;
     }
 
-    public void setListener(ViewTrackerRegistry listener) {
-        this.listener = listener;
+    public void setViewTrackers(ViewTrackerRegistry viewTrackers) {
+        this.viewTrackers = viewTrackers;
     }
 }

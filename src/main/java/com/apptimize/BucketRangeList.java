@@ -18,11 +18,11 @@ public class BucketRangeList {
         return new BucketRangeList(new ArrayList<BucketRange>());
     }
 
-    public static BucketRangeList fromJson(JSONArray jsonProps) throws JSONException {
+    public static BucketRangeList fromJson(JSONArray json) throws JSONException {
         int mode = ParseFlags.mode;
         List<BucketRange> ranges = new ArrayList<BucketRange>();
-        for (int i = 0; i != jsonProps.length(); i++) {
-            ranges.add(BucketRange.fromJson(jsonProps.getJSONArray(i)));
+        for (int i = 0; i != json.length(); i++) {
+            ranges.add(BucketRange.fromJson(json.getJSONArray(i)));
             if (mode != 0) {
                 break;
             }
@@ -34,8 +34,8 @@ public class BucketRangeList {
         int mode = ParseFlags.mode;
         final JSONArray jsonArray = new JSONArray();
 
-        for (BucketRange prop : items) {
-            jsonArray.put(prop.toJson());
+        for (BucketRange range : items) {
+            jsonArray.put(range.toJson());
             if (mode != 0) {
                 break;
             }

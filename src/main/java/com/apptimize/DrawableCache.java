@@ -43,7 +43,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
     private final Map<Integer, Callback> callbacks = new ConcurrentHashMap<>();
     /*package*/ final ActionHandler pollTask;
     /*package*/ final EventLogger trimTask;
-    /*package*/ final DiskCacheStore cacheStore = new DiskCacheStore(this);
+    /*package*/ final DiskCacheStore diskCacheStore = new DiskCacheStore(this);
 
     private final Context context;
 
@@ -55,7 +55,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
     private final Map<URI, ScheduledFuture<?>> timeouts = new ConcurrentHashMap<>();
 
     /*package*/ final ImageCache diskCache;
-    /*package*/ EditorScreenCapture listener;
+    /*package*/ EditorScreenCapture screenCapture;
 
     private final AtomicInteger requestCounter = new AtomicInteger(0);
     private final AtomicInteger latestRequest = new AtomicInteger(-1);
@@ -106,7 +106,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
     public DrawableCache(Context context, ExecutorService executor, NetworkMonitor networkMonitor, ConfigHolder config) {
         this.context = context.getApplicationContext();
         this.config = config;
-        diskCache = new ImageCache(new ImageListener(this), context, executor, networkMonitor, cacheStore);
+        diskCache = new ImageCache(new ImageListener(this), context, executor, networkMonitor, diskCacheStore);
         uriQueue = new UriCollector(this);
         handlers = new HashMap<>();
         for (String reservedKey : reservedNames) {
@@ -124,8 +124,8 @@ public class DrawableCache implements ChangeCallback, EventHandler {
         this.trimTask = trimTask;
     }
 
-    public void setListener(EditorScreenCapture listener) {
-        this.listener = listener;
+    public void setScreenCapture(EditorScreenCapture screenCapture) {
+        this.screenCapture = screenCapture;
     }
 
     private static <S, T> void dispatch(Converter<S, T> converter, Object data) throws JSONException {
@@ -217,10 +217,10 @@ public class DrawableCache implements ChangeCallback, EventHandler {
     }
 
     private void startDownload(final URI qualifiedUri, int requestNum) {
-        if (listener != null && listener.isConnected()) {
+        if (screenCapture != null && screenCapture.isConnected()) {
             ScheduledFuture future = ThreadPools.scheduler.schedule(new UriTask(this, qualifiedUri), 500, TimeUnit.MILLISECONDS);
             timeouts.put(qualifiedUri, future);
-            listener.requestImage(qualifiedUri);
+            screenCapture.requestImage(qualifiedUri);
         } else {
             // not connected, so finish the load as failed
             finishLoad(qualifiedUri, null);
@@ -254,12 +254,12 @@ public class DrawableCache implements ChangeCallback, EventHandler {
                     }
                 }
             }
-            cacheStore.flush();
+            diskCacheStore.flush();
         }
     }
 
     final private void onBitmapLoaded(URI forUri, Bitmap fetched) {
-        cacheStore.remove(forUri);
+        diskCacheStore.remove(forUri);
         pendingUris.remove(forUri);
         ScheduledFuture future = timeouts.remove(forUri);
         if (future != null) {
@@ -294,7 +294,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
             byte[] imageBytes = decodeDataUri(changeObject.getString(strings[16]));
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             URI uri = new URI(changeObject.getString(strings[20]));
-            cacheStore.put(uri, imageBytes);
+            diskCacheStore.put(uri, imageBytes);
             finishLoad(uri, bitmap);
         } catch (JSONException e) {
             Logger.warn(tag, strings[17], e);
@@ -338,7 +338,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
             Logger.debug(tag, strings[8], e);
         }
         if (uri != null) {
-            cacheStore.remove(uri);
+            diskCacheStore.remove(uri);
         }
     }
 

@@ -69,7 +69,7 @@ public class ScreenTracker
         this.eventBus = new EventBus(this);
         this.listener = new ViewTrackerRegistry(classLoader, this.registry, scheduler, this.eventBus, configHolder);
         this.requireExplicit = requireExplicit;
-        this.registry.setListener(this.listener);
+        this.registry.setViewTrackers(this.listener);
         initModules(this.registry, this.cache);
         this.activityTracker = new EditorScreenCapture(this, apptimizeClient, configHolder, scheduler);
         if (listenerRegistry != null) {
@@ -78,7 +78,7 @@ public class ScreenTracker
         if (apptimizeClient != null) {
             apptimizeClient.setDelegate(this.getEditorCommandHandler());
         }
-        this.cache.setListener(this.activityTracker);
+        this.cache.setScreenCapture(this.activityTracker);
         final ConfigSnapshot snapshot = configStore.getSnapshot();
         if (snapshot != null) {
             this.cache.handle(Request.STORED, snapshot.getDefinitions(), null, null);

@@ -170,9 +170,9 @@ public class ServerTest {
     }
 
     private static void awaitFetched(DrawableCache images, URI uri) throws InterruptedException {
-        for (int i = 0; i < 100 && !images.cacheStore.contains(uri); i++) {
+        for (int i = 0; i < 100 && !images.diskCacheStore.contains(uri); i++) {
             Thread.sleep(50);
         }
-        assertTrue(images.cacheStore.contains(uri));
+        assertTrue(images.diskCacheStore.contains(uri));
     }
 }
