@@ -10,7 +10,7 @@ class ActivityForwarder extends ActivityTask {
     }
 
     @Override
-    public void onActivity(Activity a) {
-        tracker.updateBaseActivity(a);
+    public void onActivity(Activity activity) {
+        tracker.updateBaseActivity(activity);
     }
 }

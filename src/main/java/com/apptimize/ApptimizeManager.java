@@ -188,12 +188,12 @@ public class ApptimizeManager {
         }
     }
 
-    public void enqueueEvent(String category, String action, Supplier<Long> timestamp, Object[] args) {
-        dispatcher.sendEvent(category, action, timestamp, args);
+    public void enqueueEvent(String name, String action, Supplier<Long> version, Object[] args) {
+        dispatcher.sendEvent(name, action, version, args);
     }
 
-    public void sendEvent(String category, String action, Supplier<Long> timestamp, Object[] args) {
-        dispatcher.onEvent(category, action, timestamp, args);
+    public void sendEvent(String name, String action, Supplier<Long> version, Object[] args) {
+        dispatcher.onEvent(name, action, version, args);
     }
 
     /**

@@ -12,7 +12,7 @@ public class AsyncTaskRunner {
         this.executor = executor;
     }
 
-    public void submit(LabeledRunnable registrationTask) {
-        executor.submit(new DispatchTask(this, registrationTask));
+    public void submit(LabeledRunnable task) {
+        executor.submit(new DispatchTask(this, task));
     }
 }

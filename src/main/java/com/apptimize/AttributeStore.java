@@ -164,14 +164,14 @@ public class AttributeStore {
         try {
             final EventRecorder databaseSession = database.getCache().createRecordSink();
             try {
-                for(final Map.Entry<String, String> snapshot : data.entrySet()) {
-                    if(snapshot.getValue() != null) {
-                        databaseSession.addPair(snapshot.getKey(), snapshot.getValue());
+                for(final Map.Entry<String, String> pair : data.entrySet()) {
+                    if(pair.getValue() != null) {
+                        databaseSession.addPair(pair.getKey(), pair.getValue());
                         if (flags == 0)
                             continue;
                     }
 
-                    databaseSession.addName(snapshot.getKey());
+                    databaseSession.addName(pair.getKey());
                     if (flags != 0)
                         break;
                 }

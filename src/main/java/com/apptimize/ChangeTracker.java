@@ -92,26 +92,26 @@ class ChangeTracker extends AcceptAllFilter
 
     private void trackRecord(ConfigEntry entry, VariantItem item)
     {
-        int point = EventRecord.flag;
+        int flag = EventRecord.flag;
 
         if (item instanceof ConfigValue)
         {
             ConfigValue value = (ConfigValue) item;
             String name = value.getName();
 
-            label:
+            reportRepeated:
             {
                 if (this.namedDescriptors.containsKey(name))
                 {
-                    label1:
+                    logRepeated:
                     {
                         if (value instanceof NamedRecord)
                         {
                             Logger.debug(RequestProcessor.logTag, messages[5] + VariantItem.quote(name));
 
-                            if (point == 0)
+                            if (flag == 0)
                             {
-                                break label1;
+                                break logRepeated;
                             }
                         }
 
@@ -120,9 +120,9 @@ class ChangeTracker extends AcceptAllFilter
 
                     this.holder.getEventTracker().recordEvent(EventType.CHANGED);
 
-                    if (point == 0)
+                    if (flag == 0)
                     {
-                        break label;
+                        break reportRepeated;
                     }
                 }
 
@@ -131,9 +131,9 @@ class ChangeTracker extends AcceptAllFilter
                     if (value instanceof NamedRecord)
                     {
                         Logger.info(RequestProcessor.logTag, messages[2] + VariantItem.quote(name) + messages[1]);
-                        if (point == 0)
+                        if (flag == 0)
                         {
-                            break label;
+                            break reportRepeated;
                         }
                     }
 
@@ -144,7 +144,7 @@ class ChangeTracker extends AcceptAllFilter
             this.namedDescriptors.put(name, value);
             this.nameIds.put(name, entry.getId());
 
-            if (point == 0)
+            if (flag == 0)
                 return;
         }
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 class ClipChildrenHelper {
 
     @SuppressLint("NewApi")
-    public static boolean isClipChildren(ViewGroup vg) {
-        return vg.getClipChildren();
+    public static boolean isClipChildren(ViewGroup viewGroup) {
+        return viewGroup.getClipChildren();
     }
 
 }

@@ -260,9 +260,9 @@ public class Condition {
 
                 json.put(STRINGS[32], arr);
             } else if (valueType == ValueType.SET) {
-                Set<String> list = (Set<String>) value;
+                Set<String> set = (Set<String>) value;
                 JSONArray arr = new JSONArray();
-                for(String s : list) {
+                for(String s : set) {
                     arr.put(s);
                 }
 
@@ -639,12 +639,12 @@ public class Condition {
         }
     }
 
-    static URL appendQuery(URL url, String nameString, String valueString) {
+    static URL appendQuery(URL url, String name, String value) {
         try {
             String existingQuery = url.getQuery();
-            String valueToAddSeparator = existingQuery != null && existingQuery.length() != 0 ? "" : "";
+            String separator = existingQuery != null && existingQuery.length() != 0 ? "" : "";
 
-            String queryPartToAdd = valueToAddSeparator + URLEncoder.encode(nameString.toString(), STRINGS[52]) + "" + URLEncoder.encode(valueString.toString(), STRINGS[51]);
+            String queryPartToAdd = separator + URLEncoder.encode(name.toString(), STRINGS[52]) + "" + URLEncoder.encode(value.toString(), STRINGS[51]);
 
             return new URL(url.toString() + queryPartToAdd);
         } catch (Throwable thrown) {

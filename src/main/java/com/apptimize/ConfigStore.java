@@ -27,15 +27,15 @@ class ConfigStore implements NodeVisitor {
     }
 
     @Override
-    public void visit(int index, Snapshot snapshot, ConfigSnapshot c, Map<Integer, Integer> differences) {
+    public void visit(int index, Snapshot snapshot, ConfigSnapshot configSnapshot, Map<Integer, Integer> differences) {
         synchronized (this) {
             this.index = index;
             this.snapshot = snapshot;
-            this.configSnapshot = c;
+            this.configSnapshot = configSnapshot;
             this.differences = differences;
         }
         for (NodeVisitor listener : listeners) {
-            listener.visit(index, snapshot, c, differences);
+            listener.visit(index, snapshot, configSnapshot, differences);
         }
     }
 
@@ -43,19 +43,19 @@ class ConfigStore implements NodeVisitor {
     void republish() {
         int index;
         Snapshot snapshot;
-        ConfigSnapshot c;
+        ConfigSnapshot configSnapshot;
         Map<Integer, Integer> differences;
         synchronized (this) {
-            if (configSnapshot == null) {
+            if (this.configSnapshot == null) {
                 return;
             }
             index = this.index;
             snapshot = this.snapshot;
-            c = this.configSnapshot;
+            configSnapshot = this.configSnapshot;
             differences = this.differences;
         }
         for (NodeVisitor listener : listeners) {
-            listener.visit(index, snapshot, c, differences);
+            listener.visit(index, snapshot, configSnapshot, differences);
         }
     }
 
@@ -64,8 +64,8 @@ class ConfigStore implements NodeVisitor {
     }
 
     ExperimentRecord getExperimentRecord() {
-        ConfigSnapshot c = getSnapshot();
-        return c == null ? null : c.getRoot();
+        ConfigSnapshot configSnapshot = getSnapshot();
+        return configSnapshot == null ? null : configSnapshot.getRoot();
     }
 
     /** The current variant values that pass the filter (none while the SDK runs without its controller). */

@@ -137,8 +137,8 @@ public class DrawableCache implements ChangeCallback, EventHandler {
         }
     }
 
-    private List<URI> resolveUris(List<VisualRule> uris) {
-        List<ValueChange> nameSpecifiers = VisualRule.toSpecifiers(uris);
+    private List<URI> resolveUris(List<VisualRule> rules) {
+        List<ValueChange> nameSpecifiers = VisualRule.toSpecifiers(rules);
         uriQueue.clear();
         try {
             for (ValueChange spec : nameSpecifiers) {
@@ -169,8 +169,8 @@ public class DrawableCache implements ChangeCallback, EventHandler {
         return uriQueue.getUris();
     }
 
-    public void load(List<VisualRule> uris, Callback callback) {
-        List<URI> fetchableUris = resolveUris(uris);
+    public void load(List<VisualRule> rules, Callback callback) {
+        List<URI> fetchableUris = resolveUris(rules);
         fetch(fetchableUris, callback);
     }
 
@@ -357,8 +357,8 @@ public class DrawableCache implements ChangeCallback, EventHandler {
         }
     }
 
-    public boolean isCached(List<VisualRule> uri) {
-        List<URI> cacheable = resolveUris(uri);
+    public boolean isCached(List<VisualRule> rules) {
+        List<URI> cacheable = resolveUris(rules);
         for (URI cachedUri : cacheable) {
             if (!drawables.containsKey(cachedUri)) {
                 return false;
