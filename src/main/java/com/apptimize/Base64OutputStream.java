@@ -84,8 +84,8 @@ public class Base64OutputStream extends FilterOutputStream {
 
         // Else, Decoding
         else {
-            // Meaningful Base64 character? Table values above -5 are data, -5 is skipped.
-            if (decodabet[theByte & 0x7f] > -5) {
+            // Meaningful Base64 character? Table values above WHITE_SPACE are data, WHITE_SPACE is skipped.
+            if (decodabet[theByte & 0x7f] > Base64Codec.WHITE_SPACE) {
                 buffer[position++] = (byte) theByte;
                 if (position >= bufferLength) // Enough to output.
                 {
@@ -95,7 +95,7 @@ public class Base64OutputStream extends FilterOutputStream {
                     position = 0;
                 } // end if: enough to output
             } // end if: meaningful base64 character
-            else if (decodabet[theByte & 0x7f] != -5) {
+            else if (decodabet[theByte & 0x7f] != Base64Codec.WHITE_SPACE) {
                 throw new IOException(messages[1]);
             } // end else: not skippable either
         } // end else: decoding

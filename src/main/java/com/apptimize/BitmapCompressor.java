@@ -51,8 +51,7 @@ public class BitmapCompressor {
         Bitmap scaledBitmap = scaleBitmap(bitmap, scale);
         Rect rect = detector.findContentBounds(scaledBitmap);
         if (rect != null) {
-            Bitmap cropped = cropBitmap(scaledBitmap, rect);
-            return buildResult(cropped, scale, rect, false, 80);
+            return buildResult(cropBitmap(scaledBitmap, rect), scale, rect, false, 80);
         }
         return null;
 

@@ -243,8 +243,7 @@ public class CacheStore {
     public String getSecondaryCachePath(Context context) {
         File cacheDir;
         if (RetryCounter.externalEnabled) {
-            File externalStorageDir = DeviceUtils.getExternalDataDir(context);
-            cacheDir = new File(externalStorageDir, getBaseKey());
+            cacheDir = new File(DeviceUtils.getExternalDataDir(context), getBaseKey());
         } else {
             cacheDir = DiskStorage.getFile(context, getBaseKey());
         }

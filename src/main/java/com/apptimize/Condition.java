@@ -644,7 +644,7 @@ public class Condition {
             String existingQuery = url.getQuery();
             String separator = existingQuery != null && existingQuery.length() != 0 ? "" : "";
 
-            String queryPartToAdd = separator + URLEncoder.encode(name.toString(), STRINGS[52]) + "" + URLEncoder.encode(value.toString(), STRINGS[51]);
+            String queryPartToAdd = separator + URLEncoder.encode(name, STRINGS[52]) + "" + URLEncoder.encode(value, STRINGS[51]);
 
             return new URL(url.toString() + queryPartToAdd);
         } catch (Throwable thrown) {
@@ -656,7 +656,7 @@ public class Condition {
      * Returns a new Set containing Strings used as keys in this condition or any subconditions.
      * Will be an empty set if no keys are used.
      */
-    public java.util.Set<String> getKeys(Environment env) {
+    public Set<String> getKeys(Environment env) {
         Set<String> keys = new HashSet<String>();
         collectKeys(keys, env);
         return keys;
@@ -777,8 +777,7 @@ public class Condition {
 
         Set<String> intersectedSet = new HashSet<String>(set);
         intersectedSet.retainAll(resolvedValueSet);
-        boolean empty = intersectedSet.isEmpty();
-        return new Boolean(!empty);
+        return new Boolean(!intersectedSet.isEmpty());
     }
 
     private Boolean evaluateGroup(Environment environment) {

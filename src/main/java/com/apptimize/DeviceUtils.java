@@ -563,8 +563,7 @@ public class DeviceUtils {
      * @return The stored value, or null by default.
      */
     public static String getStoredKey(Context context) {
-        final String key = stringTable[32];
-        return PrefsStore.getInstance().getString(context, key, null);
+        return PrefsStore.getInstance().getString(context, stringTable[32], null);
     }
 
     public static void saveKey(Context context, String key) {
@@ -619,7 +618,7 @@ public class DeviceUtils {
                     Class recordClass = record.getClass();
                     Field flagField = recordClass.getDeclaredField(stringTable[7]);
                     flagField.setAccessible(true);
-                    if (flagField.getBoolean(record) == false) {
+                    if (!flagField.getBoolean(record)) {
                         Field activityField = recordClass.getDeclaredField(stringTable[5]);
                         activityField.setAccessible(true);
                         return (Activity) activityField.get(record);
@@ -999,12 +998,10 @@ public class DeviceUtils {
      * Execute a LabeledRunnable on the main thread when available, and otherwise through the shared executor.
      */
     public static void postToMainThread(LabeledRunnable task) {
-        Runnable runnable = task;
-
         if (mainHandler != null) {
-            mainHandler.post(runnable);
+            mainHandler.post(task);
         } else {
-            ThreadPools.executor.submit(runnable);
+            ThreadPools.executor.submit(task);
         }
     }
 

@@ -170,8 +170,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
     }
 
     public void load(List<VisualRule> rules, Callback callback) {
-        List<URI> fetchableUris = resolveUris(rules);
-        fetch(fetchableUris, callback);
+        fetch(resolveUris(rules), callback);
     }
 
     public void fetch(List<URI> qualified, Callback callback) {
