@@ -243,7 +243,7 @@ public class ApptimizeManager {
         dispatcher.onResume();
     }
 
-    public int getStatus() {
+    public int getRetryCount() {
         return dispatcher.getRetryCount();
     }
 

@@ -62,7 +62,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
     private final UriCollector uriQueue;
     private static final Set<String> reservedNames = Collections.unmodifiableSet(new ReservedKeySet());
     final ConfigHolder config;
-    private final Map<String, ImageUriConverter> handlers;
+    private final Map<String, ImageUriConverter> converters;
 
     // undoes the XOR applied to the string literals
     private static String decode(String encoded) {
@@ -108,9 +108,9 @@ public class DrawableCache implements ChangeCallback, EventHandler {
         this.config = config;
         diskCache = new ImageCache(new ImageListener(this), context, executor, networkMonitor, diskCacheStore);
         uriQueue = new UriCollector(this);
-        handlers = new HashMap<>();
+        converters = new HashMap<>();
         for (String reservedKey : reservedNames) {
-            handlers.put(reservedKey, ImageUriConverter.create(uriQueue));
+            converters.put(reservedKey, ImageUriConverter.create(uriQueue));
         }
         ActionHandler pollTask = null;
         EventLogger trimTask = null;
@@ -144,8 +144,8 @@ public class DrawableCache implements ChangeCallback, EventHandler {
             for (ValueChange spec : nameSpecifiers) {
                 if (spec instanceof ItemChange) {
                     ItemChange namedSpec = (ItemChange) spec;
-                    if (handlers.containsKey(namedSpec.getKey())) {
-                        ImageUriConverter converter = handlers.get(namedSpec.getKey());
+                    if (converters.containsKey(namedSpec.getKey())) {
+                        ImageUriConverter converter = converters.get(namedSpec.getKey());
                         try {
                             dispatch(converter, namedSpec.getValue());
                         }
