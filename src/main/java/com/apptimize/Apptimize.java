@@ -81,7 +81,7 @@ public class Apptimize {
             Logger.error(logTag, e.toString(), e);
         }
         if (holder.getExperimentController() != null) {
-            // storage-events' part that needs the ExperimentController (its events carry the user's values)
+            // the part of storage and events that needs the ExperimentController (its events carry the user's values)
             holder.syncManager = new SyncManager(holder.getDataStore(), holder.getExperimentController(), holder,
                     EventQueue.start(holder.dataStore, holder, ThreadPools.scheduler), new AsyncTaskRunner(ThreadPools.scheduler));
             new AppEventSource(holder.syncManager);
@@ -194,8 +194,6 @@ public class Apptimize {
         NameResolver.taskMonitor = null;
         holder.hookOwner.resetState();
 
-        // views
-
         // activities and the remote editor
         ((android.app.Application) holder.appContext).unregisterActivityLifecycleCallbacks(holder.lifecycleDispatcher);
         holder.lifecycleCallbacks.listeners.clear();
@@ -209,8 +207,6 @@ public class Apptimize {
         if (holder.getExperimentSyncer() != null) {
             holder.getExperimentSyncer().shutdown();
         }
-
-        // server
 
         // storage and events
         if (holder.getSyncManager() != null) holder.getSyncManager().stop();
@@ -351,8 +347,4 @@ public class Apptimize {
     public static void setEditorUrl(String url) {
         EditorUrl.server = url;
     }
-
-    // views
-
-    // diagnostics
 }
