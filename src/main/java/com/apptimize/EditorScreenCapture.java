@@ -20,7 +20,7 @@ import org.json.JSONObject;
 class EditorScreenCapture {
     static final String TAG = EditorScreenCapture.class.getSimpleName();
 
-    final ScreenTracker viewTracker;
+    final ScreenTracker screenTracker;
     final EditorSession client;
     final ConfigHolder config;
     final EventScheduler scheduler;
@@ -33,8 +33,8 @@ class EditorScreenCapture {
     JSONObject captureContext;
     private String key;
 
-    EditorScreenCapture(ScreenTracker viewTracker, EditorSession client, ConfigHolder config, EventScheduler scheduler) {
-        this.viewTracker = viewTracker;
+    EditorScreenCapture(ScreenTracker screenTracker, EditorSession client, ConfigHolder config, EventScheduler scheduler) {
+        this.screenTracker = screenTracker;
         this.client = client;
         this.config = config;
         this.scheduler = scheduler;
@@ -74,15 +74,15 @@ class EditorScreenCapture {
 
     /** Makes the activity the one the editor works on, and captures it. */
     void updateBaseActivity(Activity activity) {
-        viewTracker.getOrCreateActivityState(activity);
+        screenTracker.getOrCreateActivityState(activity);
         refresh();
     }
 
     /** Captures the activity's view tree and screenshot; runs on the main thread. */
-    static void captureWithViews(EditorScreenCapture tracker, Activity activity) {
+    static void captureWithViews(EditorScreenCapture capture, Activity activity) {
         Bitmap shot = screenshot(activity);
-        JSONArray views = tracker.viewTracker.getActivityViews(activity);
-        ThreadPools.executor.execute(new ScreenshotWithHierarchyRunnable(tracker, activity, shot, views));
+        JSONArray views = capture.screenTracker.getActivityViews(activity);
+        ThreadPools.executor.execute(new ScreenshotWithHierarchyRunnable(capture, activity, shot, views));
     }
 
     /** Captures the activity's screenshot alone; runs on the main thread. */

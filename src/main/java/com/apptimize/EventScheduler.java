@@ -28,8 +28,8 @@ class EventScheduler implements PageSource {
     }
 
     /** Runs the work on the main thread with the current activity, or with the next one if none is current. */
-    void execute(ActivityTask adapter) {
-        activityQueue.enqueue(adapter);
+    void execute(ActivityTask task) {
+        activityQueue.enqueue(task);
         Activity current = activityQueue.getCurrentActivity();
         if (current != null) {
             new ActivityPostRunnable(this, current).run();
@@ -42,9 +42,9 @@ class EventScheduler implements PageSource {
 
     /** Runs the queued work on the main thread, as long as the activity is still current. */
     void attachToActivity(Activity activity) {
-        ActivityTask adapter;
-        while ((adapter = activityQueue.dequeue(activity)) != null) {
-            ThreadUtil.runSafely(TAG, new ActivityTaskRunnable(this, adapter, activity));
+        ActivityTask task;
+        while ((task = activityQueue.dequeue(activity)) != null) {
+            ThreadUtil.runSafely(TAG, new ActivityTaskRunnable(this, task, activity));
         }
     }
 

@@ -20,7 +20,7 @@ public class FileLogger {
    private static ConfigHolder sdkContext = null;
    private static Context context = null;
    private static ConfigStore store = null;
-   private static ScreenTracker viewTracker = null;
+   private static ScreenTracker screenTracker = null;
    static boolean enabled = false;
    private static boolean sessionInfoLogged = false;
    static long pollCount = 0;
@@ -71,12 +71,12 @@ public class FileLogger {
       return new String(chars).intern();
    }
 
-   public static void initialize(ConfigHolder sdk, Context appContext, ConfigStore dataStore, ScreenTracker tracker) {
+   public static void initialize(ConfigHolder config, Context appContext, ConfigStore configStore, ScreenTracker tracker) {
       if(DebugSwitches.loggingEnabled) {
-         sdkContext = sdk;
+         sdkContext = config;
          context = appContext;
-         store = dataStore;
-         viewTracker = tracker;
+         store = configStore;
+         screenTracker = tracker;
          if(timer == null) {
             timer = new Timer();
             timer.schedule(new FileLoggerTimerTask(), 1000L, 1000L);
@@ -129,7 +129,7 @@ public class FileLogger {
                logList(strings[2], snapshot.getVisualRules());
             }
 
-            viewTracker.getEditorCommandHandler().logState();
+            screenTracker.getEditorCommandHandler().logState();
          }
 
       }

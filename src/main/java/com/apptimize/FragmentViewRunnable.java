@@ -3,25 +3,25 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentViewRunnable extends LabeledRunnable {
-    final ScreenTracker viewTracker;
+    final ScreenTracker screenTracker;
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;
-    FragmentViewRunnable(ScreenTracker viewTracker, Object fragment, View root, Integer pageAdapterPosition) {
+    FragmentViewRunnable(ScreenTracker screenTracker, Object fragment, View root, Integer pageAdapterPosition) {
         super();
-        this.viewTracker = viewTracker;
+        this.screenTracker = screenTracker;
         this.fragment = fragment;
         this.root = root;
         this.pageAdapterPosition = pageAdapterPosition;
      }
     public void run() {
-        viewTracker.listener.getObjectTracker().track(fragment);
-        Boolean visible = viewTracker.objectVisibility.get(fragment);
-        if ((viewTracker.requireExplicit) && (visible == null || (!visible.booleanValue()))) {
-            viewTracker.getObjectListeners(fragment, pageAdapterPosition);
-            viewTracker.attachLayoutListeners(null, root);
+        screenTracker.listener.getObjectTracker().track(fragment);
+        Boolean visible = screenTracker.objectVisibility.get(fragment);
+        if ((screenTracker.requireExplicit) && (visible == null || (!visible.booleanValue()))) {
+            screenTracker.getObjectListeners(fragment, pageAdapterPosition);
+            screenTracker.attachLayoutListeners(null, root);
             return;
         }
-        viewTracker.attachLayoutListeners(viewTracker.getObjectState(fragment, root, pageAdapterPosition), root);
+        screenTracker.attachLayoutListeners(screenTracker.getObjectState(fragment, root, pageAdapterPosition), root);
      }
  }

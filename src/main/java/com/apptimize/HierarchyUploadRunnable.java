@@ -6,27 +6,27 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class HierarchyUploadRunnable extends LabeledRunnable {
-    final EditorScreenCapture activityTracker;
+    final EditorScreenCapture capture;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
-    HierarchyUploadRunnable(EditorScreenCapture activityTracker, Bitmap shotBitmap, JSONArray viewHierarchy) {
+    HierarchyUploadRunnable(EditorScreenCapture capture, Bitmap shotBitmap, JSONArray viewHierarchy) {
         super();
-        this.activityTracker = activityTracker;
+        this.capture = capture;
         this.shotBitmap = shotBitmap;
         this.viewHierarchy = viewHierarchy;
      }
     public void run() {
         try {
-            int sequence = activityTracker.sequenceNumber + 1;
-            JSONObject json = activityTracker.buildHierarchyJson(shotBitmap, activityTracker.captureContext, sequence, viewHierarchy);
+            int sequence = capture.sequenceNumber + 1;
+            JSONObject json = capture.buildHierarchyJson(shotBitmap, capture.captureContext, sequence, viewHierarchy);
             if (json == null) {
                 return;
             }
-            activityTracker.upload(json);
-            activityTracker.sequenceNumber = sequence;
+            capture.upload(json);
+            capture.sequenceNumber = sequence;
         }
         catch (HierarchyException e) {
-            activityTracker.retryScheduler.scheduleSooner(200L);
+            capture.retryScheduler.scheduleSooner(200L);
         }
      }
 }

@@ -3,16 +3,16 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 /**
- * LayoutListener forwards global layout changes to the view tracker.
+ * LayoutListener forwards global layout changes to the screen tracker.
  */
 class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    final ScreenTracker viewTracker;
+    final ScreenTracker screenTracker;
 
-    LayoutListener(ScreenTracker viewTracker) {
-        this.viewTracker = viewTracker;
+    LayoutListener(ScreenTracker screenTracker) {
+        this.screenTracker = screenTracker;
     }
 
     public void onGlobalLayout() {
-        viewTracker.onRefresh();
+        screenTracker.onRefresh();
     }
 }
