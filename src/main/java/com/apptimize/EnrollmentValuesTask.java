@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * Lists, by experiment id, the values recorded for the user's enrollments, on the SDK's thread.
  */
 class EnrollmentValuesTask implements Runnable {
-    final EnrollmentValuesSupplier outer;
+    final EnrollmentValuesSupplier supplier;
     final AtomicReference<Map<Long, Map<String, Object>>> result;
 
-    EnrollmentValuesTask(EnrollmentValuesSupplier outer, AtomicReference<Map<Long, Map<String, Object>>> result) {
-        this.outer = outer;
+    EnrollmentValuesTask(EnrollmentValuesSupplier supplier, AtomicReference<Map<Long, Map<String, Object>>> result) {
+        this.supplier = supplier;
         this.result = result;
     }
 

@@ -4,14 +4,14 @@ import java.util.HashMap;
 
 class ErrorDetailsMap extends HashMap<String, Object> {
     private static final String[] keys = decode();
-	final EventTracker outer;
+	final EventTracker tracker;
 
 	final String errorCode;
 	final String details;
 
-    ErrorDetailsMap(EventTracker outer, String errorCode, String details) {
+    ErrorDetailsMap(EventTracker tracker, String errorCode, String details) {
         int debugLevel = Logger.debugLevel;
-        this.outer = outer;
+        this.tracker = tracker;
         this.errorCode = errorCode;
         this.details = details;
         put(keys[0], this.errorCode);

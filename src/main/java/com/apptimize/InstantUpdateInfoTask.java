@@ -8,12 +8,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * Lists, by key, the winners and instant updates that the processed config applies, on the SDK's thread.
  */
 class InstantUpdateInfoTask implements Runnable {
-    final InstantUpdateMapSupplier outer;
+    final InstantUpdateMapSupplier supplier;
     final AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> result;
 
-    InstantUpdateInfoTask(InstantUpdateMapSupplier outer,
+    InstantUpdateInfoTask(InstantUpdateMapSupplier supplier,
                           AtomicReference<Map<String, ApptimizeInstantUpdateOrWinnerInfo>> result) {
-        this.outer = outer;
+        this.supplier = supplier;
         this.result = result;
     }
 

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import org.json.JSONObject;
 
 class JsonApiRequest extends ApiRequest<JSONObject> {
-   final ApiClient outer;
+   final ApiClient apiClient;
    private static final String[] STRINGS;
 
    static {
@@ -48,7 +48,7 @@ class JsonApiRequest extends ApiRequest<JSONObject> {
          ApiClient.requestCount = ApiClient.requestCount + 1;
       }
 
-      this.outer = client;
+      this.apiClient = client;
       this.url = prefix + client.endpoint + STRINGS[0] + Math.abs((long)client.random.nextInt());
       this.payload = payload;
       this.method = STRINGS[1];
@@ -57,7 +57,7 @@ class JsonApiRequest extends ApiRequest<JSONObject> {
    @Override
    public JSONObject parse(InputStream stream) throws IOException {
       try {
-         return this.outer.jsonReader.read(stream);
+         return this.apiClient.jsonReader.read(stream);
       } catch (JsonReadException e) {
          throw new IOException(e);
       }

@@ -4,11 +4,11 @@ package com.apptimize;
  * A key made by an {@link EventTracker}.
  */
 class KeyHolder {
-    final EventTracker outer;
+    final EventTracker tracker;
     String key;
 
-    KeyHolder(EventTracker outer, Object value) {
-        this.outer = outer;
+    KeyHolder(EventTracker tracker, Object value) {
+        this.tracker = tracker;
     }
 
     void set(Object value, String key) {

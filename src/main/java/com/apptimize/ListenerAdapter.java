@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class ListenerAdapter implements EnrollmentListener {
-    final EnrollmentTracker outer;
+    final EnrollmentTracker tracker;
 
-    ListenerAdapter(EnrollmentTracker outer) {
-        this.outer = outer;
+    ListenerAdapter(EnrollmentTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public void onEnrolled(ConfigEntry experiment) {
-        EnrollmentTracker.notifyEnrolled(this.outer, experiment);
+        EnrollmentTracker.notifyEnrolled(this.tracker, experiment);
     }
 
     @Override
     public void onUnenrolled(ConfigEntry experiment, Apptimize.UnenrollmentReason reason) {
-        EnrollmentTracker.notifyUnenrolled(this.outer, experiment, reason);
+        EnrollmentTracker.notifyUnenrolled(this.tracker, experiment, reason);
     }
 }

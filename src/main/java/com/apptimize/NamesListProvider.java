@@ -3,15 +3,15 @@ package com.apptimize;
 import java.util.List;
 
 class NamesListProvider implements KeyProvider {
-    final ConfigRegistry outer;
+    final ConfigRegistry registry;
 
-    NamesListProvider(ConfigRegistry outer) {
-        this.outer = outer;
+    NamesListProvider(ConfigRegistry registry) {
+        this.registry = registry;
     }
 
     @Override
     public List<String> getKeys()
     {
-        return outer.getKeys();
+        return registry.getKeys();
     }
 }

@@ -1,22 +1,22 @@
 package com.apptimize;
 
 class ObjectIndexListener implements ObjectEventCallback {
-    final ScreenTracker outer;
+    final ScreenTracker tracker;
 
-    private ObjectIndexListener(ScreenTracker outer) {
-        this.outer = outer;
+    private ObjectIndexListener(ScreenTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public void onEvent(Object object, int index) {
-        ScreenState state = outer.objectStates.getState(object);
+        ScreenState state = tracker.objectStates.getState(object);
         if (state != null) {
-            outer.scheduler.enqueue(new ViewNodeRunnable(this, object, index, state));
-            outer.onRefresh();
+            tracker.scheduler.enqueue(new ViewNodeRunnable(this, object, index, state));
+            tracker.onRefresh();
         }
     }
 
-    ObjectIndexListener(ScreenTracker viewTracker, ApplyConfigRunnable marker) {
-        this(viewTracker);
+    ObjectIndexListener(ScreenTracker tracker, ApplyConfigRunnable marker) {
+        this(tracker);
     }
 }

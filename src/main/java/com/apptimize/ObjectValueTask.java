@@ -8,11 +8,11 @@ import org.json.JSONException;
  * Reads a dynamic variable from the processed config, on the SDK's thread; leaves the default if none is set.
  */
 class ObjectValueTask implements Runnable {
-    final ObjectVariableSupplier outer;
+    final ObjectVariableSupplier supplier;
     final AtomicReference<Object> result;
 
-    ObjectValueTask(ObjectVariableSupplier outer, AtomicReference<Object> result) {
-        this.outer = outer;
+    ObjectValueTask(ObjectVariableSupplier supplier, AtomicReference<Object> result) {
+        this.supplier = supplier;
         this.result = result;
     }
 
@@ -20,14 +20,14 @@ class ObjectValueTask implements Runnable {
     public void run() {
         ConfigSnapshot snapshot = Apptimize.controller.getRequestProcessor().getConfigSnapshot();
         ConfigValue value = snapshot == null ? null
-                : snapshot.findValue(ApptimizeVarAccessor.getQualifiedName(outer.apptimizeVar));
+                : snapshot.findValue(ApptimizeVarAccessor.getQualifiedName(supplier.apptimizeVar));
         if (value == null || value.getValue() == null) {
             return;
         }
         try {
             result.set(JsonUtil.unwrap(value.getValue()));
         } catch (JSONException e) {
-            Logger.warn(Apptimize.logTag, ApptimizeVarAccessor.getName(outer.apptimizeVar), e);
+            Logger.warn(Apptimize.logTag, ApptimizeVarAccessor.getName(supplier.apptimizeVar), e);
         }
     }
 }

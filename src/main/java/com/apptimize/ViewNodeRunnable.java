@@ -43,6 +43,6 @@ class ViewNodeRunnable extends LabeledRunnable {
      }
     public void run() { 
         PropertyBag node = PropertyBagFactory.createIndexed(ViewNodeRunnable.decodedText, fragment.getClass(), null, Integer.valueOf(pos));
-        rootNode.attach(node, listener.outer.matchTree);
+        rootNode.attach(node, listener.tracker.matchTree);
     }
 }
