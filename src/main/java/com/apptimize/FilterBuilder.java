@@ -6,7 +6,7 @@ import java.util.Set;
 public abstract class FilterBuilder<T extends FilterBuilder<T>> extends AbstractBuilder<T, FilterQuery> {
     private int count;
     private Set<Long> ids;
-    private List<TimingRecord> tags;
+    private List<TimingRecord> records;
 
     public FilterBuilder(final EventType eventType) {
         super(eventType);
@@ -22,8 +22,8 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends Abstract
         return self();
     }
 
-    public T setTags(final List<TimingRecord> tags) {
-        this.tags = tags;
+    public T setRecords(final List<TimingRecord> records) {
+        this.records = records;
         return self();
     }
 
@@ -40,7 +40,7 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends Abstract
         return builder.ids;
     }
 
-    static List getTags(final FilterBuilder builder) {
-        return builder.tags;
+    static List getRecords(final FilterBuilder builder) {
+        return builder.records;
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 class FilterQuery extends EventRecord {
     private final int count;
     private final Set<Long> ids;
-    private final List<TimingRecord> tags;
+    private final List<TimingRecord> records;
 
     static FilterBuilder<?> create() {
         return new FilterBuilderImpl(EventType.FILTER);
@@ -21,7 +21,7 @@ class FilterQuery extends EventRecord {
         super(builder);
         count = FilterBuilder.getCount(builder);
         ids = FilterBuilder.getIds(builder);
-        tags = FilterBuilder.getTags(builder);
+        records = FilterBuilder.getRecords(builder);
     }
 
     @Override
@@ -30,12 +30,12 @@ class FilterQuery extends EventRecord {
         if (ids != null) {
             json.put("ids", new JSONArray(ids));
         }
-        if (tags != null) {
-            JSONArray records = new JSONArray();
-            for (TimingRecord record : tags) {
-                records.put(record.toJson());
+        if (records != null) {
+            JSONArray array = new JSONArray();
+            for (TimingRecord record : records) {
+                array.put(record.toJson());
             }
-            json.put("records", records);
+            json.put("records", array);
         }
     }
 }

@@ -103,11 +103,11 @@ public class SyncManager implements EventSink {
     }
 
     protected void sendRecords(int count, Set<Long> localIds, List<TimingRecord> records) {
-        process(FilterQuery.create().setCount(count).setIds(localIds).setTags(records), SyncMode.PRIMARY);
+        process(FilterQuery.create().setCount(count).setIds(localIds).setRecords(records), SyncMode.PRIMARY);
     }
 
     protected void sendUpdates(Set<Long> localIds, List<TimingRecord> records) {
-        process(UpdateEvent.create().setIds(localIds).setTags(records).withExtras(provider.getFiltered(VariantStore.current())), SyncMode.PRIMARY);
+        process(UpdateEvent.create().setIds(localIds).setRecords(records).withExtras(provider.getFiltered(VariantStore.current())), SyncMode.PRIMARY);
     }
 
     protected void sendDatapoints(List<PropertyBag> datapoints) {
