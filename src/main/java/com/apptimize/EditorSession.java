@@ -108,12 +108,12 @@ public class EditorSession implements ChangeCallback {
         return this.ready;
     }
 
-    public void listenToEvents(final SyncManager callback) {
-        callback.addListener(new EditorEventForwarder(this));
+    public void listenToEvents(final SyncManager syncManager) {
+        syncManager.addListener(new EditorEventForwarder(this));
     }
 
-    public void setDelegate(final EditorCommandHandler callback) {
-        delegate = callback;
+    public void setDelegate(final EditorCommandHandler delegate) {
+        this.delegate = delegate;
     }
 
     public long a(final Date updated) {
@@ -409,18 +409,18 @@ public class EditorSession implements ChangeCallback {
         }
     }
 
-    public void sendExperiments(List<ConfigEntry> experimentalValues, Environment env) {
+    public void sendExperiments(List<ConfigEntry> entries, Environment env) {
         try {
             JSONObject data = new JSONObject();
             data.put(strings[29], strings[30]);
             JSONArray experiments = new JSONArray();
-            for (ConfigEntry experimental : experimentalValues) {
-                Long variantId = experimental.getVariantId();
+            for (ConfigEntry entry : entries) {
+                Long variantId = entry.getVariantId();
                 if (variantId == null) {
                     continue;
                 }
-                EditorExperimentJson map = new EditorExperimentJson(this, variantId, experimental, env);
-                experiments.put(map);
+                EditorExperimentJson experiment = new EditorExperimentJson(this, variantId, entry, env);
+                experiments.put(experiment);
             }
             data.put(strings[32], experiments);
 
@@ -453,8 +453,8 @@ public class EditorSession implements ChangeCallback {
             for (Object list : VariableRegistry.getRegistry().values()) {
                 for (ApptimizeVar apptimizeVar : (List<ApptimizeVar>) list) {
                     String type = ApptimizeVarAccessor.getType(apptimizeVar);
-                    Object ogValue = ApptimizeVarAccessor.getDefaultValue(apptimizeVar);
-                    EditorVariableJson variableTemplate = new EditorVariableJson(this, apptimizeVar, type, ogValue);
+                    Object defaultValue = ApptimizeVarAccessor.getDefaultValue(apptimizeVar);
+                    EditorVariableJson variableTemplate = new EditorVariableJson(this, apptimizeVar, type, defaultValue);
                     array.put(variableTemplate);
                 }
             }
@@ -466,27 +466,27 @@ public class EditorSession implements ChangeCallback {
     }
 
     private ActionHandler createDateHandler() {
-        ActionHandler timer = null;
+        ActionHandler handler = null;
         try {
-            timer = new MethodBinderBuilder(this)
+            handler = new MethodBinderBuilder(this)
                     .bind(strings[23], EditorSession.class.getDeclaredMethod("", Date.class))
                     .build(config.getManager());
         } catch (NoSuchMethodException nsme) {
             Logger.error(TAG, strings[24], nsme);
         }
-        return timer;
+        return handler;
     }
 
     private EventLogger createEventLogger() {
-        EventLogger hourlyHandler = null;
+        EventLogger logger = null;
         try {
-            hourlyHandler = new ParamBinder(this)
+            logger = new ParamBinder(this)
                     .bind(strings[1], EditorSession.class.getDeclaredMethod(""))
                     .build(config.getManager());
         } catch (NoSuchMethodException nsme) {
             Logger.error(TAG, strings[0], nsme);
         }
-        return hourlyHandler;
+        return logger;
     }
 
     @Override

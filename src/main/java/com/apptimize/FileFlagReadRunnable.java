@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 class FileFlagReadRunnable extends LabeledRunnable {
     final Context context;
     final String filename;
-    final AtomicReference<MarkerFile> fileFlagInfo;
+    final AtomicReference<MarkerFile> marker;
     final boolean reset;
     private static final String[] fileLogMessages;
 
@@ -46,11 +46,11 @@ class FileFlagReadRunnable extends LabeledRunnable {
         }
         fileLogMessages = messages;
     }
-    FileFlagReadRunnable(Context context, String filename, AtomicReference<MarkerFile> fileFlagInfo, boolean reset) {
+    FileFlagReadRunnable(Context context, String filename, AtomicReference<MarkerFile> marker, boolean reset) {
         super();
         this.context = context;
         this.filename = filename;
-        this.fileFlagInfo = fileFlagInfo;
+        this.marker = marker;
         this.reset = reset;
      }
     public void run() {
@@ -59,8 +59,8 @@ class FileFlagReadRunnable extends LabeledRunnable {
         try {
             File file = DiskStorage.getFile(context, filename);
             if (file.exists()) {
-                String sampling = DeviceIdentifier.readFile(file);
-                fileFlagInfo.set(new MarkerFile(DeviceUtils.toDate(Long.valueOf(file.lastModified())), sampling));
+                String text = DeviceIdentifier.readFile(file);
+                marker.set(new MarkerFile(DeviceUtils.toDate(Long.valueOf(file.lastModified())), text));
                 file.delete();
                 Logger.debug(DiskStorage.TAG, fileLogMessages[1] + file.getAbsolutePath());
             }

@@ -183,8 +183,8 @@ public class ImageCache {
         return uri.toString().replace('/', '_');
     }
 
-    public void prefetch(Set<URI> uris) {
-        executor.submit(new CacheCleanupTask(this, uris));
+    public void cleanUp(Set<URI> neededUris) {
+        executor.submit(new CacheCleanupTask(this, neededUris));
     }
 
     // XOR-decodes an obfuscated string constant.

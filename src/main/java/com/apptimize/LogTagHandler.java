@@ -6,7 +6,7 @@ class LogTagHandler extends HookCallback
 {
 
     final HookOwner owner;
-    private static final String logTag = decode("");
+    private static final String message = decode("");
 
     LogTagHandler(HookOwner owner)
     {
@@ -49,6 +49,6 @@ class LogTagHandler extends HookCallback
         this.owner.resetState();
         this.owner.stateHolder.getEventTracker().recordEvent(EventType.HOOK_STOP);
 
-        Logger.warn(HookOwner.TAG, logTag);
+        Logger.warn(HookOwner.TAG, message);
     }
 }
