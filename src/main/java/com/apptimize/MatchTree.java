@@ -9,12 +9,12 @@ import java.util.Map;
 public class MatchTree {
     private List<NodeCursor> nodes;
     private Map<NodeCursor,Integer> weights;
-    private int depth;
+    private int version;
 
     private MatchTree(List<NodeCursor> nodes, Map<NodeCursor,Integer> weights) {
         this.nodes = nodes;
         this.weights = weights;
-        this.depth = 0;
+        this.version = 0;
     }
 
     private MatchTree(List<NodeCursor> nodes) {
@@ -69,7 +69,7 @@ public class MatchTree {
         return collectActionsOf(JsonModel.class);
     }
 
-    final void addPath(List<PropertyBag> path, List<ValueChange> actions, int startIndex, int visitOrder) {
+    final void addPath(List<PropertyBag> path, List<ValueChange> actions, int startIndex, int version) {
         // Either adds a path as a node to the root, or advances a node on the tree
 
         PropertyBag ruleProperty = path.get(startIndex);
@@ -77,7 +77,7 @@ public class MatchTree {
         // advance cursor if any matching, otherwise add a node
         for (NodeCursor node : nodes) {
             if (node.source.equals(ruleProperty)) {
-                node.advance(path, actions, startIndex + 1, visitOrder);
+                node.advance(path, actions, startIndex + 1, version);
                 return;
             }
 
@@ -88,20 +88,20 @@ public class MatchTree {
 
         // add the rest of the path as a new node
         List<PropertyBag> rest = path.subList(startIndex + 1, path.size());
-        nodes.add(NodeCursor.create(rest, actions, ruleProperty, visitOrder));
+        nodes.add(NodeCursor.create(rest, actions, ruleProperty, version));
     }
 
-    private void addPathFrom(List<PropertyBag> path, List<ValueChange> actions, int visitOrder) {
+    private void addPathFrom(List<PropertyBag> path, List<ValueChange> actions, int version) {
         // Walk down path, either advancing a node or adding a new node to the end, if no nodes left
-        addPath(path, actions, 0, visitOrder);
+        addPath(path, actions, 0, version);
     }
 
-    boolean pruneByIndex(int index) {
+    boolean pruneByIndex(int version) {
         List<NodeCursor> pruned = new ArrayList<>();
         boolean result = false;
 
         for (NodeCursor node : nodes) {
-            if (node.applyVersion(index)) {
+            if (node.applyVersion(version)) {
                 pruned.add(node);
                 result = true;
             }
@@ -116,16 +116,16 @@ public class MatchTree {
     }
 
     public void update(List<VisualRule> rules) {
-        ++depth;
+        ++version;
 
         for (VisualRule rule : rules) {
-            addPathFrom(rule.path, rule.actions, depth);
+            addPathFrom(rule.path, rule.actions, version);
             if (MatchTree.debug) {
                 break;
             }
         }
 
-        pruneByIndex(depth);
+        pruneByIndex(version);
 
         if (LabeledRunnable.debugEnabled) {
             MatchTree.debug = !debug;
