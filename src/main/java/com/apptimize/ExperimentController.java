@@ -42,7 +42,7 @@ public class ExperimentController implements ChangeCallback {
     }
 
     /**
-     * Starts a new session and clears the attribute store.
+     * Starts a new session and schedules a save of the attribute store.
      */
     @Override
     public void scheduleSave() {

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Runs a minute after the {@link MinuteScheduler} is made: calls its session-start hook.
+ * Runs a minute after the {@link MinuteScheduler} is made: asks it to schedule a save.
  */
 class MinuteTask implements Runnable {
     final MinuteScheduler scheduler;
