@@ -90,8 +90,7 @@ public class FileLogger {
    }
 
    public static void close() {
-      String message = strings[26];
-      logMessage(message);
+      logMessage(strings[26]);
       enabled = false;
       if(writer != null) {
          try {
