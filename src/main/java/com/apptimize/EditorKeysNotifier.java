@@ -13,7 +13,7 @@ class EditorKeysNotifier implements NodeVisitor {
     }
 
     @Override
-    public void visit(int index, Snapshot snapshot, ConfigSnapshot c, Map<Integer, Integer> differences) {
+    public void visit(int index, Snapshot snapshot, ConfigSnapshot config, Map<Integer, Integer> differences) {
         session.sendKeys();
     }
 }

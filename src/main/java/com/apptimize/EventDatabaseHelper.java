@@ -276,13 +276,13 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
 
     String queryValue(SQLiteDatabase database, String key) {
         Cursor cursor = null;
-        String val = null;
+        String value = null;
         try {
             String[] args = {key};
             cursor = database.rawQuery(STRINGS[23], args);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                val = cursor.getString(0);
+                value = cursor.getString(0);
             }
         } catch (Exception e) {
             Logger.error(TAG, STRINGS[22] + key, e);
@@ -291,7 +291,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
                 cursor.close();
             }
         }
-        return val;
+        return value;
     }
 
     private synchronized boolean databaseExists() {

@@ -51,16 +51,16 @@ class EventPipeline extends MessengerBridge {
     }
 
     @Override
-    void sendMessage(Message m, boolean requiresSelf) {
+    void sendMessage(Message message, boolean requiresSelf) {
         if (requiresSelf) {
-            m.replyTo = messenger;
+            message.replyTo = messenger;
         }
-        send(m);
+        send(message);
     }
 
     @Override
-    void send(Message m) {
-        handler.sendMessage(m);
+    void send(Message message) {
+        handler.sendMessage(message);
     }
 
     @Override

@@ -281,9 +281,9 @@ class EventUploader implements SyncCallback {
 
       try {
          boolean persisted = false;
-         StorageBackend session = this.syncManager.storage.getCache();
+         StorageBackend backend = this.syncManager.storage.getCache();
          synchronized(this.syncManager.queue) {
-            EventRecorder writer = session.createRecordSink();
+            EventRecorder writer = backend.createRecordSink();
 
             try {
                writer.addJson(events);

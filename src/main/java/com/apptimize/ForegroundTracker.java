@@ -18,7 +18,7 @@ public class ForegroundTracker implements ForegroundMonitor {
     private final CacheStore cacheStore;
 
     public ForegroundTracker(
-            final ListenerRegistry callback,
+            final ListenerRegistry registry,
             final ConfigHolder holder,
             final CacheStore cacheStore) {
 
@@ -27,14 +27,14 @@ public class ForegroundTracker implements ForegroundMonitor {
         state = LifecycleState.IDLE;
         this.cacheStore = cacheStore;
 
-        if (callback != null) {
-            callback.addActivityListener(new ActivityLifecycleForwarder(this));
+        if (registry != null) {
+            registry.addActivityListener(new ActivityLifecycleForwarder(this));
         }
     }
 
     @Override
-    public void addListener(ForegroundListener callback) {
-        listeners.add(new ListenerWrapper(cacheStore, callback));
+    public void addListener(ForegroundListener listener) {
+        listeners.add(new ListenerWrapper(cacheStore, listener));
     }
 
     @Override

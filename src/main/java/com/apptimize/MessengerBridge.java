@@ -8,9 +8,9 @@ public abstract class MessengerBridge {
 
     abstract boolean acceptsThread(long threadId);
 
-    abstract void sendMessage(Message m, boolean requiresSelf);
+    abstract void sendMessage(Message message, boolean requiresSelf);
 
-    abstract void send(Message m);
+    abstract void send(Message message);
 
     abstract void reportMetric(String key, Supplier<Long> value);
 
