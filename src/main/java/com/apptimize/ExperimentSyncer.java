@@ -139,13 +139,13 @@ public class ExperimentSyncer implements ChangeCallback {
         dispatcher.flush(version());
     }
 
-    protected synchronized void discardEntry(long uid) {
-        FileLogger.logTrace("", uid);
+    protected synchronized void discardEntry(long experimentId) {
+        FileLogger.logTrace("", experimentId);
         if(stopped) {
             return;
         }
 
-        ExperimentEntry exp = snapshot.getExperiments().get(uid);
+        ExperimentEntry exp = snapshot.getExperiments().get(experimentId);
 
         FileLogger.logValue("", exp);
         if(exp == null) {
@@ -154,7 +154,7 @@ public class ExperimentSyncer implements ChangeCallback {
 
         exp.markDiscarded();
         bumpVersion();
-        dispatcher.invokeLater("", version(), uid);
+        dispatcher.invokeLater("", version(), experimentId);
     }
 
     protected synchronized void recordValueUpdate(String name, double value) {
