@@ -8,8 +8,8 @@ class ConnectionResetRunnable extends LabeledRunnable {
      }
     public void run() { 
         synchronized (this) {
-            reconnectTask.outer.activeConnection = null;
-            reconnectTask.outer.reconnect();
+            reconnectTask.connection.activeConnection = null;
+            reconnectTask.connection.reconnect();
         }
      }
 }

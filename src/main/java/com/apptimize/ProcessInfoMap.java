@@ -7,20 +7,20 @@ class ProcessInfoMap extends HashMap<String, Object> {
     private static final String[] keys = {
             decode(""), decode(""), decode(""), decode(""), decode("")
     };
-    final ChecksumPair outer;
+    final ChecksumPair checksums;
     final String processName;
 
-    ProcessInfoMap(ChecksumPair outer, final String processName) {
+    ProcessInfoMap(ChecksumPair checksums, final String processName) {
 
 
-        this.outer = outer;
+        this.checksums = checksums;
         this.processName = processName;
 
         put(keys[1], keys[2]);
         put(keys[0], this.processName);
 
-        put(keys[4], this.outer.msgChecksum);
-        put(keys[3], this.outer.myChecksum);
+        put(keys[4], this.checksums.msgChecksum);
+        put(keys[3], this.checksums.myChecksum);
 
     }
 

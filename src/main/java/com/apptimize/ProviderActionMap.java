@@ -15,7 +15,7 @@ class ProviderActionMap extends HashMap<String, Object> {
     final Object[] args;
     final long msgChecksum;
     final long myChecksum;
-    final ServiceScheduler outer;
+    final ServiceScheduler scheduler;
 
     /**
      * Decodes an entry of the string table.
@@ -49,8 +49,8 @@ class ProviderActionMap extends HashMap<String, Object> {
     }
 
     // put all the parameters into the map
-    ProviderActionMap(ServiceScheduler outer, String providerName, String actionName, Object[] args, long msgChecksum, long myChecksum) {
-        this.outer = outer;
+    ProviderActionMap(ServiceScheduler scheduler, String providerName, String actionName, Object[] args, long msgChecksum, long myChecksum) {
+        this.scheduler = scheduler;
         this.providerName = providerName;
         this.actionName = actionName;
         this.args = args;

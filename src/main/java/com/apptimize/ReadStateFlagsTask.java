@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads the state of the SDK's experiment config, on the SDK's thread.
  */
 class ReadStateFlagsTask implements Runnable {
-    final MetadataStateFlagsProvider outer;
+    final MetadataStateFlagsProvider provider;
     final AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> result;
 
-    ReadStateFlagsTask(MetadataStateFlagsProvider outer,
+    ReadStateFlagsTask(MetadataStateFlagsProvider provider,
                        AtomicReference<EnumSet<Apptimize.ApptimizeMetadataStateFlags>> result) {
-        this.outer = outer;
+        this.provider = provider;
         this.result = result;
     }
 

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 class ReconnectTask extends TimerTask
 {
 
-    final EditorConnection outer;
+    final EditorConnection connection;
 
-    ReconnectTask(EditorConnection outer)
+    ReconnectTask(EditorConnection connection)
     {
-        this.outer = outer;
+        this.connection = connection;
     }
 
     @Override

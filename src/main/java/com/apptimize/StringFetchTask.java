@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads the user id of the processed config, on the SDK's thread.
  */
 class StringFetchTask implements Runnable {
-    final UserIdSupplier outer;
+    final UserIdSupplier supplier;
     final AtomicReference<String> result;
 
-    StringFetchTask(UserIdSupplier outer, AtomicReference<String> result) {
-        this.outer = outer;
+    StringFetchTask(UserIdSupplier supplier, AtomicReference<String> result) {
+        this.supplier = supplier;
         this.result = result;
     }
 

@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicReference;
  * Reads a string variable from the processed config, on the SDK's thread; leaves the default if none is set.
  */
 class StringValueTask implements Runnable {
-    final StringVariableSupplier outer;
+    final StringVariableSupplier supplier;
     final AtomicReference<String> result;
 
-    StringValueTask(StringVariableSupplier outer, AtomicReference<String> result) {
-        this.outer = outer;
+    StringValueTask(StringVariableSupplier supplier, AtomicReference<String> result) {
+        this.supplier = supplier;
         this.result = result;
     }
 
@@ -18,7 +18,7 @@ class StringValueTask implements Runnable {
     public void run() {
         ConfigSnapshot snapshot = Apptimize.controller.getRequestProcessor().getConfigSnapshot();
         ConfigValue value = snapshot == null ? null
-                : snapshot.findValue(VariantItem.buildQualifiedName(String.class.getSimpleName(), null, outer.varName));
+                : snapshot.findValue(VariantItem.buildQualifiedName(String.class.getSimpleName(), null, supplier.varName));
         if (value != null && value.getValue() instanceof String) {
             result.set((String) value.getValue());
         }

@@ -4,19 +4,19 @@ import org.json.JSONException;
 
 class TimestampSupplier implements Supplier<Long>
 {
-    final ConfigStoreManager outer;
+    final ConfigStoreManager storeManager;
     
-    TimestampSupplier(final ConfigStoreManager outer) {
-        this.outer = outer;
+    TimestampSupplier(final ConfigStoreManager storeManager) {
+        this.storeManager = storeManager;
     }
     
     @Override
     public Long get() {
         try {
-            return StreamUtil.toLong(JsonValues.parse(this.outer.currentConfig.get().getTimestampValue()));
+            return StreamUtil.toLong(JsonValues.parse(this.storeManager.currentConfig.get().getTimestampValue()));
         }
         catch (JSONException ex) {
-            this.outer.context.getEventTracker().recordError(EventType.TIMESTAMP_READ_FAILED, ex);
+            this.storeManager.context.getEventTracker().recordError(EventType.TIMESTAMP_READ_FAILED, ex);
             return 0L;
         }
     }
