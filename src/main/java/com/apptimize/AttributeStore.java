@@ -76,8 +76,8 @@ public class AttributeStore {
 
     public synchronized <T> void register(final Serializer<T> serializer, final ValueReader<T> reader) {
         final PairHolder<T> entry = new PairHolder<>(null);
-        entry.first = serializer;
-        entry.second = reader;
+        entry.serializer = serializer;
+        entry.reader = reader;
         entries.add(entry);
     }
 
@@ -91,8 +91,8 @@ public class AttributeStore {
             final ExperimentDataSource session = database.getCache().open();
             try {
                 for(final PairHolder entry : entries) {
-                    final String data = session.getString(entry.second.getKey());
-                    serializedData.put(entry.second.getKey(), data);
+                    final String data = session.getString(entry.reader.getKey());
+                    serializedData.put(entry.reader.getKey(), data);
                     if (flags != 0)
                         break;
                 }
@@ -105,7 +105,7 @@ public class AttributeStore {
         }
 
         for(final PairHolder entry : entries) {
-            applyValue(serializedData.get(entry.second.getKey()), entry);
+            applyValue(serializedData.get(entry.reader.getKey()), entry);
             if (flags != 0)
                 break;
         }
@@ -116,15 +116,15 @@ public class AttributeStore {
         try {
             Object value = null;
             if(data != null) {
-                value = entry.first.deserialize(data);
+                value = entry.serializer.deserialize(data);
             }
 
-            entry.second.apply(value);
+            entry.reader.apply(value);
         } catch (final JSONException e) {
-            Logger.error(tag, lookupStrings[1] + entry.second.getKey(), e);
+            Logger.error(tag, lookupStrings[1] + entry.reader.getKey(), e);
         }
         catch (final NumberFormatException e) {
-            Logger.error(tag, lookupStrings[0] + entry.second.getKey(), e);
+            Logger.error(tag, lookupStrings[0] + entry.reader.getKey(), e);
         }
     }
 
@@ -137,23 +137,23 @@ public class AttributeStore {
 
         final Map<String, String> data = new HashMap<>();
         for(final PairHolder entry : entries) {
-            if(entry.second.shouldClear()) {
-                data.put(entry.second.getKey(), null);
+            if(entry.reader.shouldClear()) {
+                data.put(entry.reader.getKey(), null);
                 if (flags == 0)
                     continue;
             }
 
             try {
-                final Object value = entry.second.getValue();
+                final Object value = entry.reader.getValue();
                 if(value == null) {
-                    data.put(entry.second.getKey(), null);
+                    data.put(entry.reader.getKey(), null);
                     if (flags == 0)
                         continue;
                 }
-                data.put(entry.second.getKey(), value.toString());
+                data.put(entry.reader.getKey(), value.toString());
             }
             catch (final JSONException e) {
-                Logger.error(tag, lookupStrings[2] + entry.second.getKey(), e);
+                Logger.error(tag, lookupStrings[2] + entry.reader.getKey(), e);
                 config.getEventTracker().recordError(EventType.STORAGE, e);
             }
             if (flags != 0)

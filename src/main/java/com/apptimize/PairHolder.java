@@ -3,8 +3,8 @@ package com.apptimize;
 class PairHolder<T>
 {
     // Set and read from elsewhere in the package
-    ValueReader<T> second;
-    Serializer<T> first;
+    ValueReader<T> reader;
+    Serializer<T> serializer;
     
     private PairHolder() {
     }

@@ -23,7 +23,7 @@ public class RequestProcessor
     final List<NodeVisitor> listeners = new CopyOnWriteArrayList<>();
     private final ConfigHolder settings;
     private final EventSink eventSink;
-    private final FlagEvaluator storage;
+    private final FlagEvaluator flagEvaluator;
     private final PageSource pageSource;
     private final AtomicReference<ContextState> contextRef = new AtomicReference<>();
 
@@ -229,12 +229,12 @@ public class RequestProcessor
         }
     }
 
-    public RequestProcessor(ConfigHolder settings, ContextState context, List<EventHandler> providers, EventSink eventSink, FlagEvaluator storage, String appKey, String packageName, PageSource pageSource)
+    public RequestProcessor(ConfigHolder settings, ContextState context, List<EventHandler> providers, EventSink eventSink, FlagEvaluator flagEvaluator, String appKey, String packageName, PageSource pageSource)
     {
         this.contextRef.set(context);
         this.providers = providers;
         this.eventSink = eventSink;
-        this.storage = storage;
+        this.flagEvaluator = flagEvaluator;
         this.appKey = appKey;
         this.packageName = packageName;
         this.settings = settings;
@@ -542,8 +542,8 @@ public class RequestProcessor
         Map<Long, ExperimentEntry> actionMap = config.getExperiments();
 
         Environment contextEnv = env.with(condition.getType());
-        storage.evaluateFlags(condition.getFlagDefinitions(), contextEnv);
-        Environment localEnv = contextEnv.withValues(storage.getValues()).withPage(pageSource.getPage());
+        flagEvaluator.evaluateFlags(condition.getFlagDefinitions(), contextEnv);
+        Environment localEnv = contextEnv.withValues(flagEvaluator.getValues()).withPage(pageSource.getPage());
 
         Map<String, ConfigValue> tags = new HashMap<>();
         Map<String, ConfigValue> allTags = new HashMap<>();

@@ -5,15 +5,15 @@ package com.apptimize;
  */
 class ResultRemover implements Stoppable {
     final ActivityTracker tracker;
-    final SafeModeActivityStateListener result;
+    final SafeModeActivityStateListener listener;
 
-    ResultRemover(ActivityTracker tracker, SafeModeActivityStateListener result) {
+    ResultRemover(ActivityTracker tracker, SafeModeActivityStateListener listener) {
         this.tracker = tracker;
-        this.result = result;
+        this.listener = listener;
     }
 
     @Override
     public void stop() {
-        tracker.listeners.remove(result);
+        tracker.listeners.remove(listener);
     }
 }
