@@ -20,7 +20,7 @@ class ActivityUpdateTask extends ActivityTask {
             tracker.attachLayoutListeners(tracker.getOrCreateActivityState(activity), root);
             return;
         }
-        tracker.getActivityListeners(activity);
+        tracker.getActivityBindings(activity);
         tracker.attachLayoutListeners(null, root);
     }
 }

@@ -15,10 +15,10 @@ class FragmentViewRunnable extends LabeledRunnable {
         this.pageAdapterPosition = pageAdapterPosition;
      }
     public void run() {
-        viewTracker.listener.getObjectTracker().track(fragment);
+        viewTracker.trackerRegistry.getObjectTracker().track(fragment);
         Boolean visible = viewTracker.objectVisibility.get(fragment);
         if ((viewTracker.requireExplicit) && (visible == null || (!visible.booleanValue()))) {
-            viewTracker.getObjectListeners(fragment, pageAdapterPosition);
+            viewTracker.getObjectBindings(fragment, pageAdapterPosition);
             viewTracker.attachLayoutListeners(null, root);
             return;
         }

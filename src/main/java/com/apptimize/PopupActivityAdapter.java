@@ -26,7 +26,7 @@ class PopupActivityAdapter extends ActivityTask
                 return;
         }
 
-        this.tracker.getFragmentListeners(act, this.popup);
+        this.tracker.getFragmentBindings(act, this.popup);
         this.tracker.attachLayoutListeners(null, this.root);
     }
 }

@@ -18,29 +18,29 @@ import org.json.JSONObject;
 class ScreenState implements ExperimentNode {
     private PropertyBag key;
     private final WeakReference<View> rootView;
-    private final ViewTrackerRegistry listener;
+    private final ViewTrackerRegistry trackerRegistry;
     private MatchTree tree;
     private PropertyBinder root;
 
-    private ScreenState(PropertyBag key, View rootView, MatchTree tree, ViewTrackerRegistry listener) {
+    private ScreenState(PropertyBag key, View rootView, MatchTree tree, ViewTrackerRegistry trackerRegistry) {
         this.key = key;
         this.rootView = new WeakReference<View>(rootView);
         this.tree = tree;
-        this.listener = listener;
+        this.trackerRegistry = trackerRegistry;
     }
 
-    static ScreenState forActivity(Activity activity, MatchTree tree, ViewTrackerRegistry listener) {
+    static ScreenState forActivity(Activity activity, MatchTree tree, ViewTrackerRegistry trackerRegistry) {
         return new ScreenState(PropertyBagFactory.create("", activity.getClass(), null),
-                activity.getWindow().getDecorView(), tree, listener);
+                activity.getWindow().getDecorView(), tree, trackerRegistry);
     }
 
-    static ScreenState forFragment(ValueWrapper fragment, Activity activity, View view, MatchTree tree, ViewTrackerRegistry listener) {
+    static ScreenState forFragment(ValueWrapper fragment, Activity activity, View view, MatchTree tree, ViewTrackerRegistry trackerRegistry) {
         return new ScreenState(PropertyBagFactory.create("", fragment.getValue().getClass(), activity.getClass()),
-                view, tree, listener);
+                view, tree, trackerRegistry);
     }
 
-    static ScreenState forObject(Object object, View view, Integer index, MatchTree tree, ViewTrackerRegistry listener) {
-        return new ScreenState(PropertyBagFactory.createIndexed("", object.getClass(), null, index), view, tree, listener);
+    static ScreenState forObject(Object object, View view, Integer index, MatchTree tree, ViewTrackerRegistry trackerRegistry) {
+        return new ScreenState(PropertyBagFactory.createIndexed("", object.getClass(), null, index), view, tree, trackerRegistry);
     }
 
     /** Matches the root view's tree against the rules; tracks the root view the first time. */
@@ -52,7 +52,7 @@ class ScreenState implements ExperimentNode {
         }
         View view = rootView.get();
         if (view != null) {
-            root = listener.createChild(view, this, null);
+            root = trackerRegistry.createChild(view, this, null);
         }
     }
 
@@ -81,7 +81,7 @@ class ScreenState implements ExperimentNode {
 
     @Override
     public MatchTree getRoot() {
-        return tree.match(key, new ViewAttributeResolver(listener.getBindings(), rootView.get(),
+        return tree.match(key, new ViewAttributeResolver(trackerRegistry.getBindings(), rootView.get(),
                 Collections.<Binding<?, ?, ?>, Object>emptyMap()));
     }
 

@@ -22,9 +22,9 @@ public class ScreenTracker
     final KeyedStateMap<Object> objectStates;
     KeyedStateMap<ValueWrapper> fragmentStates;
     final Map<Object, Boolean> objectVisibility;
-    final ViewTrackerRegistry listener;
+    final ViewTrackerRegistry trackerRegistry;
     final ConfigStore config;
-    final EditorScreenCapture activityTracker;
+    final EditorScreenCapture screenCapture;
     private BindingRegistry registry;
     DialogHookInstaller dialogHooks;
     DrawableCache cache;
@@ -53,7 +53,7 @@ public class ScreenTracker
         ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache);
     }
     
-    public ScreenTracker(final ClassLoader classLoader, final ListenerRegistry listenerRegistry, final EditorSession apptimizeClient, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final DrawableCache cache, final boolean requireExplicit) {
+    public ScreenTracker(final ClassLoader classLoader, final ListenerRegistry listenerRegistry, final EditorSession editorSession, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final DrawableCache cache, final boolean requireExplicit) {
         super();
         this.objectStates = new KeyedStateMap<Object>(true);
         this.fragmentStates = new KeyedStateMap<ValueWrapper>(false);
@@ -67,18 +67,18 @@ public class ScreenTracker
         (this.dialogHooks = new DialogHookInstaller(scheduler, configHolder)).addListener(new DialogHookCallback(this, null));
         this.registry = new BindingRegistry();
         this.eventBus = new EventBus(this);
-        this.listener = new ViewTrackerRegistry(classLoader, this.registry, scheduler, this.eventBus, configHolder);
+        this.trackerRegistry = new ViewTrackerRegistry(classLoader, this.registry, scheduler, this.eventBus, configHolder);
         this.requireExplicit = requireExplicit;
-        this.registry.setListener(this.listener);
+        this.registry.setListener(this.trackerRegistry);
         initModules(this.registry, this.cache);
-        this.activityTracker = new EditorScreenCapture(this, apptimizeClient, configHolder, scheduler);
+        this.screenCapture = new EditorScreenCapture(this, editorSession, configHolder, scheduler);
         if (listenerRegistry != null) {
             listenerRegistry.addActivityListener(new ActivityCallback(this, null));
         }
-        if (apptimizeClient != null) {
-            apptimizeClient.setDelegate(this.getEditorCommandHandler());
+        if (editorSession != null) {
+            editorSession.setDelegate(this.getEditorCommandHandler());
         }
-        this.cache.setListener(this.activityTracker);
+        this.cache.setListener(this.screenCapture);
         final ConfigSnapshot snapshot = configStore.getSnapshot();
         if (snapshot != null) {
             this.cache.handle(Request.STORED, snapshot.getDefinitions(), null, null);
@@ -89,7 +89,7 @@ public class ScreenTracker
             if (listenerRegistry != null) {
                 listenerRegistry.addViewEventListener(new ViewEventForwarder(this, null));
             }
-            this.listener.getObjectTracker().addListener(new ObjectIndexListener(this, null));
+            this.trackerRegistry.getObjectTracker().addListener(new ObjectIndexListener(this, null));
         }
         if (ScreenTracker.debugFlag != 0) {
             LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
@@ -125,7 +125,7 @@ public class ScreenTracker
         if (existing != null) {
             return existing;
         }
-        final ScreenState created = ScreenState.forActivity(activity, this.matchTree, this.listener);
+        final ScreenState created = ScreenState.forActivity(activity, this.matchTree, this.trackerRegistry);
         this.activityStates.putState(activity, created);
         return created;
     }
@@ -136,7 +136,7 @@ public class ScreenTracker
         if (existing != null) {
             return existing;
         }
-        final ScreenState created = ScreenState.forFragment(valueWrapper, activity, view, this.matchTree, this.listener);
+        final ScreenState created = ScreenState.forFragment(valueWrapper, activity, view, this.matchTree, this.trackerRegistry);
         this.fragmentStates.putState(valueWrapper, created);
         return created;
     }
@@ -147,12 +147,12 @@ public class ScreenTracker
         if (existing != null) {
             return existing;
         }
-        final ScreenState created = ScreenState.forObject(o, view, index, this.matchTree, this.listener);
+        final ScreenState created = ScreenState.forObject(o, view, index, this.matchTree, this.trackerRegistry);
         this.objectStates.putState(o, created);
         return created;
     }
     
-    final List<PropertyBag> getActivityListeners(final Activity activity) {
+    final List<PropertyBag> getActivityBindings(final Activity activity) {
         this.scheduler.checkActivity(activity);
         this.scheduler.checkThread();
         final List<PropertyBag> existing = this.activityStates.getBindings(activity);
@@ -165,7 +165,7 @@ public class ScreenTracker
         return list;
     }
     
-    List<PropertyBag> getFragmentListeners(final Activity activity, final ValueWrapper valueWrapper) {
+    List<PropertyBag> getFragmentBindings(final Activity activity, final ValueWrapper valueWrapper) {
         this.scheduler.checkThread();
         final List<PropertyBag> existing = this.fragmentStates.getBindings(valueWrapper);
         if (existing != null) {
@@ -177,7 +177,7 @@ public class ScreenTracker
         return list;
     }
     
-    List<PropertyBag> getObjectListeners(final Object o, final Integer index) {
+    List<PropertyBag> getObjectBindings(final Object o, final Integer index) {
         this.scheduler.checkThread();
         final List<PropertyBag> existing = this.objectStates.getBindings(o);
         if (existing != null) {
@@ -222,7 +222,7 @@ public class ScreenTracker
     void applyActivityConfig(final Activity activity, final JSONObject jsonObject) {
         this.scheduler.checkActivity(activity);
         this.scheduler.checkThread();
-        this.activityTracker.setKey(jsonObject.optString(strings[1]));
+        this.screenCapture.setKey(jsonObject.optString(strings[1]));
         try {
             final List items = VisualRule.toList(jsonObject.getJSONArray(strings[2]));
             final Integer firstKey = this.matchTree.firstKey();
@@ -231,11 +231,11 @@ public class ScreenTracker
         catch (JSONException ex) {
             Logger.error(ScreenTracker.simpleName, strings[3], ex);
         }
-        this.activityTracker.refresh();
+        this.screenCapture.refresh();
     }
     
     void requestCapture(final JSONObject jsonObject) {
-        this.activityTracker.setCaptureContext(jsonObject);
+        this.screenCapture.setCaptureContext(jsonObject);
     }
     
     void attachLayoutListeners(final ScreenState screenState, final View view) {
@@ -248,11 +248,11 @@ public class ScreenTracker
         if (screenState != null) {
             screenState.apply(this.matchTree);
         }
-        this.activityTracker.refresh();
+        this.screenCapture.refresh();
     }
     
     final void onRefresh() {
-        this.activityTracker.refresh();
+        this.screenCapture.refresh();
     }
     
     void onActivityResumed(final Activity activity) {

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 class ScreenshotSaveRunnable extends LabeledRunnable {
-    final EditorScreenCapture activityTracker;
+    final EditorScreenCapture capture;
     final Activity activity;
     final Bitmap shotBitmap;
-    ScreenshotSaveRunnable(EditorScreenCapture activityTracker, Activity activity, Bitmap shotBitmap) { 
+    ScreenshotSaveRunnable(EditorScreenCapture capture, Activity activity, Bitmap shotBitmap) { 
         super();
-        this.activityTracker = activityTracker;
+        this.capture = capture;
         this.activity = activity;
         this.shotBitmap = shotBitmap;
      }
     public void run() {        
-        activityTracker.sendCapture(activity, shotBitmap, null, true);
+        capture.sendCapture(activity, shotBitmap, null, true);
      }
 }

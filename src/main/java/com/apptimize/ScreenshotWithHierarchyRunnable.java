@@ -6,18 +6,18 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 
 class ScreenshotWithHierarchyRunnable extends LabeledRunnable {
-    final EditorScreenCapture activityTracker;
+    final EditorScreenCapture capture;
     final Activity activity;
     final Bitmap shotBitmap;
     final JSONArray viewHierarchy;
-    ScreenshotWithHierarchyRunnable(EditorScreenCapture activityTracker, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) { 
+    ScreenshotWithHierarchyRunnable(EditorScreenCapture capture, Activity activity, Bitmap shotBitmap, JSONArray viewHierarchy) { 
         super();
-        this.activityTracker = activityTracker;
+        this.capture = capture;
         this.activity = activity;
         this.shotBitmap = shotBitmap;
         this.viewHierarchy = viewHierarchy;
      }
     public void run() {   	
-        activityTracker.sendCapture(activity, shotBitmap, viewHierarchy, false);
+        capture.sendCapture(activity, shotBitmap, viewHierarchy, false);
      }
  }

@@ -28,7 +28,7 @@ class ViewEventForwarder implements ViewEventListener
     @Override
     public void onViewEvent(final Object o, final View view) {
         if (view != null) {
-            this.owner.onObjectViewChanged(o, view, this.owner.listener.getObjectTracker().indexOf(o));
+            this.owner.onObjectViewChanged(o, view, this.owner.trackerRegistry.getObjectTracker().indexOf(o));
         }
     }
     

@@ -36,12 +36,12 @@ class WysiwygOwner implements EditorCommandHandler {
 
     @Override
     public void selectActivity(JSONObject command) {
-        tracker.scheduler.execute(new ActivityForwarder(tracker.activityTracker));
+        tracker.scheduler.execute(new ActivityForwarder(tracker.screenCapture));
     }
 
     @Override
     public void sendActivityScreenshot(JSONObject command) {
-        tracker.scheduler.execute(new TrackerActivityHook(tracker.activityTracker.holder));
+        tracker.scheduler.execute(new TrackerActivityHook(tracker.screenCapture.holder));
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ViewsTest {
         tracker.valueOverrides = Collections.<Binding<?, ?, ?>, Object>singletonMap(binding, "experiment");
 
         text.setText("app");
-        new ViewMethodHandler(views.listener, binding, setText).invoke(setText, text, new Object[]{"app"});
+        new ViewMethodHandler(views.trackerRegistry, binding, setText).invoke(setText, text, new Object[]{"app"});
         idle();
         assertEquals("experiment", text.getText().toString());
     }
@@ -214,7 +214,7 @@ public class ViewsTest {
     }
 
     private ViewTracker tracker(View view) {
-        return (ViewTracker) views.listener.find(view);
+        return (ViewTracker) views.trackerRegistry.find(view);
     }
 
     private static void idle() {
