@@ -70,8 +70,8 @@ public class ReflectiveLogSink implements ExperimentStore {
 
         for (Object o : mapOfMaps.values()) {
             Map m = (Map) o;
-            for (Object i : m.values()) {
-                reflectiveAnalyticsSDKObjects.add(i);
+            for (Object instance : m.values()) {
+                reflectiveAnalyticsSDKObjects.add(instance);
                 if (debugging) {
                     break;
                 }

@@ -16,19 +16,19 @@ class SessionAdapter extends BaseSession
 	}
 
 	@Override
-	public void sendEvent(String eventName, String eventKind, Supplier<Long> dateSupplier, Object[] args) {
+	public void sendEvent(String eventName, String eventKind, Supplier<Long> version, Object[] args) {
 		delegate.getHandler(eventName)
 				.send(eventKind, args);
 	}
 
 	@Override
-	public void onEvent(String eventName, String eventKind, Supplier<Long> dateSupplier, Object[] args)
+	public void onEvent(String eventName, String eventKind, Supplier<Long> version, Object[] args)
 	{
 		// does nothing
 	}
 
 	@Override
-	public boolean isReady(long timeout)
+	public boolean isReady(long threadId)
 	{
 		return true;
 	}

@@ -52,11 +52,11 @@ class SocketCloseRunnable extends LabeledRunnable {
             this.socketConnection.socket = null;
         }
         catch (IOException e) {
-            Logger.warn(SocketConnection.TAG, this.closeErrorMessages[1], e);
+            Logger.warn(SocketConnection.TAG, closeErrorMessages[1], e);
             this.socketConnection.errorListener.onError(e);
         }
         catch (RuntimeException e) {
-            Logger.warn(SocketConnection.TAG, this.closeErrorMessages[0], e);
+            Logger.warn(SocketConnection.TAG, closeErrorMessages[0], e);
             this.socketConnection.errorListener.onError(e);
         }
     }

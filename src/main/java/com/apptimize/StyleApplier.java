@@ -19,8 +19,8 @@ class StyleApplier extends ActivityTask {
 
         owner.host.matchTree.update(owner.styles);
 
-        for (ScreenState listener : owner.host.getAllStates()) {
-            listener.apply(owner.host.matchTree);
+        for (ScreenState state : owner.host.getAllStates()) {
+            state.apply(owner.host.matchTree);
             if (flag != 0) {
                 break;
             }
