@@ -161,7 +161,7 @@ public class SamplingState {
    }
 
    public static boolean isEnabled() {
-      return state != RolloutGroup.ENABLED && state != RolloutGroup.FINAL?false:true;
+      return state == RolloutGroup.ENABLED || state == RolloutGroup.FINAL;
    }
 
    public static boolean isPaused() {
@@ -169,11 +169,11 @@ public class SamplingState {
    }
 
    public static boolean isFinal() {
-      return state == RolloutGroup.FINAL?true:false;
+      return state == RolloutGroup.FINAL;
    }
 
    private static boolean isInRollout(UUID uuid, RolloutGroup group) {
-      return cachedState == group?true:(uuid.getLeastSignificantBits() & 268435455L) / 2.68435455E8D < group.getFraction();
+      return cachedState == group || (uuid.getLeastSignificantBits() & 268435455L) / 2.68435455E8D < group.getFraction();
    }
 
    private static void loadState(Context context) {
