@@ -6,14 +6,14 @@ import android.os.Looper;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 class PollThread extends Thread {
-    private final ConfigHolder engine;
+    private final ConfigHolder config;
     private final AtomicBoolean cancelled = new AtomicBoolean(false);
     private final int intervalMillis;
     private final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
 
     PollThread(int intervalMillis, ConfigHolder config) {
         this.intervalMillis = intervalMillis;
-        this.engine = config;
+        this.config = config;
     }
 
     public void cancel() {
@@ -37,11 +37,11 @@ class PollThread extends Thread {
                 }
                 runs++;
                 Logger.info(ThreadMonitor.TAG, intervalMillis +  messages[0]);
-                ThreadDumpResult dump = ThreadDumper.dumpThreads(ThreadMonitor.watchedThread, new ExcludedClassNames());
+                ThreadDumpResult dump = ThreadDumper.dumpThreads(ThreadMonitor.watchedThreads, new ExcludedClassNames());
                 String trace = dump.header + "" + dump.body;
 
 
-                engine.getEventTracker().recordEvent(
+                config.getEventTracker().recordEvent(
                         EventType.THREAD_DUMP,
                         new TraceParams(trace));
                 for (String line : trace.split("")) {

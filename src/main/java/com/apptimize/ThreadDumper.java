@@ -25,7 +25,7 @@ public class ThreadDumper {
         }
 
         Map<Thread, String> monitoredStacks = new TreeMap<>(threadOrder);
-        Map<Thread, String> keyStacks = new TreeMap<>(threadOrder);
+        Map<Thread, String> otherStacks = new TreeMap<>(threadOrder);
         AtomicBoolean hasKeyClass = new AtomicBoolean();
 
         for (Map.Entry<Thread, StackTraceElement[]> entry : threads.entrySet()) {
@@ -36,10 +36,10 @@ public class ThreadDumper {
                     monitoredStacks.put(entry.getKey(), stack);
 
                     if (flag) {
-                        keyStacks.put(entry.getKey(), stack);
+                        otherStacks.put(entry.getKey(), stack);
                     }
                 } else {
-                    keyStacks.put(entry.getKey(), stack);
+                    otherStacks.put(entry.getKey(), stack);
                 }
             }
             if (flag) {
@@ -49,7 +49,7 @@ public class ThreadDumper {
 
         return new ThreadDumpResult(
                 formatThreads(monitoredStacks, mainThread), monitoredStacks.size(),
-                formatThreads(keyStacks, mainThread), keyStacks.size());
+                formatThreads(otherStacks, mainThread), otherStacks.size());
     }
 
     private static String formatThreads(Map<Thread, String> threads, Thread mainThread) {

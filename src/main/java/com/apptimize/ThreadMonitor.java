@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 class ThreadMonitor implements NameResolver.TaskMonitor {
     static final String TAG = ThreadMonitor.class.getSimpleName();
-    static final Set<Long> watchedThread = new CopyOnWriteArraySet<Long>();
+    static final Set<Long> watchedThreads = new CopyOnWriteArraySet<Long>();
 
     private final ConfigHolder config;
     private final int intervalMillis;
@@ -22,14 +22,14 @@ class ThreadMonitor implements NameResolver.TaskMonitor {
 
     @Override
     public synchronized void begin(Object task) {
-        watchedThread.add(Thread.currentThread().getId());
+        watchedThreads.add(Thread.currentThread().getId());
         poller = new PollThread(intervalMillis, config);
         poller.start();
     }
 
     @Override
     public synchronized void end() {
-        watchedThread.remove(Thread.currentThread().getId());
+        watchedThreads.remove(Thread.currentThread().getId());
         if (poller != null) {
             poller.cancel();
             poller.interrupt();

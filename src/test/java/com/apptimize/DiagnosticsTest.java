@@ -76,7 +76,7 @@ public class DiagnosticsTest {
             }
         }, activity).run();
         assertNotNull(events.get(EventType.THREAD_DUMP.getName()));
-        assertTrue(ThreadMonitor.watchedThread.isEmpty());
+        assertTrue(ThreadMonitor.watchedThreads.isEmpty());
     }
 
     @Test
