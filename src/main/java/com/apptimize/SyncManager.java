@@ -88,7 +88,7 @@ public class SyncManager implements EventSink {
     }
 
     protected void trackFunnel(TimingRecord timerRecord) {
-        process(TimedLocationEvent.create().timeout(timerRecord.getFirstValue()).callback(timerRecord), SyncMode.PRIMARY);
+        process(TimedLocationEvent.create().timestamp(timerRecord.getFirstValue()).location(timerRecord), SyncMode.PRIMARY);
     }
 
     protected void resume() {

@@ -1,21 +1,21 @@
 package com.apptimize;
 
 public abstract class TimedBuilder<T extends TimedBuilder<T>> extends AbstractBuilder<T, TimedLocationEvent> {
-    private long timeout;
+    private long timestamp;
 
-    private TimingRecord callback;
+    private TimingRecord location;
 
     public TimedBuilder(EventType type) {
         super(type);
     }
 
-    public T timeout(long value) {
-        timeout = value;
+    public T timestamp(long value) {
+        timestamp = value;
         return self();
     }
 
-    public T callback(TimingRecord callback) {
-        this.callback = callback;
+    public T location(TimingRecord location) {
+        this.location = location;
         return self();
     }
 
@@ -24,11 +24,11 @@ public abstract class TimedBuilder<T extends TimedBuilder<T>> extends AbstractBu
         return new TimedLocationEvent(this);
     }
 
-    static long timeoutOf(TimedBuilder<?> builder) {
-        return builder.timeout;
+    static long timestampOf(TimedBuilder<?> builder) {
+        return builder.timestamp;
     }
 
-    static TimingRecord callbackOf(TimedBuilder<?> builder) {
-        return builder.callback;
+    static TimingRecord locationOf(TimedBuilder<?> builder) {
+        return builder.location;
     }
 }

@@ -16,8 +16,8 @@ class TimedLocationEvent extends EventRecord {
     protected TimedLocationEvent(TimedBuilder<?> builder)
     {
         super(builder);
-        timestamp = TimedBuilder.timeoutOf(builder);
-        location = TimedBuilder.callbackOf(builder);
+        timestamp = TimedBuilder.timestampOf(builder);
+        location = TimedBuilder.locationOf(builder);
     }
 
     @Override
