@@ -14,6 +14,6 @@ class TrackerActivityAdapter extends ActivityTask
     @Override
     public void onActivity(Activity act)
     {
-        EditorScreenCapture.captureWithViews(this.holder.tracker, act);
+        EditorScreenCapture.captureWithViews(this.holder.capture, act);
     }
 }

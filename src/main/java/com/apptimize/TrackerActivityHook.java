@@ -11,6 +11,6 @@ class TrackerActivityHook extends ActivityTask {
 
     @Override
     public void onActivity(Activity a) {
-        owner.tracker.captureScreenshot(a);
+        owner.capture.captureScreenshot(a);
     }
 }

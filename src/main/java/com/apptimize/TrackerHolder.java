@@ -4,13 +4,13 @@ package com.apptimize;
  * EditorScreenCapture's capture, run once its refreshes have settled: captures the current activity.
  */
 class TrackerHolder extends LabeledRunnable {
-    final EditorScreenCapture tracker;
+    final EditorScreenCapture capture;
 
-    TrackerHolder(EditorScreenCapture tracker) {
-        this.tracker = tracker;
+    TrackerHolder(EditorScreenCapture capture) {
+        this.capture = capture;
     }
 
     public void run() {
-        tracker.scheduler.execute(new TrackerActivityAdapter(this));
+        capture.scheduler.execute(new TrackerActivityAdapter(this));
     }
 }

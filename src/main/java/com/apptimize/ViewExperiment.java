@@ -7,8 +7,8 @@ public class ViewExperiment extends ViewTracker {
     private static final String name = decode("");
     private Integer targetId;
 
-    public ViewExperiment(View view, ExperimentNode node, Integer targetId, ViewTrackerRegistry listener) {
-        super(view, node, null, listener);
+    public ViewExperiment(View view, ExperimentNode node, Integer targetId, ViewTrackerRegistry registry) {
+        super(view, node, null, registry);
         this.targetId = targetId;
         release();
     }

@@ -10,13 +10,13 @@ public class ViewMethodHandler extends HookCallback
     private static final String warningFormat = decode("");
 
     private final ViewTrackerRegistry viewFinder;
-    private final Binding<?, ?, ?> callback;
+    private final Binding<?, ?, ?> binding;
     private Method method;
 
-    public ViewMethodHandler(ViewTrackerRegistry viewFinder, Binding callback, Method method)
+    public ViewMethodHandler(ViewTrackerRegistry viewFinder, Binding binding, Method method)
     {
         this.viewFinder = viewFinder;
-        this.callback = callback;
+        this.binding = binding;
         this.method = method;
     }
 
@@ -64,7 +64,7 @@ public class ViewMethodHandler extends HookCallback
 
         if (binder != null)
         {
-            binder.bindMethod(callback, method);
+            binder.bindMethod(binding, method);
         }
     }
 }

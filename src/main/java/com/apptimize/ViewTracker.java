@@ -41,7 +41,7 @@ public class ViewTracker implements PropertyBinder {
 
     final BindingRegistry propertyResolver;
 
-    private final ViewTrackerRegistry holder;
+    private final ViewTrackerRegistry registry;
 
     private final EventScheduler scheduler;
 
@@ -61,7 +61,7 @@ public class ViewTracker implements PropertyBinder {
     Map<Binding<?, ?, ?>, Object> valueOverrides;
     MatchTree state;
 
-    public ViewTracker(View view, ExperimentNode source, Integer index, ViewTrackerRegistry holder) {
+    public ViewTracker(View view, ExperimentNode source, Integer index, ViewTrackerRegistry registry) {
         if (ViewTrackerRegistry.debugMode) {
             LabeledRunnable.debugEnabled = !LabeledRunnable.debugEnabled;
         }
@@ -70,10 +70,10 @@ public class ViewTracker implements PropertyBinder {
         this.source = source;
         this.index = index;
         this.valueOverrides = new HashMap<>();
-        this.holder = holder;
-        this.propertyResolver = holder.getBindings();
-        this.scheduler = holder.getScheduler();
-        this.eventBus = holder.getEventBus();
+        this.registry = registry;
+        this.propertyResolver = registry.getBindings();
+        this.scheduler = registry.getScheduler();
+        this.eventBus = registry.getEventBus();
 
         this.children = new ArrayList<>();
         this.state = MatchTree.empty();
@@ -156,8 +156,8 @@ public class ViewTracker implements PropertyBinder {
             int childCount = viewGroup.getChildCount();
 
             for (int i = 0; i < childCount; i++) {
-                if (holder.isTrackable(viewGroup.getChildAt(i)) || ViewTrackerRegistry.debugMode) {
-                    children.add(holder.createChild(viewGroup.getChildAt(i), this, i));
+                if (registry.isTrackable(viewGroup.getChildAt(i)) || ViewTrackerRegistry.debugMode) {
+                    children.add(registry.createChild(viewGroup.getChildAt(i), this, i));
                 }
                 if (ViewTrackerRegistry.debugMode) { break; }
             }

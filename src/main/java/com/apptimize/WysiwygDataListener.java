@@ -6,15 +6,15 @@ import org.json.JSONObject;
 
 class WysiwygDataListener extends ActivityTask {
     final WysiwygOwner owner;
-    final JSONObject setWysiwygData;
+    final JSONObject command;
 
-    WysiwygDataListener(WysiwygOwner owner, JSONObject setWysiwygData) {
+    WysiwygDataListener(WysiwygOwner owner, JSONObject command) {
         this.owner = owner;
-        this.setWysiwygData = setWysiwygData;
+        this.command = command;
     }
 
     @Override
     public void onActivity(Activity a) {
-        owner.tracker.applyActivityConfig(a, setWysiwygData);
+        owner.tracker.applyActivityConfig(a, command);
     }
 }
