@@ -122,7 +122,7 @@ public class ConfigRegistry extends RolloutRule implements ConfigNode {
      * @return the visual rules of the config, whose images are fetched before it is applied
      */
     @Override
-    public List<VisualRule> getUriSpecifiers() {
+    public List<VisualRule> getVisualRules() {
         final List<VisualRule> rules = new ArrayList<>();
         new CompositeVisitor(new AcceptAllFilter() {
             @Override

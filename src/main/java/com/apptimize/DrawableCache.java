@@ -138,7 +138,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
     }
 
     private List<URI> resolveUris(List<VisualRule> uris) {
-        List<ValueChange> nameSpecifiers = VisualRule.toSpecifiers(uris);
+        List<ValueChange> nameSpecifiers = VisualRule.actionsOf(uris);
         uriQueue.clear();
         try {
             for (ValueChange spec : nameSpecifiers) {
@@ -315,7 +315,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
 
     @Override
     public void handle(Request request, RolloutRule rule, Environment environment, Callback callback) {
-        List<URI> specifiers = resolveUris(rule.getUriSpecifiers());
+        List<URI> specifiers = resolveUris(rule.getVisualRules());
 
         if (request == Request.LOAD_CACHED) {
             for (URI resolved : specifiers) {

@@ -34,7 +34,7 @@ public abstract class RolloutRule {
 
    public abstract int getType();
 
-   public abstract List<VisualRule> getUriSpecifiers();
+   public abstract List<VisualRule> getVisualRules();
 
    static {
       String[] encoded = new String[]{"", ""};

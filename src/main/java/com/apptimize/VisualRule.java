@@ -36,7 +36,7 @@ public class VisualRule {
     }
 
     /** All the actions of the rules, in order. */
-    public static List<ValueChange> toSpecifiers(List<VisualRule> rules) {
+    public static List<ValueChange> actionsOf(List<VisualRule> rules) {
         List<ValueChange> actions = new ArrayList<ValueChange>();
         for (VisualRule rule : rules) {
             actions.addAll(rule.actions);
