@@ -17,12 +17,12 @@ public class ParamSource implements ConfigNode, ItemListProvider {
     static final String PARAMETERS = "parameters";
     static final String ITEMS = "items";
 
-    private final BucketRangeList variantInfo;
+    private final BucketRangeList ranges;
     private final Map<String, Object> values;
     private final List<VariantItem> items;
 
-    ParamSource(BucketRangeList variantInfo, Map<String, Object> values, List<VariantItem> items) {
-        this.variantInfo = variantInfo;
+    ParamSource(BucketRangeList ranges, Map<String, Object> values, List<VariantItem> items) {
+        this.ranges = ranges;
         this.values = Collections.unmodifiableMap(values);
         this.items = items;
     }
@@ -36,12 +36,12 @@ public class ParamSource implements ConfigNode, ItemListProvider {
     }
 
     public JSONObject toJson() throws JSONException {
-        return new JSONObject().put(RANGES, variantInfo.toJson()).put(PARAMETERS, JsonUtil.toJson(values))
+        return new JSONObject().put(RANGES, ranges.toJson()).put(PARAMETERS, JsonUtil.toJson(values))
                 .put(ITEMS, VariantItem.listToJson(items));
     }
 
-    public BucketRangeList getVariantInfo() {
-        return variantInfo;
+    public BucketRangeList getRanges() {
+        return ranges;
     }
 
     public Map<String, Object> getValues() {

@@ -11,7 +11,7 @@ class VariantRangeStack extends AbstractStack<ParamSource, Boolean> {
     protected Boolean convert(ParamSource entry) {
         int guard = LoopGuard.value;
         boolean insideRange = peek().booleanValue();
-        for (BucketRange range : entry.getVariantInfo().getItems()) {
+        for (BucketRange range : entry.getRanges().getItems()) {
             if (insideRange && VariantContext.bucketOf(variantState).intValue() >= range.getStart() && VariantContext.bucketOf(variantState).intValue() < range.getEnd()) {
                 return true;
             }
