@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 public class ProxyInvoker {
-    public static Object invoke(Object listener, Method method, Object callback, Object provider, Object delegate, Object animation, Object manager, Object client, Object view, Object pager) {
-        return CompatHelper.dispatchInvoke(listener, method, callback, provider, delegate, animation, manager, client, view, pager);
+    public static Object invoke(Object receiver, Method method, Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8) {
+        return CompatHelper.dispatchInvoke(receiver, method, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8);
     }
 }

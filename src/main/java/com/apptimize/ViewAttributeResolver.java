@@ -41,8 +41,8 @@ public class ViewAttributeResolver implements ValueLookup {
             }
         } catch (BindingException ex) {
             Logger.error(TAG, String.format(messages[0], name, view), ex);
-        } catch (JSONException json) {
-            Logger.error(TAG, String.format(messages[1], name, view), json);
+        } catch (JSONException ex) {
+            Logger.error(TAG, String.format(messages[1], name, view), ex);
         }
 
         return value;
