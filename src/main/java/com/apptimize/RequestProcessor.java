@@ -647,16 +647,16 @@ public class RequestProcessor
 
     private static Set<String> collectNames(ConfigRegistry root, Set<Long> localActionIds, Environment env)
     {
-        NameCollector stack = new NameCollector();
+        NameCollector collector = new NameCollector();
         IdSetFilter filterStack = new IdSetFilter(localActionIds);
-        stack.filterStack = filterStack;
+        collector.filterStack = filterStack;
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
-        stack.enrollmentStack = enrollmentStack;
-        CompositeVisitor visitor = new CompositeVisitor(stack);
+        collector.enrollmentStack = enrollmentStack;
+        CompositeVisitor visitor = new CompositeVisitor(collector);
         visitor.addVisitor(filterStack);
         visitor.addVisitor(enrollmentStack);
         visitor.accept(root);
-        return stack.names;
+        return collector.names;
     }
 
     private static void applyFilters(ConfigRegistry root, Map<Long, ExperimentEntry> codeTags, Map<Long, ExperimentEntry> appliedTags, Map<String, ConfigValue> allTags,
@@ -700,14 +700,14 @@ public class RequestProcessor
     {
         NameFinalSink nameFinalSink = new NameFinalSink(allTags, nameConfigType, visualRules, settings);
 
-        IdentityScopeStack hvStack = new IdentityScopeStack();
+        IdentityScopeStack scopeStack = new IdentityScopeStack();
 
-        nameFinalSink.scopeStack = hvStack;
+        nameFinalSink.scopeStack = scopeStack;
 
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
         nameFinalSink.enrollmentStack = enrollmentStack;
 
-        new CompositeVisitor(nameFinalSink).addVisitor(enrollmentStack).addVisitor(hvStack).accept(root);
+        new CompositeVisitor(nameFinalSink).addVisitor(enrollmentStack).addVisitor(scopeStack).accept(root);
     }
 
     private void notifyResult(int requestId, Snapshot snapshot, boolean locked, ConfigSnapshot newConfig, final Map<Integer, Integer> overrideApiConfigMap)
