@@ -138,7 +138,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
     }
 
     private List<URI> resolveUris(List<VisualRule> rules) {
-        List<ValueChange> nameSpecifiers = VisualRule.toSpecifiers(rules);
+        List<ValueChange> nameSpecifiers = VisualRule.actionsOf(rules);
         uriQueue.clear();
         try {
             for (ValueChange spec : nameSpecifiers) {
@@ -314,7 +314,7 @@ public class DrawableCache implements ChangeCallback, EventHandler {
 
     @Override
     public void handle(Request request, RolloutRule rule, Environment environment, Callback callback) {
-        List<URI> specifiers = resolveUris(rule.getUriSpecifiers());
+        List<URI> specifiers = resolveUris(rule.getVisualRules());
 
         if (request == Request.LOAD_CACHED) {
             for (URI resolved : specifiers) {

@@ -15,10 +15,10 @@ class FragmentViewRunnable extends LabeledRunnable {
         this.pageAdapterPosition = pageAdapterPosition;
      }
     public void run() {
-        screenTracker.listener.getObjectTracker().track(fragment);
+        screenTracker.trackerRegistry.getObjectTracker().track(fragment);
         Boolean visible = screenTracker.objectVisibility.get(fragment);
         if ((screenTracker.requireExplicit) && (visible == null || (!visible.booleanValue()))) {
-            screenTracker.getObjectListeners(fragment, pageAdapterPosition);
+            screenTracker.getObjectBindings(fragment, pageAdapterPosition);
             screenTracker.attachLayoutListeners(null, root);
             return;
         }

@@ -23,7 +23,7 @@ public class RequestProcessor
     final List<NodeVisitor> listeners = new CopyOnWriteArrayList<>();
     private final ConfigHolder settings;
     private final EventSink eventSink;
-    private final FlagEvaluator storage;
+    private final FlagEvaluator flagEvaluator;
     private final PageSource pageSource;
     private final AtomicReference<ContextState> contextRef = new AtomicReference<>();
 
@@ -229,12 +229,12 @@ public class RequestProcessor
         }
     }
 
-    public RequestProcessor(ConfigHolder settings, ContextState context, List<EventHandler> providers, EventSink eventSink, FlagEvaluator storage, String appKey, String packageName, PageSource pageSource)
+    public RequestProcessor(ConfigHolder settings, ContextState context, List<EventHandler> providers, EventSink eventSink, FlagEvaluator flagEvaluator, String appKey, String packageName, PageSource pageSource)
     {
         this.contextRef.set(context);
         this.providers = providers;
         this.eventSink = eventSink;
-        this.storage = storage;
+        this.flagEvaluator = flagEvaluator;
         this.appKey = appKey;
         this.packageName = packageName;
         this.settings = settings;
@@ -542,8 +542,8 @@ public class RequestProcessor
         Map<Long, ExperimentEntry> actionMap = config.getExperiments();
 
         Environment contextEnv = env.with(condition.getType());
-        storage.evaluateFlags(condition.getFlagDefinitions(), contextEnv);
-        Environment localEnv = contextEnv.withValues(storage.getValues()).withPage(pageSource.getPage());
+        flagEvaluator.evaluateFlags(condition.getFlagDefinitions(), contextEnv);
+        Environment localEnv = contextEnv.withValues(flagEvaluator.getValues()).withPage(pageSource.getPage());
 
         Map<String, ConfigValue> tags = new HashMap<>();
         Map<String, ConfigValue> allTags = new HashMap<>();
@@ -647,16 +647,16 @@ public class RequestProcessor
 
     private static Set<String> collectNames(ConfigRegistry root, Set<Long> localActionIds, Environment env)
     {
-        NameCollector stack = new NameCollector();
+        NameCollector collector = new NameCollector();
         IdSetFilter filterStack = new IdSetFilter(localActionIds);
-        stack.filterStack = filterStack;
+        collector.filterStack = filterStack;
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
-        stack.enrollmentStack = enrollmentStack;
-        CompositeVisitor visitor = new CompositeVisitor(stack);
+        collector.enrollmentStack = enrollmentStack;
+        CompositeVisitor visitor = new CompositeVisitor(collector);
         visitor.addVisitor(filterStack);
         visitor.addVisitor(enrollmentStack);
         visitor.accept(root);
-        return stack.names;
+        return collector.names;
     }
 
     private static void applyFilters(ConfigRegistry root, Map<Long, ExperimentEntry> codeTags, Map<Long, ExperimentEntry> appliedTags, Map<String, ConfigValue> allTags,
@@ -700,14 +700,14 @@ public class RequestProcessor
     {
         NameFinalSink nameFinalSink = new NameFinalSink(allTags, nameConfigType, visualRules, settings);
 
-        IdentityScopeStack hvStack = new IdentityScopeStack();
+        IdentityScopeStack scopeStack = new IdentityScopeStack();
 
-        nameFinalSink.scopeStack = hvStack;
+        nameFinalSink.scopeStack = scopeStack;
 
         EnrollmentStateStack enrollmentStack = new EnrollmentStateStack(env);
         nameFinalSink.enrollmentStack = enrollmentStack;
 
-        new CompositeVisitor(nameFinalSink).addVisitor(enrollmentStack).addVisitor(hvStack).accept(root);
+        new CompositeVisitor(nameFinalSink).addVisitor(enrollmentStack).addVisitor(scopeStack).accept(root);
     }
 
     private void notifyResult(int requestId, Snapshot snapshot, boolean locked, ConfigSnapshot newConfig, final Map<Integer, Integer> overrideApiConfigMap)
