@@ -88,7 +88,7 @@ public class AttributeStore {
         final Map<String,String> serializedData = new HashMap<>();
         final StrictMode.ThreadPolicy originalThreadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final ExperimentDataSource session = database.getCache().open();
+            final DatabaseSession session = database.getCache().open();
             try {
                 for(final PairHolder entry : entries) {
                     final String data = session.getString(entry.reader.getKey());

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * A session on a database that is still being created: nothing is stored in it yet.
  */
-class CreatingSession implements ExperimentDataSource {
+class CreatingSession implements DatabaseSession {
     final EventDatabaseHelper helper;
 
     CreatingSession(EventDatabaseHelper helper) {

@@ -323,7 +323,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageBack
     }
 
     @Override
-    synchronized public ExperimentDataSource open() {
+    synchronized public DatabaseSession open() {
         if (!databaseExists()) {
             scheduleCreate();
             return new CreatingSession(this);

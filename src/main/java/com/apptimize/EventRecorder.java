@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public interface EventRecorder extends ExperimentDataSource {
+public interface EventRecorder extends DatabaseSession {
 
     void addPair(String key, String value);
 

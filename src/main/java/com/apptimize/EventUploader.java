@@ -112,7 +112,7 @@ class EventUploader implements SyncCallback {
       StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
 
       try {
-         ExperimentDataSource source = this.syncManager.storage.getCache().open();
+         DatabaseSession source = this.syncManager.storage.getCache().open();
 
          try {
             JSONObject snapshot = source.toJson();

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * A session on a database that exists, in one transaction.
  */
-class ExistingSession implements ExperimentDataSource {
+class ExistingSession implements DatabaseSession {
     final EventDatabaseHelper helper;
     final SQLiteDatabase database;
 

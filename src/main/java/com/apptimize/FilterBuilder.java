@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
-public abstract class FilterBuilder<T extends FilterBuilder<T>> extends AbstractBuilder<T, FilterQuery> {
+public abstract class FilterBuilder<T extends FilterBuilder<T>> extends AbstractBuilder<T, FilterRecord> {
     private int count;
     private Set<Long> ids;
     private List<TimingRecord> records;
@@ -28,8 +28,8 @@ public abstract class FilterBuilder<T extends FilterBuilder<T>> extends Abstract
     }
 
     @Override
-    public FilterQuery build() {
-        return new FilterQuery(this);
+    public FilterRecord build() {
+        return new FilterRecord(this);
     }
 
     static int getCount(final FilterBuilder builder) {

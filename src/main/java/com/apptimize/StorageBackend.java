@@ -6,7 +6,7 @@ package com.apptimize;
 public interface StorageBackend {
     void createDatabase();
 
-    ExperimentDataSource open();
+    DatabaseSession open();
 
     EventRecorder createRecordSink();
 }

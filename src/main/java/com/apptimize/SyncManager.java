@@ -103,7 +103,7 @@ public class SyncManager implements EventSink {
     }
 
     protected void sendRecords(int count, Set<Long> localIds, List<TimingRecord> records) {
-        process(FilterQuery.create().setCount(count).setIds(localIds).setRecords(records), SyncMode.PRIMARY);
+        process(FilterRecord.create().setCount(count).setIds(localIds).setRecords(records), SyncMode.PRIMARY);
     }
 
     protected void sendUpdates(Set<Long> localIds, List<TimingRecord> records) {
@@ -132,7 +132,7 @@ public class SyncManager implements EventSink {
             synchronized (queue) {
                 queue.flush();
 
-                ExperimentDataSource session = backend.open();
+                DatabaseSession session = backend.open();
                 try {
                     events = session.loadEvents();
                     session.commit();
@@ -161,7 +161,7 @@ public class SyncManager implements EventSink {
         try {
             StorageBackend backend = storage.getCache();
             synchronized (queue) {
-                ExperimentDataSource session = backend.open();
+                DatabaseSession session = backend.open();
                 try {
                     count = session.size() + queue.size();
                     session.commit();

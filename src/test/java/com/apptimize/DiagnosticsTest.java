@@ -105,7 +105,7 @@ public class DiagnosticsTest {
 
         // a hook that tells the SDK to stop: the engine calls it through ProxyInvoker
         java.lang.reflect.Method toString = Object.class.getMethod("toString");
-        CompatHelper.registerHook(toString, new LogTagHandler(Apptimize.controller.hookOwner));
+        CompatHelper.registerHook(toString, new HookStopHandler(Apptimize.controller.hookOwner));
         assertEquals("hooked", ProxyInvoker.invoke("hooked", toString, null, null, null, null, null, null, null, null));
         assertTrue(events.containsKey(EventType.HOOK_STOP.getName()));
         assertTrue(CompatHelper.hooks.isEmpty());

@@ -24,7 +24,7 @@ class MemoryStore implements DataStore, StorageBackend {
     public void createDatabase() {
     }
 
-    public ExperimentDataSource open() {
+    public DatabaseSession open() {
         return createRecordSink();
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * A session on the database: reads stored values and events; commit() marks it successful, close() ends it.
  */
-public interface ExperimentDataSource {
+public interface DatabaseSession {
     void commit();
     void close();
 

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Records a set of ids and their timing records. */
-class FilterQuery extends EventRecord {
+class FilterRecord extends EventRecord {
     private final int count;
     private final Set<Long> ids;
     private final List<TimingRecord> records;
@@ -17,7 +17,7 @@ class FilterQuery extends EventRecord {
         return new FilterBuilderImpl(EventType.FILTER);
     }
 
-    protected FilterQuery(FilterBuilder<?> builder) {
+    protected FilterRecord(FilterBuilder<?> builder) {
         super(builder);
         count = FilterBuilder.getCount(builder);
         ids = FilterBuilder.getIds(builder);

@@ -2,13 +2,13 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-class LogTagHandler extends HookCallback
+class HookStopHandler extends HookCallback
 {
 
     final HookOwner owner;
     private static final String message = decode("");
 
-    LogTagHandler(HookOwner owner)
+    HookStopHandler(HookOwner owner)
     {
         this.owner = owner;
     }
