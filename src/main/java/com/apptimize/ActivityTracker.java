@@ -51,7 +51,7 @@ private static final String TAG = ActivityTracker.class.getSimpleName();
         SafeModeActivityStateListener safeModeListener = new SafeModeActivityStateListener(cacheStore, listener);
         listeners.add(safeModeListener);
 
-        return new ResultRemover(this, safeModeListener);
+        return new ListenerRemover(this, safeModeListener);
     }
 
     private void dispatchToCurrent(ActivityStateListener delegate) {

@@ -121,7 +121,7 @@ public class Condition {
 
             String propertyName = json.optString(STRINGS[72], null);
             if (propertyName != null) {
-                source = new PropertyCondition(propertyName);
+                source = new LookupSource(propertyName);
             }
             String experimentName = json.optString(STRINGS[75], null);
             if (experimentName != null) {

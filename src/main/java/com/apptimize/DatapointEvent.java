@@ -3,6 +3,6 @@ package com.apptimize;
 /** Makes the event that records datapoints. */
 class DatapointEvent {
     static PathBuilder<?> create() {
-        return new SortBuilderImpl(EventType.DATAPOINT);
+        return new PathBuilderImpl(EventType.DATAPOINT);
     }
 }

@@ -24,7 +24,7 @@ class EditorScreenCapture {
     final EditorSession client;
     final ConfigHolder config;
     final EventScheduler scheduler;
-    final TrackerHolder holder;
+    final CaptureTask holder;
     final DebouncedRunner retryScheduler;
     private final BitmapCompressor compressor = new BitmapCompressor();
 
@@ -38,7 +38,7 @@ class EditorScreenCapture {
         this.client = client;
         this.config = config;
         this.scheduler = scheduler;
-        this.holder = new TrackerHolder(this);
+        this.holder = new CaptureTask(this);
         this.retryScheduler = new DebouncedRunner(config.getScheduler(), holder);
     }
 

@@ -27,7 +27,7 @@ public class ExperimentSyncer implements ChangeCallback {
         this.host = host;
         this.attributeStore = new AttributeStore(this, dataStore, host);
         this.attributeStore.register(AttributeStore.longSerializer, new SnapshotVersionValue(this));
-        this.attributeStore.register(AttributeStore.jsonSerializer, new SnapshotListener(this, host));
+        this.attributeStore.register(AttributeStore.jsonSerializer, new SnapshotValue(this, host));
         try {
             // Methods that may be invoked by name through the dispatchers
             this.dispatcher = new MethodBinderBuilder(this)

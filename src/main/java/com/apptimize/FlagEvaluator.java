@@ -17,7 +17,7 @@ public class FlagEvaluator implements ChangeCallback {
    public FlagEvaluator(DataStore dataStore, ConfigHolder sdkContext) {
       this.sdkContext = sdkContext;
       this.attributeStore = new AttributeStore(this, dataStore, sdkContext);
-      this.attributeStore.register(AttributeStore.jsonSerializer, new ValueListener(this));
+      this.attributeStore.register(AttributeStore.jsonSerializer, new FlagOverridesValue(this));
 
       try {
          this.scheduler = (new MethodBinderBuilder(this)).bind(strings[3], FlagEvaluator.class.getDeclaredMethod("", Map.class)).bind(strings[2], FlagEvaluator.class.getDeclaredMethod("", Map.class)).build(sdkContext.getManager());

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 class TrackerActivityAdapter extends ActivityTask
 {
-    final TrackerHolder holder;
+    final CaptureTask holder;
 
-    TrackerActivityAdapter(TrackerHolder holder)
+    TrackerActivityAdapter(CaptureTask holder)
     {
         this.holder = holder;
     }

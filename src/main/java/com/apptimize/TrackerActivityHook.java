@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class TrackerActivityHook extends ActivityTask {
-    final TrackerHolder owner;
+    final CaptureTask owner;
 
-    TrackerActivityHook(TrackerHolder owner) {
+    TrackerActivityHook(CaptureTask owner) {
         this.owner = owner;
     }
 

@@ -143,7 +143,7 @@ public class ConfigTest {
                 condition(ValueType.VALUE, new PropertySource("plan"), Operator.EQUALS, "GOLD")));
         assertEquals(Boolean.TRUE, tree.evaluate(environment()));
         // a property that is set compares as a version, and the version pattern is hidden
-        assertNull(condition(ValueType.VALUE, new PropertyCondition("os"), Operator.EQUALS, "14").evaluate(environment()));
+        assertNull(condition(ValueType.VALUE, new LookupSource("os"), Operator.EQUALS, "14").evaluate(environment()));
         assertThrows(NumberFormatException.class, () -> Condition.compareVersions("1.9", "1.10"));
     }
 

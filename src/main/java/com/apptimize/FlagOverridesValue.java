@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  * Stores the flag values of a {@link FlagEvaluator} that are kept as overrides.
  */
-class ValueListener implements ValueReader<JSONObject> {
+class FlagOverridesValue implements ValueReader<JSONObject> {
     private final FlagEvaluator evaluator;
 
-    ValueListener(FlagEvaluator evaluator) {
+    FlagOverridesValue(FlagEvaluator evaluator) {
         this.evaluator = evaluator;
     }
 

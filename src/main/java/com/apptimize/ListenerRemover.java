@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * Removes a SafeModeActivityStateListener from the ActivityTracker.
  */
-class ResultRemover implements Stoppable {
+class ListenerRemover implements Stoppable {
     final ActivityTracker tracker;
     final SafeModeActivityStateListener listener;
 
-    ResultRemover(ActivityTracker tracker, SafeModeActivityStateListener listener) {
+    ListenerRemover(ActivityTracker tracker, SafeModeActivityStateListener listener) {
         this.tracker = tracker;
         this.listener = listener;
     }

@@ -3,11 +3,11 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PropertyCondition extends ValueSource {
+class LookupSource extends ValueSource {
     private static final String[] strings = decode();
 private String key;
 
-    public PropertyCondition(String key) {
+    public LookupSource(String key) {
         super(null);
         this.key = key;
     }

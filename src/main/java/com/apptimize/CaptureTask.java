@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * EditorScreenCapture's capture, run once its refreshes have settled: captures the current activity.
  */
-class TrackerHolder extends LabeledRunnable {
+class CaptureTask extends LabeledRunnable {
     final EditorScreenCapture capture;
 
-    TrackerHolder(EditorScreenCapture capture) {
+    CaptureTask(EditorScreenCapture capture) {
         this.capture = capture;
     }
 

@@ -6,11 +6,11 @@ import org.json.JSONObject;
 /**
  * Stores the snapshot of an {@link ExperimentSyncer}; a stored one is applied when loaded.
  */
-class SnapshotListener implements ValueReader<JSONObject> {
+class SnapshotValue implements ValueReader<JSONObject> {
     private final ExperimentSyncer syncer;
     private final ConfigHolder context;
 
-    SnapshotListener(ExperimentSyncer syncer, ConfigHolder context) {
+    SnapshotValue(ExperimentSyncer syncer, ConfigHolder context) {
         this.syncer = syncer;
         this.context = context;
     }
