@@ -171,7 +171,7 @@ public class AttributeStore {
                             continue;
                     }
 
-                    databaseSession.addName(pair.getKey());
+                    databaseSession.deleteKey(pair.getKey());
                     if (flags != 0)
                         break;
                 }
@@ -191,7 +191,7 @@ public class AttributeStore {
             try {
                 final EventRecorder databaseSession = database.getCache().createRecordSink();
                 try {
-                    databaseSession.addName(key);
+                    databaseSession.deleteKey(key);
                     databaseSession.commit();
                 } finally {
                     databaseSession.close();

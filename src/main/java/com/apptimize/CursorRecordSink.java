@@ -19,8 +19,8 @@ class CursorRecordSink extends ExistingSession implements EventRecorder {
     }
 
     @Override
-    public void addName(String name) {
-        helper.execute(database, name);
+    public void deleteKey(String key) {
+        helper.execute(database, key);
     }
 
     @Override
@@ -29,7 +29,7 @@ class CursorRecordSink extends ExistingSession implements EventRecorder {
     }
 
     @Override
-    public void addJson(List<JSONObject> json) {
+    public void deleteEvents(List<JSONObject> json) {
         helper.deleteEvents(database, json);
     }
 }

@@ -8,9 +8,9 @@ public interface EventRecorder extends DatabaseSession {
 
     void addPair(String key, String value);
 
-    void addName(String name);
+    void deleteKey(String key);
 
     void addEvents(List<EventRecord> events);
 
-    void addJson(List<JSONObject> json);
+    void deleteEvents(List<JSONObject> json);
 }

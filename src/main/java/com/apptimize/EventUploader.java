@@ -286,7 +286,7 @@ class EventUploader implements SyncCallback {
             EventRecorder writer = backend.createRecordSink();
 
             try {
-               writer.addJson(events);
+               writer.deleteEvents(events);
                this.pendingCount = writer.size() + this.syncManager.queue.size();
                if(this.pendingCount == 0) {
                   this.overflowed = false;

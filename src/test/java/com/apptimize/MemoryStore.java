@@ -34,7 +34,7 @@ class MemoryStore implements DataStore, StorageBackend {
                 values.put(key, value);
             }
 
-            public void addName(String key) {
+            public void deleteKey(String key) {
                 values.remove(key);
             }
 
@@ -48,7 +48,7 @@ class MemoryStore implements DataStore, StorageBackend {
                 }
             }
 
-            public void addJson(List<JSONObject> json) {
+            public void deleteEvents(List<JSONObject> json) {
                 try {
                     for (JSONObject event : json) {
                         events.remove(EventRecord.readSequenceNumber(event));
