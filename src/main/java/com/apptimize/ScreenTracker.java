@@ -37,10 +37,10 @@ public class ScreenTracker
     // Obfuscated string table, decoded once on class load
     private static final String[] strings;
     
-    private static void initModules(final BindingRegistry bindingRegistry, final DrawableCache imageCache) {
-        final Resources resources = imageCache.getResources();
+    private static void initModules(final BindingRegistry bindingRegistry, final DrawableCache drawableCache) {
+        final Resources resources = drawableCache.getResources();
         ResourceBindingModule.register(bindingRegistry, resources);
-        DrawableBindingModule.register(bindingRegistry, resources, imageCache);
+        DrawableBindingModule.register(bindingRegistry, resources, drawableCache);
         ViewBindingModule.register(bindingRegistry);
         LayoutBindingModule.register(bindingRegistry);
         TextBindingModule.register(bindingRegistry);
@@ -50,7 +50,7 @@ public class ScreenTracker
         StateBindingModule.register(bindingRegistry);
         RatingBarBindings.registerBindings(bindingRegistry);
         NumberPickerBindings.registerBindings(bindingRegistry);
-        ImageViewBindings.bindImageDrawable(bindingRegistry, imageCache);
+        ImageViewBindings.bindImageDrawable(bindingRegistry, drawableCache);
     }
     
     public ScreenTracker(final ClassLoader classLoader, final ListenerRegistry listenerRegistry, final EditorSession editorSession, final ConfigHolder configHolder, final ConfigStore configStore, final EventScheduler scheduler, final DrawableCache cache, final boolean requireExplicit) {

@@ -4,17 +4,17 @@ import java.net.URI;
 
 class UriTask implements Runnable {
 
-    final DrawableCache imageCache;
+    final DrawableCache drawableCache;
     final URI uri;
 
-    UriTask(DrawableCache imageCache, URI uri) {
-        this.imageCache = imageCache;
+    UriTask(DrawableCache drawableCache, URI uri) {
+        this.drawableCache = drawableCache;
         this.uri = uri;
     }
 
     @Override
     public void run() {
-        imageCache.finishLoad(uri, null);
+        drawableCache.finishLoad(uri, null);
     }
 
 }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class ZeroLongSupplier implements Supplier<Long> {
 
-    final private DrawableCache imageCache;
+    final private DrawableCache drawableCache;
 
-    ZeroLongSupplier(DrawableCache imageCache) {
-        this.imageCache = imageCache;
+    ZeroLongSupplier(DrawableCache drawableCache) {
+        this.drawableCache = drawableCache;
     }
 
 
